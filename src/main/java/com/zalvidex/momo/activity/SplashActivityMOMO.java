@@ -1,0 +1,240 @@
+package com.zalvidex.momo.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.zalvidex.momo.R;
+import com.zalvidex.momo.analytics.FirebaseTracker;
+import com.zalvidex.momo.api.ApiCallback;
+import com.zalvidex.momo.api.ApiClient;
+import com.zalvidex.momo.api.RequestErrorListener;
+import com.zalvidex.momo.api.ResultCallback;
+import com.zalvidex.momo.bean.UserBean;
+import com.zalvidex.momo.data.DataManager;
+import com.zalvidex.momo.fragment.PhoneLoginFragment;
+import com.zalvidex.momo.fragment.SetProfileFragment;
+import com.zalvidex.momo.utils.LanguageUtils;
+import com.zalvidex.momo.utils.MomoUtils;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.c_2;
+import com.google.firebase.auth.p;
+import com.google.firebase.database.d_2;
+import com.google.firebase.database.g_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Splash screen: reads referral data from a Dynamic Link, then routes by login state; the storage
+ * permission request exists but the flow never calls it.
+ */
+public class SplashActivityMOMO extends AppCompatActivity {
+
+    /**
+     * 开屏页
+     * <p>
+     * 作用
+     * 1. 解析 Dynamic Link 中的推荐信息
+     * 2. 获取外部存储权限
+     * 3. 根据登录状态，跳转不同的页面
+     */
+    private static final int EXTERNAL_STORAGE_REQ_CODE = 10;
+    private static final String[] APP_NEED_PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        // Routing waits for the link lookup's success callback, so nothing opens until that lookup
+        // succeeds.
+        dynamicLink();
+    }
+
+    private void afterRequestPermission() {
+        Intent intent = null;
+        UserBean userBean = DataManager.getInstance().getUserInfo();
+        // An empty token means not logged in; the login screen is shown and splash finishes at
+        // once.
+        if (TextUtils.isEmpty(DataManager.getInstance().getToken())) {
+            intent = new Intent(this, EmptyActivityMOMO.class);
+            intent.putExtra("FRAGMENT_NAME", PhoneLoginFragment.class.getName());
+            startActivity(intent);
+            finish();
+        } else {
+            // Anonymous users go straight to the main screen and skip the userStatus call below.
+            if (userBean.isAnonymous()) {
+                intent = new Intent(this, MainActivityMOMO.class);
+                intent.putExtra("key_come_from_splash", true);
+                startActivity(intent);
+            } else {
+                // A signed-in user with no avatar must set up a profile before reaching the main
+                // screen.
+                if (TextUtils.isEmpty(userBean.getAvatar())) {
+                    intent = new Intent(this, EmptyActivityMOMO.class);
+                    intent.putExtra("FRAGMENT_NAME", SetProfileFragment.class.getName());
+                    startActivity(intent);
+                } else {
+                    intent = new Intent(this, MainActivityMOMO.class);
+                    intent.putExtra("key_come_from_splash", true);
+                    startActivity(intent);
+                }
+                // Splash stays open here; userStatus finishes it only when the "login" call
+                // returns a result.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        userStatus();
+                    }
+                });
+            }
+        }
+    }
+
+
+    /**
+     * Only permissions not yet granted are requested; if all are granted, routing runs at once.
+     */
+    public void requestPermission() {
+        List<String> permissions = null;
+        for (String permission : APP_NEED_PERMISSIONS) {
+            int check = ContextCompat.checkSelfPermission(this, permission);
+            if (check != PackageManager.PERMISSION_GRANTED) {
+                if (permissions == null) {
+                    permissions = new ArrayList<>();
+                }
+                permissions.add(permission);
+            }
+        }
+        if (permissions == null || permissions.isEmpty()) {
+            this.afterRequestPermission();
+        } else {
+            // The result arrives in onRequestPermissionsResult with EXTERNAL_STORAGE_REQ_CODE.
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), EXTERNAL_STORAGE_REQ_CODE);
+        }
+    }
+
+    //匿名登录后，将推荐信息写入 Firebase 数据库的用户节点
+    private void createAnonymousAccountWithReferrerInfo(final String referredBy, final String referredSource) {
+        FirebaseAuth
+                .getInstance()
+                .b()
+                .a(new c.f.b.b.i.e_2<c_2>() {
+                    @Override
+                    public void onSuccess(c_2 authResult) {
+                        p currentUser = FirebaseAuth.getInstance().a();
+
+                        d_2 users = g_2.c().a().a("users");
+                        d_2 mAuthorRef = users.a(currentUser.e());
+                        mAuthorRef.a("referred_by").a((Object) referredBy);
+                        mAuthorRef.a("referred_source").a((Object) referredSource);
+                    }
+                });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Routing goes on whether or not the permission was granted; grantResults is not checked.
+        if (requestCode == EXTERNAL_STORAGE_REQ_CODE) {
+            afterRequestPermission();
+        }
+    }
+
+    /**
+     * Reads the pending Dynamic Link from the launch intent, tied to this activity's lifecycle.
+     */
+    private void dynamicLink() {
+        c.f.g.k.d_2.b()
+                .a(getIntent())
+                .a(this, new c.f.b.b.i.e_2<c.f.g.k.e_2>() {
+                    @Override
+                    public void onSuccess(c.f.g.k.e_2 pendingDynamicLinkData) {
+                        // Get referrer info ("source" and "invitedby")
+                        Uri deepLink = null;
+                        // The result may be null when the app was not opened from a link.
+                        if (pendingDynamicLinkData != null) {
+                            deepLink = pendingDynamicLinkData.a();
+                        }
+                        String logMessage = "";
+                        String logEventName = "on_pending_dynamic_link_successs_android";
+
+                        // If invitation existing
+                        if (deepLink == null) {
+                            logMessage = "deepLink = null";
+                            FirebaseTracker.logEvent(logEventName, logMessage);
+                            MomoUtils.logMessage(0, logEventName, logMessage);
+                        } else {
+                            // getBooleanQueryParameter is false when the parameter is absent,
+                            // "false" or "0", so a referral needs a truthy invitedby value.
+                            if (deepLink.getBooleanQueryParameter("invitedby", false)) {
+                                logMessage = "invitedby = true";
+                                FirebaseTracker.logEvent(logEventName, logMessage);
+                                MomoUtils.logMessage(0, logEventName, logMessage);
+                                try {
+                                    j.b.c_2 _attribution = new j.b.c_2();
+                                    String _source = null;
+                                    if (deepLink.getBooleanQueryParameter("source", false)) {
+                                        _source = deepLink.getQueryParameter("source");
+                                        _attribution.a("source", (Object) _source);
+                                        logMessage = "source = " + _source;
+                                        MomoUtils.logMessage(0, logEventName, logMessage);
+                                    }
+                                    // refer user code
+                                    String _refCode = null;
+                                    // Always true here, as the outer check already passed.
+                                    if (deepLink.getBooleanQueryParameter("invitedby", false)) {
+                                        _refCode = deepLink.getQueryParameter("invitedby");
+                                        _attribution.a("refby", (Object) _refCode);
+                                        logMessage = "refby = " + _refCode;
+                                        MomoUtils.logMessage(0, logEventName, logMessage);
+                                    }
+                                    // Stores the attribution as a JSON string under
+                                    // "DynamicLinks", overwriting any earlier value.
+                                    LanguageUtils.getInstance().putString("DynamicLinks", _attribution.toString());
+
+                                } catch (j.b.b_2 e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                logMessage = "invitedby = false";
+                                FirebaseTracker.logEvent(logEventName, logMessage);
+                                MomoUtils.logMessage(0, logEventName, logMessage);
+                            }
+                        }
+                        // Runs on every successful lookup, with or without a link.
+                        afterRequestPermission();
+                    }
+                });
+    }
+
+    /**
+     * Finishes splash on any result; server and connection errors are ignored, so splash then
+     * stays open.
+     */
+    private void userStatus() {
+        ApiClient.getInstance().deleteByCode("login", new ApiCallback(new ResultCallback() {
+            @Override
+            public void onResult(Object data, String errorMsg) {
+                finish();
+            }
+        }, SplashActivityMOMO.this, new RequestErrorListener() {
+            @Override
+            public void onServerError(int code, String message) {
+
+            }
+
+            @Override
+            public void onConnectError(Throwable error) {
+
+            }
+        }));
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.zalvidex.momo.callback;
+
+public interface StringCallback {
+
+    /**
+     * Receives a single string result.
+     */
+    void onResult(String data);
+}

@@ -1,0 +1,182 @@
+package com.zalvidex.momo.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalvidex.momo.R;
+import com.zalvidex.momo.adapter.TabPagerAdapter;
+import com.zalvidex.momo.data.WatchAwardHelper;
+import com.zalvidex.momo.utils.MomoUtils;
+import com.zalvidex.momo.widget.FreeView;
+import com.zalvidex.momo.widget.MagicCommonTitleView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+
+public class MainHomeFragment extends BaseFragment {
+
+    MagicIndicator magicIndicator;
+
+    ViewPager viewPager;
+
+    private List<String> titles = new ArrayList<>();
+
+    TabPagerAdapter pagerAdapter;
+
+    private boolean pendingRefresh = false;
+    protected com.google.android.gms.ads.v.c_2 interstitialAd;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_main_home;
+    }
+
+    @Override
+    protected void initView(View rootView) {
+        magicIndicator = (MagicIndicator) rootView.findViewById(R.id.magic_indicator);
+        ImageView searchView = (ImageView) rootView.findViewById(R.id.im_search);
+        viewPager = (ViewPager) rootView.findViewById(R.id.other_market_view_pager);
+        FreeView popoversView = (FreeView) rootView.findViewById(R.id.im_popovers);
+        initPages();
+        initIndicator();
+    }
+
+    @Override
+    public void loadData() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new WatchAwardHelper();
+    }
+
+    @Override
+    public void onDestroy() {
+        MomoUtils.logMessage(0, "MainHomeFragment", "onDestroy");
+        if(interstitialAd != null) {
+            interstitialAd.a(getContext());
+            interstitialAd = null;
+        }
+        super.onDestroy();
+        pagerAdapter = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        magicIndicator.setNavigator(null);
+        titles.clear();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(pendingRefresh) {
+            pendingRefresh = false;
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if(isVisibleToUser) {
+            com.dueeeke.videocontroller.e_2.I2 = null;
+            onVisible();
+        }
+    }
+
+    private void onVisible() {
+    }
+
+    /**
+     * IndicatorTab切换
+     */
+    private void initIndicator() {
+        final net.lucode.hackware.magicindicator.g.c.a_2 navigator = new net.lucode.hackware.magicindicator.g.c.a_2(getActivity());
+        navigator.setAdapter(new net.lucode.hackware.magicindicator.g.c.b.a_2() {
+            @Override
+            public int a() {
+                return titles == null ? 0 : titles.size();
+            }
+
+            @Override
+            public net.lucode.hackware.magicindicator.g.c.b.c_2 a(Context context) {
+                net.lucode.hackware.magicindicator.g.c.c.a_2 indicator = new net.lucode.hackware.magicindicator.g.c.c.a_2(context);
+                indicator.setMode(2);
+                indicator.setLineHeight(net.lucode.hackware.magicindicator.g.b_2.a(context, 4));
+                indicator.setLineWidth(net.lucode.hackware.magicindicator.g.b_2.a(context, 40));
+                indicator.setRoundRadius(net.lucode.hackware.magicindicator.g.b_2.a(context, 3));
+                indicator.setStartInterpolator(new AccelerateInterpolator());
+                indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
+                indicator.setColors(b.g.e.b_2.a(getActivity(), R.color.color_FFC006));
+                return indicator;
+            }
+
+            @Override
+            public net.lucode.hackware.magicindicator.g.c.b.d_2 a(Context context, final int index) {
+                MagicCommonTitleView simplePagerTitleView = new MagicCommonTitleView(context);
+                simplePagerTitleView.setText(titles.get(index));
+                simplePagerTitleView.setDeselectedColor(b.g.e.b_2.a(getActivity(), R.color.color_262626));
+                simplePagerTitleView.setSelectedColor(b.g.e.b_2.a(getActivity(), R.color.color_FF00FF));
+                simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            int oldItem = viewPager.getCurrentItem();
+                            MomoUtils.logMessage(0, "simplePagerTitleView", "OnClick item:"+oldItem + " index = "+index);
+                            if (oldItem != index) {
+                                viewPager.setCurrentItem(index);
+                            }
+                        } catch (Exception e) {
+                            MomoUtils.logMessage(0, "simplePagerTitleView", e.getMessage());
+                        }
+                    }
+                });
+                return simplePagerTitleView;
+            }
+        });
+
+        magicIndicator.setNavigator(navigator);
+        net.lucode.hackware.magicindicator.e_2.a(magicIndicator, viewPager);
+    }
+
+    private void initPages() {
+        List<BaseFragment> fragmentList = new ArrayList<>();
+        fragmentList.add(new HomeFragment());
+        titles.add(getResources().getString(R.string.home_new));
+
+        fragmentList.add(new PopularListFragment());
+        titles.add(getResources().getString(R.string.home_popular));
+
+        fragmentList.add(new RandomFragment());
+        titles.add(getResources().getString(R.string.home_random));
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragmentList);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOffscreenPageLimit(titles.size());
+    }
+
+    public void selectFirstPage() {
+        viewPager.setCurrentItem(0);
+    }
+
+}

@@ -1,0 +1,6 @@
+package link.enjoy.global;
+
+public final class R {
+    private R() {
+    }
+}
