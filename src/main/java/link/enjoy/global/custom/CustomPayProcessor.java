@@ -56,6 +56,7 @@ public class CustomPayProcessor implements BuyProcessor {
                 paying = true;
                 String url = object.get("extData").getAsJsonObject().get("redirect").getAsString();
                 payData = object.get("paydata").getAsString();
+                orderId = object.get("tx_id").getAsString();
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("url", url);
                 activity.startActivityForResult(intent, REQUEST_PAY);

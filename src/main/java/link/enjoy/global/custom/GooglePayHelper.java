@@ -57,6 +57,13 @@ public class GooglePayHelper implements PurchasesUpdatedListener, BuyProcessor {
     }
 
     /**
+     * Runs the lost-order check again (no buy in progress, nothing retrieved for a caller).
+     */
+    public static void queryPurchases(GooglePayHelper helper) {
+        helper.checkLostOrders(null, null);
+    }
+
+    /**
      * 重新连接支付客户端
      */
     public static void reconnect(GooglePayHelper helper) {
@@ -132,7 +139,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener, BuyProcessor {
                     // the next pass, and the buy is reported as blocked.
                     if (skuDetails != null && skuDetails.getSku().equals(googleOrder.getSku())) {
                         //本次购买的商品有未结订单但无对应本地订单匹配，先去服务端创建订单
-                        PayApi.startGooglePay(context, skuDetails, userMark, productId, payload,
+                        PayApi.startGooglePay(context, skuDetails, payload, productId, userMark,
                                 new HttpRequestCallBack() {
                                     @Override
                                     public void onResponse(JsonObject response) {
@@ -390,7 +397,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener, BuyProcessor {
             // Billing is attempted only when this feature query returns 0.
             BillingResult result = helper.billingClient.isFeatureSupported("inAppItemsOnVr");
             if (result.getResponseCode() == 0) {//该设备支持该商品
-                PayApi.startGooglePay(activity, details, userMark, productId, payload,
+                PayApi.startGooglePay(activity, details, payload, productId, userMark,
                         new PayRequestCallBack(this));
             } else {//该设备不支持该商品，sku兼容检测(谷歌自带)
                 if (helper.buyListener != null) {

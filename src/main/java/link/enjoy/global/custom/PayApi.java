@@ -20,10 +20,8 @@ public class PayApi extends ApiBase {
      * Reports the purchase to PAY_END; on error RetryCallBack resends it with retryCount + 1, so
      * callers should start at 0 for three retries.
      */
-    public static void postPayFinishWithRetry(Context context, link.enjoy.global.custom.Purchase purchase, String txId, int retryCount){
+    public static void postPayFinishWithRetry(Context context, com.android.billingclient.api.Purchase purchase, String txId, int retryCount){
         Map<String, String> map = new HashMap<>();
-        // getOriginalJson is not defined in this Purchase class, so it must come from the base
-        // Purchase type.
         map.put("originalJson", purchase.getOriginalJson());
         map.put("signature", purchase.getSignature());
         Map<String, String> commandParams = getCommonParams(context);
@@ -39,7 +37,7 @@ public class PayApi extends ApiBase {
      * Same body as the retry variant but posted to PAY_FINISH, with the caller handling the
      * result.
      */
-    public static void postPayFinish(Context context, link.enjoy.global.custom.Purchase purchase, String txId, HttpRequestCallBack httpRequestCallBack){
+    public static void postPayFinish(Context context, com.android.billingclient.api.Purchase purchase, String txId, HttpRequestCallBack httpRequestCallBack){
         Map<String, String> map = new HashMap<>();
         map.put("originalJson", purchase.getOriginalJson());
         map.put("signature", purchase.getSignature());

@@ -47,10 +47,10 @@ public class PayPlatformDialog extends Dialog {
                 // The listener is assumed to be a PayPlatformHandler; any other implementation
                 // throws ClassCastException here and on dismiss.
                 PayPlatformHandler payPlatformHandler = (PayPlatformHandler) listener;
-                BuyProcessor buyProcessor = GlobalCustom.findBuyProcessor(payPlatformHandler.holder.custom, payPlatformBean);
+                BuyProcessor buyProcessor = GlobalCustom.getPayPlatformOf(payPlatformHandler.holder.globalCustom, payPlatformBean);
                 BuyRequestHolder holder = payPlatformHandler.holder;
                 if (buyProcessor != null){
-                    buyProcessor.buy(holder.activity, holder.serverId, holder.skuDetails, holder.userMark, holder.payload, holder.listener);
+                    buyProcessor.buy(holder.activity, holder.productId, holder.skuDetails, holder.userMark, holder.payload, holder.listener);
                 } else {
                     // With no processor for the chosen platform, the caller gets onBuyFailed with
                     // code "-4" rather than a cancel.

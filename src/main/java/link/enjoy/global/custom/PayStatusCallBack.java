@@ -26,8 +26,8 @@ public class PayStatusCallBack extends HttpRequestCallBack {
         for (PayPlatformBean en : payTypeStatus) {
             if (en.type.equals("web")) {
                 // The return value is dropped, so this call is kept only for its effect inside
-                // findBuyProcessor.
-                GlobalCustom.findBuyProcessor(custom, en);
+                // getPayPlatformOf.
+                GlobalCustom.getPayPlatformOf(custom, en);
             }
         }
     }

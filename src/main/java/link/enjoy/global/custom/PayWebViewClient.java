@@ -17,7 +17,7 @@ public class PayWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        activity.setResult(Activity.RESULT_OK);
+        activity.setResult(2);
         activity.finish();
     }
 

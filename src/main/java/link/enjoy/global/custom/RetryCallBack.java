@@ -12,10 +12,10 @@ public final class RetryCallBack extends HttpRequestCallBack {
 
     public final int retryCount;
     public final Context context;
-    public final link.enjoy.global.custom.Purchase purchase;
+    public final com.android.billingclient.api.Purchase purchase;
     public final String txId;
 
-    public RetryCallBack(int retryCount, Context context, link.enjoy.global.custom.Purchase purchase,
+    public RetryCallBack(int retryCount, Context context, com.android.billingclient.api.Purchase purchase,
                          String txId) {
         this.retryCount = retryCount;
         this.context = context;

@@ -1,0 +1,16 @@
+// Compile-only stand-in for an optional module of the payment SDK that momo does not ship. It is on
+// javac's classpath only: the build removes its classes before anything runs, so ClassUtil finds
+// no such module and the SDK takes the path it takes without it.
+package link.enjoy.global.game;
+
+import android.app.Activity;
+
+import link.enjoy.global.base.InitCallback;
+
+public class EnjoyGame {
+    public static void initialization(Activity activity, InitCallback<String> callback) {
+    }
+
+    public static void setDebug(boolean debug) {
+    }
+}
