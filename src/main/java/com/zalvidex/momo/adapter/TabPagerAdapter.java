@@ -1,7 +1,7 @@
 package com.zalvidex.momo.adapter;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zalvidex.momo.fragment.BaseFragment;
 
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pages a fixed list of fragments, which are handed in ready-made rather than created on demand.
  */
-public class TabPagerAdapter extends o {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private List<BaseFragment> fragments;
 

@@ -79,7 +79,7 @@ public class AwardCoinsDialog extends Dialog implements View.OnClickListener{
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().b(new AwardTask());
+                EventBus.getDefault().post(new AwardTask());
                 dismiss();
             }
         });

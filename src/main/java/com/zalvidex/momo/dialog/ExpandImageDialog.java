@@ -19,13 +19,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import c.b.a.c_2;
-import c.b.a.j_2;
-import c.b.a.r.g_2;
-import c.b.a.r.l.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.zalvidex.momo.BaseApplication;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.utils.ToastUtils;
@@ -69,23 +69,23 @@ public class ExpandImageDialog extends DialogFragment {
     private void loadImage() {
 
         GifImageView imgExpand = (GifImageView) rootView.findViewById(R.id.img_expand);
-        j_2<Drawable> load = c_2.e(BaseApplication.getAppContext()).a(imageUrl);
-        load.b(new g_2<Drawable>() {
+        RequestBuilder<Drawable> load = Glide.with(BaseApplication.getAppContext()).load(imageUrl);
+        load.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // A successful load hides the download spinner.
                 downloadLayout.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(@Nullable q exception, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // A failed load shows the failure image; the spinner stays visible.
                 loadFailedImage.setVisibility(View.VISIBLE);
                 return false;
             }
         });
-        load.a(imgExpand);
+        load.into(imgExpand);
 
 
     }
@@ -169,14 +169,14 @@ public class ExpandImageDialog extends DialogFragment {
                 try {
                     //获取图片
 
-                    File file = (File) c_2.a(ExpandImageDialog.this).a(imageUrl).b(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    File file = (File) Glide.with(ExpandImageDialog.this).load(imageUrl).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
                     File pictureFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                             .getAbsoluteFile();//获取SD下DCIM目录
                     //图片类型
                     String types = "jpg";
                     // A gif drawable in the view makes the file extension gif, otherwise jpg.
-                    if (gifImage.getDrawable() instanceof com.bumptech.glide.load.p.g.c_2 || gifImage.getDrawable() instanceof b_2) {
+                    if (gifImage.getDrawable() instanceof com.bumptech.glide.load.resource.gif.GifDrawable || gifImage.getDrawable() instanceof b_2) {
                         types = "gif";
                     }
                     //图片名字(时间+图片类型)

@@ -128,7 +128,7 @@ public class MainHomeFragment extends BaseFragment {
                 indicator.setRoundRadius(net.lucode.hackware.magicindicator.g.b_2.a(context, 3));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
-                indicator.setColors(b.g.e.b_2.a(getActivity(), R.color.color_FFC006));
+                indicator.setColors(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.color_FFC006));
                 return indicator;
             }
 
@@ -136,8 +136,8 @@ public class MainHomeFragment extends BaseFragment {
             public net.lucode.hackware.magicindicator.g.c.b.d_2 a(Context context, final int index) {
                 MagicCommonTitleView simplePagerTitleView = new MagicCommonTitleView(context);
                 simplePagerTitleView.setText(titles.get(index));
-                simplePagerTitleView.setDeselectedColor(b.g.e.b_2.a(getActivity(), R.color.color_262626));
-                simplePagerTitleView.setSelectedColor(b.g.e.b_2.a(getActivity(), R.color.color_FF00FF));
+                simplePagerTitleView.setDeselectedColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.color_262626));
+                simplePagerTitleView.setSelectedColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.color_FF00FF));
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -60,7 +60,7 @@ public class PopularListFragment extends BaseFragment implements OnRefreshLoadmo
         smartRefreshLayout.a(this);
         recyclerView = parentView.findViewById(R.id.recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
-        recyclerView.a(new SpaceItemDecoration(10, 10));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(10, 10));
         recyclerView.setLayoutManager(gridLayoutManager);
         getAdapter().bindToRecyclerView(recyclerView);
         // Starts a refresh as soon as the view is built, so page 1 is fetched here rather than in

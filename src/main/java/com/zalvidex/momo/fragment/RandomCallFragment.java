@@ -845,7 +845,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().b(new AwardRecord());
+                    EventBus.getDefault().post(new AwardRecord());
                     ViewAnimUtils.animateIn(findView(R.id.container));
                     getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.color_262626));
                 }
@@ -917,7 +917,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                     case R.id.tv_report:
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", "" + remoteUser.getUid());
-                        startPage(androidx.lifecycle.p.class, bundle);
+                        startPage(ReportFragment.class, bundle);
                         break;
                 }
             }

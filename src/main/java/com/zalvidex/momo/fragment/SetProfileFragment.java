@@ -340,7 +340,7 @@ public class SetProfileFragment extends BaseFragment {
 	public void checkLocationPermission() {
 		List<String> toApplyList = new ArrayList<String>();
 		for (String perm : LOCATION_PERMISSIONS) {
-			if (b.g.e.b_2.a(getActivity(), perm)
+			if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), perm)
 					!= PackageManager.PERMISSION_GRANTED) {
 				toApplyList.add(perm);
 			}

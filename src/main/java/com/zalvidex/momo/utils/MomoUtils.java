@@ -126,39 +126,39 @@ public class MomoUtils {
     }
 
     public static void loadResourceImage(int defResId, int resourceId, ImageView imageView) {
-        c.b.a.c_2.e(BaseApplication.getAppContext()).a(resourceId).a(
-                new c.b.a.r.h_2()
-                        .a(imageView.getMeasuredWidth(), imageView.getMeasuredHeight())
-                        .b(defResId).a(defResId).b().d()
-                        .a(com.bumptech.glide.load.n.j_2.a).c()
-        ).a(imageView);
+        com.bumptech.glide.Glide.with(BaseApplication.getAppContext()).load(resourceId).apply(
+                new com.bumptech.glide.request.RequestOptions()
+                        .override(imageView.getMeasuredWidth(), imageView.getMeasuredHeight())
+                        .placeholder(defResId).error(defResId).centerCrop().dontAnimate()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).disallowHardwareConfig()
+        ).into(imageView);
     }
 
     public static void loadBitmapImage(int defResId, Bitmap bitmap, ImageView imageView) {
-        c.b.a.c_2.e(BaseApplication.getAppContext()).a(bitmap).a(
-                new c.b.a.r.h_2()
-                        .a(imageView.getMeasuredWidth(), imageView.getMeasuredHeight())
-                        .b(defResId).a(defResId).b().d()
-                        .a(com.bumptech.glide.load.n.j_2.a).c()
-        ).a(imageView);
+        com.bumptech.glide.Glide.with(BaseApplication.getAppContext()).load(bitmap).apply(
+                new com.bumptech.glide.request.RequestOptions()
+                        .override(imageView.getMeasuredWidth(), imageView.getMeasuredHeight())
+                        .placeholder(defResId).error(defResId).centerCrop().dontAnimate()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).disallowHardwareConfig()
+        ).into(imageView);
     }
 
 
     public static void loadUriImage(int defResId, Uri resourceId, ImageView imageView) {
-        c.b.a.c_2.e(BaseApplication.getAppContext()).a(resourceId).a(
-                new c.b.a.r.h_2()
-                        .a(imageView.getMeasuredWidth(), imageView.getMeasuredHeight())
-                        .b(defResId).a(defResId).b().d()
-                        .a(com.bumptech.glide.load.n.j_2.a).c()
-        ).a(imageView);
+        com.bumptech.glide.Glide.with(BaseApplication.getAppContext()).load(resourceId).apply(
+                new com.bumptech.glide.request.RequestOptions()
+                        .override(imageView.getMeasuredWidth(), imageView.getMeasuredHeight())
+                        .placeholder(defResId).error(defResId).centerCrop().dontAnimate()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).disallowHardwareConfig()
+        ).into(imageView);
     }
 
     public static void loadUrlImage(int defResId, String url, ImageView imageView) {
-        c.b.a.c_2.e(BaseApplication.getAppContext()).a(url).a(
-                new c.b.a.r.h_2()
-                        .b(defResId).a(defResId).b().d()
-                        .a(com.bumptech.glide.load.n.j_2.a).c()
-        ).a(imageView);
+        com.bumptech.glide.Glide.with(BaseApplication.getAppContext()).load(url).apply(
+                new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(defResId).error(defResId).centerCrop().dontAnimate()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).disallowHardwareConfig()
+        ).into(imageView);
     }
 
     public static void logMessage(int level, String tag, String message) {
@@ -337,7 +337,7 @@ public class MomoUtils {
         return userType == 3 || userType == 6;
     }
 
-    public static boolean checkVipOrShowDialog(BaseActivityMOMO baseActivity, androidx.fragment.app.i_2 supportFragmentManager, VipCallback callback) {
+    public static boolean checkVipOrShowDialog(BaseActivityMOMO baseActivity, androidx.fragment.app.FragmentManager supportFragmentManager, VipCallback callback) {
         if (isVip()) {
             callback.onVipAllowed();
             return true;
@@ -374,12 +374,12 @@ public class MomoUtils {
     }
 
     public static void loadBlurImage(int defaultResId, String url, ImageView imageView) {
-        c.b.a.c_2.e(BaseApplication.getAppContext())
-                .a(url)
-                .b()
-                .c()
-                .a(c.b.a.r.h_2.b(new BlurTransformation(BaseApplication.getAppContext(), 25.0F)))// 模糊，半径25
-                .a(imageView);
+        com.bumptech.glide.Glide.with(BaseApplication.getAppContext())
+                .load(url)
+                .centerCrop()
+                .disallowHardwareConfig()
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(BaseApplication.getAppContext(), 25.0F)))// 模糊，半径25
+                .into(imageView);
     }
 
     private static void addPaywayViews(LinearLayout linearLayout, ArrayList<PaywayBean> payWays, Context context, ProductBean bean, PaySuccessCallback callback) {
@@ -443,7 +443,7 @@ public class MomoUtils {
             return true;
         }
 
-        int permissionResult = b.g.e.b_2.a(context, permission);
+        int permissionResult = androidx.core.content.ContextCompat.checkSelfPermission(context, permission);
         return permissionResult == PackageManager.PERMISSION_GRANTED;
     }
 

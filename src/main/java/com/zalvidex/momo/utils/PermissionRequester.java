@@ -15,7 +15,7 @@ public class PermissionRequester {
     private String[] filterDeniedPermissions(Context context, String[] permissions) {
         ArrayList<String> deniedPermissionList = new ArrayList<>();
         for (String permission : permissions) {
-            int result = b.g.e.b_2.a(context, permission);
+            int result = androidx.core.content.ContextCompat.checkSelfPermission(context, permission);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissionList.add(permission);
             }

@@ -1,0 +1,38 @@
+// Stand-in for the Agora RTC SDK's io.agora.rtc.video.VideoEncoderConfiguration: only what momo
+// calls. Holds the size, frame rate, bitrate and orientation the engine encodes with.
+package io.agora.rtc.video;
+
+public class VideoEncoderConfiguration {
+
+    public static class VideoDimensions {
+        public final int width;
+        public final int height;
+
+        public VideoDimensions(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    public static final VideoDimensions VD_640x360 = new VideoDimensions(640, 360);
+
+    public enum FRAME_RATE {
+        FRAME_RATE_FPS_15
+    }
+
+    public enum ORIENTATION_MODE {
+        ORIENTATION_MODE_FIXED_PORTRAIT
+    }
+
+    public final VideoDimensions dimensions;
+    public final FRAME_RATE frameRate;
+    public final int bitrate;
+    public final ORIENTATION_MODE orientationMode;
+
+    public VideoEncoderConfiguration(VideoDimensions dimensions, FRAME_RATE frameRate, int bitrate, ORIENTATION_MODE orientationMode) {
+        this.dimensions = dimensions;
+        this.frameRate = frameRate;
+        this.bitrate = bitrate;
+        this.orientationMode = orientationMode;
+    }
+}
