@@ -1,0 +1,69 @@
+// Stand-in for Firebase Dynamic Links' FirebaseDynamicLinks under its obfuscated name c.f.g.k.d_2:
+// only what momo calls. getDynamicLink reads the link that the launch intent carries (its data);
+// short links made by buildShortDynamicLink are remembered here and resolved back to their link.
+package c.f.g.k;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import c.f.b.b.i.h_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class d_2 {
+
+    private static d_2 instance;
+
+    /** short link -> long dynamic link */
+    private final Map<String, Uri> shortLinks = new HashMap<>();
+
+    /** getInstance() */
+    public static synchronized d_2 b() {
+        if (instance == null) {
+            instance = new d_2();
+        }
+        return instance;
+    }
+
+    /** createDynamicLink() */
+    public b_2 a() {
+        return new b_2(this);
+    }
+
+    /** getDynamicLink(intent): the deep link of the intent's data, or a null result without one. */
+    public h_2<e_2> a(Intent intent) {
+        h_2<e_2> task = new h_2<>();
+        Uri data = intent == null ? null : intent.getData();
+        if (data == null) {
+            task.setResult(null);
+            return task;
+        }
+        Uri longLink;
+        synchronized (this) {
+            longLink = shortLinks.get(data.toString());
+        }
+        if (longLink == null) {
+            longLink = data;
+        }
+        Uri deepLink = longLink;
+        if (longLink.isHierarchical()) {
+            String link = longLink.getQueryParameter("link");
+            if (link != null && !link.isEmpty()) {
+                deepLink = Uri.parse(link);
+            }
+        }
+        task.setResult(new e_2(deepLink));
+        return task;
+    }
+
+    synchronized Uri shorten(Uri longLink, String domainUriPrefix) {
+        String code = Integer.toString(shortLinks.size() + 1, 36)
+                + Integer.toString(longLink.toString().hashCode() & 0x7fffffff, 36);
+        String prefix = domainUriPrefix.endsWith("/")
+                ? domainUriPrefix.substring(0, domainUriPrefix.length() - 1) : domainUriPrefix;
+        Uri shortLink = Uri.parse(prefix + "/" + code);
+        shortLinks.put(shortLink.toString(), longLink);
+        return shortLink;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Google Sign-In (com.google.android.gms.auth.api.signin.GoogleSignInAccount): only what
+// momo calls, with the obfuscated names the code uses.
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+public class GoogleSignInAccount {
+    private final String email;
+    private final String idToken;
+    private final Uri photoUrl;
+
+    GoogleSignInAccount(String email, String idToken, Uri photoUrl) {
+        this.email = email;
+        this.idToken = idToken;
+        this.photoUrl = photoUrl;
+    }
+
+    /** getEmail() */
+    public String e() {
+        return email;
+    }
+
+    /** getPhotoUrl() */
+    public Uri q() {
+        return photoUrl;
+    }
+
+    /** getIdToken() */
+    public String i() {
+        return idToken;
+    }
+}

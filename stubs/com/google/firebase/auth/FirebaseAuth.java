@@ -1,0 +1,107 @@
+// Stand-in for Firebase Auth (com.google.firebase.auth.FirebaseAuth): only what momo calls, with the
+// obfuscated method names the code uses. Signs in locally: anonymous sign-in makes a new uid; email
+// and password are checked against an in-memory account list kept for the life of the process.
+package com.google.firebase.auth;
+
+import android.util.Patterns;
+
+import c.f.b.b.i.h_2;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class FirebaseAuth {
+
+    private static FirebaseAuth instance;
+
+    private static final class Account {
+        final String uid;
+        final String password;
+
+        Account(String uid, String password) {
+            this.uid = uid;
+            this.password = password;
+        }
+    }
+
+    private static final class Result implements AuthResult {
+    }
+
+    private final Map<String, Account> accounts = new HashMap<>();
+    private p currentUser;
+
+    public static synchronized FirebaseAuth getInstance() {
+        if (instance == null) {
+            instance = new FirebaseAuth();
+        }
+        return instance;
+    }
+
+    private static String newUid() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 28);
+    }
+
+    private static boolean isEmail(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    private static String key(String email) {
+        return email.trim().toLowerCase();
+    }
+
+    /** getCurrentUser() */
+    public synchronized p a() {
+        return currentUser;
+    }
+
+    /** signInWithEmailAndPassword(email, password) */
+    public synchronized h_2<AuthResult> a(String email, String password) {
+        h_2<AuthResult> task = new h_2<>();
+        if (!isEmail(email)) {
+            task.setException(new i_2("The email address is badly formatted."));
+            return task;
+        }
+        Account account = accounts.get(key(email));
+        if (account == null) {
+            task.setException(new m("There is no user record corresponding to this identifier."));
+        } else if (password == null || !account.password.equals(password)) {
+            task.setException(new i_2("The password is invalid."));
+        } else {
+            currentUser = new p(account.uid);
+            task.setResult(new Result());
+        }
+        return task;
+    }
+
+    /** createUserWithEmailAndPassword(email, password) */
+    public synchronized h_2<AuthResult> b(String email, String password) {
+        h_2<AuthResult> task = new h_2<>();
+        if (!isEmail(email)) {
+            task.setException(new i_2("The email address is badly formatted."));
+        } else if (password == null || password.length() < 6) {
+            task.setException(new i_2("The given password is invalid. Password should be at least 6 characters."));
+        } else if (accounts.containsKey(key(email))) {
+            task.setException(new c.f.g.e_2("The email address is already in use by another account."));
+        } else {
+            Account account = new Account(newUid(), password);
+            accounts.put(key(email), account);
+            currentUser = new p(account.uid);
+            task.setResult(new Result());
+        }
+        return task;
+    }
+
+    /** signInAnonymously() */
+    public synchronized h_2<AuthResult> b() {
+        h_2<AuthResult> task = new h_2<>();
+        currentUser = new p(newUid());
+        task.setResult(new Result());
+        return task;
+    }
+
+    /** signOut() */
+    public synchronized void c() {
+        currentUser = null;
+    }
+}

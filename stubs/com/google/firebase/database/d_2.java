@@ -1,0 +1,63 @@
+// Stand-in for Firebase Realtime Database's DatabaseReference under its obfuscated name
+// com.google.firebase.database.d_2: only what momo calls (child, setValue) over the in-memory tree.
+package com.google.firebase.database;
+
+import c.f.b.b.i.h_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class d_2 {
+
+    private final g_2 database;
+    private final String path;
+
+    d_2(g_2 database, String path) {
+        this.database = database;
+        this.path = path;
+    }
+
+    /** child(path) */
+    public d_2 a(String child) {
+        String clean = child.replaceAll("^/+|/+$", "");
+        return new d_2(database, path.isEmpty() ? clean : path + "/" + clean);
+    }
+
+    /** setValue(value): writes the value at this path; null removes it. */
+    @SuppressWarnings("unchecked")
+    public h_2<Void> a(Object value) {
+        synchronized (database) {
+            if (path.isEmpty()) {
+                database.root.clear();
+                if (value instanceof Map) {
+                    database.root.putAll((Map<String, Object>) value);
+                }
+            } else {
+                String[] parts = path.split("/+");
+                Map<String, Object> node = database.root;
+                for (int i = 0; i < parts.length - 1; i++) {
+                    Object next = node.get(parts[i]);
+                    if (!(next instanceof Map)) {
+                        if (value == null) {
+                            node = null;
+                            break;
+                        }
+                        next = new LinkedHashMap<String, Object>();
+                        node.put(parts[i], next);
+                    }
+                    node = (Map<String, Object>) next;
+                }
+                if (node != null) {
+                    if (value == null) {
+                        node.remove(parts[parts.length - 1]);
+                    } else {
+                        node.put(parts[parts.length - 1], value);
+                    }
+                }
+            }
+        }
+        h_2<Void> task = new h_2<>();
+        task.setResult(null);
+        return task;
+    }
+}
