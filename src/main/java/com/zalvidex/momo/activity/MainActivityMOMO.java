@@ -95,7 +95,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
         mBaseFragmentMOMO = new ArrayList<>();
         mBaseFragmentMOMO.add(new MainHomeFragment());
         Bundle bundle = new Bundle();
-        bundle.putSerializable("key_base_bean", DataManager.getInstance().getUser());
+        bundle.putSerializable("key_base_bean", DataManager.getInstance().getUserInfo());
         BaseFragment otherMomentFragment = new OtherMomentFragment();
         otherMomentFragment.setArguments(bundle);
         mBaseFragmentMOMO.add(otherMomentFragment);
@@ -136,12 +136,12 @@ public class MainActivityMOMO extends BaseActivityMOMO {
                 @Override
                 public void onRewardedAdFailedToLoad(int i) {
                     MomoUtils.logMessage(1, TAG, "onRewardedAdFailedToLoad=" + i);
-                    FirebaseTracker.logEvent("GOOGLE_AD_LOADED_FAILED", "UID:" + DataManager.getInstance().getUser().getUid() + "  errorCode:" + i);
+                    FirebaseTracker.logEvent("GOOGLE_AD_LOADED_FAILED", "UID:" + DataManager.getInstance().getUserInfo().getUid() + "  errorCode:" + i);
                 }
 
                 @Override
                 public void onRewardedAdLoaded() {
-                    FirebaseTracker.logEvent("GOOGLE_AD_LOADED_SUCCESSFULLY", "UID:" + DataManager.getInstance().getUser().getUid());
+                    FirebaseTracker.logEvent("GOOGLE_AD_LOADED_SUCCESSFULLY", "UID:" + DataManager.getInstance().getUserInfo().getUid());
                     MomoUtils.logMessage(1, TAG, "onRewardedAdLoaded");
                     startTimer();
                 }
@@ -211,7 +211,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
         String json = LanguageUtils.getInstance().getString("DynamicLinks");
         MomoUtils.logMessage(0, TAG, "json = "+json);
         if(!TextUtils.isEmpty(json)) {
-            long uid = DataManager.getInstance().getUser() != null ?DataManager.getInstance().getUser().getUid():0;
+            long uid = DataManager.getInstance().getUserInfo() != null ?DataManager.getInstance().getUserInfo().getUid():0;
             DynamicLinkInfoBean bean = new Gson().fromJson(json, DynamicLinkInfoBean.class);
             if(bean != null) {
                 String refby = bean.getRefby();
@@ -317,7 +317,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
         coin = watchAward.watchAward.getCoins();
         multiple = watchAward.watchAward.getMultiple();
         if (rewardedAd != null && rewardedAd.isLoaded()) {
-            FirebaseTracker.logEvent("GOOGLE_AD_CLICK_DIAMOND_IMG", "UID:" + DataManager.getInstance().getUser().getUid());
+            FirebaseTracker.logEvent("GOOGLE_AD_CLICK_DIAMOND_IMG", "UID:" + DataManager.getInstance().getUserInfo().getUid());
             AwardCoinsDialog awardCoinsDialog = new AwardCoinsDialog(MainActivityMOMO.this, "", " Win 1 Diamond ", "By watching an Ad");
             awardCoinsDialog.show();
         }
@@ -334,9 +334,9 @@ public class MainActivityMOMO extends BaseActivityMOMO {
 
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
-                    FirebaseTracker.logEvent("GOOGLE_AD_USER_EARNED_REWARD", "UID:" + DataManager.getInstance().getUser().getUid() + "    TYPE:" + rewardItem.getType() + "    AMOUNT:" + rewardItem.getAmount());
+                    FirebaseTracker.logEvent("GOOGLE_AD_USER_EARNED_REWARD", "UID:" + DataManager.getInstance().getUserInfo().getUid() + "    TYPE:" + rewardItem.getType() + "    AMOUNT:" + rewardItem.getAmount());
                     MomoUtils.logMessage(1, TAG, "onUserEarnedReward");
-                    ApiClient.getInstance().addDiamonds(1, DataManager.getInstance().getUser().getUid() + "", new ApiCallback<String>(new ResultCallback<String>() {
+                    ApiClient.getInstance().addDiamonds(1, DataManager.getInstance().getUserInfo().getUid() + "", new ApiCallback<String>(new ResultCallback<String>() {
                         @Override
                         public void onResult(String cpcId, String msg) {
                             ToastUtils.show("Win 1 Diamond");
@@ -357,7 +357,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
 
                 @Override
                 public void onRewardedAdOpened() {
-                    FirebaseTracker.logEvent("GOOGLE_AD_OPEN", "UID:" + DataManager.getInstance().getUser().getUid());
+                    FirebaseTracker.logEvent("GOOGLE_AD_OPEN", "UID:" + DataManager.getInstance().getUserInfo().getUid());
                 }
             };
             rewardedAd.show(MainActivityMOMO.this,adCallback);

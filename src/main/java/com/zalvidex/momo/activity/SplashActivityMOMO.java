@@ -219,7 +219,7 @@ public class SplashActivityMOMO extends AppCompatActivity {
      * stays open.
      */
     private void userStatus() {
-        ApiClient.getInstance().deleteByCode("login", new ApiCallback(new ResultCallback() {
+        ApiClient.getInstance().reportEvent("login", new ApiCallback(new ResultCallback() {
             @Override
             public void onResult(Object data, String errorMsg) {
                 finish();

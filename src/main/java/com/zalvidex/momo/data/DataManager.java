@@ -210,6 +210,20 @@ public class DataManager implements DataStore {
     }
 
     @Override
+    public long getRemainingTime() {
+        String value = LanguageUtils.getInstance().getString("RemainingTime", "");
+        if (TextUtils.isEmpty(value))
+            return 0;
+        else
+            return Long.parseLong(value);
+    }
+
+    @Override
+    public void setRemainingTime(long time) {
+        LanguageUtils.getInstance().putString("RemainingTime", String.valueOf(time));
+    }
+
+    @Override
     public void addListener(DataListener listener) {
         if (listeners == null)
             listeners = new ArrayList<>();

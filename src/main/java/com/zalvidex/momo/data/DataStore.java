@@ -47,6 +47,14 @@ public interface DataStore {
 
     void setFirstOfferTime(long time);
 
+    /**
+     * Milliseconds left of the main screen's offer countdown: 0 when none was stored yet, -1 once
+     * it has run out.
+     */
+    long getRemainingTime();
+
+    void setRemainingTime(long time);
+
     void addListener(DataListener listener);
 
     void removeListener(DataListener listener);

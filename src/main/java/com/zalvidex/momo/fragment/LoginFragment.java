@@ -121,7 +121,7 @@ public class LoginFragment extends BaseFragment {
                     }
                 }
             }, getActivity(), (BaseActivityMOMO) getActivity());
-        ApiClient.getInstance().thirdPartyLogin(email, email, type, userId, name, apiCallback);
+        ApiClient.getInstance().login(email, email, type, userId, name, apiCallback);
     }
 
     /**
@@ -188,7 +188,7 @@ public class LoginFragment extends BaseFragment {
                         SessionManager.getInstance().onLoggedIn();
                     }
                 }, getActivity(), false, (BaseActivityMOMO) getActivity());
-        ApiClient.getInstance().deleteByCode("login", apiCallback);
+        ApiClient.getInstance().reportEvent("login", apiCallback);
     }
 
     @Override

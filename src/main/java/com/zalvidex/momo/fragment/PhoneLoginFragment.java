@@ -73,7 +73,7 @@ public class PhoneLoginFragment extends BaseFragment {
                 if (anonymousLogin && userBean != null) {
                     userBean.setAnonymous(true);
                 }
-                DataManager.getInstance().setUser(userBean);
+                DataManager.getInstance().setUserInfo(userBean);
                 hideLoading();
                 if (getActivity() != null)
                 getActivity().runOnUiThread(new Runnable() {
@@ -148,12 +148,12 @@ public class PhoneLoginFragment extends BaseFragment {
         ApiClient.getInstance().reportEvent("login", new ApiCallback(new ResultCallback() {
             @Override
             public void onResult(Object result, String message) {
-                UserBean userBean = DataManager.getInstance().getUser();
+                UserBean userBean = DataManager.getInstance().getUserInfo();
                 if (anonymousLogin) {
                     if (getActivity() != null) {
-                        UserBean user = DataManager.getInstance().getUser();
+                        UserBean user = DataManager.getInstance().getUserInfo();
                         user.setNickname("" + userBean.getUid());
-                        DataManager.getInstance().setUser(user);
+                        DataManager.getInstance().setUserInfo(user);
                         Intent intent = new Intent(getActivity(), MainActivityMOMO.class);
                         intent.putExtra("key_come_from_splash", true);
                         startActivity(intent);
@@ -184,7 +184,7 @@ public class PhoneLoginFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        DataManager.getInstance().setSession((Object) null);
+        DataManager.getInstance().clearSession();
         setClickListeners(R.id.tv_login_with_anonymous, R.id.ivGoogle, R.id.tvLogin, R.id.ivFacebook, R.id.tv_login_with_email, R.id.tv_login_tips);
         SessionHelper.getInstance().init();
         RemoteConfig.getInstance().fetch(getActivity());

@@ -181,7 +181,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ApiClient.getInstance().getByRequestId(requestId, value, new ApiCallback(new ResultCallback() {
+                    ApiClient.getInstance().commitSocket(requestId, value, new ApiCallback(new ResultCallback() {
 
                         @Override
                         public void onResult(Object result, String data) {

@@ -149,7 +149,7 @@ public class SetProfileFragment extends BaseFragment {
 		final int gender = getGender();
 		// The raw age text is sent while the parsed value is stored locally; gender goes as "0",
 		// "1" or "2".
-		ApiClient.getInstance().updateProfile("", nickName, "" + avatar, "" + gender, ageInput, location, latitude ,longitude,"","","",
+		ApiClient.getInstance().updateProfileExtended("", nickName, "" + avatar, "" + gender, ageInput, location, latitude ,longitude,"","","",null,null,null,
 				new ApiCallback(new ResultCallback<UserBean>() {
 					@Override
 					public void onResult(UserBean result, String msg) {
