@@ -98,7 +98,7 @@ public class ChatListAdapter extends c.c.a.c.a.b_2<ChatUserBean, c.c.a.c.a.c_2> 
         helper.a(R.id.ivAvater);
         helper.a(R.id.tvNick, item.getNickname());
         helper.a(R.id.tvMessage, item.getLastMessage());
-        helper.a(R.id.tvTime, TimeFormatter.formatTime(item.getTimestamp()));
+        helper.a(R.id.tvTime, MomoUtils.formatDateMinutes(item.getTimestamp()));
         // Message types 1, 2 and 4 show a placeholder label; other types show the raw text.
         String content = item.getMessageType() == 1 ? "[Video]" : item.getMessageType() == 2 ? "[Image]" : item.getMessageType() == 4 ? "[Voice]" : item.getLastMessage();
         helper.a(R.id.tvMessage, content);

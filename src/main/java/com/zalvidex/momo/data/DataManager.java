@@ -2,6 +2,7 @@ package com.zalvidex.momo.data;
 
 import android.text.TextUtils;
 
+import com.zalvidex.momo.bean.ChatMessageBean;
 import com.zalvidex.momo.bean.MomentBean;
 import com.zalvidex.momo.bean.ProductBean;
 import com.zalvidex.momo.bean.UserBean;
@@ -171,6 +172,20 @@ public class DataManager implements DataStore {
             json = gson.toJson(data);
         }
         LanguageUtils.getInstance().putString("moment_list", json);
+    }
+
+    @Override
+    public synchronized void saveMessage(ChatMessageBean message) {
+        ArrayList<ChatMessageBean> messages = null;
+        String json = LanguageUtils.getInstance().getString("message_list", "");
+        Gson gson = new Gson();
+        if (!TextUtils.isEmpty(json))
+            messages = gson.fromJson(json, new TypeToken<ArrayList<ChatMessageBean>>(){}.getType());
+        if (messages == null)
+            messages = new ArrayList<>();
+        messages.add(message);
+        LanguageUtils.getInstance().putString("message_list", gson.toJson(messages));
+        notifyListeners(message);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.zalvidex.momo.data;
 
+import com.zalvidex.momo.bean.ChatMessageBean;
 import com.zalvidex.momo.bean.MomentBean;
 import com.zalvidex.momo.bean.ProductBean;
 import com.zalvidex.momo.bean.UserBean;
@@ -38,6 +39,11 @@ public interface DataStore {
     void setBlockUserList(ArrayList<String> block);
 
     void setMomentList(ArrayList<MomentBean> moments);
+
+    /**
+     * Keeps a chat message that arrived on the socket and hands it to the data listeners.
+     */
+    void saveMessage(ChatMessageBean message);
 
     ArrayList<ProductBean> getProductList();
 

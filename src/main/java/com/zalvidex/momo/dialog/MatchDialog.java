@@ -71,13 +71,13 @@ public class MatchDialog extends BaseDialogFragment implements CallEventListener
     }
 
     @Override
-    public void onJoinRoom(String sessionId, String roomId) {
+    public void onCallConnect(String sessionId, String roomId) {
         joinChannel(roomId);
     }
 
     @Override
-    public void onCallError(String event, String message) {
-        // getActivity is not checked here, unlike onCallAccepted, so a detached dialog cannot
+    public void onNotice(String event, String message) {
+        // getActivity is not checked here, unlike onRejected, so a detached dialog cannot
         // handle this callback.
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -93,11 +93,11 @@ public class MatchDialog extends BaseDialogFragment implements CallEventListener
     }
 
     @Override
-    public void onCallRequested() {
+    public void onCallEnd() {
     }
 
     @Override
-    public void onCallAccepted() {
+    public void onRejected() {
         if (getActivity() != null){
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -307,7 +307,7 @@ public class MatchDialog extends BaseDialogFragment implements CallEventListener
     }
 
     @Override
-    public void onShowMessage(String msg) {
+    public void onStatus(String msg) {
         if (!TextUtils.isEmpty(msg)) {
             messageText.setVisibility(View.VISIBLE);
             messageText.setText(msg);

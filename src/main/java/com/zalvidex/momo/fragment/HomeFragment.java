@@ -297,7 +297,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
             leftSwitchIcon.setVisibility(View.VISIBLE);
             SocketListenerManager.getInstance().addListener(new ConnectionListener() {
                 @Override
-                public void notifyConnectionChanged(boolean ok) {
+                public void onConnectionChanged(boolean ok) {
                     // Connection events can arrive off the main thread and after detach; they are
                     // handed to the UI thread and dropped once the view is gone.
                     if (getActivity() == null) {

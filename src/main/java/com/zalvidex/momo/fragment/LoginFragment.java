@@ -18,7 +18,7 @@ import com.zalvidex.momo.api.ApiClient;
 import com.zalvidex.momo.api.ResultCallback;
 import com.zalvidex.momo.bean.TokenBean;
 import com.zalvidex.momo.data.DataManager;
-import com.zalvidex.momo.session.SessionManager;
+import com.zalvidex.momo.login.LoginObserver;
 import com.zalvidex.momo.utils.MomoUtils;
 import com.zalvidex.momo.web.WebActivityMOMO;
 import com.google.firebase.auth.AuthResult;
@@ -185,7 +185,7 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onResult(Object result, String msg) {
                         finishPage();
-                        SessionManager.getInstance().onLoggedIn();
+                        LoginObserver.getInstance().notifyLogin();
                     }
                 }, getActivity(), false, (BaseActivityMOMO) getActivity());
         ApiClient.getInstance().deleteByCode("login", apiCallback);

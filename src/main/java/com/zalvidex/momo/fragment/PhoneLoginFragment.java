@@ -222,7 +222,7 @@ public class PhoneLoginFragment extends BaseFragment {
                     facebookLoginManager.setCallback(new FacebookLoginManager.LoginCallback() {
                         @Override
                         public void onSuccess(String id, String personName, String email, String photoUrl) {
-                            loginToServer(photoUrl, 4, id, email);
+                            loginToServer(id, 4, personName, photoUrl);
                         }
 
                         @Override

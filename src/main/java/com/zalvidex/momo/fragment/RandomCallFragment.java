@@ -38,7 +38,7 @@ import com.zalvidex.momo.dialog.BaseDialogFragment;
 import com.zalvidex.momo.dialog.GiftDialog;
 import com.zalvidex.momo.dialog.RequestGiftStarDialog;
 import com.zalvidex.momo.award.AwardRecord;
-import com.zalvidex.momo.utils.BeautyOptions;
+import io.agora.rtc.video.BeautyOptions;
 import com.zalvidex.momo.utils.GiftTypeMapper;
 import com.zalvidex.momo.utils.MomoUtils;
 import com.zalvidex.momo.utils.PermissionRequester;

@@ -240,7 +240,7 @@ public class SetProfileFragment extends BaseFragment {
 
 				@Override
 				public void run() {
-					locationHelper.requestLocation(getActivity(), new Handler(),
+					locationHelper.locate(getActivity(), new Handler(),
 							new StringCallback() {
 								@Override
 								public void onResult(String location) {
@@ -251,11 +251,11 @@ public class SetProfileFragment extends BaseFragment {
 										// Coordinates are kept only when a place name was
 										// resolved; otherwise latitude and longitude stay at their
 										// previous values (0 initially).
-										if (!TextUtils.isEmpty(locationHelper.getLocationName())) {
+										if (!TextUtils.isEmpty(locationHelper.getAddress())) {
 											Bundle bundle = new Bundle();
 											bundle.putString("item_name", "location_success");
 											BaseApplication.getAppContext().getFirebaseAnalytics().a("location_success", bundle);
-											String location1 = locationHelper.getLocationName();
+											String location1 = locationHelper.getAddress();
 											latitude = locationHelper.getLatitude();
 											longitude = locationHelper.getLongitude();
 											setText2(R.id.tvLocation, location1);

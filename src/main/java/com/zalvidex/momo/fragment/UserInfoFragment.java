@@ -130,18 +130,18 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
     }
 
     @Override
-    public void onJoinRoom(String callId, String roomId) {
+    public void onCallConnect(String callId, String roomId) {
         // The room id comes from the call socket; the join itself is posted to the UI thread.
         joinAgoraChannel(roomId);
     }
 
     @Override
-    public void onCallEnded(String callId) {
+    public void onStatus(String callId) {
 
     }
 
     @Override
-    public void onCallError(String callId, String error) {
+    public void onNotice(String callId, String error) {
         // Socket callbacks may arrive off the main thread, so the toast and view changes are
         // posted to the UI thread.
         getActivity().runOnUiThread(new Runnable() {
@@ -158,7 +158,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
     }
 
     @Override
-    public void onRemoteUserLeft() {
+    public void onCallEnd() {
         handleRemoteUserLeft();
     }
 
@@ -185,7 +185,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
     }
 
     @Override
-    public void onRemoteUserJoined() {
+    public void onRejected() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -14,13 +14,13 @@ import com.zalvidex.momo.bean.PayDiscountInfoDto;
 import com.zalvidex.momo.bean.QSBean;
 import com.zalvidex.momo.bean.RandomInfoBean;
 import com.zalvidex.momo.bean.UserBean;
-import com.zalvidex.momo.manager.SocketManager;
-import com.zalvidex.momo.manager.UserManager;
+import com.zalvidex.momo.data.SocketListenerManager;
+import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.net.BaseRequestListener;
 import com.zalvidex.momo.net.OnErrorListener;
 import com.zalvidex.momo.net.OnResultListener;
 import com.zalvidex.momo.utils.LanguageUtils;
-import com.zalvidex.momo.utils.LogUtils;
+import com.zalvidex.momo.utils.MomoUtils;
 import com.google.gson.Gson;
 
 import j.b.b_2;
@@ -96,7 +96,7 @@ public class WsClient {
             // dropped, but an older id that comes back after a different one is handled again. If
             // this lookup throws, the message is still processed.
             if (requestIds.get(json.h("key")) != null && requestIds.get(json.h("key")).equals(json.h("requestId"))) {
-                LogUtils.logMessage(0, "SingletonWsClient", " key = " + json.h("key") + "requestId = " + json.h("requestId"));
+                MomoUtils.logMessage(0, "SingletonWsClient", " key = " + json.h("key") + "requestId = " + json.h("requestId"));
                 return;
             }
             requestIds.put(json.h("key"), json.h("requestId"));
@@ -191,11 +191,11 @@ public class WsClient {
                         message.setPreMessageId(Integer.parseInt(messageId));
                         message.setMessageType(messageType);
                     } catch (Exception e) {
-                        LogUtils.logMessage(1, "SingletonWsClient", "" + e.getMessage());
+                        MomoUtils.logMessage(1, "SingletonWsClient", "" + e.getMessage());
                     }
                     message.setTimestamp(System.currentTimeMillis());
 
-                    UserManager.getInstance().saveMessage(message);
+                    DataManager.getInstance().saveMessage(message);
                     break;
                 case NM:
                     String diamondStr = json.h("value");
@@ -217,11 +217,11 @@ public class WsClient {
                         callListener.onNotice("PCM", json.h("value"));
                         String temp = json.h("temp");
                         if (!TextUtils.isEmpty(temp)) {
-                            UserBean selfBean = UserManager.getInstance().getUser();
+                            UserBean selfBean = DataManager.getInstance().getUserInfo();
                             // temp must be an integer string. Otherwise the parse throws and
                             // nothing is saved.
                             selfBean.setDiamond(Integer.parseInt(temp));
-                            UserManager.getInstance().saveUser(selfBean);
+                            DataManager.getInstance().setUserInfo(selfBean);
 
                         }
                     }
@@ -260,9 +260,9 @@ public class WsClient {
                         return;
                     }
                     int diamond = json.d("value");
-                    UserBean selfBean = UserManager.getInstance().getUser();
+                    UserBean selfBean = DataManager.getInstance().getUserInfo();
                     selfBean.setDiamond(diamond);
-                    UserManager.getInstance().saveUser(selfBean);
+                    DataManager.getInstance().setUserInfo(selfBean);
                     break;
                 case PD:
                     String result = json.h("value");
@@ -277,7 +277,7 @@ public class WsClient {
                         OrderInfoDto orderInfo = new Gson().fromJson(productStr, OrderInfoDto.class);
                         // money is parsed as a double, so a non-numeric value throws before the
                         // order is reported.
-                        com.zalvidex.momo.analytics.PurchaseTracker.trackPurchase(orderInfo.getOrderNo(), Double.parseDouble(orderInfo.getMoney()), "" + orderInfo.getProductDesc(), "" + orderInfo.getProductIosId());
+                        com.zalvidex.momo.analytics.AppsFlyerTracker.trackPurchase(orderInfo.getOrderNo(), Double.parseDouble(orderInfo.getMoney()), "" + orderInfo.getProductDesc(), "" + orderInfo.getProductIosId());
                         reportOrder(orderInfo);
                     }
                     // The user is refreshed from the server even when the value is empty.
@@ -311,11 +311,11 @@ public class WsClient {
                     lastLiveHeartBeatTime = System.currentTimeMillis();
                     break;
                 case SBM:
-                    LogUtils.logMessage(0, "SingletonWsClient", "addLiveListener" + danmuListener);
+                    MomoUtils.logMessage(0, "SingletonWsClient", "addLiveListener" + danmuListener);
                     if (danmuListener == null) {
-                        danmuListener = SocketManager.getInstance().getDanmuListener();
+                        danmuListener = SocketListenerManager.getInstance().getSocket();
                     }
-                    LogUtils.logMessage(0, "SingletonWsClient", "addLiveListener" + danmuListener);
+                    MomoUtils.logMessage(0, "SingletonWsClient", "addLiveListener" + danmuListener);
                     if (danmuListener != null) {
                         // The whole incoming message, not just its value, is mapped into
                         // DanmuSocketBean.
@@ -326,26 +326,26 @@ public class WsClient {
                     break;
                 case RC:
                 case PF:
-                    LogUtils.logMessage(0, "mRandomListener", "mRandomListener = " + randomListener + "jsonObject = " + json);
+                    MomoUtils.logMessage(0, "mRandomListener", "mRandomListener = " + randomListener + "jsonObject = " + json);
                     if (randomListener == null) {
-                        randomListener = SocketManager.getInstance().getRandomListener();
+                        randomListener = SocketListenerManager.getInstance().getSocketListener();
                     }
 
                     if (randomListener != null) {
                         // The whole message is mapped into RandomInfoBean. RC and PF share this
                         // path and are told apart by type.
                         RandomInfoBean messagebean = new Gson().fromJson(json.toString(), RandomInfoBean.class);
-                        LogUtils.logMessage(0, "mRandomListener", json.toString());
+                        MomoUtils.logMessage(0, "mRandomListener", json.toString());
 
                         randomListener.onRandomInfo(type, messagebean);
                     }
                     break;
                 case PB:
                     if (randomListener == null) {
-                        randomListener = SocketManager.getInstance().getRandomListener();
+                        randomListener = SocketListenerManager.getInstance().getSocketListener();
                     }
                     if (randomListener != null) {
-                        LogUtils.logMessage(0, "mRandomListener", "PB");
+                        MomoUtils.logMessage(0, "mRandomListener", "PB");
                         randomListener.onBreak();
                     }
             }
@@ -389,9 +389,9 @@ public class WsClient {
         // reconnect or release.
         if (null == instance) {
             synchronized (WsClient.class) {
-                String url = "wss://ws.example/websocket?token=" + UserManager.getInstance().getToken();
+                String url = "wss://ws.example/websocket?token=" + DataManager.getInstance().getToken();
                 // Only the part before '?' is logged, which keeps the token query out of the log.
-                LogUtils.logMessage(1, "SingletonWsClient", "mHost==" + url.substring(0, url.indexOf('?')));
+                MomoUtils.logMessage(1, "SingletonWsClient", "mHost==" + url.substring(0, url.indexOf('?')));
                 instance = new WsClient(url);
             }
         }
@@ -410,17 +410,17 @@ public class WsClient {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 super.onOpen(webSocket, response);
-                LogUtils.logMessage(1, "SingletonWsClient", "MyWebSocketClient  onOpen  mListener==" + callListener);
+                MomoUtils.logMessage(1, "SingletonWsClient", "MyWebSocketClient  onOpen  mListener==" + callListener);
                 // 这里是连接建立后回调的方法，可以在这方法里做需要处理的事情
                 connected = true;
-                SocketManager.getInstance().setConnected(true);
+                SocketListenerManager.getInstance().notifyConnectionChanged(true);
 
             }
 
             @Override
             public void onMessage(WebSocket webSocket, String text) {
                 super.onMessage(webSocket, text);
-                LogUtils.logMessage(1, "SingletonWsClient", "MyWebSocketClient  onMessage == " + text);
+                MomoUtils.logMessage(1, "SingletonWsClient", "MyWebSocketClient  onMessage == " + text);
                 // 这里是收到服务器指令后回调的方法，可以在这里处理收到的指令
                 handleIncoming(text);
             }
@@ -428,37 +428,37 @@ public class WsClient {
             @Override
             public void onMessage(WebSocket webSocket, ByteString bytes) {
                 super.onMessage(webSocket, bytes);
-                LogUtils.logMessage(1, "SingletonWsClient", "MyWebSocketClient  onMessage bytes==" + bytes);
+                MomoUtils.logMessage(1, "SingletonWsClient", "MyWebSocketClient  onMessage bytes==" + bytes);
             }
 
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
-                LogUtils.logMessage(1, "SingletonWsClient", "MyWebSocketClient  onClosing code==" + code + "   reason" + reason);
+                MomoUtils.logMessage(1, "SingletonWsClient", "MyWebSocketClient  onClosing code==" + code + "   reason" + reason);
                 // 这里是连接正在关闭后的回调，这时可以增加一些清除资源的操作
                 connected = false;
-                SocketManager.getInstance().setConnected(false);
+                SocketListenerManager.getInstance().notifyConnectionChanged(false);
             }
 
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 super.onClosed(webSocket, code, reason);
                 // 这里是连接已经关闭的回调，可以做一些额外操作
-                com.zalvidex.momo.analytics.EventLogger.log("SingletonWsClient", "onClosed   code==" + code + "   reason" + reason);
-                LogUtils.logMessage(1, "SingletonWsClient", "MyWebSocketClient  onClosed  code==" + code + "   reason" + reason);
+                com.zalvidex.momo.analytics.FirebaseTracker.logEvent("SingletonWsClient", "onClosed   code==" + code + "   reason" + reason);
+                MomoUtils.logMessage(1, "SingletonWsClient", "MyWebSocketClient  onClosed  code==" + code + "   reason" + reason);
                 // Closing triggers an immediate rebuild. onFailure does not rebuild, so after a
                 // failure recovery waits for the 30 s heartbeat timeout.
                 reconnect();
                 connected = false;
-                SocketManager.getInstance().setConnected(false);
+                SocketListenerManager.getInstance().notifyConnectionChanged(false);
 
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 // 这里是连接异常时的回调，可以打印t的异常信息。
-                LogUtils.logMessage(1, "SingletonWsClient", "MyWebSocketClient  onFailure==" + response+"  t == "+t.getMessage());
+                MomoUtils.logMessage(1, "SingletonWsClient", "MyWebSocketClient  onFailure==" + response+"  t == "+t.getMessage());
                 connected = false;
-                SocketManager.getInstance().setConnected(false);
+                SocketListenerManager.getInstance().notifyConnectionChanged(false);
             }
         });
         // The first heartbeat tick fires 10 s after the socket is requested. Each tick then
@@ -467,14 +467,14 @@ public class WsClient {
     }
 
     private void refreshUser() {
-        UserBean selfInfo = UserManager.getInstance().getUser();
+        UserBean selfInfo = DataManager.getInstance().getUserInfo();
         if (selfInfo != null) {
             com.zalvidex.momo.api.ApiClient.getInstance().getUserInfo(selfInfo.getUid(), new BaseRequestListener<UserBean>(new OnResultListener<UserBean>() {
                 @Override
                 public void onSuccess(UserBean requestBean, String message) {
                     // A null body leaves the stored user unchanged. Errors are ignored.
                     if (requestBean != null) {
-                        UserManager.getInstance().saveUser(requestBean);
+                        DataManager.getInstance().setUserInfo(requestBean);
                     }
 
                 }
@@ -498,7 +498,7 @@ public class WsClient {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 10000:
-                    LogUtils.logMessage(0, "SingletonWsClient", "sendHeartBean   lastHeartBeatTime==" + lastHeartBeatTime);
+                    MomoUtils.logMessage(0, "SingletonWsClient", "sendHeartBean   lastHeartBeatTime==" + lastHeartBeatTime);
                     // This tick runs every 10 s. If no HB reply has arrived for more than 30000
                     // ms, the client is rebuilt and this handler does not schedule another tick.
                     // The new instance's constructor starts its own tick.
@@ -514,7 +514,7 @@ public class WsClient {
                     sendHeartbeat();
                     break;
                 case 10001:
-                    LogUtils.logMessage(1, "SingletonWsClient", "sendLiveHeartBean   lastLiveHBTime==" + lastLiveHeartBeatTime);
+                    MomoUtils.logMessage(1, "SingletonWsClient", "sendLiveHeartBean   lastLiveHBTime==" + lastLiveHeartBeatTime);
                     // The live heartbeat reschedules itself on every run. release and reconnect
                     // remove only the 10000 tick, so a queued 10001 keeps running.
                     heartbeatHandler.sendEmptyMessageDelayed(10001, 10000);
@@ -529,13 +529,13 @@ public class WsClient {
             c_2 obj = new c_2();
             obj.a("key", RandomMode.HB);
             obj.a("type", RandomMode.COM);
-            if (UserManager.getInstance().getUser() != null)
-                obj.a("value", (Object) String.valueOf(UserManager.getInstance().getUser().getUid()));
+            if (DataManager.getInstance().getUserInfo() != null)
+                obj.a("value", (Object) String.valueOf(DataManager.getInstance().getUserInfo().getUid()));
             obj.b("version", 1);
             send(obj.toString());
 
         } catch (b_2 e2) {
-            LogUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
             e2.printStackTrace();
         }
 
@@ -559,7 +559,7 @@ public class WsClient {
                 new BaseRequestListener(new OnResultListener<Object>() {
                     @Override
                     public void onSuccess(Object data, String msg) {
-                        LogUtils.logMessage(0, "SingletonWsClient", "reportPCU ");
+                        MomoUtils.logMessage(0, "SingletonWsClient", "reportPCU ");
                     }
                 }, new OnErrorListener() {
             @Override
@@ -575,7 +575,7 @@ public class WsClient {
     }
 
     public void acceptPreview(UserBean answerUser) {
-        LogUtils.logMessage(1, "SingletonWsClient", "answerUser");
+        MomoUtils.logMessage(1, "SingletonWsClient", "answerUser");
         c_2 obj = null;
         try {
             obj = new c_2();
@@ -588,7 +588,7 @@ public class WsClient {
             send(obj.toString());
 
         } catch (Exception e2) {
-            LogUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
         }
 
     }
@@ -599,9 +599,9 @@ public class WsClient {
 
     public void setRandomListener(RandomListener randomListener) {
         this.randomListener = randomListener;
-        // The listener is also stored in SocketManager so a rebuilt instance can fetch it again in
+        // The listener is also stored in SocketListenerManager so a rebuilt instance can fetch it again in
         // RC, PF and PB.
-        SocketManager.getInstance().setRandomListener(randomListener);
+        SocketListenerManager.getInstance().setSocketListener(randomListener);
     }
 
     public void setCallListener(CallListener callListener) {
@@ -609,7 +609,7 @@ public class WsClient {
     }
 
     public void send(String message) {
-        LogUtils.logMessage(1, "SingletonWsClient", message);
+        MomoUtils.logMessage(1, "SingletonWsClient", message);
         // The text is handed to the current socket, whether or not it is connected.
         webSocket.send(message);
     }
@@ -621,7 +621,7 @@ public class WsClient {
 
             @Override
             public void onSuccess(Object data, String msg) {
-                LogUtils.logMessage(0, "SingletonWsClient", "commit socket");
+                MomoUtils.logMessage(0, "SingletonWsClient", "commit socket");
             }
         }, new OnErrorListener() {
             @Override
@@ -638,7 +638,7 @@ public class WsClient {
     }
 
     public void endCall() {
-        LogUtils.logMessage(1, "SingletonWsClient", "endCall");
+        MomoUtils.logMessage(1, "SingletonWsClient", "endCall");
         c_2 obj = null;
         try {
             obj = new c_2();
@@ -647,12 +647,12 @@ public class WsClient {
             send(obj.toString());
 
         } catch (Exception e2) {
-            LogUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
         }
     }
 
     public void answerCall(UserBean answerUser) {
-        LogUtils.logMessage(1, "SingletonWsClient", "answerUser");
+        MomoUtils.logMessage(1, "SingletonWsClient", "answerUser");
         c_2 obj = null;
         try {
             obj = new c_2();
@@ -665,12 +665,12 @@ public class WsClient {
             send(obj.toString());
 
         } catch (Exception e2) {
-            LogUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
         }
     }
 
     public void callUser(UserBean user) {
-        LogUtils.logMessage(1, "SingletonWsClient", "callUser");
+        MomoUtils.logMessage(1, "SingletonWsClient", "callUser");
         c_2 obj = null;
         try {
             obj = new c_2();
@@ -679,12 +679,12 @@ public class WsClient {
             obj.a("type", RandomMode.COM);
             obj.b("version", 1);
             obj.a("chatNo", (Object) user.getChatNo());
-            if (UserManager.getInstance().getUser() != null)
-                obj.b("price", UserManager.getInstance().getUser().getPreMinuteDiamond());
+            if (DataManager.getInstance().getUserInfo() != null)
+                obj.b("price", DataManager.getInstance().getUserInfo().getPreMinuteDiamond());
             send(obj.toString());
 
         } catch (Exception e2) {
-            LogUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
         }
     }
 
@@ -693,18 +693,18 @@ public class WsClient {
     }
 
     public void reconnect() {
-        LogUtils.logMessage(0, "SingletonWsClient", "reconnect");
+        MomoUtils.logMessage(0, "SingletonWsClient", "reconnect");
         heartbeatHandler.removeMessages(10000);
         // The old instance is dropped and a fresh one is built with a new socket and handler. Its
         // chat and call listeners start as null. The random and danmu listeners are fetched again
-        // from SocketManager when needed.
+        // from SocketListenerManager when needed.
         instance = null;
         getInstance();
 
     }
 
     public void callUserStatus(UserBean user) {
-        LogUtils.logMessage(1, "SingletonWsClient", "callUser");
+        MomoUtils.logMessage(1, "SingletonWsClient", "callUser");
         c_2 obj = null;
         try {
             obj = new c_2();
@@ -715,17 +715,17 @@ public class WsClient {
             // Same as callUser except for status 10.
             obj.b("status", 10);
             obj.a("chatNo", (Object) user.getChatNo());
-            if (UserManager.getInstance().getUser() != null)
-                obj.b("price", UserManager.getInstance().getUser().getPreMinuteDiamond());
+            if (DataManager.getInstance().getUserInfo() != null)
+                obj.b("price", DataManager.getInstance().getUserInfo().getPreMinuteDiamond());
             send(obj.toString());
 
         } catch (Exception e2) {
-            LogUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
         }
     }
 
     public void sendLiveHeartbeat() {
-        LogUtils.logMessage(1, "SingletonWsClient", "livehb");
+        MomoUtils.logMessage(1, "SingletonWsClient", "livehb");
         c_2 obj = null;
         try {
             obj = new c_2();
@@ -735,12 +735,12 @@ public class WsClient {
             send(obj.toString());
 
         } catch (Exception e2) {
-            LogUtils.logMessage(1, "SingletonWsClient", e2.getMessage());
+            MomoUtils.logMessage(1, "SingletonWsClient", e2.getMessage());
         }
     }
 
     public void endCallForUser(UserBean user) {
-        LogUtils.logMessage(1, "SingletonWsClient", "endCall");
+        MomoUtils.logMessage(1, "SingletonWsClient", "endCall");
         c_2 obj = null;
         try {
             obj = new c_2();
@@ -751,12 +751,12 @@ public class WsClient {
             send(obj.toString());
 
         } catch (Exception e2) {
-            LogUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
         }
     }
 
     public void rejectPreview(UserBean answerUser) {
-        LogUtils.logMessage(1, "SingletonWsClient", "rejectrPreviewUser");
+        MomoUtils.logMessage(1, "SingletonWsClient", "rejectrPreviewUser");
         c_2 obj = null;
         try {
             obj = new c_2();
@@ -768,12 +768,12 @@ public class WsClient {
             send(obj.toString());
 
         } catch (Exception e2) {
-            LogUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
         }
     }
 
     public void acceptRequest(UserBean answerUser) {
-        LogUtils.logMessage(1, "SingletonWsClient", "endCall");
+        MomoUtils.logMessage(1, "SingletonWsClient", "endCall");
         c_2 obj = null;
         try {
             obj = new c_2();
@@ -786,7 +786,7 @@ public class WsClient {
             send(obj.toString());
 
         } catch (Exception e2) {
-            LogUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
         }
     }
 }

@@ -1,0 +1,28 @@
+package com.zalvidex.momo.websocket;
+
+import com.zalvidex.momo.bean.RandomInfoBean;
+
+/**
+ * Random-match events of the socket. WsClient calls the first three names; RandomFragment
+ * implements the last three, which receive them.
+ */
+public interface RandomListener {
+
+    default void onRandomInfo(RandomMode mode, RandomInfoBean info) {
+        onRandomMatch(mode, info);
+    }
+
+    default void onIncomingCall() {
+        onMatchFound();
+    }
+
+    default void onBreak() {
+        onCallCancelled();
+    }
+
+    void onRandomMatch(RandomMode mode, RandomInfoBean info);
+
+    void onMatchFound();
+
+    void onCallCancelled();
+}
