@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.zalvidex.momo.BaseApplication;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.bean.CallLogBean;
+import com.zalvidex.momo.bean.ChatMessageBean;
+import com.zalvidex.momo.bean.ChatUserBean;
 import com.zalvidex.momo.bean.InviteInfoBean;
 import com.zalvidex.momo.bean.MomentBean;
 import com.zalvidex.momo.bean.PayDiscountInfoDto;
@@ -156,6 +158,22 @@ public class ApiClient {
     }
 
     // ---- messages and notifications
+
+    public void getChatUsers(ApiCallback<ArrayList<ChatUserBean>> callback) {
+        run(service.getChatUsers(params()), callback);
+    }
+
+    public void getChatMessages(long relateUid, ApiCallback<ArrayList<ChatMessageBean>> callback) {
+        run(service.getChatMessages(params("relateUid", relateUid)), callback);
+    }
+
+    public void sendMessage(long toUid, String message, ApiCallback<Object> callback) {
+        run(service.sendMessage(params("toUid", toUid, "message", message)), callback);
+    }
+
+    public void answerMessage(long toUid, int messageId, String answer, ApiCallback<Object> callback) {
+        run(service.answerMessage(params("toUid", toUid, "messageId", messageId, "answer", answer)), callback);
+    }
 
     public void getUnreadMsgCount(ApiCallback<Integer> callback) {
         run(service.getUnreadMessageCount(), callback);

@@ -37,4 +37,28 @@ public class ChatMessageBean {
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
+
+    public long getFromUid() {
+        return fromUid;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getMessageType() {
+        return messageType;
+    }
+
+    public List<String> getAnswerList() {
+        return answerList;
+    }
+
+    public int getPreMessageId() {
+        return preMessageId;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
 }
