@@ -104,8 +104,8 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
             public void onResult(Object o, String message) {
                 if (o instanceof TotalDiamondBean) {
                     TotalDiamondBean totalDiamondBean = (TotalDiamondBean) o;
-                    setText(R.id.tv_gift_total_count, "" + totalDiamondBean.getThisWeeklyCallNums());
-                    setText(R.id.tv_gift_total_count_last_week, "" + totalDiamondBean.getLastWeeklyCallNums());
+                    setText2(R.id.tv_gift_total_count, "" + totalDiamondBean.getThisWeeklyCallNums());
+                    setText2(R.id.tv_gift_total_count_last_week, "" + totalDiamondBean.getLastWeeklyCallNums());
                 }
             }
         }, getActivity(), (RequestErrorListener) getActivity()));

@@ -249,7 +249,7 @@ public class EditProfileFragment extends BaseFragment {
             case R.id.ivEditAvater:
                 pickType = 1;
                 if (getActivity() != null && getActivity() instanceof BaseActivityMOMO) {
-                    PhotoPicker.showPicker((BaseActivityMOMO) getActivity(), 0);
+                    PhotoPicker.pickPhoto((BaseActivityMOMO) getActivity(), 0);
                 }
                 break;
             case R.id.tvNext:
@@ -415,9 +415,9 @@ public class EditProfileFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             if (resultId == 10001) {
                 super.onActivityResult(resultId, resultCode, intent);
-                PhotoPicker.takePhotoResult((BaseActivityMOMO) getActivity());
+                PhotoPicker.handleCameraResult((BaseActivityMOMO) getActivity());
             } else if (resultId == 10002) {
-                PhotoPicker.pickPhotoResult((BaseActivityMOMO) getActivity(), intent);
+                PhotoPicker.handleAlbumResult((BaseActivityMOMO) getActivity(), intent);
             }
         }
     }

@@ -187,7 +187,7 @@ public class PhoneLoginFragment extends BaseFragment {
         DataManager.getInstance().setSession((Object) null);
         setClickListeners(R.id.tv_login_with_anonymous, R.id.ivGoogle, R.id.tvLogin, R.id.ivFacebook, R.id.tv_login_with_email, R.id.tv_login_tips);
         SessionHelper.getInstance().init();
-        RemoteConfig.getInstance().fetch(getActivity());
+        RemoteConfig.getInstance().init(getActivity());
 
         TextView login_tip = getView().findViewById(R.id.tv_login_tips);
         login_tip.setText(Html.fromHtml(getResources().getString(R.string.html_login_tips)));

@@ -623,12 +623,12 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
 
         RequestGiftStarDialog dialog = new RequestGiftStarDialog(remoteUser, new RequestGiftStarDialog.StarRatingCallback() {
             @Override
-            public void onChargeRequired() {
+            public void onInsufficientDiamonds() {
                 showChargeDialog();
             }
 
             @Override
-            public void onMessage(String msg) {
+            public void onError(String msg) {
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
             }
 
@@ -846,7 +846,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                 @Override
                 public void run() {
                     EventBus.getDefault().post(new AwardRecord());
-                    ViewAnimUtils.animateIn(findView(R.id.container));
+                    ViewAnimUtils.showWithAnim(findView(R.id.container));
                     getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.color_262626));
                 }
             });

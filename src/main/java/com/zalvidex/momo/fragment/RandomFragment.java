@@ -944,7 +944,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         peerUser.setMinConsumeDiamond(matchInfo.getPrice());
         callDialog = new MatchDialog(peerUser, new MatchDialog.MatchCallback() {
             @Override
-            public void onChat() {
+            public void onMessageChat() {
 
                 Bundle bundle = new Bundle();
                 ChatUserBean info = new ChatUserBean();
@@ -956,12 +956,12 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             }
 
             @Override
-            public void onCall() {
+            public void onVideoChat() {
                 // The minimum diamond cost is passed as a string, for example 10 becomes "10".
                 if (MomoUtils.hasEnoughDiamond(peerUser.getMinConsumeDiamond()+"")) {
                     callUser();
                 } else {
-                    callDialog.onInsufficientDiamonds();
+                    callDialog.onMatchCanceled();
                     MomoUtils.showChargeDialog(getActivity(), new MomoUtils.ChargeCallback() {
                         @Override
                         public void onCharged(String str) {

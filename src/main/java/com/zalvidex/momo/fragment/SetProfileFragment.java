@@ -308,9 +308,9 @@ public class SetProfileFragment extends BaseFragment {
 			// 10001 and 10002 are the two picker result codes handled by PhotoPicker.
 			if (requestCode == 10001) {
 				super.onActivityResult(requestCode, resultCode, data);
-				PhotoPicker.handleResult((BaseActivityMOMO) getActivity());
+				PhotoPicker.handleCameraResult((BaseActivityMOMO) getActivity());
 			} else if (requestCode == 10002) {
-				PhotoPicker.handleResultData((BaseActivityMOMO) getActivity(),
+				PhotoPicker.handleAlbumResult((BaseActivityMOMO) getActivity(),
 						data);
 			}
 		}

@@ -98,9 +98,9 @@ public class SupplyLiveFragment extends BaseFragment {
 			// PhotoPicker.
 			if (requestCode == 10001) {
 				super.onActivityResult(requestCode, resultCode, data);
-				PhotoPicker.handleResult((BaseActivityMOMO) getActivity());
+				PhotoPicker.handleCameraResult((BaseActivityMOMO) getActivity());
 			} else if (requestCode == 10002) {
-				PhotoPicker.handleResultData((BaseActivityMOMO) getActivity(),
+				PhotoPicker.handleAlbumResult((BaseActivityMOMO) getActivity(),
 						data);
 			}
 		}

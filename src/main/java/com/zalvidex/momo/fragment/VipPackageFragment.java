@@ -258,7 +258,7 @@ public class VipPackageFragment extends BaseFragment {
                    selectedPosition = (int) v.getTag();
                    selectedVip = getData().get(selectedPosition);
                    if (null != selectedVip) {
-                       MomoUtils.payVip(mContext, selectedVip);
+                       MomoUtils.payProduct(mContext, selectedVip);
 
                    }
                }

@@ -1,0 +1,214 @@
+package com.zalvidex.momo;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zalvidex.momo.activity.BaseActivityMOMO;
+import com.zalvidex.momo.activity.EmptyActivityMOMO;
+import com.zalvidex.momo.bean.PayDiscountInfoDto;
+import com.zalvidex.momo.bean.QSBean;
+import com.zalvidex.momo.bean.UserBean;
+import com.zalvidex.momo.bean.DiamondProductDto;
+import com.zalvidex.momo.dialog.DiamondProductDialog;
+import com.zalvidex.momo.dialog.QuickChatDialog;
+import com.zalvidex.momo.fragment.CallFragment;
+import com.zalvidex.momo.pay.dialog.InsufficientChargeDialogFragment;
+import com.zalvidex.momo.utils.MomoUtils;
+
+/**
+ * The application. Besides the app context it holds the socket's UI hooks: WsClient calls them
+ * from its socket thread, and they open the matching page or dialog on the activity in front.
+ */
+public class BaseApplication extends Application {
+
+    private static BaseApplication instance;
+
+    /** False while a random search runs: incoming calls and previews are not opened then. */
+    public boolean canCall = true;
+    /** False while a random search runs: quick chat requests are not shown then. */
+    public boolean canQuickChat = true;
+
+    private FirebaseAnalytics firebaseAnalytics;
+    private BaseActivityMOMO currentActivity;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static BaseApplication getAppContext() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                if (activity instanceof BaseActivityMOMO) {
+                    currentActivity = (BaseActivityMOMO) activity;
+                }
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                if (currentActivity == activity) {
+                    currentActivity = null;
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (currentActivity == activity) {
+                    currentActivity = null;
+                }
+            }
+        });
+    }
+
+    public FirebaseAnalytics getFirebaseAnalytics() {
+        return firebaseAnalytics;
+    }
+
+    /**
+     * Incoming call (socket SC): opens the call page for the caller.
+     */
+    public void startAnswerVideoChat(final UserBean caller, final String requestId) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!canCall || caller == null) {
+                    return;
+                }
+                openCallPage(caller);
+            }
+        });
+    }
+
+    /**
+     * Incoming preview request (socket PVSC): opens the call page to answer, as for a call.
+     */
+    public void startAnswerPreview(final UserBean user) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!canCall || user == null) {
+                    return;
+                }
+                openCallPage(user);
+            }
+        });
+    }
+
+    /**
+     * Quick chat request (socket QS).
+     */
+    public void showQuickChatDialog(final QSBean qsBean) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                BaseActivityMOMO activity = currentActivity;
+                if (!canQuickChat || activity == null || qsBean == null) {
+                    return;
+                }
+                new QuickChatDialog(qsBean).show(activity.getSupportFragmentManager(), "QuickChatDialog");
+            }
+        });
+    }
+
+    /**
+     * Balance notice during a call (socket NM): the charge dialog with the notice as its title.
+     */
+    public void showNMDialog(final String diamondStr) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                BaseActivityMOMO activity = currentActivity;
+                if (activity == null) {
+                    return;
+                }
+                MomoUtils.showChargeDialogFor(activity, diamondStr, null);
+            }
+        });
+    }
+
+    /**
+     * Discount offer (socket PD): the "get more diamonds" product dialog.
+     */
+    public void showGMD(final PayDiscountInfoDto info) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                BaseActivityMOMO activity = currentActivity;
+                if (activity == null || info == null) {
+                    return;
+                }
+                new DiamondProductDialog(info).show(activity.getSupportFragmentManager(), "DiamondProductDialog");
+            }
+        });
+    }
+
+    /**
+     * Not enough diamonds (socket OPD).
+     */
+    public void showInsufficientDialog() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                BaseActivityMOMO activity = currentActivity;
+                if (activity == null) {
+                    return;
+                }
+                new InsufficientChargeDialogFragment(activity, new InsufficientChargeDialogFragment.CallBack() {
+                    @Override
+                    public void callBack(DiamondProductDto bean) {
+                    }
+
+                    @Override
+                    public void reset() {
+                    }
+                }).show(activity.getSupportFragmentManager(), "InsufficientChargeDialog");
+            }
+        });
+    }
+
+    /**
+     * Opens CallFragment to answer the user's call, on the activity in front or as a new task when
+     * the app has none. Without the CallType value "key_base_bean" CallFragment answers instead of
+     * placing the call.
+     */
+    private void openCallPage(UserBean user) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("key_base_bean_1", user);
+        BaseActivityMOMO activity = currentActivity;
+        if (activity != null) {
+            activity.gotoPager(CallFragment.class, bundle);
+        } else {
+            Intent intent = new Intent(this, EmptyActivityMOMO.class);
+            intent.putExtras(bundle);
+            intent.putExtra(EmptyActivityMOMO.FRAGMENT_NAME, CallFragment.class.getName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+    }
+}
