@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalvidex.momo.BaseApplication;
+import com.zalvidex.momo.R;
 import com.zalvidex.momo.bean.ChatMessageBean;
 import com.zalvidex.momo.bean.DanmuSocketBean;
 import com.zalvidex.momo.bean.OrderInfoDto;
@@ -389,7 +390,7 @@ public class WsClient {
         // reconnect or release.
         if (null == instance) {
             synchronized (WsClient.class) {
-                String url = "wss://ws.example/websocket?token=" + DataManager.getInstance().getToken();
+                String url = BaseApplication.getAppContext().getString(R.string.socket_url) + "?token=" + DataManager.getInstance().getToken();
                 // Only the part before '?' is logged, which keeps the token query out of the log.
                 MomoUtils.logMessage(1, "SingletonWsClient", "mHost==" + url.substring(0, url.indexOf('?')));
                 instance = new WsClient(url);

@@ -16,8 +16,8 @@ import link.enjoy.global.common.login.CommonLogin;
  * request starts from the common parameter map below.
  */
 public class ApiBase {
-    //协议常量
-    protected final static String BASE_URL = "https://sdk.sdkvendor.example/sdk-server/";
+    //协议常量: the server URL setting, which EnjoyGlobalBase puts into AppInfo before any request
+    protected final static String BASE_URL = AppInfo.getInstance().getServerUrl();
 
     /**
      * One static HttpRequest instance is shared by every subclass and every call.

@@ -12,6 +12,8 @@ public class AppInfo {
     private String secret;
     private String market;
     private JsonObject config;
+    private String serverUrl;
+    private String payServerUrl;
 
     public static AppInfo getInstance() {
         return instance;
@@ -39,6 +41,22 @@ public class AppInfo {
 
     public void setMarket(String market) {
         this.market = market;
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    public void setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
+    }
+
+    public String getPayServerUrl() {
+        return payServerUrl;
+    }
+
+    public void setPayServerUrl(String payServerUrl) {
+        this.payServerUrl = payServerUrl;
     }
 
     public JsonObject getConfig() {

@@ -39,6 +39,8 @@ public abstract class EnjoyGlobalBase {
         AppInfo.getInstance().setAppId(MetaUtil.getAppId(activity));
         AppInfo.getInstance().setSecret(MetaUtil.getSecret(activity));
         AppInfo.getInstance().setMarket(MetaUtil.getMarket(activity));
+        AppInfo.getInstance().setServerUrl(MetaUtil.getServerUrl(activity));
+        AppInfo.getInstance().setPayServerUrl(MetaUtil.getPayServerUrl(activity));
         // Gson returns null for empty or null input, so the config is checked again below before
         // getLoginTypes depends on it.
         AppInfo.getInstance().setConfig(new Gson().fromJson(MetaUtil.getConfig(activity), JsonObject.class));

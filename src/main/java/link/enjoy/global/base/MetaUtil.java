@@ -29,6 +29,20 @@ public class MetaUtil {
         return getMeta(context, "enjoy_config");
     }
 
+    /**
+     * The SDK server's base URL, ending with "/".
+     */
+    public static String getServerUrl(Context context) {
+        return getMeta(context, "enjoy_server_url");
+    }
+
+    /**
+     * The pay server's base URL, ending with "/".
+     */
+    public static String getPayServerUrl(Context context) {
+        return getMeta(context, "enjoy_pay_server_url");
+    }
+
     private static String getMeta(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager()

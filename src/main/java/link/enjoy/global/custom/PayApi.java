@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import link.enjoy.global.base.ApiBase;
+import link.enjoy.global.base.AppInfo;
 import link.enjoy.global.base.util.LogUtil;
 import link.enjoy.global.base.util.net.HttpRequestCallBack;
 
@@ -132,7 +133,7 @@ public class PayApi extends ApiBase {
 
     public static void queryCustomPayStatus(Context context, HttpRequestCallBack httpRequestCallBack) {
         Map<String, String> commandParams = getCommonParams(context);
-        httpRequest.post(context, "https://sdk.example/pay-server/appapi/custompaystatus", commandParams, httpRequestCallBack);
+        httpRequest.post(context, AppInfo.getInstance().getPayServerUrl() + "appapi/custompaystatus", commandParams, httpRequestCallBack);
     }
 
     /**
