@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: launches the manifest's MAIN/LAUNCHER activity the way a launcher would, follows
  * each activity that it starts, and prints every screen that opens (view tree with ids and
- * texts, and any dialog that shows).
+ * texts, and any dialog that shows). Before that it starts the stand-in backend and registers a
+ * second user there, so that the lists have someone to show.
  *
  * Not a unit test: its name does not match surefire's includes, so `mvn test` skips it.
  * Run it with:  mvn -B -q test -Dtest=LaunchApp
@@ -33,6 +34,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        TestServer.get().registerUser("Second client");
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {

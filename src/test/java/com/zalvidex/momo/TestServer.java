@@ -1,0 +1,46 @@
+package com.zalvidex.momo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.zalvidex.momo.server.MomoServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The stand-in backend for the start runner and the tests: one server per test JVM, on this
+ * machine at the port that the app's api_base_url setting names.
+ */
+public final class TestServer {
+    private static MomoServer server;
+
+    private TestServer() {
+    }
+
+    public static synchronized MomoServer get() throws Exception {
+        if (server == null) {
+            int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
+            server = new MomoServer().start(port);
+        }
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (network replies arrive on other threads and
+     * are handed to the main looper), for at most ten seconds.
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
