@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+
+import com.zalvidex.momo.TestServer;
+import com.zalvidex.momo.server.MomoServer;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 public class EnjoyGlobalTest {
 
     @Test
-    public void buildsOnGlobalCustomWithoutOptionalModules() {
+    public void buildsOnGlobalCustomWithoutOptionalModules() throws Exception {
+        final MomoServer server = TestServer.get();
+        final int starts = server.appStartReports().size();
+        final int usage = server.usageReports().size();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EnjoyGlobal global = new EnjoyGlobal.Builder(activity).setDebug(false).build();
 
@@ -50,5 +61,12 @@ public class EnjoyGlobalTest {
         // without the login module, account calls answer "10"
         global.loginWithAnonymous(callback);
         assertEquals("10 Must add Global-Login-Plugin", failure.get(1));
+
+        // background reports reach the SDK's server: app start at once, usage time every minute
+        TestServer.await(() -> server.appStartReports().size() == starts + 1);
+        assertEquals("momo-app", server.appStartReports().get(starts).get("client_id"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        TestServer.await(() -> server.usageReports().size() == usage + 1);
+        assertTrue(server.usageReports().get(usage).get("data").contains("run_time"));
     }
 }

@@ -29,7 +29,10 @@ class SocketHub {
 
     private final MomoServer server;
     private final State state;
-    private final Map<Long, WebSocket> sessions = new HashMap<>();
+    final Map<Long, WebSocket> sessions = new HashMap<>();
+    /** Sockets opened and heartbeats received, per user. */
+    final Map<Long, Integer> opened = new HashMap<>();
+    final Map<Long, Integer> heartbeats = new HashMap<>();
     /** levelType 20 messages per user, by requestId, until committed. */
     private final Map<Long, LinkedHashMap<String, JsonObject>> pending = new HashMap<>();
     /** The filters of each user's last random search (kept for skip). */
@@ -78,6 +81,7 @@ class SocketHub {
                 synchronized (state) {
                     // a newer connection of the same user takes over; the old one is left to its client
                     sessions.put(uid, webSocket);
+                    opened.merge(uid, 1, Integer::sum);
                     state.online.add(uid);
                     LinkedHashMap<String, JsonObject> waiting = pending.get(uid);
                     if (waiting != null) {
@@ -234,6 +238,7 @@ class SocketHub {
         String value = text(msg, "value");
         switch (key) {
             case "HB": {
+                heartbeats.merge(uid, 1, Integer::sum);
                 JsonObject hb = new JsonObject();
                 hb.addProperty("value", String.valueOf(uid));
                 push(uid, "HB", hb, false);
