@@ -108,16 +108,8 @@ public class BaseApplication extends Application {
     /**
      * Incoming preview request (socket PVSC): opens the call page to answer, as for a call.
      */
-    public void startAnswerPreview(final UserBean user) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!canCall || user == null) {
-                    return;
-                }
-                openCallPage(user);
-            }
-        });
+    public void startAnswerPreview(UserBean user) {
+        startAnswerVideoChat(user, null);
     }
 
     /**
