@@ -7,7 +7,6 @@ package e.c;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -27,8 +26,6 @@ public class h_2<T> {
     }
 
     private final Call<T> call;
-    private volatile Call<T> running;
-    private volatile boolean disposed;
 
     public h_2(Call<T> call) {
         this.call = call;
@@ -36,13 +33,10 @@ public class h_2<T> {
 
     /**
      * Runs the call in the background (each subscription runs a fresh copy of the call) and
-     * delivers the outcome on the main looper, unless dispose() was called first.
+     * delivers the outcome on the main looper.
      */
     public void subscribe(final Observer<? super T> observer) {
-        final Call<T> c = call.clone();
-        running = c;
-        disposed = false;
-        c.enqueue(new Callback<T>() {
+        call.clone().enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> c, final Response<T> response) {
                 deliver(observer, response, null);
@@ -55,42 +49,10 @@ public class h_2<T> {
         });
     }
 
-    /**
-     * Runs the call on the calling thread and returns the body of a successful response; a
-     * non-2xx answer throws HttpException.
-     */
-    public T blockingGet() throws IOException {
-        Call<T> c = call.clone();
-        running = c;
-        Response<T> response = c.execute();
-        if (!response.isSuccessful()) {
-            throw new HttpException(response);
-        }
-        return response.body();
-    }
-
-    /**
-     * Cancels the running call; no outcome is delivered afterwards.
-     */
-    public void dispose() {
-        disposed = true;
-        Call<T> c = running;
-        if (c != null) {
-            c.cancel();
-        }
-    }
-
-    public boolean isDisposed() {
-        return disposed;
-    }
-
     private void deliver(final Observer<? super T> observer, final Response<T> response, final Throwable failure) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (disposed) {
-                    return;
-                }
                 if (failure != null) {
                     observer.onError(failure);
                 } else if (!response.isSuccessful()) {
