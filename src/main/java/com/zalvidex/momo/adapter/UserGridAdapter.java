@@ -143,7 +143,7 @@ public class UserGridAdapter extends c.c.a.c.a.b_2<UserBean, c.c.a.c.a.c_2> {
     @Override
     protected void convert(c.c.a.c.a.c_2 helper, UserBean item) {
         RelativeLayout container = (RelativeLayout) helper.b(R.id.container);
-        ViewGroup.MarginLayoutParams layoutParams = (GridLayoutManager.LayoutParams) container.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
         // Each cell is one third of the screen height.
         layoutParams.height = MomoUtils.getScreenHeight(context) / 3;
         container.setLayoutParams(layoutParams);
