@@ -299,6 +299,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
         upload();
         startTimer();
         getPayWay();
+        loadGoogleRewardedVideoAd();
     }
 
     @Override

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,12 +41,12 @@ import okhttp3.WebSocketListener;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-    private static EmptyActivityMOMO openHome(MomoServer.Account me, int userType) {
+    private static ActivityController<EmptyActivityMOMO> openHome(MomoServer.Account me, int userType) {
         DataManager.getInstance().setUserInfo(new Gson().fromJson(
                 "{\"uid\":" + me.uid + ",\"userType\":" + userType + "}", UserBean.class));
         DataManager.getInstance().setToken(me.token);
         Intent page = new Intent().putExtra("FRAGMENT_NAME", HomeFragment.class.getName());
-        return Robolectric.buildActivity(EmptyActivityMOMO.class, page).setup().get();
+        return Robolectric.buildActivity(EmptyActivityMOMO.class, page).setup();
     }
 
     @Test
@@ -59,7 +60,8 @@ public class HomeFragmentTest {
         MomoServer.Account blocked = server.registerUser("New blocked");
         DataManager.getInstance().setBlockUserList(new ArrayList<>(Collections.singletonList("" + blocked.uid)));
 
-        EmptyActivityMOMO home = openHome(me, 0);
+        ActivityController<EmptyActivityMOMO> controller = openHome(me, 0);
+        EmptyActivityMOMO home = controller.get();
         RecyclerView list = home.findViewById(R.id.recyclerView);
         final b_2<?, ?> grid = (b_2<?, ?>) list.getAdapter();
         TestServer.await(() -> grid.getData().size() == 19 && find(grid, other.uid) != null);
@@ -81,11 +83,13 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestServer.await(() -> find(grid, other.uid).getChatStatus() == 1);
         socket.close(1000, null);
+        controller.destroy();
     }
 
     @Test
     public void vipSwitchGoesOnlineThenBusy() throws Exception {
-        EmptyActivityMOMO home = openHome(TestServer.get().registerUser("Vip home"), 3);
+        ActivityController<EmptyActivityMOMO> controller = openHome(TestServer.get().registerUser("Vip home"), 3);
+        EmptyActivityMOMO home = controller.get();
         final View rlSwitch = home.findViewById(R.id.rl_switch);
         assertEquals(View.VISIBLE, rlSwitch.getVisibility());
         TestServer.await(rlSwitch::isSelected);
@@ -94,6 +98,8 @@ public class HomeFragmentTest {
         TestServer.await(() -> !rlSwitch.isSelected());
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_switch_right).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.iv_switch_left).getVisibility());
+        // its socket listener stays registered (as in the app), so the page is closed for later tests
+        controller.destroy();
     }
 
     private static UserBean find(b_2<?, ?> grid, long uid) {
