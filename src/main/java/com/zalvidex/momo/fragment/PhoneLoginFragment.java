@@ -293,7 +293,7 @@ public class PhoneLoginFragment extends BaseFragment {
 
     @Override
     public void onReturnResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == googleSignInRequestCode || requestCode == 65636) {
+        if ((requestCode & 0xffff) == googleSignInRequestCode) {
             c.f.b.b.i.h_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInTask(task);
         } else if (facebookLoginManager != null) {

@@ -2,9 +2,20 @@ package com.zalvidex.momo.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,11 +25,15 @@ import com.zalvidex.momo.activity.EmptyActivityMOMO;
 import com.zalvidex.momo.activity.MainActivityMOMO;
 import com.zalvidex.momo.bean.UserBean;
 import com.zalvidex.momo.data.DataManager;
+import com.zalvidex.momo.web.WebActivityMOMO;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import c.c.a.c.a.b_2;
 
@@ -48,5 +63,70 @@ public class PhoneLoginFragmentTest {
             seen |= "Second client".equals(((UserBean) o).getNickname());
         }
         assertEquals(true, seen);
+    }
+
+    private static EmptyActivityMOMO landing() {
+        Intent page = new Intent().putExtra("FRAGMENT_NAME", PhoneLoginFragment.class.getName());
+        return Robolectric.buildActivity(EmptyActivityMOMO.class, page).setup().get();
+    }
+
+    /** Answers the sign-in activity that the page started, as that activity would. */
+    private static void answer(EmptyActivityMOMO page, String action, int resultCode, Intent data) {
+        Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).getNextStartedActivity();
+        assertEquals(action, request.getAction());
+        shadowOf(page).receiveResult(request, resultCode, data);
+    }
+
+    @Test
+    public void googleAndFacebookSignInsLogInWithTheirAccounts() throws Exception {
+        TestServer.get();
+        final EmptyActivityMOMO page = landing();
+        page.findViewById(R.id.ivGoogle).performClick();
+        answer(page, GoogleSignIn.ACTION_SIGN_IN, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(page.getString(R.string.google_login_failed), ShadowToast.getTextOfLatestToast());
+
+        page.findViewById(R.id.ivGoogle).performClick();
+        String email = "g" + System.nanoTime() + "@gmail.example";
+        answer(page, GoogleSignIn.ACTION_SIGN_IN, Activity.RESULT_OK, new Intent()
+                .putExtra(GoogleSignIn.EXTRA_EMAIL, email).putExtra(GoogleSignIn.EXTRA_PHOTO_URL, "http://img.example/g.png"));
+        TestServer.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(MainActivityMOMO.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(email, DataManager.getInstance().getUserInfo().getNickname());
+        long googleUid = DataManager.getInstance().getUserInfo().getUid();
+
+        final EmptyActivityMOMO again = landing();
+        again.findViewById(R.id.ivFacebook).performClick();
+        answer(again, LoginManager.ACTION_LOGIN, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_USER_ID, "fb" + System.nanoTime()));
+        TestServer.await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(SetProfileFragment.class.getName(), shadowOf(again).getNextStartedActivity().getStringExtra("FRAGMENT_NAME"));
+        long facebookUid = TestServer.get().uidOfToken(DataManager.getInstance().getToken());
+        assertEquals(DataManager.getInstance().getUserInfo().getUid(), facebookUid);
+        assertNotEquals(googleUid, facebookUid);
+    }
+
+    @Test
+    public void ageNoticeAndPrivacyLinksOpenTheWebPage() throws Exception {
+        EmptyActivityMOMO page = landing();
+        Fragment login = page.getSupportFragmentManager().findFragmentById(R.id.empty_container);
+        DialogFragment notice = (DialogFragment) login.getChildFragmentManager().findFragmentByTag("MyDialogFragment");
+        TextView content = notice.getDialog().findViewById(R.id.tv_content);
+        Spanned text = (Spanned) content.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(content);
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebActivityMOMO.class.getName(), web.getComponent().getClassName());
+        notice.getDialog().findViewById(R.id.btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(notice.isAdded());
+
+        page.findViewById(R.id.tv_login_tips).performClick();
+        web = shadowOf(page).getNextStartedActivity();
+        WebActivityMOMO webPage = Robolectric.buildActivity(WebActivityMOMO.class, web).setup().get();
+        WebView view = webPage.findViewById(R.id.web_page);
+        assertEquals(web.getStringExtra("URL"), shadowOf(view).getLastLoadedUrl());
+        assertTrue(web.getStringExtra("URL").startsWith("https://"));
     }
 }
