@@ -69,8 +69,8 @@ public class EditProfileFragment extends BaseFragment {
         bindUserData();
 
         BaseApplication.getAppContext().getFirebaseAnalytics().setCurrentScreen(
-                getActivity(), EditProfileFragment.class.getClass().getSimpleName(),
-                EditProfileFragment.class.getClass().getSimpleName());
+                getActivity(), EditProfileFragment.class.getSimpleName(),
+                EditProfileFragment.class.getSimpleName());
     }
 
     @Override

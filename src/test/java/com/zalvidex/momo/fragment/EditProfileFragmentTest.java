@@ -1,0 +1,124 @@
+package com.zalvidex.momo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.zalvidex.momo.R;
+import com.zalvidex.momo.TestServer;
+import com.zalvidex.momo.activity.EmptyActivityMOMO;
+import com.zalvidex.momo.activity.MainActivityMOMO;
+import com.zalvidex.momo.bean.UserBean;
+import com.zalvidex.momo.data.DataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SetProfileFragmentTest.PlaceGeocoder.class)
+public class EditProfileFragmentTest {
+
+    /** The content of the dialog that the page shows now. */
+    private static View dialog(EmptyActivityMOMO page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment edit = page.getSupportFragmentManager().findFragmentById(R.id.empty_container);
+        return ((DialogFragment) edit.getChildFragmentManager().findFragmentByTag("MyDialogFragment")).getView();
+    }
+
+    @Test
+    public void editedFieldsAndPickedPlaceAreSavedThenMainOpens() throws Exception {
+        long uid = SetProfileFragmentTest.newSession("Before");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        SetProfileFragmentTest.placeDeviceAt("Lyon");
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", EditProfileFragment.class.getName());
+        ActivityController<EmptyActivityMOMO> controller = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup();
+        final EmptyActivityMOMO page = controller.get();
+
+        SetProfileFragmentTest.pickAndCropPhoto(controller, R.id.ivEditAvater);
+        page.findViewById(R.id.ll_nickname).performClick();
+        ((EditText) dialog(page).findViewById(R.id.ed)).setText("After");
+        dialog(page).findViewById(R.id.btn2).performClick();
+        page.findViewById(R.id.ll_gender).performClick();
+        ((RadioButton) dialog(page).findViewById(R.id.rbGener2)).setChecked(true);
+        dialog(page).findViewById(R.id.btn2).performClick();
+        page.findViewById(R.id.ll_look_for).performClick();
+        ((View) dialog(page).findViewById(R.id.tv_rg_2).getParent()).performClick();
+        dialog(page).findViewById(R.id.btn2).performClick();
+        page.findViewById(R.id.tv_food).performClick();
+
+        page.findViewById(R.id.ll_location).performClick();
+        Intent where = shadowOf(page).getNextStartedActivity();
+        assertEquals(LocationFragment.class.getName(), where.getStringExtra("FRAGMENT_NAME"));
+        controller.pause();
+        final EmptyActivityMOMO locationPage = Robolectric.buildActivity(EmptyActivityMOMO.class, where).setup().get();
+        locationPage.findViewById(R.id.ivLocation).performClick();
+        final TextView place = locationPage.findViewById(R.id.etLocation);
+        TestServer.await(() -> place.getText().toString().equals("Lyon"));
+        locationPage.findViewById(R.id.tvRight).performClick();
+        controller.resume();
+        assertEquals("Lyon", ((TextView) page.findViewById(R.id.tv_location)).getText().toString());
+
+        page.findViewById(R.id.tvNext).performClick();
+        TestServer.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(MainActivityMOMO.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        UserBean saved = SetProfileFragmentTest.serverProfile(uid);
+        assertEquals("After", saved.getNickname());
+        assertEquals(2, saved.getGender());
+        assertEquals(page.getString(R.string.profile_hookup), saved.getLookFor());
+        assertEquals("Food", saved.getHobby());
+        assertEquals("Lyon", saved.getAddress());
+        assertEquals(48.85, saved.getLatitude(), 0.001);
+        assertTrue(saved.getAvatar().startsWith(TestServer.get().baseUrl()));
+    }
+
+    @Test
+    public void deniedLocationEmptyPlaceOrBadEmailChangeNothing() throws Exception {
+        long uid = SetProfileFragmentTest.newSession("Kept");
+        UserBean user = DataManager.getInstance().getUserInfo();
+        user.setAvatar("http://img.example/kept.png");
+        DataManager.getInstance().setUserInfo(user);
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", EditProfileFragment.class.getName());
+        EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+
+        page.findViewById(R.id.ll_location).performClick();
+        shadowOf(page).getNextStartedActivity();
+        String[] asked = shadowOf(page).getLastRequestedPermission().requestedPermissions;
+        page.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(page).peekNextStartedActivity());
+
+        Intent where = new Intent().putExtra("FRAGMENT_NAME", LocationFragment.class.getName());
+        EmptyActivityMOMO locationPage = Robolectric.buildActivity(EmptyActivityMOMO.class, where).setup().get();
+        locationPage.findViewById(R.id.tvRight).performClick();
+        assertEquals(page.getString(R.string.input_position), ShadowToast.getTextOfLatestToast());
+        assertFalse(locationPage.isFinishing());
+
+        page.findViewById(R.id.ll_email).performClick();
+        ((EditText) dialog(page).findViewById(R.id.ed)).setText("not-an-email");
+        dialog(page).findViewById(R.id.btn2).performClick();
+        page.findViewById(R.id.tvNext).performClick();
+        assertEquals(page.getString(R.string.email_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).peekNextStartedActivity());
+        assertEquals("Kept", SetProfileFragmentTest.serverProfile(uid).getNickname());
+    }
+}
