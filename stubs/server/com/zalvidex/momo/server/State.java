@@ -417,7 +417,7 @@ class State {
         if (productIosId == null) {
             return null;
         }
-        for (String list : new String[]{"products", "vipPackages"}) {
+        for (String list : new String[]{"products", "vipPackages", "offers"}) {
             for (JsonElement e : data.getAsJsonArray(list)) {
                 if (productIosId.equals(e.getAsJsonObject().get("productIosId").getAsString())) {
                     return e.getAsJsonObject();
