@@ -40,12 +40,26 @@ public final class PayPages {
     public static MomoServer.Account login(String nickname) throws Exception {
         MomoServer.Account me = TestServer.get().registerUser(nickname);
         DataManager.getInstance().clearSession();
-        UserBean user = new UserBean();
-        user.setUid(me.uid);
-        user.setNickname(nickname);
+        UserBean user = new com.google.gson.Gson().fromJson(post(me.token, "api/user/profile", "{}").get("data"), UserBean.class);
         DataManager.getInstance().setToken(me.token);
         DataManager.getInstance().setUserInfo(user);
         return me;
+    }
+
+    /** What another client sends the server: a REST call with its token; returns the answer. */
+    public static com.google.gson.JsonObject post(String token, String path, String json) throws Exception {
+        Request request = new Request.Builder().url(TestServer.get().baseUrl() + path).header("token", token)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** Another client buys a pack of diamonds and the test pays for it. */
+    public static void buyDiamonds(MomoServer.Account account, String productIosId) throws Exception {
+        String orderNo = post(account.token, "api/stripe/payment/init", "{\"productIosId\":\"" + productIosId + "\"}")
+                .get("data").getAsString();
+        assertTrue(TestServer.get().markOrderPaid(orderNo));
     }
 
     /** Opens a page as BaseActivityMOMO.gotoPager does. */
@@ -56,10 +70,15 @@ public final class PayPages {
 
     /** Taps a row of a list once its rows are laid out. */
     public static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Lays a view out on a phone-sized screen, so that a list binds its rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     /** Waits for the SDK's platform chooser and picks the row with that title. */

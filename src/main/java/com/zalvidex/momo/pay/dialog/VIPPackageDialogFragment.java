@@ -318,7 +318,7 @@ public class VIPPackageDialogFragment extends BaseDialogFragment {
                     selectPosition = (int) v.getTag();
                     mSelectBean = getData().get(selectPosition);
                     if (mSelectBean != null) {
-                        MomoUtils.payProduct(getActivity(), mSelectBean);
+                        MomoUtils.payProductWithCallback(getActivity(), mSelectBean, () -> mClickCallBack.paySuccess());
                     }
                 }
 
