@@ -44,5 +44,8 @@ public class WalletFragmentTest {
         TestServer.await(() -> "Successful".equals(ShadowToast.getTextOfLatestToast()));
         ProductBean pack = (ProductBean) ((b_2<?, ?>) list.getAdapter()).getData().get(0);
         assertEquals(pack.getDiamond(), server.diamondsOf(me.uid));
+        // the tap was reported
+        TestServer.await(() -> server.trackedEvents().stream().anyMatch(e -> e.contains("\"event\":\"Recharge_Wallet_GPay\"")
+                && e.contains("\"uid\":" + me.uid)));
     }
 }
