@@ -48,6 +48,7 @@ public class RateFragment extends BaseFragment {
             return;
         }
         radioGroup = (RadioGroup) findView(R.id.rg_rate);
+        radioGroup.removeAllViews();
         for (int i = 0; i< minuteOptions.length;i++){
             View rateView = LayoutInflater.from(getContext()).inflate(R.layout.item_rate, null);
             RadioButton radioButton = rateView.findViewById(R.id.rb_rate);

@@ -3,6 +3,7 @@ package com.zalvidex.momo.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -14,7 +15,9 @@ import com.zalvidex.momo.server.MomoServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +26,11 @@ public class RateFragmentTest {
     @Test
     public void chosenPriceIsSavedOnTheServer() throws Exception {
         MomoServer.Account me = PayPages.login("Host");
-        EmptyActivityMOMO activity = PayPages.open(RateFragment.class);
+        Intent page = new Intent().putExtra("FRAGMENT_NAME", RateFragment.class.getName());
+        ActivityController<EmptyActivityMOMO> controller = Robolectric.buildActivity(EmptyActivityMOMO.class, page).setup();
+        // back on the page after it was stopped: the options are built again, not added twice
+        controller.pause().stop().restart().start().resume();
+        EmptyActivityMOMO activity = controller.get();
         RadioGroup options = activity.findViewById(R.id.rg_rate);
         assertEquals(10, options.getChildCount());
 
