@@ -39,6 +39,9 @@ public class EnjoyPayImp implements PayInterface{
             @Override
             public void onBuySuccess(Purchase purchase) {
                 MomoUtils.logMessage(0, TAG, "onBuySuccess");
+                if (mActivity instanceof BaseActivityMOMO) {
+                    ((BaseActivityMOMO) mActivity).hideLoadingDialog();
+                }
                 if (mPayCallBack!=null) {
                     mPayCallBack.paySuccess();
                 }
@@ -105,8 +108,7 @@ public class EnjoyPayImp implements PayInterface{
 
     public void queryEnjoySkuAndPay(final ProductBean productBean){
 
-        // The dialog shown here is hidden only by failure or cancel callbacks, never on success or
-        // on a SKU lookup failure.
+        // The dialog shown here is hidden by the purchase's result or a SKU lookup failure.
         if (mActivity instanceof BaseActivityMOMO) {
             ((BaseActivityMOMO) mActivity).showLoadingDialog();
         }
@@ -119,6 +121,9 @@ public class EnjoyPayImp implements PayInterface{
             @Override
             public void onGetSkuFailed(String s) {
                 MomoUtils.logMessage(0, TAG, "productPay  onGetSkuFailed "+s);
+                if (mActivity instanceof BaseActivityMOMO) {
+                    ((BaseActivityMOMO) mActivity).hideLoadingDialog();
+                }
             }
 
             @Override

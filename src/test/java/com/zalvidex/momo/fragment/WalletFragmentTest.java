@@ -1,6 +1,7 @@
 package com.zalvidex.momo.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ public class WalletFragmentTest {
         assertTrue(PayPages.followPayPage(activity, "return").contains(txId));
 
         TestServer.await(() -> "Successful".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(PayPages.loadingShown());
         ProductBean pack = (ProductBean) ((b_2<?, ?>) list.getAdapter()).getData().get(0);
         assertEquals(pack.getDiamond(), server.diamondsOf(me.uid));
         // the tap was reported

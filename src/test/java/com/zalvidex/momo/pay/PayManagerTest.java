@@ -13,8 +13,10 @@ import com.zalvidex.momo.PayPages;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
+import com.zalvidex.momo.bean.ProductBean;
 import com.zalvidex.momo.fragment.WalletFragment;
 import com.zalvidex.momo.server.MomoServer;
+import com.zalvidex.momo.utils.MomoUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,7 @@ public class PayManagerTest {
     }
 
     @Test
-    public void googlePlayFailsWithoutPlayStoreAndPayPalIsCancelled() throws Exception {
+    public void googlePlayFailsPayPalIsCancelledAndAnUnknownProductIsNotSold() throws Exception {
         MomoServer.Account me = PayPages.login("No store");
         EmptyActivityMOMO activity = PayPages.open(WalletFragment.class);
         RecyclerView list = wallet(activity);
@@ -61,6 +63,14 @@ public class PayManagerTest {
         String txId = TestServer.get().ordersOf(me.uid).get(0);
         assertFalse(TestServer.get().isOrderPaid(txId));
         assertNotEquals("Successful", ShadowToast.getTextOfLatestToast());
+
+        // a product that the store does not sell: the lookup fails and the wait ends
+        ProductBean unknown = new ProductBean();
+        unknown.setProductIosId("momo_not_sold");
+        MomoUtils.payProduct(activity, unknown);
+        assertTrue(PayPages.loadingShown());
+        TestServer.await(() -> !PayPages.loadingShown());
+        assertEquals(1, TestServer.get().ordersOf(me.uid).size());
     }
 
     @Test
