@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.zalvidex.momo.PayPages;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.award.WatchAwardHolder;
@@ -83,6 +84,7 @@ public class MainActivityMOMOTest {
         TestServer.await(() -> offer(main) != null && offer(main).getView() != null
                 && "600".equals(((TextView) offer(main).getView().findViewById(R.id.tv_diamond)).getText().toString()));
         offer(main).getView().findViewById(R.id.ll_buy).performClick();
+        PayPages.choosePlatform("Card (web page)");
         TestServer.await(() -> server.ordersOf(me.uid).size() == 1);
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
