@@ -1,7 +1,7 @@
 // Stand-in for momo's backend: the socket that WsClient speaks (ws://.../websocket?token=...).
 // It answers HB, passes call signalling between connected users (SC, AC/ST, CC, PVAC, RG), pairs
-// users of the random search (RC, PF, PB), delivers chat messages (MC) and pushes PCU, PC, PCM,
-// PD, QS, PVSC, EM and OPD when REST calls or other clients cause them. Every message carries
+// users of the random search (RC, SC for a heart, PB), delivers chat messages (MC) and pushes PCU,
+// PC, PCM, PD, QS, PVSC, EM and OPD when REST calls or other clients cause them. Every message carries
 // key, type "COM", levelType (20 = the client must commit it through api/websocket/commit) and a
 // fresh requestId.
 package com.zalvidex.momo.server;
@@ -682,14 +682,15 @@ class SocketHub {
     }
 
     /**
-     * A like (api2/user/like): inside a random pair the partner gets PF with the liker's info; else
-     * the liked user gets QS (quick chat) with temp "1" if VIP (may call at once), "2" otherwise.
+     * A like (api2/user/like): inside a random pair the partner gets SC with the liker's info (the
+     * liker is ready: RandomListener.onIncomingCall); else the liked user gets QS (quick chat) with
+     * temp "1" if VIP (may call at once), "2" otherwise.
      */
     void liked(State.User me, State.User u) {
         for (State.Room r : state.rooms.values()) {
             if (!r.closed && ((r.a == me.uid && r.b == u.uid) || (r.b == me.uid && r.a == u.uid))) {
                 r.hearts.add(me.uid);
-                push(u.uid, "PF", matchInfo(me, r), false);
+                push(u.uid, "SC", matchInfo(me, r), false);
                 return;
             }
         }

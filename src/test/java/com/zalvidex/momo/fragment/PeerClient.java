@@ -1,0 +1,120 @@
+package com.zalvidex.momo.fragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.google.gson.Gson;
+import com.zalvidex.momo.R;
+import com.zalvidex.momo.TestServer;
+import com.zalvidex.momo.bean.UserBean;
+import com.zalvidex.momo.data.DataManager;
+import com.zalvidex.momo.server.MomoServer;
+import com.zalvidex.momo.websocket.WsClient;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/**
+ * Test helper: a user of the stand-in server, either the app's own (logIn) or a second client that
+ * speaks the socket and the REST API directly, as WsClientTest does.
+ */
+class PeerClient {
+    final MomoServer.Account account;
+    final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    private WebSocket socket;
+
+    PeerClient(String nickname) throws Exception {
+        account = TestServer.get().registerUser(nickname);
+    }
+
+    /**
+     * The device side of a call page: camera, microphone and storage granted, and the ringtone
+     * playable (Robolectric's MediaPlayer plays only sources it has been told about).
+     */
+    static void grantCallDevices() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Makes this user the app's logged-in user (token and profile stored), with its socket connected. */
+    PeerClient logIn() throws Exception {
+        WsClient.getInstance().release();
+        String profile = new JSONObject(post("api/user/info", "{\"uid\":" + account.uid + "}")).getString("data");
+        DataManager.getInstance().setToken(account.token);
+        DataManager.getInstance().setUserInfo(new Gson().fromJson(profile, UserBean.class));
+        final WsClient client = WsClient.getInstance();
+        TestServer.await(() -> client.isConnected() && TestServer.get().socketsOpened(account.uid) > 0);
+        return this;
+    }
+
+    /** Opens this user's socket as a second client; every message it gets is kept in received. */
+    PeerClient connect() throws Exception {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.socket_url) + "?token=" + account.token;
+        socket = new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                try {
+                    received.add(new JSONObject(text));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        TestServer.await(() -> TestServer.get().socketsOpened(account.uid) > 0);
+        return this;
+    }
+
+    void send(String json) {
+        socket.send(json);
+    }
+
+    void close() {
+        if (socket != null) {
+            socket.close(1000, null);
+        }
+    }
+
+    /** The last socket message with that key, or null. */
+    JSONObject last(String key) {
+        JSONObject found = null;
+        for (JSONObject o : received) {
+            if (key.equals(o.optString("key"))) {
+                found = o;
+            }
+        }
+        return found;
+    }
+
+    /** A REST call as this user; returns the answer's body. */
+    String post(String path, String json) throws Exception {
+        String base = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
+        Request request = new Request.Builder().url(base + path).header("token", account.token)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Pays for 100 diamonds (markOrderPaid is the only way to pay). */
+    PeerClient buyDiamonds() throws Exception {
+        String orderNo = new JSONObject(post("api/stripe/payment/init", "{\"productIosId\":\"momo_diamond_100\"}"))
+                .getString("data");
+        assertTrue(TestServer.get().markOrderPaid(orderNo));
+        return this;
+    }
+}
