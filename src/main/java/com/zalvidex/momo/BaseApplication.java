@@ -19,6 +19,7 @@ import com.zalvidex.momo.dialog.QuickChatDialog;
 import com.zalvidex.momo.fragment.CallFragment;
 import com.zalvidex.momo.pay.dialog.InsufficientChargeDialogFragment;
 import com.zalvidex.momo.utils.MomoUtils;
+import com.zalvidex.momo.websocket.CallType;
 
 /**
  * The application. Besides the app context it holds the socket's UI hooks: WsClient calls them
@@ -100,13 +101,14 @@ public class BaseApplication extends Application {
                 if (!canCall || caller == null) {
                     return;
                 }
-                openCallPage(caller);
+                openCallPage(caller, requestId == null ? CallType.Preview : null);
             }
         });
     }
 
     /**
-     * Incoming preview request (socket PVSC): opens the call page to answer, as for a call.
+     * Incoming preview request (socket PVSC): opens the call page to answer, as for a call; without
+     * a request id the page answers it as a preview.
      */
     public void startAnswerPreview(UserBean user) {
         startAnswerVideoChat(user, null);
@@ -187,11 +189,14 @@ public class BaseApplication extends Application {
     /**
      * Opens CallFragment to answer the user's call, on the activity in front or as a new task when
      * the app has none. Without the CallType value "key_base_bean" CallFragment answers instead of
-     * placing the call.
+     * placing the call; CallType.Preview answers a preview.
      */
-    private void openCallPage(UserBean user) {
+    private void openCallPage(UserBean user, CallType type) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("key_base_bean_1", user);
+        if (type != null) {
+            bundle.putInt("key_base_bean", type.getValue());
+        }
         BaseActivityMOMO activity = currentActivity;
         if (activity != null) {
             activity.gotoPager(CallFragment.class, bundle);

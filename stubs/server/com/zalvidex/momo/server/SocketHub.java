@@ -1,7 +1,7 @@
 // Stand-in for momo's backend: the socket that WsClient speaks (ws://.../websocket?token=...).
 // It answers HB, passes call signalling between connected users (SC, AC/ST, CC, PVAC, RG), pairs
 // users of the random search (RC, SC for a heart, PB), delivers chat messages (MC) and pushes PCU,
-// PC, PCM, PD, QS, PVSC, EM and OPD when REST calls or other clients cause them. Every message carries
+// PC, PCM, NM, PD, QS, PVSC, EM and OPD when REST calls or other clients cause them. Every message carries
 // key, type "COM", levelType (20 = the client must commit it through api/websocket/commit) and a
 // fresh requestId.
 package com.zalvidex.momo.server;
@@ -443,6 +443,13 @@ class SocketHub {
             pcm.addProperty("temp", String.valueOf(caller.diamond));
             push(caller.uid, "PCM", pcm, false);
             pushBalance(callee);
+            if (caller.diamond < c.price) {
+                // the next minute is not covered: the NM notice (its value is shown as is)
+                JsonObject nm = new JsonObject();
+                nm.addProperty("value", caller.diamond + " diamonds left, not enough for the next minute ("
+                        + c.price + ")");
+                push(caller.uid, "NM", nm, false);
+            }
         }
         billing.put(c, timer.schedule(new Runnable() {
             @Override

@@ -23,6 +23,7 @@ import com.zalvidex.momo.utils.MomoUtils;
 import com.zalvidex.momo.utils.PermissionRequester;
 import com.zalvidex.momo.utils.TimeFormatter;
 import com.zalvidex.momo.utils.ToastUtils;
+import com.zalvidex.momo.websocket.CallEventListener;
 import com.zalvidex.momo.websocket.CallListener;
 import com.zalvidex.momo.websocket.CallType;
 import com.zalvidex.momo.websocket.RandomMode;
@@ -37,10 +38,11 @@ import java.util.Random;
 
 /**
  * One-to-one video call with the user in "key_base_bean_1" (a UserBean). "key_base_bean" is the
- * CallType value: CallType.Call places the call, any other value is a call to answer. The
- * optional "key_mode" 1002 marks a call started from a random match.
+ * CallType value: CallType.Call places the call, CallType.Preview answers a preview request (socket
+ * PVSC, its events come as CallEventListener), any other value is a call to answer. The optional
+ * "key_mode" 1002 marks a call started from a random match.
  */
-public class CallFragment extends BaseFragment implements CallListener {
+public class CallFragment extends BaseFragment implements CallListener, CallEventListener {
     private static final String TAG = CallFragment.class.getSimpleName();
     private static final int MODE_RANDOM_MATCH = 1002;
     private static final String[] PERMISSIONS = {
@@ -55,7 +57,7 @@ public class CallFragment extends BaseFragment implements CallListener {
     private FrameLayout remoteVideoContainer, localVideoContainer;
     private SurfaceView remoteView, localView;
     private UserBean remoteUser;
-    private boolean outgoing;
+    private boolean outgoing, preview;
     private int mode;
     private boolean joined, ended, muted;
 
@@ -91,6 +93,7 @@ public class CallFragment extends BaseFragment implements CallListener {
             return;
         }
         outgoing = bundle.getInt("key_base_bean") == CallType.Call.getValue();
+        preview = bundle.getInt("key_base_bean") == CallType.Preview.getValue();
         Integer modeArg = (Integer) bundle.getSerializable("key_mode");
         mode = modeArg == null ? 0 : modeArg;
 
@@ -105,6 +108,9 @@ public class CallFragment extends BaseFragment implements CallListener {
         setClickListeners(R.id.call_answer, R.id.call_hangup, R.id.call_mute, R.id.call_switch_camera);
 
         WsClient.getInstance().setCallListener(this);
+        if (preview) {
+            WsClient.getInstance().setChatListener(this);
+        }
         // The call ends only through the hang-up button or the other side.
         if (getActivity() instanceof EmptyActivityMOMO) {
             ((EmptyActivityMOMO) getActivity()).setCanBackFinish(false);
@@ -225,11 +231,22 @@ public class CallFragment extends BaseFragment implements CallListener {
     private void hangUp() {
         if (!ended) {
             ended = true;
-            WsClient.getInstance().endCallForUser(remoteUser);
+            endOnSocket();
         }
         leaveChannel();
         if (getActivity() != null) {
             getActivity().finish();
+        }
+    }
+
+    /**
+     * Tells the other side that this side ends: a preview not yet answered is rejected.
+     */
+    private void endOnSocket() {
+        if (preview && !joined) {
+            WsClient.getInstance().rejectPreview(remoteUser);
+        } else {
+            WsClient.getInstance().endCallForUser(remoteUser);
         }
     }
 
@@ -251,7 +268,11 @@ public class CallFragment extends BaseFragment implements CallListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.call_answer:
-                WsClient.getInstance().answerCall(remoteUser);
+                if (preview) {
+                    WsClient.getInstance().acceptPreview(remoteUser);
+                } else {
+                    WsClient.getInstance().answerCall(remoteUser);
+                }
                 hideViews(R.id.call_answer);
                 break;
             case R.id.call_hangup:
@@ -374,6 +395,48 @@ public class CallFragment extends BaseFragment implements CallListener {
         });
     }
 
+    // ---- preview events (CallEventListener, set by WsClient.setChatListener); the three names it
+    // shares with CallListener hand on as CallListener's defaults do
+
+    /**
+     * PVAC accepted (or AC/ST of a call): join the channel.
+     */
+    @Override
+    public void onCallConnect(String callingId, String channelId) {
+        onJoinChannel(callingId, channelId);
+    }
+
+    @Override
+    public void onNotice(String key, String value) {
+        handleCallState(key, value);
+    }
+
+    @Override
+    public void onCallEnd() {
+        onVideoChatEnd();
+    }
+
+    /**
+     * PVBC: a status text of the preview.
+     */
+    @Override
+    public void onStatus(final String status) {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (getView() != null) setText2(R.id.call_status, status);
+            }
+        });
+    }
+
+    /**
+     * The preview was turned down.
+     */
+    @Override
+    public void onRejected() {
+        onVideoChatEnd();
+    }
+
     @Override
     public void onPause() {
         super.onPause();
@@ -403,10 +466,13 @@ public class CallFragment extends BaseFragment implements CallListener {
         // Leaving the page any other way still ends a call that was placed or answered.
         if (engine != null && !ended) {
             ended = true;
-            WsClient.getInstance().endCallForUser(remoteUser);
+            endOnSocket();
         }
         leaveChannel();
         WsClient.getInstance().setCallListener(null);
+        if (preview) {
+            WsClient.getInstance().setChatListener(null);
+        }
         if (engine != null) {
             RtcEngine.destroy();
             engine = null;

@@ -10,12 +10,16 @@ import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.bean.UserBean;
 import com.zalvidex.momo.data.DataManager;
+import com.zalvidex.momo.data.SocketListenerManager;
 import com.zalvidex.momo.server.MomoServer;
 import com.zalvidex.momo.websocket.WsClient;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,6 +39,7 @@ import okhttp3.WebSocketListener;
 class PeerClient {
     final MomoServer.Account account;
     final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    final List<String> video = new CopyOnWriteArrayList<>();
     private WebSocket socket;
 
     PeerClient(String nickname) throws Exception {
@@ -54,6 +59,7 @@ class PeerClient {
     /** Makes this user the app's logged-in user (token and profile stored), with its socket connected. */
     PeerClient logIn() throws Exception {
         WsClient.getInstance().release();
+        SocketListenerManager.getInstance().setSocketListener(null);
         String profile = new JSONObject(post("api/user/info", "{\"uid\":" + account.uid + "}")).getString("data");
         DataManager.getInstance().setToken(account.token);
         DataManager.getInstance().setUserInfo(new Gson().fromJson(profile, UserBean.class));
@@ -77,6 +83,27 @@ class PeerClient {
         });
         TestServer.await(() -> TestServer.get().socketsOpened(account.uid) > 0);
         return this;
+    }
+
+    /**
+     * Joins the channel with this user's own video engine (the RTC stand-in); what the engine hears
+     * goes to video: each data-stream message as text, and "offline" when the other side leaves.
+     */
+    RtcEngine joinVideo(String channel) throws Exception {
+        RtcEngine engine = RtcEngine.create(RuntimeEnvironment.getApplication(), "app", new IRtcEngineEventHandler() {
+            @Override
+            public void onStreamMessage(int uid, int streamId, byte[] data) {
+                video.add(new String(data));
+            }
+
+            @Override
+            public void onUserOffline(int uid, int reason) {
+                video.add("offline");
+            }
+        });
+        engine.enableVideo();
+        engine.joinChannel(null, channel, "", 0);
+        return engine;
     }
 
     void send(String json) {
@@ -112,7 +139,12 @@ class PeerClient {
 
     /** Pays for 100 diamonds (markOrderPaid is the only way to pay). */
     PeerClient buyDiamonds() throws Exception {
-        String orderNo = new JSONObject(post("api/stripe/payment/init", "{\"productIosId\":\"momo_diamond_100\"}"))
+        return buy("momo_diamond_100");
+    }
+
+    /** Pays for a product or VIP package. */
+    PeerClient buy(String productIosId) throws Exception {
+        String orderNo = new JSONObject(post("api/stripe/payment/init", "{\"productIosId\":\"" + productIosId + "\"}"))
                 .getString("data");
         assertTrue(TestServer.get().markOrderPaid(orderNo));
         return this;

@@ -21,12 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,20 +43,7 @@ public class RandomCallFragmentTest {
                 .setup().get();
 
         // the partner's video engine joins the same channel
-        final List<String> partnerGot = new CopyOnWriteArrayList<>();
-        RtcEngine partnerEngine = RtcEngine.create(RuntimeEnvironment.getApplication(), "app", new IRtcEngineEventHandler() {
-            @Override
-            public void onStreamMessage(int uid, int streamId, byte[] data) {
-                partnerGot.add(new String(data));
-            }
-
-            @Override
-            public void onUserOffline(int uid, int reason) {
-                partnerGot.add("offline");
-            }
-        });
-        partnerEngine.enableVideo();
-        partnerEngine.joinChannel(null, room.getRoomId(), "", 0);
+        RtcEngine partnerEngine = partner.joinVideo(room.getRoomId());
         TestServer.await(() -> page.findViewById(R.id.container).getVisibility() == View.VISIBLE
                 && page.findViewById(R.id.tv_gift_box).getVisibility() == View.VISIBLE);
 
@@ -70,8 +53,8 @@ public class RandomCallFragmentTest {
                 .getChildFragmentManager();
         TestServer.await(() -> calls.findFragmentByTag("MyDialogFragment") instanceof GiftDialog);
         calls.findFragmentByTag("MyDialogFragment").getView().findViewById(R.id.gift_1).performClick();
-        TestServer.await(() -> partnerGot.size() == 1);
-        assertTrue(partnerGot.get(0).contains("\"value\":10"));
+        TestServer.await(() -> partner.video.size() == 1);
+        assertTrue(partner.video.get(0).contains("\"value\":10"));
         assertEquals(10, TestServer.get().diamondsOf(partner.account.uid));
 
         // the partner asks for a gift: three stars -> SendGiftDialog -> send
@@ -84,7 +67,7 @@ public class RandomCallFragmentTest {
         TestServer.await(() -> TestServer.get().diamondsOf(partner.account.uid) > 10);
 
         page.findViewById(R.id.iv_close).performClick();
-        TestServer.await(() -> partnerGot.contains("offline") && page.isFinishing());
+        TestServer.await(() -> partner.video.contains("offline") && page.isFinishing());
         partnerEngine.leaveChannel();
         partner.close();
     }

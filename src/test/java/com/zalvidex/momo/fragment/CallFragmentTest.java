@@ -1,0 +1,138 @@
+package com.zalvidex.momo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zalvidex.momo.R;
+import com.zalvidex.momo.TestServer;
+import com.zalvidex.momo.activity.EmptyActivityMOMO;
+import com.zalvidex.momo.bean.UserBean;
+import com.zalvidex.momo.data.DataManager;
+import com.zalvidex.momo.websocket.CallType;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallFragmentTest {
+
+    private static Intent callPage(PeerClient callee) {
+        UserBean user = new UserBean();
+        user.setUid(callee.account.uid);
+        user.setNickname("Callee");
+        return new Intent().putExtra("FRAGMENT_NAME", CallFragment.class.getName())
+                .putExtra("key_base_bean", CallType.Call.getValue()).putExtra("key_base_bean_1", user);
+    }
+
+    private static boolean connected(EmptyActivityMOMO page) {
+        return RuntimeEnvironment.getApplication().getString(R.string.call_connected)
+                .equals(((TextView) page.findViewById(R.id.call_status)).getText().toString());
+    }
+
+    @Test
+    public void outgoingCallIsAnsweredBilledWithALowBalanceNoticeAndHungUp() throws Exception {
+        new PeerClient("Me").buyDiamonds().logIn();
+        final PeerClient callee = new PeerClient("Callee").connect();
+        PeerClient.grantCallDevices();
+        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, callPage(callee)).setup().get();
+
+        TestServer.await(() -> callee.last("SC") != null);
+        JSONObject sc = callee.last("SC");
+        callee.joinVideo(sc.getString("roomId"));
+        callee.send("{\"key\":\"AC\",\"type\":\"COM\",\"remoteUid\":\"" + sc.getString("remoteUid")
+                + "\",\"value\":\"1\",\"chatNo\":\"" + sc.getString("chatNo") + "\"}");
+        final FrameLayout remote = page.findViewById(R.id.call_remote_container);
+        TestServer.await(() -> connected(page) && remote.getChildCount() == 1);
+
+        // one minute billed (60 of 100); 40 do not cover the next one: the NM prompt
+        TestServer.await(() -> DataManager.getInstance().getUserInfo().getDiamond() == 40
+                && page.getSupportFragmentManager().findFragmentByTag("MyDialogFragment") != null);
+        assertEquals(60, TestServer.get().diamondsOf(callee.account.uid));
+
+        page.findViewById(R.id.call_hangup).performClick();
+        TestServer.await(() -> callee.last("CC") != null && callee.video.contains("offline") && page.isFinishing());
+        callee.close();
+    }
+
+    @Test
+    public void callWithoutEnoughDiamondsEndsWithTheWalletAndTheInsufficientDialog() throws Exception {
+        new PeerClient("Me").logIn();
+        final PeerClient callee = new PeerClient("Callee").connect();
+        PeerClient.grantCallDevices();
+        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, callPage(callee)).setup().get();
+
+        TestServer.await(() -> page.isFinishing()
+                && page.getSupportFragmentManager().findFragmentByTag("InsufficientChargeDialog") != null);
+        Intent wallet = shadowOf(page).getNextStartedActivity();
+        assertEquals(WalletFragment.class.getName(), wallet.getStringExtra("FRAGMENT_NAME"));
+        assertEquals(null, callee.last("SC"));
+        callee.close();
+    }
+
+    /** The call page that the socket opens (no activity in front: a new task from the application). */
+    private static ActivityController<EmptyActivityMOMO> pageOpenedBySocket() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(EmptyActivityMOMO.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void incomingCallAndPreviewAreAnsweredIntoTheirChannels() throws Exception {
+        final PeerClient me = new PeerClient("Me").logIn();
+        final PeerClient caller = new PeerClient("Caller").buyDiamonds().connect();
+        PeerClient.grantCallDevices();
+
+        caller.send("{\"key\":\"SC\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\",\"chatNo\":\"c1\"}");
+        ActivityController<EmptyActivityMOMO> call = pageOpenedBySocket();
+        call.get().findViewById(R.id.call_answer).performClick();
+        TestServer.await(() -> caller.last("AC") != null && connected(call.get()));
+        call.get().findViewById(R.id.call_hangup).performClick();
+        TestServer.await(() -> caller.last("CC") != null);
+        call.pause().stop().destroy();
+
+        // a preview request inside a random pair
+        me.post("api/radar/startNew", "{}");
+        caller.post("api/radar/startNew", "{}");
+        TestServer.await(() -> caller.last("RC") != null);
+        caller.post("api/radar/chat", "{\"roomId\":\"" + caller.last("RC").getString("roomId") + "\"}");
+        final EmptyActivityMOMO preview = pageOpenedBySocket().get();
+        preview.findViewById(R.id.call_answer).performClick();
+        TestServer.await(() -> caller.last("PVAC") != null && connected(preview));
+        assertEquals("1", caller.last("PVAC").getString("value"));
+        caller.close();
+    }
+
+    @Test
+    public void quickChatFromALikeCallsTheLiker() throws Exception {
+        final PeerClient me = new PeerClient("Me").buy("momo_vip_7d").logIn();
+        final PeerClient liker = new PeerClient("Liker").connect();
+        PeerClient.grantCallDevices();
+        Intent any = new Intent().putExtra("FRAGMENT_NAME", RateFragment.class.getName());
+        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, any).setup().get();
+
+        liker.post("api2/user/like", "{\"uid\":" + me.account.uid + ",\"status\":1}");
+        TestServer.await(() -> page.getSupportFragmentManager().findFragmentByTag("QuickChatDialog") != null);
+        Fragment dialog = page.getSupportFragmentManager().findFragmentByTag("QuickChatDialog");
+        dialog.getView().findViewById(R.id.llVideoChat).performClick();
+
+        Intent call = shadowOf(page).getNextStartedActivity();
+        assertNotNull(call);
+        assertEquals(CallFragment.class.getName(), call.getStringExtra("FRAGMENT_NAME"));
+        assertEquals(CallType.Call.getValue(), call.getIntExtra("key_base_bean", 0));
+        assertEquals(liker.account.uid, ((UserBean) call.getSerializableExtra("key_base_bean_1")).getUid());
+        liker.close();
+    }
+}
