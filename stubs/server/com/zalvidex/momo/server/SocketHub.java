@@ -498,12 +498,14 @@ class SocketHub {
     private boolean fits(JsonObject filters, State.User u, State.User seeker) {
         if (filters.has("gender")) {
             try {
-                int g = filters.get("gender").getAsInt();
+                // RandomFragment sends the label of its gender dialog ("Male" 1, "Female" 2)
+                String label = filters.get("gender").getAsString();
+                int g = "Male".equalsIgnoreCase(label) ? 1 : "Female".equalsIgnoreCase(label) ? 2 : Integer.parseInt(label);
                 if (g > 0 && u.gender != g) {
                     return false;
                 }
             } catch (RuntimeException ignored) {
-                // not a number: no gender filter
+                // neither a label nor a number: no gender filter
             }
         }
         if (filters.has("distance")) {
@@ -575,7 +577,11 @@ class SocketHub {
             State.Room r = it.next();
             if (!r.closed && (r.a == me.uid || r.b == me.uid)) {
                 r.closed = true;
-                push(r.other(me.uid), key, new JsonObject(), false);
+                // a partner who sent a heart is not broken off: RandomFragment ends its search
+                // (resetUI) just before it sends its own heart, which still reaches the partner
+                if (!r.hearts.contains(r.other(me.uid))) {
+                    push(r.other(me.uid), key, new JsonObject(), false);
+                }
             }
         }
     }
@@ -689,13 +695,15 @@ class SocketHub {
     }
 
     /**
-     * A like (api2/user/like): inside a random pair the partner gets SC with the liker's info (the
-     * liker is ready: RandomListener.onIncomingCall); else the liked user gets QS (quick chat) with
+     * A like (api2/user/like): inside a random pair (open, or ended by the liker after the partner's
+     * heart) the partner gets SC with the liker's info (the liker is ready:
+     * RandomListener.onIncomingCall); else the liked user gets QS (quick chat) with
      * temp "1" if VIP (may call at once), "2" otherwise.
      */
     void liked(State.User me, State.User u) {
         for (State.Room r : state.rooms.values()) {
-            if (!r.closed && ((r.a == me.uid && r.b == u.uid) || (r.b == me.uid && r.a == u.uid))) {
+            if ((!r.closed || r.hearts.contains(u.uid)) && !r.hearts.contains(me.uid)
+                    && ((r.a == me.uid && r.b == u.uid) || (r.b == me.uid && r.a == u.uid))) {
                 r.hearts.add(me.uid);
                 push(u.uid, "SC", matchInfo(me, r), false);
                 return;

@@ -39,6 +39,8 @@ public class RandomFragmentTest {
 
         page.findViewById(R.id.center).performClick();
         TestServer.await(() -> partner.last("SC") != null);
+        // the partner's heart as RandomFragment sends it: the search ends (resetUI), then the like
+        partner.post("api/radar/end", "{}");
         partner.post("api2/user/like", "{\"uid\":" + me.account.uid + ",\"status\":1}");
         final Fragment random = page.getSupportFragmentManager().findFragmentById(R.id.empty_container);
         TestServer.await(() -> random.getChildFragmentManager().findFragmentByTag("MyDialogFragment") instanceof MatchDialog);
