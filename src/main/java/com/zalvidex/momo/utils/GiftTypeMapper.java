@@ -79,18 +79,20 @@ public class GiftTypeMapper {
     }
 
     /**
-     * Price of the gift with this id.
+     * Price of a requested gift's type 2..5 (the star rating of SendGiftDialog, which shows these
+     * gifts: perfume, lady bag, car, castle).
      */
-    public static int getPrice(int giftId) {
-        GiftType type = byId(giftId);
-        return type == null ? 0 : type.getPrice();
+    public static int getPrice(int giftType) {
+        GiftType[] requested = {GiftType.PERFUME, GiftType.BAG, GiftType.CAR, GiftType.CASTLE};
+        return giftType >= 2 && giftType <= 5 ? requested[giftType - 2].getPrice() : 0;
     }
 
     /**
      * The gift type sent with a gift: its price.
      */
     public static int toGiftType(int giftId) {
-        return getPrice(giftId);
+        GiftType type = byId(giftId);
+        return type == null ? 0 : type.getPrice();
     }
 
     /**

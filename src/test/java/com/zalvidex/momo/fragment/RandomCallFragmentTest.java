@@ -30,7 +30,7 @@ public class RandomCallFragmentTest {
 
     @Test
     public void partnerJoinsGetsAGiftAndARequestedGiftThenTheCallEnds() throws Exception {
-        final PeerClient me = new PeerClient("Me").buyDiamonds().logIn();
+        final PeerClient me = new PeerClient("Me").buyDiamonds().buyDiamonds().logIn();
         final PeerClient partner = new PeerClient("Partner").connect();
         PeerClient.grantCallDevices();
         RandomInfoBean room = new RandomInfoBean();
@@ -57,14 +57,14 @@ public class RandomCallFragmentTest {
         assertTrue(partner.video.get(0).contains("\"value\":10"));
         assertEquals(10, TestServer.get().diamondsOf(partner.account.uid));
 
-        // the partner asks for a gift: three stars -> SendGiftDialog -> send
+        // the partner asks for a gift: two stars -> SendGiftDialog (a perfume, 100) -> send
         partner.send("{\"key\":\"RG\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\",\"value\":\"1\"}");
         TestServer.await(() -> calls.findFragmentByTag("MyDialogFragment") instanceof RequestGiftStarDialog);
         final Fragment stars = calls.findFragmentByTag("MyDialogFragment");
-        stars.getView().findViewById(R.id.star_3).performClick();
+        stars.getView().findViewById(R.id.star_2).performClick();
         TestServer.await(() -> stars.getChildFragmentManager().findFragmentByTag("MyDialogFragment") instanceof SendGiftDialog);
         stars.getChildFragmentManager().findFragmentByTag("MyDialogFragment").getView().findViewById(R.id.tv_send).performClick();
-        TestServer.await(() -> TestServer.get().diamondsOf(partner.account.uid) > 10);
+        TestServer.await(() -> TestServer.get().diamondsOf(partner.account.uid) == 110);
 
         page.findViewById(R.id.iv_close).performClick();
         TestServer.await(() -> partner.video.contains("offline") && page.isFinishing());
