@@ -29,7 +29,7 @@ public class BaseApplication extends Application {
 
     private static BaseApplication instance;
 
-    /** False while a random search runs: incoming calls and previews are not opened then. */
+    /** False while a random search runs: incoming calls are not opened then. */
     public boolean canCall = true;
     /** False while a random search runs: quick chat requests are not shown then. */
     public boolean canQuickChat = true;
@@ -101,17 +101,24 @@ public class BaseApplication extends Application {
                 if (!canCall || caller == null) {
                     return;
                 }
-                openCallPage(caller, requestId == null ? CallType.Preview : null);
+                openCallPage(caller, null);
             }
         });
     }
 
     /**
-     * Incoming preview request (socket PVSC): opens the call page to answer, as for a call; without
-     * a request id the page answers it as a preview.
+     * Incoming preview request (socket PVSC): opens the call page to answer it as a preview. It
+     * comes from the partner of a random match, so it opens while a random search runs.
      */
-    public void startAnswerPreview(UserBean user) {
-        startAnswerVideoChat(user, null);
+    public void startAnswerPreview(final UserBean user) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (user != null) {
+                    openCallPage(user, CallType.Preview);
+                }
+            }
+        });
     }
 
     /**

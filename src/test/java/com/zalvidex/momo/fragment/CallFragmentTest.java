@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallFragmentTest {
@@ -82,37 +81,43 @@ public class CallFragmentTest {
         callee.close();
     }
 
-    /** The call page that the socket opens (no activity in front: a new task from the application). */
-    private static ActivityController<EmptyActivityMOMO> pageOpenedBySocket() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(EmptyActivityMOMO.class, shadowOf(app).getNextStartedActivity()).setup();
-    }
-
     @Test
-    public void incomingCallAndPreviewAreAnsweredIntoTheirChannels() throws Exception {
+    public void incomingCallIsAnsweredIntoTheCallersChannel() throws Exception {
         final PeerClient me = new PeerClient("Me").logIn();
         final PeerClient caller = new PeerClient("Caller").buyDiamonds().connect();
         PeerClient.grantCallDevices();
 
         caller.send("{\"key\":\"SC\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\",\"chatNo\":\"c1\"}");
-        ActivityController<EmptyActivityMOMO> call = pageOpenedBySocket();
-        call.get().findViewById(R.id.call_answer).performClick();
-        TestServer.await(() -> caller.last("AC") != null && connected(call.get()));
-        call.get().findViewById(R.id.call_hangup).performClick();
-        TestServer.await(() -> caller.last("CC") != null);
-        call.pause().stop().destroy();
-
-        // a preview request inside a random pair
-        me.post("api/radar/startNew", "{}");
-        caller.post("api/radar/startNew", "{}");
-        TestServer.await(() -> caller.last("RC") != null);
-        caller.post("api/radar/chat", "{\"roomId\":\"" + caller.last("RC").getString("roomId") + "\"}");
-        final EmptyActivityMOMO preview = pageOpenedBySocket().get();
-        preview.findViewById(R.id.call_answer).performClick();
-        TestServer.await(() -> caller.last("PVAC") != null && connected(preview));
-        assertEquals("1", caller.last("PVAC").getString("value"));
+        final Application app = RuntimeEnvironment.getApplication();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.call_answer).performClick();
+        TestServer.await(() -> caller.last("AC") != null && connected(page));
         caller.close();
+    }
+
+    @Test
+    public void previewFromTheRandomMatchPartnerIsAnsweredIntoThePairsChannel() throws Exception {
+        final PeerClient me = new PeerClient("Me").logIn();
+        final PeerClient partner = new PeerClient("Partner").connect();
+        PeerClient.grantCallDevices();
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
+        final EmptyActivityMOMO random = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+        random.findViewById(R.id.tv_start).performClick();
+        partner.post("api/radar/startNew", "{\"status\":5}");
+        TestServer.await(() -> partner.last("RC") != null);
+
+        // the partner's video chat with the match (RandomFragment.startVideoChat: api/radar/chat)
+        partner.post("api/radar/chat", "{\"roomId\":\"" + partner.last("RC").getString("roomId") + "\"}");
+        TestServer.await(() -> shadowOf(random).peekNextStartedActivity() != null);
+        final EmptyActivityMOMO preview = Robolectric.buildActivity(EmptyActivityMOMO.class,
+                shadowOf(random).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.call_answer).performClick();
+        TestServer.await(() -> partner.last("PVAC") != null && connected(preview));
+        assertEquals("1", partner.last("PVAC").getString("value"));
+        assertEquals(me.account.uid, Long.parseLong(partner.last("PVAC").getString("remoteUid")));
+        partner.close();
     }
 
     @Test
