@@ -224,11 +224,16 @@ public class RandomFragment extends BaseFragment implements RandomListener {
 
     @Override
     public void onCallCancelled() {
-        if (callDialog != null) {
-            callDialog.dismiss();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (callDialog != null) {
+                    callDialog.dismiss();
 
-        }
-        resetUI(null);
+                }
+                resetUI(null);
+            }
+        });
     }
 
     public void sendRtcMessage(final String str) {

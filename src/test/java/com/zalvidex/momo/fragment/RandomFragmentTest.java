@@ -1,9 +1,11 @@
 package com.zalvidex.momo.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +16,7 @@ import com.zalvidex.momo.activity.EmptyActivityMOMO;
 import com.zalvidex.momo.bean.UserBean;
 import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.dialog.MatchDialog;
+import com.zalvidex.momo.websocket.WsClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,22 @@ public class RandomFragmentTest {
         assertEquals(CallFragment.class.getName(), call.getStringExtra("FRAGMENT_NAME"));
         assertEquals(partner.account.uid, ((UserBean) call.getSerializableExtra("key_base_bean_1")).getUid());
         partner.close();
+    }
+
+    @Test
+    public void partnerWhoEndsTheSearchBreaksTheMatchOff() throws Exception {
+        new PeerClient("Me").logIn();
+        final PeerClient partner = new PeerClient("Partner").connect();
+        PeerClient.grantCallDevices();
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
+        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+        page.findViewById(R.id.tv_start).performClick();
+        partner.post("api/radar/startNew", "{\"status\":5}");
+        TestServer.await(() -> page.findViewById(R.id.ll_random_call).getVisibility() == View.VISIBLE);
+
+        partner.post("api/radar/end", "{}");
+        TestServer.await(() -> page.findViewById(R.id.ll_random_call).getVisibility() == View.GONE
+                && page.findViewById(R.id.tv_start).getVisibility() == View.VISIBLE);
+        assertTrue(WsClient.getInstance().isConnected());
     }
 }
