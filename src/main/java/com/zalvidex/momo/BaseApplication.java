@@ -19,6 +19,7 @@ import com.zalvidex.momo.dialog.QuickChatDialog;
 import com.zalvidex.momo.fragment.CallFragment;
 import com.zalvidex.momo.pay.dialog.InsufficientChargeDialogFragment;
 import com.zalvidex.momo.utils.MomoUtils;
+import com.zalvidex.momo.websocket.CallType;
 
 /**
  * The application. Besides the app context it holds the socket's UI hooks: WsClient calls them
@@ -28,7 +29,7 @@ public class BaseApplication extends Application {
 
     private static BaseApplication instance;
 
-    /** False while a random search runs: incoming calls and previews are not opened then. */
+    /** False while a random search runs: incoming calls are not opened then. */
     public boolean canCall = true;
     /** False while a random search runs: quick chat requests are not shown then. */
     public boolean canQuickChat = true;
@@ -100,16 +101,24 @@ public class BaseApplication extends Application {
                 if (!canCall || caller == null) {
                     return;
                 }
-                openCallPage(caller);
+                openCallPage(caller, null);
             }
         });
     }
 
     /**
-     * Incoming preview request (socket PVSC): opens the call page to answer, as for a call.
+     * Incoming preview request (socket PVSC): opens the call page to answer it as a preview. It
+     * comes from the partner of a random match, so it opens while a random search runs.
      */
-    public void startAnswerPreview(UserBean user) {
-        startAnswerVideoChat(user, null);
+    public void startAnswerPreview(final UserBean user) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (user != null) {
+                    openCallPage(user, CallType.Preview);
+                }
+            }
+        });
     }
 
     /**
@@ -187,11 +196,14 @@ public class BaseApplication extends Application {
     /**
      * Opens CallFragment to answer the user's call, on the activity in front or as a new task when
      * the app has none. Without the CallType value "key_base_bean" CallFragment answers instead of
-     * placing the call.
+     * placing the call; CallType.Preview answers a preview.
      */
-    private void openCallPage(UserBean user) {
+    private void openCallPage(UserBean user, CallType type) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("key_base_bean_1", user);
+        if (type != null) {
+            bundle.putInt("key_base_bean", type.getValue());
+        }
         BaseActivityMOMO activity = currentActivity;
         if (activity != null) {
             activity.gotoPager(CallFragment.class, bundle);

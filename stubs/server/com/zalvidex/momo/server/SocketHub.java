@@ -1,7 +1,7 @@
 // Stand-in for momo's backend: the socket that WsClient speaks (ws://.../websocket?token=...).
 // It answers HB, passes call signalling between connected users (SC, AC/ST, CC, PVAC, RG), pairs
-// users of the random search (RC, PF, PB), delivers chat messages (MC) and pushes PCU, PC, PCM,
-// PD, QS, PVSC, EM and OPD when REST calls or other clients cause them. Every message carries
+// users of the random search (RC, SC for a heart, PB), delivers chat messages (MC) and pushes PCU,
+// PC, PCM, NM, PD, QS, PVSC, EM and OPD when REST calls or other clients cause them. Every message carries
 // key, type "COM", levelType (20 = the client must commit it through api/websocket/commit) and a
 // fresh requestId.
 package com.zalvidex.momo.server;
@@ -443,6 +443,13 @@ class SocketHub {
             pcm.addProperty("temp", String.valueOf(caller.diamond));
             push(caller.uid, "PCM", pcm, false);
             pushBalance(callee);
+            if (caller.diamond < c.price) {
+                // the next minute is not covered: the NM notice (its value is shown as is)
+                JsonObject nm = new JsonObject();
+                nm.addProperty("value", caller.diamond + " diamonds left, not enough for the next minute ("
+                        + c.price + ")");
+                push(caller.uid, "NM", nm, false);
+            }
         }
         billing.put(c, timer.schedule(new Runnable() {
             @Override
@@ -491,12 +498,14 @@ class SocketHub {
     private boolean fits(JsonObject filters, State.User u, State.User seeker) {
         if (filters.has("gender")) {
             try {
-                int g = filters.get("gender").getAsInt();
+                // RandomFragment sends the label of its gender dialog ("Male" 1, "Female" 2)
+                String label = filters.get("gender").getAsString();
+                int g = "Male".equalsIgnoreCase(label) ? 1 : "Female".equalsIgnoreCase(label) ? 2 : Integer.parseInt(label);
                 if (g > 0 && u.gender != g) {
                     return false;
                 }
             } catch (RuntimeException ignored) {
-                // not a number: no gender filter
+                // neither a label nor a number: no gender filter
             }
         }
         if (filters.has("distance")) {
@@ -568,7 +577,11 @@ class SocketHub {
             State.Room r = it.next();
             if (!r.closed && (r.a == me.uid || r.b == me.uid)) {
                 r.closed = true;
-                push(r.other(me.uid), key, new JsonObject(), false);
+                // a partner who sent a heart is not broken off: RandomFragment ends its search
+                // (resetUI) just before it sends its own heart, which still reaches the partner
+                if (!r.hearts.contains(r.other(me.uid))) {
+                    push(r.other(me.uid), key, new JsonObject(), false);
+                }
             }
         }
     }
@@ -682,14 +695,17 @@ class SocketHub {
     }
 
     /**
-     * A like (api2/user/like): inside a random pair the partner gets PF with the liker's info; else
-     * the liked user gets QS (quick chat) with temp "1" if VIP (may call at once), "2" otherwise.
+     * A like (api2/user/like): inside a random pair (open, or ended by the liker after the partner's
+     * heart) the partner gets SC with the liker's info (the liker is ready:
+     * RandomListener.onIncomingCall); else the liked user gets QS (quick chat) with
+     * temp "1" if VIP (may call at once), "2" otherwise.
      */
     void liked(State.User me, State.User u) {
         for (State.Room r : state.rooms.values()) {
-            if (!r.closed && ((r.a == me.uid && r.b == u.uid) || (r.b == me.uid && r.a == u.uid))) {
+            if ((!r.closed || r.hearts.contains(u.uid)) && !r.hearts.contains(me.uid)
+                    && ((r.a == me.uid && r.b == u.uid) || (r.b == me.uid && r.a == u.uid))) {
                 r.hearts.add(me.uid);
-                push(u.uid, "PF", matchInfo(me, r), false);
+                push(u.uid, "SC", matchInfo(me, r), false);
                 return;
             }
         }
