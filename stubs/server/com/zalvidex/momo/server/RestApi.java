@@ -578,8 +578,10 @@ class RestApi {
     // ---- moments
 
     private JsonObject moments(State.User me, MomoServer.Req req, boolean imagesOnly) {
+        // api/user/dynamic lists the moments of the uid; api/page/img (the feed tab, which sends the
+        // viewer's own uid) lists everyone's picture moments.
         String uidText = req.str("uid");
-        long uid = uidText == null || uidText.isEmpty() || "0".equals(uidText) ? -1 : req.lng("uid", -1);
+        long uid = imagesOnly || uidText == null || uidText.isEmpty() || "0".equals(uidText) ? -1 : req.lng("uid", -1);
         List<State.Moment> list = new ArrayList<>(state.moments.values());
         Collections.reverse(list);
         List<JsonObject> all = new ArrayList<>();

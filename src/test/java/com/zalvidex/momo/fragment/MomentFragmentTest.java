@@ -1,0 +1,97 @@
+package com.zalvidex.momo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalvidex.momo.R;
+import com.zalvidex.momo.TestServer;
+import com.zalvidex.momo.activity.EmptyActivityMOMO;
+import com.zalvidex.momo.bean.MomentBean;
+import com.zalvidex.momo.bean.UserBean;
+import com.zalvidex.momo.data.DataManager;
+import com.zalvidex.momo.server.MomoServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+
+import c.c.a.c.a.b_2;
+
+@RunWith(RobolectricTestRunner.class)
+public class MomentFragmentTest {
+
+    @Test
+    public void postedMomentReachesTheFeedIsClappedThereAndDeletedFromTheOwnList() throws Exception {
+        MomoServer server = TestServer.get();
+        MomoServer.Account alice = server.registerUser("Alice");
+        MomoServer.Account bob = server.registerUser("Bob");
+        UserBean aliceBean = logIn(alice);
+
+        // Alice posts a picture with a caption
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "moment.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final EmptyActivityMOMO post = open(PostMomentFragment.class, picture.getAbsolutePath());
+        ((EditText) post.findViewById(R.id.etCaption)).setText("Sunset " + alice.uid);
+        post.findViewById(R.id.ivRight).performClick();
+        TestServer.await(post::isFinishing);
+
+        // Bob sees it in the feed tab and claps
+        UserBean bobBean = logIn(bob);
+        final EmptyActivityMOMO feed = open(OtherMomentFragment.class, bobBean);
+        final RecyclerView feedList = firstRow(feed, "Sunset " + alice.uid);
+        feedList.getChildAt(0).findViewById(R.id.bt_clap_iv).performClick();
+        TestServer.await(() -> "1".equals(((TextView) feedList.getChildAt(0).findViewById(R.id.bt_clap_tv)).getText().toString()));
+
+        // Alice's own list shows the clap; she deletes the moment
+        logIn(alice);
+        final EmptyActivityMOMO own = open(MomentFragment.class, aliceBean);
+        final RecyclerView ownList = firstRow(own, "Sunset " + alice.uid);
+        assertEquals("1", ((TextView) ownList.getChildAt(0).findViewById(R.id.bt_clap_tv)).getText().toString());
+        ownList.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        TestServer.await(() -> ((b_2<?, ?>) ownList.getAdapter()).getData().isEmpty());
+    }
+
+    private static UserBean logIn(MomoServer.Account account) {
+        UserBean user = new UserBean();
+        user.setUid(account.uid);
+        DataManager.getInstance().setToken(account.token);
+        DataManager.getInstance().setUserInfo(user);
+        return user;
+    }
+
+    private static EmptyActivityMOMO open(Class<?> page, Serializable argument) {
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", page.getName()).putExtra("key_base_bean", argument);
+        return Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+    }
+
+    /** Waits until the page's list starts with the moment titled so, and lays the list out. */
+    private static RecyclerView firstRow(EmptyActivityMOMO activity, String title) throws Exception {
+        final RecyclerView list = activity.findViewById(R.id.recyclerView);
+        TestServer.await(() -> {
+            b_2<?, ?> adapter = (b_2<?, ?>) list.getAdapter();
+            return !adapter.getData().isEmpty() && title.equals(((MomentBean) adapter.getData().get(0)).getTitle());
+        });
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildCount() > 0);
+        return list;
+    }
+}
