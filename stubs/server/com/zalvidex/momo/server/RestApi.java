@@ -526,7 +526,8 @@ class RestApi {
         if (state.blockedEitherWay(me, to)) {
             return fail(403, "blocked");
         }
-        int type = req.integer(req.str("messageType") != null ? "messageType" : "type", 1);
+        // the app: 1 video, 2 image, 4 voice; a message without a type is text (0)
+        int type = req.integer(req.str("messageType") != null ? "messageType" : "type", 0);
         List<String> answers = answers(req);
         State.ChatMessage m = state.newMessage(me.uid, to.uid, text, type, answers, req.integer("preMessageId", 0));
         server.hub.deliver(m);

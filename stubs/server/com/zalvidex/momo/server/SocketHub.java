@@ -273,7 +273,7 @@ class SocketHub {
             case "MC": {
                 State.User to = state.users.get(remote);
                 if (to != null && to != me && value != null && !state.blockedEitherWay(me, to)) {
-                    int type = 1;
+                    int type = 0;
                     try {
                         type = Integer.parseInt(text(msg, "temp"));
                     } catch (RuntimeException ignored) {

@@ -377,7 +377,8 @@ class State {
             }
         }
         o.add("answerList", answers);
-        o.addProperty("preMessageId", m.preMessageId);
+        // The app keeps a message's number in preMessageId (the socket's chatNo) and answers with it.
+        o.addProperty("preMessageId", m.id);
         o.addProperty("timestamp", m.timestamp);
         return o;
     }
