@@ -276,7 +276,8 @@ class State {
         for (Moment m : moments.values()) {
             if (m.uid == u.uid && m.imageUrl != null) {
                 JsonObject media = new JsonObject();
-                media.addProperty("type", 1);
+                // moments hold pictures; the app takes type 1 for a video and any other for a picture
+                media.addProperty("type", 0);
                 media.addProperty("url", m.imageUrl);
                 images.add(media);
                 extra.append(extra.length() == 0 ? "" : ",").append(m.imageUrl);

@@ -489,6 +489,8 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
      * title.
      */
     private void loadPhotos(LinearLayout linearLayout, String str) {
+        // The profile is bound twice (arguments, then the server copy): rows are replaced, not added.
+        linearLayout.removeAllViews();
         if (TextUtils.isEmpty(str)) {
             linearLayout.setVisibility(View.GONE);
             hideViews(R.id.tvPhone);
@@ -522,6 +524,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
      * non-VIP users see nothing, and VIP users see the avatar as a single picture item.
      */
     private void loadMedia(LinearLayout linearLayout, List<MediaUrlBean> phones) {
+        linearLayout.removeAllViews();
         if (phones == null) {
             if (!MomoUtils.hasValidVip())
                 return;

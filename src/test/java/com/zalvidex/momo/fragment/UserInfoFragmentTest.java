@@ -1,10 +1,12 @@
 package com.zalvidex.momo.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,15 +15,32 @@ import androidx.fragment.app.Fragment;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
+import com.zalvidex.momo.api.ApiCallback;
+import com.zalvidex.momo.api.ApiClient;
+import com.zalvidex.momo.api.ResultCallback;
 import com.zalvidex.momo.bean.ChatUserBean;
 import com.zalvidex.momo.bean.UserBean;
 import com.zalvidex.momo.data.DataManager;
+import com.zalvidex.momo.dialog.ExpandImageDialog;
+import com.zalvidex.momo.pay.dialog.VIPPackageDialogFragment;
 import com.zalvidex.momo.server.MomoServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoFragmentTest {
@@ -64,6 +83,124 @@ public class UserInfoFragmentTest {
         TestServer.await(() -> DataManager.getInstance().getBlockUserList() != null);
         assertEquals(String.valueOf(other.uid), DataManager.getInstance().getBlockUserList().get(0));
         assertTrue(server.hasBlocked(me.uid, other.uid));
+    }
+
+    @Test
+    public void giftToAHostWithoutDiamondsOpensTheChargeDialogAndWithDiamondsPaysTheHost() throws Exception {
+        MomoServer server = TestServer.get();
+        MomoServer.Account host = server.registerUser("Host");
+        assertTrue(server.markOrderPaid(order(host, "momo_vip_7d")));
+        int hostDiamonds = server.diamondsOf(host.uid);
+        MomoServer.Account me = server.registerUser("Me");
+        UserBean self = new UserBean();
+        self.setUid(me.uid);
+        DataManager.getInstance().setToken(me.token);
+        DataManager.getInstance().setUserInfo(self);
+
+        UserBean shown = new UserBean();
+        shown.setUid(host.uid);
+        Intent page = new Intent().putExtra("FRAGMENT_NAME", UserInfoFragment.class.getName())
+                .putExtra("key_base_bean", shown);
+        final EmptyActivityMOMO activity = Robolectric.buildActivity(EmptyActivityMOMO.class, page).setup().get();
+        final View giftBox = activity.findViewById(R.id.tv_gift_box);
+        TestServer.await(() -> giftBox.getVisibility() == View.VISIBLE);
+
+        giftBox.performClick();
+        clickInDialog(activity, R.id.gift_1);
+        TestServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag("MyDialogFragment") != null);
+        assertEquals(hostDiamonds, server.diamondsOf(host.uid));
+
+        assertTrue(server.markOrderPaid(order(me, "momo_diamond_100")));
+        giftBox.performClick();
+        clickInDialog(activity, R.id.gift_1);
+        TestServer.await(() -> server.diamondsOf(host.uid) == hostDiamonds + 10);
+        assertEquals(90, server.diamondsOf(me.uid));
+    }
+
+    @Test
+    public void videoChatAndMediaAskForVipThenCallOnlyAnOnlineUserAndShowThePicture() throws Exception {
+        final MomoServer server = TestServer.get();
+        final MomoServer.Account other = server.registerUser("Callee");
+        postPicture(other);
+        MomoServer.Account me = server.registerUser("Me");
+        UserBean self = new UserBean();
+        self.setUid(me.uid);
+        DataManager.getInstance().setToken(me.token);
+        DataManager.getInstance().setUserInfo(self);
+
+        EmptyActivityMOMO offline = openProfile(other.uid, "Callee");
+        offline.findViewById(R.id.llVideoChat).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment profile = offline.getSupportFragmentManager().findFragmentById(R.id.empty_container);
+        assertTrue(profile.getChildFragmentManager().getFragments().get(0) instanceof VIPPackageDialogFragment);
+        assertNull(shadowOf(offline).getNextStartedActivity());
+
+        // as a VIP: the picture opens in the viewer; the offline user is not called
+        assertTrue(server.markOrderPaid(order(me, "momo_vip_7d")));
+        final UserBean[] vip = new UserBean[1];
+        ApiClient.getInstance().getByCode(me.uid, new ApiCallback<UserBean>(new ResultCallback<UserBean>() {
+            @Override
+            public void onResult(UserBean user, String msg) {
+                vip[0] = user;
+            }
+        }, RuntimeEnvironment.getApplication()));
+        TestServer.await(() -> vip[0] != null);
+        DataManager.getInstance().setUserInfo(vip[0]);
+        offline = openProfile(other.uid, "Callee");
+        assertEquals(View.GONE, offline.findViewById(R.id.rl_video_bg1).getVisibility());
+        offline.findViewById(R.id.iv_pic1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(offline.getSupportFragmentManager().findFragmentByTag("DF") instanceof ExpandImageDialog);
+        offline.findViewById(R.id.llVideoChat).performClick();
+        assertEquals(offline.getString(R.string.user_offline), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(offline).getNextStartedActivity());
+
+        // once the callee's socket is open the call page opens
+        String url = RuntimeEnvironment.getApplication().getString(R.string.socket_url) + "?token=" + other.token;
+        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+        });
+        TestServer.await(() -> server.socketsOpened(other.uid) == 1);
+        EmptyActivityMOMO online = openProfile(other.uid, "Callee");
+        online.findViewById(R.id.llVideoChat).performClick();
+        Intent call = shadowOf(online).getNextStartedActivity();
+        assertEquals(CallFragment.class.getName(), call.getStringExtra("FRAGMENT_NAME"));
+        assertEquals(other.uid, ((UserBean) call.getSerializableExtra("key_base_bean_1")).getUid());
+        socket.close(1000, null);
+    }
+
+    /** The user posts a picture moment, as the app's moment posting does. */
+    private static void postPicture(MomoServer.Account account) throws Exception {
+        String base = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
+        RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("title", "Beach")
+                .addFormDataPart("file", "beach.png", RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3}))
+                .build();
+        Request request = new Request.Builder().url(base + "dynamic/uploadMedia").header("token", account.token).post(form).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, new JSONObject(response.body().string()).getInt("code"));
+        }
+    }
+
+    /** Opens the profile page of the user and waits for the server's copy. */
+    private static EmptyActivityMOMO openProfile(long uid, final String nickname) throws Exception {
+        UserBean shown = new UserBean();
+        shown.setUid(uid);
+        Intent page = new Intent().putExtra("FRAGMENT_NAME", UserInfoFragment.class.getName())
+                .putExtra("key_base_bean", shown);
+        EmptyActivityMOMO activity = Robolectric.buildActivity(EmptyActivityMOMO.class, page).setup().get();
+        final TextView name = activity.findViewById(R.id.tvName);
+        TestServer.await(() -> nickname.equals(name.getText().toString()));
+        return activity;
+    }
+
+    /** An order of the given product for the account, created as the app's card payment does. */
+    private static String order(MomoServer.Account account, String product) throws Exception {
+        String base = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
+        Request create = new Request.Builder().url(base + "api/stripe/payment/init").header("token", account.token)
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"productIosId\":\"" + product + "\"}"))
+                .build();
+        try (Response response = new OkHttpClient().newCall(create).execute()) {
+            return new JSONObject(response.body().string()).getString("data");
+        }
     }
 
     /** Clicks a view of the dialog that the profile page shows last. */
