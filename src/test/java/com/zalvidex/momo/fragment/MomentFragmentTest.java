@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvidex.momo.R;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +73,36 @@ public class MomentFragmentTest {
         assertEquals("1", ((TextView) ownList.getChildAt(0).findViewById(R.id.bt_clap_tv)).getText().toString());
         ownList.getChildAt(0).findViewById(R.id.iv_delete).performClick();
         TestServer.await(() -> ((b_2<?, ?>) ownList.getAdapter()).getData().isEmpty());
+    }
+
+    @Test
+    public void ownListPicksAnAlbumPictureAndOpensPostingWithItWhileOthersListsHaveNoCamera() throws Exception {
+        MomoServer.Account me = TestServer.get().registerUser("Me");
+        UserBean self = logIn(me);
+        UserBean someoneElse = new UserBean();
+        someoneElse.setUid(me.uid + 1000);
+        assertEquals(View.GONE, open(MomentFragment.class, someoneElse).findViewById(R.id.iv_camera).getVisibility());
+
+        EmptyActivityMOMO own = open(MomentFragment.class, self);
+        own.findViewById(R.id.iv_camera).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(own).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(own).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent preview = shadowOf(own).getNextStartedActivity();
+        assertEquals(PhotoPreviewFragment.class.getName(), preview.getStringExtra("FRAGMENT_NAME"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EmptyActivityMOMO previewPage = Robolectric.buildActivity(EmptyActivityMOMO.class, preview).setup().get();
+        previewPage.findViewById(R.id.tvOk).performClick();
+        Intent posting = shadowOf(previewPage).getNextStartedActivity();
+        assertEquals(PostMomentFragment.class.getName(), posting.getStringExtra("FRAGMENT_NAME"));
+        assertTrue(new File(posting.getStringExtra("key_base_bean")).length() > 0);
     }
 
     private static UserBean logIn(MomoServer.Account account) {
