@@ -99,9 +99,13 @@ public class MessageCenterFragmentTest {
         TestServer.await(() -> history.getAdapter().getItemCount() == 3);
         List<?> shown = ((b_2<?, ?>) history.getAdapter()).getData();
         assertEquals("See you at five", ((ChatMessageBean) shown.get(2)).getMessage());
+        // a message arriving over the socket shows in the open chat
+        post(bob, "api/message/send", "{\"toUid\":" + me.uid + ",\"message\":\"On my way\"}");
+        TestServer.await(() -> history.getAdapter().getItemCount() == 4);
+        assertEquals("On my way", ((ChatMessageBean) shown.get(3)).getMessage());
 
         JSONArray bobSees = post(bob, "api2/message/user/detail", "{\"relateUid\":" + me.uid + "}").getJSONArray("data");
-        assertEquals(3, bobSees.length());
+        assertEquals(4, bobSees.length());
         assertEquals("Yes", bobSees.getJSONObject(1).getString("message"));
         assertEquals("See you at five", bobSees.getJSONObject(2).getString("message"));
 
