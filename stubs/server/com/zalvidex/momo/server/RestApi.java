@@ -526,7 +526,8 @@ class RestApi {
         if (state.blockedEitherWay(me, to)) {
             return fail(403, "blocked");
         }
-        int type = req.integer(req.str("messageType") != null ? "messageType" : "type", 1);
+        // the app: 1 video, 2 image, 4 voice; a message without a type is text (0)
+        int type = req.integer(req.str("messageType") != null ? "messageType" : "type", 0);
         List<String> answers = answers(req);
         State.ChatMessage m = state.newMessage(me.uid, to.uid, text, type, answers, req.integer("preMessageId", 0));
         server.hub.deliver(m);
@@ -578,8 +579,10 @@ class RestApi {
     // ---- moments
 
     private JsonObject moments(State.User me, MomoServer.Req req, boolean imagesOnly) {
+        // api/user/dynamic lists the moments of the uid; api/page/img (the feed tab, which sends the
+        // viewer's own uid) lists everyone's picture moments.
         String uidText = req.str("uid");
-        long uid = uidText == null || uidText.isEmpty() || "0".equals(uidText) ? -1 : req.lng("uid", -1);
+        long uid = imagesOnly || uidText == null || uidText.isEmpty() || "0".equals(uidText) ? -1 : req.lng("uid", -1);
         List<State.Moment> list = new ArrayList<>(state.moments.values());
         Collections.reverse(list);
         List<JsonObject> all = new ArrayList<>();
