@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zalvidex.momo.PayPages;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
@@ -54,6 +55,7 @@ public class RandomFragmentTest {
         Intent call = shadowOf(page).getNextStartedActivity();
         assertEquals(CallFragment.class.getName(), call.getStringExtra("FRAGMENT_NAME"));
         assertEquals(partner.account.uid, ((UserBean) call.getSerializableExtra("key_base_bean_1")).getUid());
+        TestServer.await(() -> !PayPages.loadingShown());
         partner.close();
     }
 
