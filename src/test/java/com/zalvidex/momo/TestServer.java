@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.zalvidex.momo.bean.UserBean;
+import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.server.MomoServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,21 @@ public final class TestServer {
             server = new MomoServer().start(port);
         }
         return server;
+    }
+
+    /**
+     * Signs in as a new user of the server, as the login page leaves the session: its token and
+     * its user (uid, nickname) stored.
+     */
+    public static MomoServer.Account signIn(String nickname) throws Exception {
+        MomoServer.Account account = get().registerUser(nickname);
+        UserBean user = new UserBean();
+        user.setUid(account.uid);
+        user.setNickname(nickname);
+        DataManager.getInstance().clearSession();
+        DataManager.getInstance().setToken(account.token);
+        DataManager.getInstance().setUserInfo(user);
+        return account;
     }
 
     /**

@@ -46,12 +46,10 @@ import okhttp3.Request;
 public class MainActivityMOMOTest {
 
     private static MomoServer.Account signIn(String name) throws Exception {
-        MomoServer.Account me = TestServer.get().registerUser(name);
-        UserBean user = new UserBean();
-        user.setUid(me.uid);
+        MomoServer.Account me = TestServer.signIn(name);
+        UserBean user = DataManager.getInstance().getUserInfo();
         user.setAnonymous(true);
         DataManager.getInstance().setUserInfo(user);
-        DataManager.getInstance().setToken(me.token);
         return me;
     }
 

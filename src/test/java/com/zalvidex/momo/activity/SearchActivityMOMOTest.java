@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.bean.UserBean;
-import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.server.MomoServer;
 
 import org.junit.Test;
@@ -29,11 +28,7 @@ public class SearchActivityMOMOTest {
     @Test
     public void searchedWordBecomesAHotWordWhoseResultsComeInPages() throws Exception {
         MomoServer server = TestServer.get();
-        MomoServer.Account me = server.registerUser("Searcher");
-        UserBean user = new UserBean();
-        user.setUid(me.uid);
-        DataManager.getInstance().setUserInfo(user);
-        DataManager.getInstance().setToken(me.token);
+        MomoServer.Account me = TestServer.signIn("Searcher");
         String word = "quokka" + System.nanoTime();
         for (int i = 0; i < 21; i++) {
             server.registerUser(word + " " + i);

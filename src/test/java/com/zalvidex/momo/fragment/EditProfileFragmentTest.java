@@ -47,7 +47,7 @@ public class EditProfileFragmentTest {
 
     @Test
     public void editedFieldsAndPickedPlaceAreSavedThenMainOpens() throws Exception {
-        long uid = SetProfileFragmentTest.newSession("Before");
+        long uid = TestServer.signIn("Before").uid;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         SetProfileFragmentTest.placeDeviceAt("Lyon");
@@ -94,7 +94,7 @@ public class EditProfileFragmentTest {
 
     @Test
     public void deniedLocationEmptyPlaceOrBadEmailChangeNothing() throws Exception {
-        long uid = SetProfileFragmentTest.newSession("Kept");
+        long uid = TestServer.signIn("Kept").uid;
         UserBean user = DataManager.getInstance().getUserInfo();
         user.setAvatar("http://img.example/kept.png");
         DataManager.getInstance().setUserInfo(user);

@@ -12,7 +12,6 @@ import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.MainActivityMOMO;
 import com.zalvidex.momo.bean.UserBean;
-import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.server.MomoServer;
 
 import org.junit.Test;
@@ -25,12 +24,7 @@ public class MeFragmentTest {
 
     @Test
     public void eachEntryOfTheMeTabOpensItsPage() throws Exception {
-        MomoServer.Account me = TestServer.get().registerUser("Me");
-        UserBean self = new UserBean();
-        self.setUid(me.uid);
-        self.setNickname("Me");
-        DataManager.getInstance().setToken(me.token);
-        DataManager.getInstance().setUserInfo(self);
+        MomoServer.Account me = TestServer.signIn("Me");
 
         MainActivityMOMO main = Robolectric.buildActivity(MainActivityMOMO.class).setup().get();
         ((LinearLayout) main.findViewById(R.id.llBottom)).getChildAt(3).performClick();

@@ -22,8 +22,6 @@ import com.zalvidex.momo.activity.MainActivityMOMO;
 import com.zalvidex.momo.bean.ChatMessageBean;
 import com.zalvidex.momo.bean.ChatUserBean;
 import com.zalvidex.momo.bean.NotificationBean;
-import com.zalvidex.momo.bean.UserBean;
-import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.server.MomoServer;
 import com.zalvidex.momo.utils.LanguageUtils;
 import com.zalvidex.momo.websocket.WsClient;
@@ -51,13 +49,9 @@ public class MessageCenterFragmentTest {
     @Test
     public void messageFromAnotherClientIsStoredListedAnsweredAndRepliedTo() throws Exception {
         final MomoServer server = TestServer.get();
-        final MomoServer.Account me = server.registerUser("Me");
-        MomoServer.Account bob = server.registerUser("Bob");
         WsClient.getInstance().release();
-        UserBean self = new UserBean();
-        self.setUid(me.uid);
-        DataManager.getInstance().setToken(me.token);
-        DataManager.getInstance().setUserInfo(self);
+        final MomoServer.Account me = TestServer.signIn("Me");
+        MomoServer.Account bob = server.registerUser("Bob");
         // Bob likes me (a notification) while my socket is not open yet
         post(bob, "api2/user/like", "{\"uid\":" + me.uid + ",\"status\":1}");
         final WsClient socket = WsClient.getInstance();

@@ -14,7 +14,6 @@ import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
 import com.zalvidex.momo.bean.UserBean;
-import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.pay.dialog.VIPPackageDialogFragment;
 import com.zalvidex.momo.server.MomoServer;
 
@@ -31,12 +30,8 @@ public class PopularListFragmentTest {
     @Test
     public void popularGridLoadsAndUnlockOffersTheVipPackages() throws Exception {
         MomoServer server = TestServer.get();
-        MomoServer.Account me = server.registerUser("Popular viewer");
+        MomoServer.Account me = TestServer.signIn("Popular viewer");
         server.registerUser("Popular one");
-        UserBean user = new UserBean();
-        user.setUid(me.uid);
-        DataManager.getInstance().setUserInfo(user);
-        DataManager.getInstance().setToken(me.token);
 
         Intent page = new Intent().putExtra("FRAGMENT_NAME", PopularListFragment.class.getName());
         final EmptyActivityMOMO activity = Robolectric.buildActivity(EmptyActivityMOMO.class, page).setup().get();

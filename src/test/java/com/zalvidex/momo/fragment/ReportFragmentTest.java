@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
-import com.zalvidex.momo.bean.UserBean;
 import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.server.MomoServer;
 
@@ -28,12 +27,8 @@ public class ReportFragmentTest {
     @Test
     public void reportingAReasonBlocksTheUserOnTheServerAndLocally() throws Exception {
         MomoServer server = TestServer.get();
-        MomoServer.Account me = server.registerUser("Me");
+        MomoServer.Account me = TestServer.signIn("Me");
         MomoServer.Account other = server.registerUser("Spammer");
-        UserBean self = new UserBean();
-        self.setUid(me.uid);
-        DataManager.getInstance().setToken(me.token);
-        DataManager.getInstance().setUserInfo(self);
         DataManager.getInstance().setBlockUserList(null);
 
         Intent page = new Intent().putExtra("FRAGMENT_NAME", ReportFragment.class.getName())

@@ -28,7 +28,6 @@ import com.zalvidex.momo.api.ApiCallback;
 import com.zalvidex.momo.api.ApiClient;
 import com.zalvidex.momo.bean.UserBean;
 import com.zalvidex.momo.data.DataManager;
-import com.zalvidex.momo.server.MomoServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,17 +51,6 @@ import java.util.Locale;
 @Config(shadows = SetProfileFragmentTest.PlaceGeocoder.class)
 public class SetProfileFragmentTest {
 
-    /** A freshly logged-in user without a profile, as the login page leaves the session. */
-    static long newSession(String name) throws Exception {
-        MomoServer.Account account = TestServer.get().registerUser(name);
-        UserBean user = new UserBean();
-        user.setUid(account.uid);
-        user.setNickname(name);
-        DataManager.getInstance().clearSession();
-        DataManager.getInstance().setToken(account.token);
-        DataManager.getInstance().setUserInfo(user);
-        return account.uid;
-    }
 
     /** Picks a photo from the album (answered as the gallery would) and crops it in the preview page. */
     static void pickAndCropPhoto(ActivityController<EmptyActivityMOMO> page, int avatarView) throws Exception {
@@ -122,7 +110,7 @@ public class SetProfileFragmentTest {
 
     @Test
     public void photoGenderNameAgeAndPlaceAreSavedThenMainOpens() throws Exception {
-        long uid = newSession("Fresh");
+        long uid = TestServer.signIn("Fresh").uid;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         placeDeviceAt("Paris");
@@ -153,7 +141,7 @@ public class SetProfileFragmentTest {
 
     @Test
     public void noPhotoOrAnInvalidAgeSendsNothing() throws Exception {
-        long uid = newSession("Unset");
+        long uid = TestServer.signIn("Unset").uid;
         Intent intent = new Intent().putExtra("FRAGMENT_NAME", SetProfileFragment.class.getName());
         EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
         ((EditText) page.findViewById(R.id.etNickname)).setText("Changed");

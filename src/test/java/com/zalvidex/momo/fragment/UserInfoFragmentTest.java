@@ -48,12 +48,8 @@ public class UserInfoFragmentTest {
     @Test
     public void profileShowsTheServerCopyOpensChatAndMomentsAndBlocks() throws Exception {
         MomoServer server = TestServer.get();
-        MomoServer.Account me = server.registerUser("Me");
+        MomoServer.Account me = TestServer.signIn("Me");
         MomoServer.Account other = server.registerUser("Alice");
-        UserBean self = new UserBean();
-        self.setUid(me.uid);
-        DataManager.getInstance().setToken(me.token);
-        DataManager.getInstance().setUserInfo(self);
         DataManager.getInstance().setBlockUserList(null);
 
         UserBean shown = new UserBean();
@@ -91,11 +87,7 @@ public class UserInfoFragmentTest {
         MomoServer.Account host = server.registerUser("Host");
         assertTrue(server.markOrderPaid(order(host, "momo_vip_7d")));
         int hostDiamonds = server.diamondsOf(host.uid);
-        MomoServer.Account me = server.registerUser("Me");
-        UserBean self = new UserBean();
-        self.setUid(me.uid);
-        DataManager.getInstance().setToken(me.token);
-        DataManager.getInstance().setUserInfo(self);
+        MomoServer.Account me = TestServer.signIn("Me");
 
         UserBean shown = new UserBean();
         shown.setUid(host.uid);
@@ -122,11 +114,7 @@ public class UserInfoFragmentTest {
         final MomoServer server = TestServer.get();
         final MomoServer.Account other = server.registerUser("Callee");
         postPicture(other);
-        MomoServer.Account me = server.registerUser("Me");
-        UserBean self = new UserBean();
-        self.setUid(me.uid);
-        DataManager.getInstance().setToken(me.token);
-        DataManager.getInstance().setUserInfo(self);
+        MomoServer.Account me = TestServer.signIn("Me");
 
         EmptyActivityMOMO offline = openProfile(other.uid, "Callee");
         offline.findViewById(R.id.llVideoChat).performClick();
