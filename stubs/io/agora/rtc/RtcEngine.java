@@ -4,8 +4,9 @@
 // waits for is delivered on the main looper: joinChannel -> onConnectionStateChanged(CONNECTED) and
 // onJoinChannelSuccess, and for each other user in the channel onUserJoined and (when that user
 // sends video) onRemoteVideoStateChanged(DECODING) and onFirstRemoteVideoDecoded; leaveChannel ->
-// onConnectionStateChanged(DISCONNECTED) and, for the others, onRemoteVideoStateChanged(STOPPED)
-// and onUserOffline; muteLocalVideoStream -> the others' onRemoteVideoStateChanged;
+// for the others onRemoteVideoStateChanged(STOPPED) and onUserOffline (a user's own leave is no
+// lost connection: the SDK reports it with onLeaveChannel, which momo does not use);
+// muteLocalVideoStream -> the others' onRemoteVideoStateChanged;
 // sendStreamMessage -> the others' onStreamMessage. After destroy() nothing more is delivered.
 package io.agora.rtc;
 
@@ -32,7 +33,6 @@ public class RtcEngine {
 
     // Reasons and error codes as the SDK reports them.
     private static final int CONNECTION_CHANGED_JOIN_SUCCESS = 1;
-    private static final int CONNECTION_CHANGED_LEAVE_CHANNEL = 5;
     private static final int USER_OFFLINE_QUIT = 0;
     private static final int REMOTE_VIDEO_REASON_INTERNAL = 0;
     private static final int REMOTE_VIDEO_REASON_REMOTE_MUTED = 5;
@@ -97,7 +97,7 @@ public class RtcEngine {
         synchronized (LOCK) {
             for (RtcEngine engine : ENGINES) {
                 if (engine.channel != null) {
-                    engine.leaveLocked(false);
+                    engine.leaveLocked();
                 }
                 engine.destroyed = true;
             }
@@ -244,14 +244,13 @@ public class RtcEngine {
     }
 
     /**
-     * Leaves the channel: this engine gets onConnectionStateChanged(DISCONNECTED), the others in
-     * the channel see this user go offline.
+     * Leaves the channel: the others in the channel see this user go offline.
      */
     public int leaveChannel() {
         synchronized (LOCK) {
             if (destroyed) return ERR_NOT_INITIALIZED;
             if (channel != null) {
-                leaveLocked(true);
+                leaveLocked();
             }
             return 0;
         }
@@ -347,7 +346,7 @@ public class RtcEngine {
         }
     }
 
-    private void leaveLocked(boolean notifySelf) {
+    private void leaveLocked() {
         List<RtcEngine> members = CHANNELS.get(channel);
         members.remove(this);
         if (members.isEmpty()) {
@@ -370,14 +369,6 @@ public class RtcEngine {
         uid = 0;
         streams.clear();
         remoteCanvases.clear();
-        if (notifySelf) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    handler.onConnectionStateChanged(Constants.CONNECTION_STATE_DISCONNECTED, CONNECTION_CHANGED_LEAVE_CHANNEL);
-                }
-            });
-        }
     }
 
     /**

@@ -37,6 +37,8 @@ public class BaseApplication extends Application {
     private FirebaseAnalytics firebaseAnalytics;
     private BaseActivityMOMO currentActivity;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** A prompt that came while no page could show it: shown when the next page resumes. */
+    private Runnable pendingOnResume;
 
     public static BaseApplication getAppContext() {
         return instance;
@@ -60,6 +62,10 @@ public class BaseApplication extends Application {
             public void onActivityResumed(Activity activity) {
                 if (activity instanceof BaseActivityMOMO) {
                     currentActivity = (BaseActivityMOMO) activity;
+                    if (pendingOnResume != null && !activity.isFinishing()) {
+                        mainHandler.post(pendingOnResume);
+                        pendingOnResume = null;
+                    }
                 }
             }
 
@@ -92,13 +98,16 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Incoming call (socket SC): opens the call page for the caller.
+     * Incoming call (socket SC): opens the call page for the caller. canCall is read as the call
+     * comes: a heart inside a random pair comes as SC too, and the random page that it makes ready
+     * sets canCall back before this runs.
      */
     public void startAnswerVideoChat(final UserBean caller, final String requestId) {
+        final boolean answer = canCall;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!canCall || caller == null) {
+                if (!answer || caller == null) {
                     return;
                 }
                 openCallPage(caller, null);
@@ -170,14 +179,16 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Not enough diamonds (socket OPD).
+     * Not enough diamonds (socket OPD). It comes as a call page closes: then it shows on the page
+     * that the user is left on, once that page is in front.
      */
     public void showInsufficientDialog() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 BaseActivityMOMO activity = currentActivity;
-                if (activity == null) {
+                if (activity == null || activity.isFinishing()) {
+                    pendingOnResume = this;
                     return;
                 }
                 new InsufficientChargeDialogFragment(activity, new InsufficientChargeDialogFragment.CallBack() {

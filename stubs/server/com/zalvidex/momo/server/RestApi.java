@@ -395,8 +395,8 @@ class RestApi {
             boolean isNew = me.likes.add(u.uid);
             if (isNew) {
                 state.notice(u.uid, me.uid, me.nickname + " likes you");
-                server.hub.liked(me, u);
             }
+            server.hub.liked(me, u, isNew);
         } else {
             me.likes.remove(u.uid);
         }

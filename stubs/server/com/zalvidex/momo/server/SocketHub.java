@@ -578,8 +578,9 @@ class SocketHub {
             if (!r.closed && (r.a == me.uid || r.b == me.uid)) {
                 r.closed = true;
                 // a partner who sent a heart is not broken off: RandomFragment ends its search
-                // (resetUI) just before it sends its own heart, which still reaches the partner
-                if (!r.hearts.contains(r.other(me.uid))) {
+                // (resetUI) just before it sends its own heart, which still reaches the partner;
+                // nor is a pair that went into the random call together (the page resets then)
+                if (!r.hearts.contains(r.other(me.uid)) && !r.inCall) {
                     push(r.other(me.uid), key, new JsonObject(), false);
                 }
             }
@@ -636,6 +637,7 @@ class SocketHub {
             push(requester.uid, "PVAC", no, false);
             return;
         }
+        r.inCall = true;
         JsonObject toRequester = userFields(me);
         toRequester.addProperty("value", "1");
         toRequester.addProperty("roomId", r.roomId);
@@ -697,10 +699,10 @@ class SocketHub {
     /**
      * A like (api2/user/like): inside a random pair (open, or ended by the liker after the partner's
      * heart) the partner gets SC with the liker's info (the liker is ready:
-     * RandomListener.onIncomingCall); else the liked user gets QS (quick chat) with
-     * temp "1" if VIP (may call at once), "2" otherwise.
+     * RandomListener.onIncomingCall), each time; else a new like gives the liked user QS (quick chat)
+     * with temp "1" if VIP (may call at once), "2" otherwise.
      */
-    void liked(State.User me, State.User u) {
+    void liked(State.User me, State.User u, boolean isNew) {
         for (State.Room r : state.rooms.values()) {
             if ((!r.closed || r.hearts.contains(u.uid)) && !r.hearts.contains(me.uid)
                     && ((r.a == me.uid && r.b == u.uid) || (r.b == me.uid && r.a == u.uid))) {
@@ -708,6 +710,9 @@ class SocketHub {
                 push(u.uid, "SC", matchInfo(me, r), false);
                 return;
             }
+        }
+        if (!isNew) {
+            return;
         }
         JsonObject qs = userFields(me);
         qs.addProperty("temp", state.isVip(u) ? "1" : "2");

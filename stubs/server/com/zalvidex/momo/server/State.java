@@ -152,6 +152,8 @@ class State {
         long b;
         final Set<Long> hearts = new HashSet<>();
         boolean closed;
+        /** The partner took the preview video chat: the pair went into the random call together. */
+        boolean inCall;
 
         long other(long uid) {
             return uid == a ? b : a;

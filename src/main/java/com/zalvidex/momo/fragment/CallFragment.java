@@ -108,9 +108,9 @@ public class CallFragment extends BaseFragment implements CallListener, CallEven
         setClickListeners(R.id.call_answer, R.id.call_hangup, R.id.call_mute, R.id.call_switch_camera);
 
         WsClient.getInstance().setCallListener(this);
-        if (preview) {
-            WsClient.getInstance().setChatListener(this);
-        }
+        // A preview's events come to this page; any other call takes over from the MatchDialog
+        // that may have started it, so NM reaches only this page.
+        WsClient.getInstance().setChatListener(preview ? this : null);
         // The call ends only through the hang-up button or the other side.
         if (getActivity() instanceof EmptyActivityMOMO) {
             ((EmptyActivityMOMO) getActivity()).setCanBackFinish(false);

@@ -227,7 +227,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (callDialog != null) {
+                if (callDialog != null && callDialog.isAdded()) {
                     callDialog.dismiss();
 
                 }
@@ -353,7 +353,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             case R.id.ll_continue:
                 hideViews(R.id.animation_heart_circle, R.id.iv_white_heart, R.id.animation_heart);
                 showViews(R.id.iv_white_bg, R.id.ll_random);
-                hideViews(R.id.ll_match);
+                hideViews(R.id.ll_match, R.id.ll_random_call);
                 previewCount = 0;
                 progressCount = 0;
                 handler.removeMessages(1);
@@ -843,7 +843,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                         stopSearchTimers();
                         hideViews(R.id.animation_heart_circle, R.id.iv_white_heart, R.id.animation_heart);
                         showViews(R.id.iv_white_bg, R.id.ll_random);
-                        hideViews(R.id.ll_match);
+                        hideViews(R.id.ll_match, R.id.ll_random_call);
                         skipSearch();
                     } else {
                         handler.sendEmptyMessageDelayed(PREVIEW_MSG, 1000);

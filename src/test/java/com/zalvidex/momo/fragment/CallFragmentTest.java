@@ -2,6 +2,7 @@ package com.zalvidex.momo.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallFragmentTest {
@@ -67,17 +69,44 @@ public class CallFragmentTest {
     }
 
     @Test
-    public void callWithoutEnoughDiamondsEndsWithTheWalletAndTheInsufficientDialog() throws Exception {
+    public void callWithoutEnoughDiamondsEndsWithTheWalletThatShowsTheInsufficientDialog() throws Exception {
         new PeerClient("Me").logIn();
         final PeerClient callee = new PeerClient("Callee").connect();
         PeerClient.grantCallDevices();
         final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, callPage(callee)).setup().get();
 
-        TestServer.await(() -> page.isFinishing()
-                && page.getSupportFragmentManager().findFragmentByTag("InsufficientChargeDialog") != null);
+        TestServer.await(() -> page.isFinishing() && shadowOf(page).peekNextStartedActivity() != null);
         Intent wallet = shadowOf(page).getNextStartedActivity();
         assertEquals(WalletFragment.class.getName(), wallet.getStringExtra("FRAGMENT_NAME"));
+        final EmptyActivityMOMO walletPage = Robolectric.buildActivity(EmptyActivityMOMO.class, wallet).setup().get();
+        TestServer.await(() -> walletPage.getSupportFragmentManager().findFragmentByTag("InsufficientChargeDialog") != null);
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("InsufficientChargeDialog"));
         assertEquals(null, callee.last("SC"));
+        callee.close();
+    }
+
+    @Test
+    public void vipCallerWithoutEnoughDiamondsIsLeftOnTheProfileWithTheInsufficientDialog() throws Exception {
+        new PeerClient("Me").buy("momo_vip_7d").logIn();
+        final PeerClient callee = new PeerClient("Callee").connect();
+        callee.post("api2/user/setProfile", "{\"preMinuteDiamond\":1000}");
+        PeerClient.grantCallDevices();
+        UserBean shown = new UserBean();
+        shown.setUid(callee.account.uid);
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", UserInfoFragment.class.getName()).putExtra("key_base_bean", shown);
+        final ActivityController<EmptyActivityMOMO> profile = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup();
+        final TextView name = profile.get().findViewById(R.id.tvName);
+        TestServer.await(() -> "Callee".equals(name.getText().toString()));
+        PeerClient.tap(profile.get().findViewById(R.id.llVideoChat));
+        Intent call = shadowOf(profile.get()).getNextStartedActivity();
+        assertEquals(CallFragment.class.getName(), call.getStringExtra("FRAGMENT_NAME"));
+
+        profile.pause();
+        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, call).setup().get();
+        TestServer.await(() -> page.isFinishing());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        profile.resume();
+        TestServer.await(() -> profile.get().getSupportFragmentManager().findFragmentByTag("InsufficientChargeDialog") != null);
         callee.close();
     }
 

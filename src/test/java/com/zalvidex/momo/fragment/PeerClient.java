@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.zalvidex.momo.R;
@@ -114,6 +115,23 @@ class PeerClient {
         if (socket != null) {
             socket.close(1000, null);
         }
+    }
+
+    /** A user's tap: only on a view that is shown. */
+    static void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
+    /** How many socket messages with that key came. */
+    int count(String key) {
+        int n = 0;
+        for (JSONObject o : received) {
+            if (key.equals(o.optString("key"))) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** The last socket message with that key, or null. */

@@ -1,18 +1,22 @@
 package com.zalvidex.momo.fragment;
 
+import static com.zalvidex.momo.fragment.PeerClient.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
+import com.zalvidex.momo.activity.EmptyActivityMOMO;
 import com.zalvidex.momo.activity.EmptyTransparentActivityMOMO;
-import com.zalvidex.momo.bean.RandomInfoBean;
 import com.zalvidex.momo.dialog.GiftDialog;
 import com.zalvidex.momo.dialog.RequestGiftStarDialog;
 import com.zalvidex.momo.dialog.SendGiftDialog;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 
 import io.agora.rtc.RtcEngine;
@@ -29,30 +34,36 @@ import io.agora.rtc.RtcEngine;
 public class RandomCallFragmentTest {
 
     @Test
-    public void partnerJoinsGetsAGiftAndARequestedGiftThenTheCallEnds() throws Exception {
+    public void videoChatOnAMatchCardJoinsThePartnerGetsAGiftAndARequestedGiftThenTheCallEnds() throws Exception {
         final PeerClient me = new PeerClient("Me").buyDiamonds().buyDiamonds().logIn();
         final PeerClient partner = new PeerClient("Partner").connect();
+        // a partner who takes calls for free: the card's video chat needs no VIP
+        partner.post("api2/user/setProfile", "{\"preMinuteDiamond\":0}");
         PeerClient.grantCallDevices();
-        RandomInfoBean room = new RandomInfoBean();
-        room.setRemoteUid("" + partner.account.uid);
-        room.setNickname("Partner");
-        room.setRoomId("random-room-" + partner.account.uid);
-        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomCallFragment.class.getName())
-                .putExtra("key_base_bean_1", room);
-        final EmptyTransparentActivityMOMO page = Robolectric.buildActivity(EmptyTransparentActivityMOMO.class, intent)
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
+        final EmptyActivityMOMO random = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+        tap(random.findViewById(R.id.tv_start));
+        partner.post("api/radar/startNew", "{\"status\":5}");
+        TestServer.await(() -> random.findViewById(R.id.llVideoChat).isShown());
+        tap(random.findViewById(R.id.llVideoChat));
+        TestServer.await(() -> partner.last("PVSC") != null && shadowOf(random).peekNextStartedActivity() != null);
+        Intent call = shadowOf(random).getNextStartedActivity();
+        assertEquals(RandomCallFragment.class.getName(), call.getStringExtra("FRAGMENT_NAME"));
+        final EmptyTransparentActivityMOMO page = Robolectric.buildActivity(EmptyTransparentActivityMOMO.class, call)
                 .setup().get();
 
-        // the partner's video engine joins the same channel
-        RtcEngine partnerEngine = partner.joinVideo(room.getRoomId());
-        TestServer.await(() -> page.findViewById(R.id.container).getVisibility() == View.VISIBLE
-                && page.findViewById(R.id.tv_gift_box).getVisibility() == View.VISIBLE);
+        // the partner takes the preview and its video engine joins the pair's channel
+        partner.send("{\"key\":\"PVAC\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\",\"value\":\"1\"}");
+        TestServer.await(() -> partner.last("PVAC") != null);
+        RtcEngine partnerEngine = partner.joinVideo(partner.last("PVSC").getString("roomId"));
+        TestServer.await(() -> page.findViewById(R.id.container).isShown() && page.findViewById(R.id.tv_gift_box).isShown());
 
         // a gift from the gift box: paid on the server, shown to the partner over the data stream
-        page.findViewById(R.id.tv_gift_box).performClick();
+        tap(page.findViewById(R.id.tv_gift_box));
         final FragmentManager calls = page.getSupportFragmentManager().findFragmentById(R.id.empty_container)
                 .getChildFragmentManager();
         TestServer.await(() -> calls.findFragmentByTag("MyDialogFragment") instanceof GiftDialog);
-        calls.findFragmentByTag("MyDialogFragment").getView().findViewById(R.id.gift_1).performClick();
+        tap(calls.findFragmentByTag("MyDialogFragment").getView().findViewById(R.id.gift_1));
         TestServer.await(() -> partner.video.size() == 1);
         assertTrue(partner.video.get(0).contains("\"value\":10"));
         assertEquals(10, TestServer.get().diamondsOf(partner.account.uid));
@@ -61,13 +72,17 @@ public class RandomCallFragmentTest {
         partner.send("{\"key\":\"RG\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\",\"value\":\"1\"}");
         TestServer.await(() -> calls.findFragmentByTag("MyDialogFragment") instanceof RequestGiftStarDialog);
         final Fragment stars = calls.findFragmentByTag("MyDialogFragment");
-        stars.getView().findViewById(R.id.star_2).performClick();
+        tap(stars.getView().findViewById(R.id.star_2));
         TestServer.await(() -> stars.getChildFragmentManager().findFragmentByTag("MyDialogFragment") instanceof SendGiftDialog);
-        stars.getChildFragmentManager().findFragmentByTag("MyDialogFragment").getView().findViewById(R.id.tv_send).performClick();
+        tap(stars.getChildFragmentManager().findFragmentByTag("MyDialogFragment").getView().findViewById(R.id.tv_send));
         TestServer.await(() -> TestServer.get().diamondsOf(partner.account.uid) == 110);
 
-        page.findViewById(R.id.iv_close).performClick();
+        // the user's own end is no lost connection, and going into the call together was no break-off
+        tap(page.findViewById(R.id.iv_close));
         TestServer.await(() -> partner.video.contains("offline") && page.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(page.getString(R.string.error_template), ShadowToast.getTextOfLatestToast());
+        assertNull(partner.last("PB"));
         partnerEngine.leaveChannel();
         partner.close();
     }

@@ -1,16 +1,17 @@
 package com.zalvidex.momo.fragment;
 
+import static com.zalvidex.momo.fragment.PeerClient.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.zalvidex.momo.PayPages;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
@@ -19,6 +20,7 @@ import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.dialog.MatchDialog;
 import com.zalvidex.momo.websocket.WsClient;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,51 +30,60 @@ import org.robolectric.RobolectricTestRunner;
 public class RandomFragmentTest {
 
     @Test
-    public void bothHeartsOnAMatchOpenTheMatchDialogWhoseVideoChatCallsThePartner() throws Exception {
+    public void bothHeartsOpenTheMatchDialogWhoseCallHearsTheNoticeThenASecondMatchIsBrokenOff() throws Exception {
         final PeerClient me = new PeerClient("Me").buyDiamonds().logIn();
         final PeerClient partner = new PeerClient("Partner").connect();
+        partner.post("api2/user/setProfile", "{\"preMinuteDiamond\":60}");
         TestServer.await(() -> DataManager.getInstance().getUserInfo().getDiamond() == 100);
         PeerClient.grantCallDevices();
         Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
         final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+        final Fragment random = page.getSupportFragmentManager().findFragmentById(R.id.empty_container);
 
-        page.findViewById(R.id.tv_start).performClick();
+        tap(page.findViewById(R.id.tv_start));
         partner.post("api/radar/startNew", "{\"status\":5}");
         final TextView name = page.findViewById(R.id.tv_name_random);
-        TestServer.await(() -> "Partner".equals(name.getText().toString()));
+        TestServer.await(() -> "Partner".equals(name.getText().toString()) && name.isShown());
 
-        page.findViewById(R.id.center).performClick();
-        TestServer.await(() -> partner.last("SC") != null);
+        tap(page.findViewById(R.id.center));
+        TestServer.await(() -> partner.count("SC") == 1);
         // the partner's heart as RandomFragment sends it: the search ends (resetUI), then the like
         partner.post("api/radar/end", "{}");
         partner.post("api2/user/like", "{\"uid\":" + me.account.uid + ",\"status\":1}");
-        final Fragment random = page.getSupportFragmentManager().findFragmentById(R.id.empty_container);
         TestServer.await(() -> random.getChildFragmentManager().findFragmentByTag("MyDialogFragment") instanceof MatchDialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a heart inside the pair opens no answer page
+        assertNull(shadowOf(page).getNextStartedActivity());
 
         MatchDialog dialog = (MatchDialog) random.getChildFragmentManager().findFragmentByTag("MyDialogFragment");
-        dialog.getView().findViewById(R.id.llVideoChat).performClick();
+        tap(dialog.getView().findViewById(R.id.llVideoChat));
         TestServer.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         Intent call = shadowOf(page).getNextStartedActivity();
         assertEquals(CallFragment.class.getName(), call.getStringExtra("FRAGMENT_NAME"));
         assertEquals(partner.account.uid, ((UserBean) call.getSerializableExtra("key_base_bean_1")).getUid());
-        TestServer.await(() -> !PayPages.loadingShown());
-        partner.close();
-    }
 
-    @Test
-    public void partnerWhoEndsTheSearchBreaksTheMatchOff() throws Exception {
-        new PeerClient("Me").logIn();
-        final PeerClient partner = new PeerClient("Partner").connect();
-        PeerClient.grantCallDevices();
-        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
-        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
-        page.findViewById(R.id.tv_start).performClick();
-        partner.post("api/radar/startNew", "{\"status\":5}");
-        TestServer.await(() -> page.findViewById(R.id.ll_random_call).getVisibility() == View.VISIBLE);
-
-        partner.post("api/radar/end", "{}");
-        TestServer.await(() -> page.findViewById(R.id.ll_random_call).getVisibility() == View.GONE
-                && page.findViewById(R.id.tv_start).getVisibility() == View.VISIBLE);
+        // the call page, not the closed match dialog, hears the low-balance notice; the socket stays
+        final EmptyActivityMOMO callPage = Robolectric.buildActivity(EmptyActivityMOMO.class, call).setup().get();
+        TestServer.await(() -> partner.count("SC") == 2);
+        JSONObject sc = partner.last("SC");
+        partner.joinVideo(sc.getString("roomId"));
+        partner.send("{\"key\":\"AC\",\"type\":\"COM\",\"remoteUid\":\"" + sc.getString("remoteUid")
+                + "\",\"value\":\"1\",\"chatNo\":\"" + sc.getString("chatNo") + "\"}");
+        TestServer.await(() -> callPage.getSupportFragmentManager().findFragmentByTag("MyDialogFragment") != null);
         assertTrue(WsClient.getInstance().isConnected());
+        tap(callPage.findViewById(R.id.call_hangup));
+        TestServer.await(() -> partner.last("CC") != null);
+
+        // a second match with the same partner: its heart makes the card ready again; its break-off
+        // resets the page (the first match's dialog is closed already) and the socket stays
+        tap(page.findViewById(R.id.tv_start));
+        partner.post("api/radar/startNew", "{\"status\":5}");
+        TestServer.await(() -> name.isShown());
+        partner.post("api2/user/like", "{\"uid\":" + me.account.uid + ",\"status\":1}");
+        TestServer.await(() -> page.findViewById(R.id.animation_heart_circle).isShown());
+        partner.post("api/radar/end", "{}");
+        TestServer.await(() -> !name.isShown() && page.findViewById(R.id.tv_start).isShown());
+        assertTrue(WsClient.getInstance().isConnected());
+        partner.close();
     }
 }
