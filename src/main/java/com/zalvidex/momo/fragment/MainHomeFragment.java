@@ -1,7 +1,9 @@
 package com.zalvidex.momo.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -10,16 +12,22 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvidex.momo.R;
+import com.zalvidex.momo.activity.SearchActivityMOMO;
 import com.zalvidex.momo.adapter.TabPagerAdapter;
+import com.zalvidex.momo.award.WatchAwardHolder;
+import com.zalvidex.momo.bean.WatchAwardListBean;
 import com.zalvidex.momo.data.WatchAwardHelper;
+import com.zalvidex.momo.utils.LanguageUtils;
 import com.zalvidex.momo.utils.MomoUtils;
 import com.zalvidex.momo.widget.FreeView;
 import com.zalvidex.momo.widget.MagicCommonTitleView;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import org.greenrobot.eventbus.EventBus;
 
 public class MainHomeFragment extends BaseFragment {
 
@@ -45,6 +53,9 @@ public class MainHomeFragment extends BaseFragment {
         ImageView searchView = (ImageView) rootView.findViewById(R.id.im_search);
         viewPager = (ViewPager) rootView.findViewById(R.id.other_market_view_pager);
         FreeView popoversView = (FreeView) rootView.findViewById(R.id.im_popovers);
+        // The popover offers the published watch award (a rewarded ad) while there is one.
+        popoversView.setVisibility(TextUtils.isEmpty(LanguageUtils.getInstance().getString("WatchAward")) ? View.GONE : View.VISIBLE);
+        setClickListeners(R.id.im_search, R.id.im_popovers);
         initPages();
         initIndicator();
     }
@@ -56,7 +67,14 @@ public class MainHomeFragment extends BaseFragment {
 
     @Override
     public void onClick(View v) {
-
+        if (v.getId() == R.id.im_search) {
+            startActivity(new Intent(getActivity(), SearchActivityMOMO.class));
+        } else if (v.getId() == R.id.im_popovers) {
+            WatchAwardHolder holder = new WatchAwardHolder();
+            holder.watchAward = new Gson().fromJson(LanguageUtils.getInstance().getString("WatchAward"),
+                    WatchAwardListBean.class).getWatchAward().get(0);
+            EventBus.getDefault().post(holder);
+        }
     }
 
     @Override

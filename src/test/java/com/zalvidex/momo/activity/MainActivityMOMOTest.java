@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,18 +17,16 @@ import androidx.fragment.app.DialogFragment;
 import com.zalvidex.momo.PayPages;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
-import com.zalvidex.momo.award.WatchAwardHolder;
 import com.zalvidex.momo.bean.UserBean;
-import com.zalvidex.momo.bean.WatchAwardBean;
 import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.dialog.AwardCoinsDialog;
 import com.zalvidex.momo.dialog.FirstOfferDialog;
 import com.zalvidex.momo.dialog.VersionUpdateDialog;
 import com.zalvidex.momo.server.MomoServer;
-import com.zalvidex.momo.update.VersionManager;
 import com.zalvidex.momo.utils.LanguageUtils;
+import com.zalvidex.momo.web.WebActivityMOMO;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,33 +95,53 @@ public class MainActivityMOMOTest {
     }
 
     @Test
-    public void rewardedAdAfterTheAwardDialogWinsADiamond() throws Exception {
+    public void homeBannerOpensItsPage() throws Exception {
+        MomoServer.Account me = signIn("Banner viewer");
+        ActivityController<MainActivityMOMO> controller = Robolectric.buildActivity(MainActivityMOMO.class).setup();
+        MainActivityMOMO main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View banner = main.findViewById(R.id.iv_banner);
+        assertTrue(banner.isShown());
+        banner.performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(TestServer.get().baseUrl() + "banner/home_new?token=" + me.token, web.getStringExtra("URL"));
+        WebActivityMOMO page = Robolectric.buildActivity(WebActivityMOMO.class, web).setup().get();
+        assertEquals(web.getStringExtra("URL"), shadowOf((WebView) page.findViewById(R.id.web_page)).getLastLoadedUrl());
+        controller.destroy();
+    }
+
+    @Test
+    public void popoverTapWatchesTheRewardedAdAndWinsADiamond() throws Exception {
         final MomoServer server = TestServer.get();
         final MomoServer.Account me = signIn("Ad watcher");
         final int before = server.diamondsOf(me.uid);
         ActivityController<MainActivityMOMO> controller = Robolectric.buildActivity(MainActivityMOMO.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
-        WatchAwardHolder holder = new WatchAwardHolder();
-        holder.watchAward = new WatchAwardBean();
-        EventBus.getDefault().post(holder);
+        View popover = controller.get().findViewById(R.id.im_popovers);
+        assertTrue(popover.isShown());
+        popover.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AwardCoinsDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        TestServer.await(() -> server.diamondsOf(me.uid) > before);
+        View ok = ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok);
+        assertTrue(ok.isShown());
+        ok.performClick();
+        TestServer.await(() -> server.diamondsOf(me.uid) == before + 1);
         controller.destroy();
     }
 
     @Test
-    public void newerRemoteVersionOffersTheStoreUpdate() throws Exception {
+    public void newerPublishedVersionOffersTheStoreUpdate() throws Exception {
         signIn("Updater");
+        FirebaseRemoteConfig.getInstance().publish("app_version", "{\"code\":2,\"force\":0}");
         ActivityController<MainActivityMOMO> controller = Robolectric.buildActivity(MainActivityMOMO.class).setup();
         MainActivityMOMO main = controller.get();
-        DataManager.getInstance().setVersion("{\"code\":2,\"force\":0}");
-        VersionManager.getInstance().checkVersion(main);
+        FirebaseRemoteConfig.getInstance().publish("app_version", "{\"code\":1}");
 
         VersionUpdateDialog dialog = (VersionUpdateDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.submit).performClick();
+        View update = dialog.findViewById(R.id.submit);
+        assertTrue(update.isShown());
+        update.performClick();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());

@@ -2,7 +2,10 @@ package com.zalvidex.momo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,7 +37,12 @@ public class SearchActivityMOMOTest {
             server.registerUser(word + " " + i);
         }
 
-        SearchActivityMOMO first = Robolectric.buildActivity(SearchActivityMOMO.class).setup().get();
+        MainActivityMOMO main = Robolectric.buildActivity(MainActivityMOMO.class).setup().get();
+        View icon = main.findViewById(R.id.im_search);
+        assertTrue(icon.isShown());
+        icon.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        SearchActivityMOMO first = Robolectric.buildActivity(SearchActivityMOMO.class, opened).setup().get();
         EditText edit = first.findViewById(R.id.ed_search);
         edit.setText(word);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
