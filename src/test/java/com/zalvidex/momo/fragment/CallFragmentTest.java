@@ -63,7 +63,7 @@ public class CallFragmentTest {
                 && page.getSupportFragmentManager().findFragmentByTag("MyDialogFragment") != null);
         assertEquals(60, TestServer.get().diamondsOf(callee.account.uid));
 
-        page.findViewById(R.id.call_hangup).performClick();
+        PeerClient.tap(page.findViewById(R.id.call_hangup));
         TestServer.await(() -> callee.last("CC") != null && callee.video.contains("offline") && page.isFinishing());
         callee.close();
     }
@@ -121,7 +121,7 @@ public class CallFragmentTest {
         TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        page.findViewById(R.id.call_answer).performClick();
+        PeerClient.tap(page.findViewById(R.id.call_answer));
         TestServer.await(() -> caller.last("AC") != null && connected(page));
         caller.close();
     }
@@ -133,7 +133,7 @@ public class CallFragmentTest {
         PeerClient.grantCallDevices();
         Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
         final EmptyActivityMOMO random = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
-        random.findViewById(R.id.tv_start).performClick();
+        PeerClient.tap(random.findViewById(R.id.tv_start));
         partner.post("api/radar/startNew", "{\"status\":5}");
         TestServer.await(() -> partner.last("RC") != null);
 
@@ -142,7 +142,7 @@ public class CallFragmentTest {
         TestServer.await(() -> shadowOf(random).peekNextStartedActivity() != null);
         final EmptyActivityMOMO preview = Robolectric.buildActivity(EmptyActivityMOMO.class,
                 shadowOf(random).getNextStartedActivity()).setup().get();
-        preview.findViewById(R.id.call_answer).performClick();
+        PeerClient.tap(preview.findViewById(R.id.call_answer));
         TestServer.await(() -> partner.last("PVAC") != null && connected(preview));
         assertEquals("1", partner.last("PVAC").getString("value"));
         assertEquals(me.account.uid, Long.parseLong(partner.last("PVAC").getString("remoteUid")));
@@ -160,7 +160,7 @@ public class CallFragmentTest {
         liker.post("api2/user/like", "{\"uid\":" + me.account.uid + ",\"status\":1}");
         TestServer.await(() -> page.getSupportFragmentManager().findFragmentByTag("QuickChatDialog") != null);
         Fragment dialog = page.getSupportFragmentManager().findFragmentByTag("QuickChatDialog");
-        dialog.getView().findViewById(R.id.llVideoChat).performClick();
+        PeerClient.tap(dialog.getView().findViewById(R.id.llVideoChat));
 
         Intent call = shadowOf(page).getNextStartedActivity();
         assertNotNull(call);

@@ -117,7 +117,7 @@ public class UserInfoFragmentTest {
         MomoServer.Account me = TestServer.signIn("Me");
 
         EmptyActivityMOMO offline = openProfile(other.uid, "Callee");
-        offline.findViewById(R.id.llVideoChat).performClick();
+        PeerClient.tap(offline.findViewById(R.id.llVideoChat));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment profile = offline.getSupportFragmentManager().findFragmentById(R.id.empty_container);
         assertTrue(profile.getChildFragmentManager().getFragments().get(0) instanceof VIPPackageDialogFragment);
@@ -139,7 +139,7 @@ public class UserInfoFragmentTest {
         offline.findViewById(R.id.iv_pic1).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(offline.getSupportFragmentManager().findFragmentByTag("DF") instanceof ExpandImageDialog);
-        offline.findViewById(R.id.llVideoChat).performClick();
+        PeerClient.tap(offline.findViewById(R.id.llVideoChat));
         assertEquals(offline.getString(R.string.user_offline), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(offline).getNextStartedActivity());
 
@@ -149,7 +149,7 @@ public class UserInfoFragmentTest {
         });
         TestServer.await(() -> server.socketsOpened(other.uid) == 1);
         EmptyActivityMOMO online = openProfile(other.uid, "Callee");
-        online.findViewById(R.id.llVideoChat).performClick();
+        PeerClient.tap(online.findViewById(R.id.llVideoChat));
         Intent call = shadowOf(online).getNextStartedActivity();
         assertEquals(CallFragment.class.getName(), call.getStringExtra("FRAGMENT_NAME"));
         assertEquals(other.uid, ((UserBean) call.getSerializableExtra("key_base_bean_1")).getUid());
