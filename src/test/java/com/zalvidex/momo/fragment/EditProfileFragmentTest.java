@@ -25,6 +25,8 @@ import com.zalvidex.momo.activity.MainActivityMOMO;
 import com.zalvidex.momo.bean.UserBean;
 import com.zalvidex.momo.data.DataManager;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -104,6 +106,9 @@ public class EditProfileFragmentTest {
         page.findViewById(R.id.ll_location).performClick();
         shadowOf(page).getNextStartedActivity();
         String[] asked = shadowOf(page).getLastRequestedPermission().requestedPermissions;
+        // a device grants only what the manifest declares
+        assertTrue(Arrays.asList(page.getPackageManager().getPackageInfo(page.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).containsAll(Arrays.asList(asked)));
         page.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(page).peekNextStartedActivity());
 
