@@ -196,7 +196,7 @@ class State {
         u.uid = nextUid++;
         u.account = account;
         u.loginType = loginType;
-        u.nickname = nickname == null || nickname.isEmpty() ? "user" + u.uid : nickname;
+        u.nickname = nickname == null || nickname.isEmpty() ? (loginType == 6 ? "" : "user") + u.uid : nickname;
         u.avatar = avatar;
         u.myCode = Long.toString(u.uid, 36).toUpperCase(Locale.ROOT);
         JsonObject newUser = data.getAsJsonObject("newUser");
@@ -249,7 +249,7 @@ class State {
     JsonObject userJson(User u, boolean self) {
         JsonObject o = new JsonObject();
         o.addProperty("uid", u.uid);
-        o.addProperty("anonymous", u.loginType == 0);
+        o.addProperty("anonymous", u.loginType == 6);
         o.addProperty("nickname", u.nickname);
         o.addProperty("avatar", u.avatar);
         o.addProperty("smallAvatar", u.avatar);

@@ -19,13 +19,16 @@ import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalvidex.momo.PayPages;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
 import com.zalvidex.momo.activity.MainActivityMOMO;
+import com.zalvidex.momo.activity.SplashActivityMOMO;
 import com.zalvidex.momo.bean.UserBean;
 import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.web.WebActivityMOMO;
+import com.zalvidex.momo.websocket.WsClient;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
@@ -63,6 +66,19 @@ public class PhoneLoginFragmentTest {
             seen |= "Second client".equals(((UserBean) o).getNickname());
         }
         assertEquals(true, seen);
+
+        // a purchase notice refreshes the stored user from the server: still anonymous, same name
+        WsClient.getInstance().release(); // the socket of an earlier test's login
+        TestServer.await(() -> WsClient.getInstance().isConnected());
+        String orderNo = PayPages.post(DataManager.getInstance().getToken(), "api/stripe/payment/init",
+                "{\"productIosId\":\"momo_diamond_100\"}").get("data").getAsString();
+        assertTrue(TestServer.get().markOrderPaid(orderNo));
+        TestServer.await(() -> DataManager.getInstance().getUserInfo().getChatRealStatus() == 1);
+        assertTrue(DataManager.getInstance().getUserInfo().isAnonymous());
+        assertEquals(String.valueOf(me.getUid()), DataManager.getInstance().getUserInfo().getNickname());
+        SplashActivityMOMO splash = Robolectric.buildActivity(SplashActivityMOMO.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivityMOMO.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static EmptyActivityMOMO landing() {
