@@ -105,6 +105,10 @@ public class ApiClient {
                 "likeType", likeType, "lookFor", lookFor), null)), callback);
     }
 
+    public void getProfile(ApiCallback<UserBean> callback) {
+        run(service.getProfile(), callback);
+    }
+
     public void submitPrice(String preMinuteDiamond, ApiCallback<UserBean> callback) {
         run(service.updateProfile(form(params("preMinuteDiamond", preMinuteDiamond), null)), callback);
     }

@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zalvidex.momo.R;
+import com.zalvidex.momo.api.ApiCallback;
+import com.zalvidex.momo.api.ApiClient;
+import com.zalvidex.momo.api.ResultCallback;
 import com.zalvidex.momo.bean.UserBean;
 import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.utils.LanguageUtils;
@@ -16,7 +19,8 @@ import java.util.List;
 
 /**
  * Tab 4 of the main screen: the own account (avatar, nickname, diamonds of the stored user) and
- * the entries to the account pages.
+ * the entries to the account pages. Each time the tab is shown it loads the own profile from the
+ * server and stores it, so that the account pages show and save what the server holds.
  */
 public class MeFragment extends BaseFragment {
 
@@ -69,7 +73,29 @@ public class MeFragment extends BaseFragment {
         // changed meanwhile.
         if (!hidden) {
             bindUser();
+            loadProfile();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // back from an account page
+        if (!isHidden()) {
+            loadProfile();
+        }
+    }
+
+    private void loadProfile() {
+        ApiClient.getInstance().getProfile(new ApiCallback<UserBean>(new ResultCallback<UserBean>() {
+            @Override
+            public void onResult(UserBean result, String message) {
+                if (result != null) {
+                    DataManager.getInstance().setUserInfo(result);
+                    bindUser();
+                }
+            }
+        }, getActivity()));
     }
 
     private void bindUser() {

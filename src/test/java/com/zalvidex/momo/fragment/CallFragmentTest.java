@@ -56,10 +56,10 @@ public class CallFragmentTest {
         final FrameLayout remote = page.findViewById(R.id.call_remote_container);
         TestServer.await(() -> connected(page) && remote.getChildCount() == 1);
 
-        // one minute billed (60 of 100); 40 do not cover the next one: the NM prompt
-        TestServer.await(() -> DataManager.getInstance().getUserInfo().getDiamond() == 40
+        // one minute billed (100 of 100); none left for the next one: the NM prompt
+        TestServer.await(() -> DataManager.getInstance().getUserInfo().getDiamond() == 0
                 && page.getSupportFragmentManager().findFragmentByTag("MyDialogFragment") != null);
-        assertEquals(60, TestServer.get().diamondsOf(callee.account.uid));
+        assertEquals(100, TestServer.get().diamondsOf(callee.account.uid));
 
         page.findViewById(R.id.call_hangup).performClick();
         TestServer.await(() -> callee.last("CC") != null && callee.video.contains("offline") && page.isFinishing());

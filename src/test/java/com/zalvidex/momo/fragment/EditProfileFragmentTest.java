@@ -12,18 +12,21 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.zalvidex.momo.PayPages;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
 import com.zalvidex.momo.activity.MainActivityMOMO;
 import com.zalvidex.momo.bean.UserBean;
 import com.zalvidex.momo.data.DataManager;
+import com.zalvidex.momo.server.MomoServer;
 
 import java.util.Arrays;
 
@@ -125,5 +128,37 @@ public class EditProfileFragmentTest {
         assertEquals(page.getString(R.string.email_empty), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).peekNextStartedActivity());
         assertEquals("Kept", SetProfileFragmentTest.serverProfile(uid).getNickname());
+    }
+
+    @Test
+    public void openedFromTheMeTabItShowsAndKeepsWhatTheServerHolds() throws Exception {
+        MomoServer.Account me = TestServer.signIn("Held");
+        // profile setup leaves photo and name on the device; the server holds the rest
+        UserBean local = DataManager.getInstance().getUserInfo();
+        local.setAvatar("http://img.example/held.png");
+        DataManager.getInstance().setUserInfo(local);
+        PayPages.post(me.token, "api2/user/setProfile", "{\"avatar\":\"http://img.example/held.png\",\"address\":\"Lyon\","
+                + "\"latitude\":\"45.76\",\"longitude\":\"4.83\",\"hobby\":\"Food\",\"genderInterest\":\"Female\"}");
+
+        MainActivityMOMO main = Robolectric.buildActivity(MainActivityMOMO.class).setup().get();
+        View meTab = ((LinearLayout) main.findViewById(R.id.llBottom)).getChildAt(3);
+        assertTrue(meTab.isShown());
+        meTab.performClick();
+        TestServer.await(() -> "Lyon".equals(DataManager.getInstance().getUserInfo().getAddress()));
+        View entry = main.findViewById(R.id.me_edit_profile);
+        assertTrue(entry.isShown());
+        entry.performClick();
+        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Lyon", ((TextView) page.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("Female", ((TextView) page.findViewById(R.id.tv_gender_interest)).getText().toString());
+
+        View save = page.findViewById(R.id.tvNext);
+        assertTrue(save.isShown());
+        save.performClick();
+        TestServer.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        UserBean saved = SetProfileFragmentTest.serverProfile(me.uid);
+        assertEquals(45.76, saved.getLatitude(), 0.001);
+        assertEquals("Food", saved.getHobby());
     }
 }
