@@ -235,7 +235,7 @@ class RestApi {
                 me.refby = refby;
                 me.source = req.str("source");
                 inviter.diamond += state.data.get("inviteRewardDiamond").getAsInt();
-                state.notice(inviter.uid, me.uid, me.nickname + " joined with your invitation");
+                state.notice(inviter.uid, me.uid, "joined with your invitation");
                 server.hub.pushBalance(inviter);
             }
         }
@@ -394,7 +394,7 @@ class RestApi {
         if (status == 1) {
             boolean isNew = me.likes.add(u.uid);
             if (isNew) {
-                state.notice(u.uid, me.uid, me.nickname + " likes you");
+                state.notice(u.uid, me.uid, "likes you");
                 server.hub.liked(me, u);
             }
         } else {
@@ -606,7 +606,7 @@ class RestApi {
         }
         m.likedBy.add(me.uid);
         if (m.uid != me.uid) {
-            state.notice(m.uid, me.uid, me.nickname + " liked your moment");
+            state.notice(m.uid, me.uid, "liked your moment");
         }
         return ok(state.momentJson(m, me.uid));
     }
@@ -711,7 +711,6 @@ class RestApi {
             return fail(400, "invalid gift");
         }
         if (me.diamond < price) {
-            server.hub.offerAfterShortage(me);
             return fail(NOT_ENOUGH, "Diamonds not enough");
         }
         me.diamond -= price;
@@ -724,7 +723,7 @@ class RestApi {
         g.createdAt = System.currentTimeMillis();
         state.giftLogs.add(g);
         String type = req.str("type");
-        state.notice(to.uid, me.uid, me.nickname + " sent you a " + (type == null ? "gift" : type)
+        state.notice(to.uid, me.uid, "sent you a " + (type == null ? "gift" : type)
                 + " (" + price + " diamonds)");
         server.hub.pushBalance(me);
         server.hub.pushBalance(to);

@@ -334,10 +334,10 @@ class SocketHub {
         em.addProperty("errorCode", "EM_NOT_ENOUGH");
         em.addProperty("value", "EM_NOT_ENOUGH");
         push(u.uid, "EM", em, false);
-        push(u.uid, "OPD", new JsonObject(), false);
+        offerAfterShortage(u);
     }
 
-    /** After a failed spend: the first-offer discount (PD) to a user who never bought, else OPD. */
+    /** A call short of diamonds: the first-offer discount (PD) to a user who never bought, else OPD. */
     void offerAfterShortage(State.User u) {
         if (state.hasPaidOrder(u.uid)) {
             push(u.uid, "OPD", new JsonObject(), false);

@@ -2,6 +2,7 @@ package com.zalvidex.momo.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalvidex.momo.PayPages;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
@@ -67,18 +70,26 @@ public class CallFragmentTest {
     }
 
     @Test
-    public void callWithoutEnoughDiamondsEndsWithTheWalletAndTheInsufficientDialog() throws Exception {
+    public void callWithoutEnoughDiamondsEndsWithTheWalletAndTheFirstOfferWhoseRowStartsItsPurchase() throws Exception {
         new PeerClient("Me").logIn();
         final PeerClient callee = new PeerClient("Callee").connect();
         PeerClient.grantCallDevices();
         final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, callPage(callee)).setup().get();
 
+        // a user who never bought gets the server's first-purchase discount (PD)
         TestServer.await(() -> page.isFinishing()
-                && page.getSupportFragmentManager().findFragmentByTag("InsufficientChargeDialog") != null);
-        Intent wallet = shadowOf(page).getNextStartedActivity();
+                && page.getSupportFragmentManager().findFragmentByTag("DiamondProductDialog") != null);
+        Intent wallet = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(WalletFragment.class.getName(), wallet.getStringExtra("FRAGMENT_NAME"));
         assertEquals(null, callee.last("SC"));
         callee.close();
+
+        RecyclerView rows = page.getSupportFragmentManager().findFragmentByTag("DiamondProductDialog").getView()
+                .findViewById(R.id.rv);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 1);
+        PayPages.tapRow(rows, 0);
+        PayPages.choosePlatform("Card (web page)");
+        assertTrue(PayPages.followPayPage(page, "cancel").contains("(momo_first_offer): not paid"));
     }
 
     @Test

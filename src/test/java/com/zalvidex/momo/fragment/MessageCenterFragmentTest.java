@@ -1,7 +1,6 @@
 package com.zalvidex.momo.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -112,7 +111,8 @@ public class MessageCenterFragmentTest {
         TestServer.await(() -> noticeList.getAdapter().getItemCount() == 1);
         NotificationBean notice = (NotificationBean) ((b_2<?, ?>) noticeList.getAdapter()).getData().get(0);
         assertEquals(bob.uid, notice.getRelateUid());
-        assertTrue(notice.getTitle().contains("Bob"));
+        layOut(noticeList);
+        assertEquals("Bob likes you", ((TextView) noticeList.getChildAt(0).findViewById(R.id.tvMessage)).getText().toString());
         WsClient.getInstance().release();
     }
 

@@ -24,6 +24,7 @@ import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.dialog.ExpandImageDialog;
 import com.zalvidex.momo.pay.dialog.VIPPackageDialogFragment;
 import com.zalvidex.momo.server.MomoServer;
+import com.zalvidex.momo.websocket.WsClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,6 +89,8 @@ public class UserInfoFragmentTest {
         assertTrue(server.markOrderPaid(order(host, "momo_vip_7d")));
         int hostDiamonds = server.diamondsOf(host.uid);
         MomoServer.Account me = TestServer.signIn("Me");
+        WsClient.getInstance().release();
+        TestServer.await(() -> WsClient.getInstance().isConnected());
 
         UserBean shown = new UserBean();
         shown.setUid(host.uid);
@@ -107,6 +110,10 @@ public class UserInfoFragmentTest {
         clickInDialog(activity, R.id.gift_1);
         TestServer.await(() -> server.diamondsOf(host.uid) == hostDiamonds + 10);
         assertEquals(90, server.diamondsOf(me.uid));
+        // the refused gift brought the page's own prompt only, no offer of the server over it
+        TestServer.await(() -> DataManager.getInstance().getUserInfo().getDiamond() == 90);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("DiamondProductDialog"));
     }
 
     @Test
