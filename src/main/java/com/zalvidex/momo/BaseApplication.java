@@ -163,14 +163,19 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Discount offer (socket PD): the "get more diamonds" product dialog.
+     * Discount offer (socket PD): the "get more diamonds" product dialog. Like the OPD prompt it
+     * may come as a call page closes, and then shows on the page that the user is left on.
      */
     public void showGMD(final PayDiscountInfoDto info) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 BaseActivityMOMO activity = currentActivity;
-                if (activity == null || info == null) {
+                if (info == null) {
+                    return;
+                }
+                if (activity == null || activity.isFinishing()) {
+                    pendingOnResume = this;
                     return;
                 }
                 new DiamondProductDialog(info).show(activity.getSupportFragmentManager(), "DiamondProductDialog");

@@ -3,6 +3,7 @@ package com.zalvidex.momo.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalvidex.momo.PayPages;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
@@ -58,10 +61,10 @@ public class CallFragmentTest {
         final FrameLayout remote = page.findViewById(R.id.call_remote_container);
         TestServer.await(() -> connected(page) && remote.getChildCount() == 1);
 
-        // one minute billed (60 of 100); 40 do not cover the next one: the NM prompt
-        TestServer.await(() -> DataManager.getInstance().getUserInfo().getDiamond() == 40
+        // one minute billed (100 of 100); none left for the next one: the NM prompt
+        TestServer.await(() -> DataManager.getInstance().getUserInfo().getDiamond() == 0
                 && page.getSupportFragmentManager().findFragmentByTag("MyDialogFragment") != null);
-        assertEquals(60, TestServer.get().diamondsOf(callee.account.uid));
+        assertEquals(100, TestServer.get().diamondsOf(callee.account.uid));
 
         PeerClient.tap(page.findViewById(R.id.call_hangup));
         TestServer.await(() -> callee.last("CC") != null && callee.video.contains("offline") && page.isFinishing());
@@ -69,20 +72,29 @@ public class CallFragmentTest {
     }
 
     @Test
-    public void callWithoutEnoughDiamondsEndsWithTheWalletThatShowsTheInsufficientDialog() throws Exception {
+    public void callWithoutEnoughDiamondsEndsOnTheWalletWithTheFirstOfferWhoseRowStartsItsPurchase() throws Exception {
         new PeerClient("Me").logIn();
         final PeerClient callee = new PeerClient("Callee").connect();
         PeerClient.grantCallDevices();
         final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, callPage(callee)).setup().get();
 
-        TestServer.await(() -> page.isFinishing() && shadowOf(page).peekNextStartedActivity() != null);
-        Intent wallet = shadowOf(page).getNextStartedActivity();
+        TestServer.await(() -> page.isFinishing() && shadowOf(page).peekNextStartedActivityForResult() != null);
+        Intent wallet = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(WalletFragment.class.getName(), wallet.getStringExtra("FRAGMENT_NAME"));
+        // a user who never bought gets the server's first-purchase discount (PD), on the page that
+        // the call leaves the user on
         final EmptyActivityMOMO walletPage = Robolectric.buildActivity(EmptyActivityMOMO.class, wallet).setup().get();
-        TestServer.await(() -> walletPage.getSupportFragmentManager().findFragmentByTag("InsufficientChargeDialog") != null);
-        assertNull(page.getSupportFragmentManager().findFragmentByTag("InsufficientChargeDialog"));
+        TestServer.await(() -> walletPage.getSupportFragmentManager().findFragmentByTag("DiamondProductDialog") != null);
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("DiamondProductDialog"));
         assertEquals(null, callee.last("SC"));
         callee.close();
+
+        RecyclerView rows = walletPage.getSupportFragmentManager().findFragmentByTag("DiamondProductDialog").getView()
+                .findViewById(R.id.rv);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 1);
+        PayPages.tapRow(rows, 0);
+        PayPages.choosePlatform("Card (web page)");
+        assertTrue(PayPages.followPayPage(walletPage, "cancel").contains("(momo_first_offer): not paid"));
     }
 
     @Test
