@@ -84,6 +84,15 @@ public class RandomFragmentTest {
         partner.post("api/radar/end", "{}");
         TestServer.await(() -> !name.isShown() && page.findViewById(R.id.tv_start).isShown());
         assertTrue(WsClient.getInstance().isConnected());
+
+        // "Next" on a third match skips it: the card goes and the partner is broken off
+        tap(page.findViewById(R.id.tv_start));
+        partner.post("api/radar/startNew", "{\"status\":5}");
+        TestServer.await(() -> name.isShown());
+        final int breakOffs = partner.count("PB");
+        tap(page.findViewById(R.id.ll_continue));
+        TestServer.await(() -> partner.count("PB") == breakOffs + 1);
+        assertTrue(!name.isShown() && page.findViewById(R.id.tv_stop).isShown());
         partner.close();
     }
 }
