@@ -170,12 +170,8 @@ public class BaseApplication extends Application {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                BaseActivityMOMO activity = currentActivity;
-                if (info == null) {
-                    return;
-                }
-                if (activity == null || activity.isFinishing()) {
-                    pendingOnResume = this;
+                BaseActivityMOMO activity = info == null ? null : pageInFrontOrLater(this);
+                if (activity == null) {
                     return;
                 }
                 new DiamondProductDialog(info).show(activity.getSupportFragmentManager(), "DiamondProductDialog");
@@ -191,9 +187,8 @@ public class BaseApplication extends Application {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                BaseActivityMOMO activity = currentActivity;
-                if (activity == null || activity.isFinishing()) {
-                    pendingOnResume = this;
+                BaseActivityMOMO activity = pageInFrontOrLater(this);
+                if (activity == null) {
                     return;
                 }
                 new InsufficientChargeDialogFragment(activity, new InsufficientChargeDialogFragment.CallBack() {
@@ -207,6 +202,19 @@ public class BaseApplication extends Application {
                 }).show(activity.getSupportFragmentManager(), "InsufficientChargeDialog");
             }
         });
+    }
+
+    /**
+     * The page in front that a prompt shows on; null when none is, or it is finishing (a call page
+     * that closes): then the prompt runs again when the next page resumes.
+     */
+    private BaseActivityMOMO pageInFrontOrLater(Runnable prompt) {
+        BaseActivityMOMO activity = currentActivity;
+        if (activity == null || activity.isFinishing()) {
+            pendingOnResume = prompt;
+            return null;
+        }
+        return activity;
     }
 
     /**
