@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -121,6 +122,14 @@ class PeerClient {
     static void tap(View view) {
         assertTrue(view.isShown());
         view.performClick();
+    }
+
+    /** A match with this user on the random page: "Start" tapped there, this user's search, the card shown. */
+    void matchOn(Activity page) throws Exception {
+        tap(page.findViewById(R.id.tv_start));
+        post("api/radar/startNew", "{\"status\":5}");
+        final View card = page.findViewById(R.id.ll_random_call);
+        TestServer.await(() -> card.isShown());
     }
 
     /** How many socket messages with that key came. */

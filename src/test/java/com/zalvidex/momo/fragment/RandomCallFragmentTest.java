@@ -42,9 +42,7 @@ public class RandomCallFragmentTest {
         PeerClient.grantCallDevices();
         Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
         final EmptyActivityMOMO random = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
-        tap(random.findViewById(R.id.tv_start));
-        partner.post("api/radar/startNew", "{\"status\":5}");
-        TestServer.await(() -> random.findViewById(R.id.llVideoChat).isShown());
+        partner.matchOn(random);
         tap(random.findViewById(R.id.llVideoChat));
         TestServer.await(() -> partner.last("PVSC") != null && shadowOf(random).peekNextStartedActivity() != null);
         Intent call = shadowOf(random).getNextStartedActivity();

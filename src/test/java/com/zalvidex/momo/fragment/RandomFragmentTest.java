@@ -40,10 +40,9 @@ public class RandomFragmentTest {
         final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
         final Fragment random = page.getSupportFragmentManager().findFragmentById(R.id.empty_container);
 
-        tap(page.findViewById(R.id.tv_start));
-        partner.post("api/radar/startNew", "{\"status\":5}");
+        partner.matchOn(page);
         final TextView name = page.findViewById(R.id.tv_name_random);
-        TestServer.await(() -> "Partner".equals(name.getText().toString()) && name.isShown());
+        assertEquals("Partner", name.getText().toString());
 
         tap(page.findViewById(R.id.center));
         TestServer.await(() -> partner.count("SC") == 1);
@@ -76,9 +75,7 @@ public class RandomFragmentTest {
 
         // a second match with the same partner: its heart makes the card ready again; its break-off
         // resets the page (the first match's dialog is closed already) and the socket stays
-        tap(page.findViewById(R.id.tv_start));
-        partner.post("api/radar/startNew", "{\"status\":5}");
-        TestServer.await(() -> name.isShown());
+        partner.matchOn(page);
         partner.post("api2/user/like", "{\"uid\":" + me.account.uid + ",\"status\":1}");
         TestServer.await(() -> page.findViewById(R.id.animation_heart_circle).isShown());
         partner.post("api/radar/end", "{}");
@@ -86,9 +83,7 @@ public class RandomFragmentTest {
         assertTrue(WsClient.getInstance().isConnected());
 
         // "Next" on a third match skips it: the card goes and the partner is broken off
-        tap(page.findViewById(R.id.tv_start));
-        partner.post("api/radar/startNew", "{\"status\":5}");
-        TestServer.await(() -> name.isShown());
+        partner.matchOn(page);
         final int breakOffs = partner.count("PB");
         tap(page.findViewById(R.id.ll_continue));
         TestServer.await(() -> partner.count("PB") == breakOffs + 1);
