@@ -439,7 +439,7 @@ class SocketHub {
             callee.diamond += c.price;
             c.charged += c.price;
             JsonObject pcm = new JsonObject();
-            pcm.addProperty("value", String.valueOf(c.price));
+            pcm.addProperty("value", c.price + " diamonds for this minute");
             pcm.addProperty("temp", String.valueOf(caller.diamond));
             push(caller.uid, "PCM", pcm, false);
             pushBalance(callee);

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.api.RequestErrorListener;
 import com.zalvidex.momo.fragment.BaseFragment;
+import com.zalvidex.momo.utils.PhotoPicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,13 +150,13 @@ public class BaseActivityMOMO extends AppCompatActivity implements RequestErrorL
 
     /**
      * Requests made through the activity (ActivityCompat, PermissionRequester, requestPermission)
-     * are answered here; they go to every fragment, nested ones included. Requests a fragment made
-     * itself are already delivered to it by super.
+     * are answered here: PhotoPicker's camera request by PhotoPicker, the others by every fragment,
+     * nested ones included. Requests a fragment made itself are already delivered to it by super.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if ((requestCode >> 16) == 0) {
+        if ((requestCode >> 16) == 0 && !PhotoPicker.onRequestPermissionsResult(this, requestCode, grantResults)) {
             dispatchPermissionsResult(getSupportFragmentManager().getFragments(), requestCode, permissions, grantResults);
         }
     }

@@ -149,6 +149,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // The isRegistered guard keeps unregister from being called on a subscriber that was never
         // registered.
         if (eventBus.isRegistered(this)) {
@@ -385,6 +386,8 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 animationView.setVisibility(View.INVISIBLE);
                 startView.setVisibility(View.VISIBLE);
                 stopView.setVisibility(View.GONE);
+                BaseApplication.getAppContext().canCall = true;
+                BaseApplication.getAppContext().canQuickChat = true;
                 endSearch();
                 return;
             case R.id.ll_random_chance:
@@ -420,7 +423,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 MomoUtils.checkVipOrShowDialog((BaseActivityMOMO) getActivity(), ((BaseActivityMOMO) getActivity()).getSupportFragmentManager(), new MomoUtils.VipCallback() {
                     @Override
                     public void onVipAllowed() {
-
+                        startVideoChat();
                     }
 
                     @Override

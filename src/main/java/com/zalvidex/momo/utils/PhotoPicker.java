@@ -1,8 +1,10 @@
 package com.zalvidex.momo.utils;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -60,6 +62,12 @@ public class PhotoPicker {
     }
 
     private static void openCamera(BaseActivityMOMO activity) {
+        // An app that declares CAMERA may start the camera only while it holds it: it is asked for
+        // first, and the photo is taken once it is granted (onRequestPermissionsResult).
+        if (!MomoUtils.hasPermission(activity, Manifest.permission.CAMERA)) {
+            activity.requestPermission(REQUEST_CAMERA, Manifest.permission.CAMERA);
+            return;
+        }
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, "momo_" + System.currentTimeMillis() + ".jpg");
@@ -72,6 +80,19 @@ public class PhotoPicker {
             MomoUtils.logMessage(1, "PhotoPicker", "camera: " + e);
             Toast.makeText(activity, R.string.ui_photo_failed, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** The answer to openCamera's request for CAMERA, which the page hands on; false for any other. */
+    public static boolean onRequestPermissionsResult(BaseActivityMOMO activity, int requestCode, int[] grantResults) {
+        if (requestCode != REQUEST_CAMERA) {
+            return false;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openCamera(activity);
+        } else {
+            Toast.makeText(activity, R.string.ui_photo_failed, Toast.LENGTH_SHORT).show();
+        }
+        return true;
     }
 
     private static void openAlbum(BaseActivityMOMO activity) {

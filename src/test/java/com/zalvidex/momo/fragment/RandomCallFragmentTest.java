@@ -84,4 +84,19 @@ public class RandomCallFragmentTest {
         partnerEngine.leaveChannel();
         partner.close();
     }
+
+    @Test
+    public void vipsVideoChatOnAPricedCardStartsTheRandomCall() throws Exception {
+        new PeerClient("Me").buy("momo_vip_7d").logIn();
+        final PeerClient partner = new PeerClient("Partner").connect();
+        partner.post("api2/user/setProfile", "{\"preMinuteDiamond\":60}");
+        PeerClient.grantCallDevices();
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
+        final EmptyActivityMOMO random = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+        partner.matchOn(random);
+        tap(random.findViewById(R.id.llVideoChat));
+        TestServer.await(() -> partner.last("PVSC") != null && shadowOf(random).peekNextStartedActivity() != null);
+        assertEquals(RandomCallFragment.class.getName(), shadowOf(random).getNextStartedActivity().getStringExtra("FRAGMENT_NAME"));
+        partner.close();
+    }
 }

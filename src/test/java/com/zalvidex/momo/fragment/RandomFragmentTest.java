@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -25,6 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RandomFragmentTest {
@@ -88,6 +93,38 @@ public class RandomFragmentTest {
         tap(page.findViewById(R.id.ll_continue));
         TestServer.await(() -> partner.count("PB") == breakOffs + 1);
         assertTrue(!name.isShown() && page.findViewById(R.id.tv_stop).isShown());
+        partner.close();
+    }
+
+    @Test
+    public void afterStartAndStopACallReachesTheUser() throws Exception {
+        final PeerClient me = new PeerClient("Me").logIn();
+        final PeerClient caller = new PeerClient("Caller").buyDiamonds().connect();
+        PeerClient.grantCallDevices();
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
+        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+        tap(page.findViewById(R.id.tv_start));
+        TestServer.await(() -> page.findViewById(R.id.tv_stop).isShown());
+        tap(page.findViewById(R.id.tv_stop));
+
+        caller.send("{\"key\":\"SC\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\",\"chatNo\":\"c1\"}");
+        final Application app = RuntimeEnvironment.getApplication();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(CallFragment.class.getName(), shadowOf(app).getNextStartedActivity().getStringExtra("FRAGMENT_NAME"));
+        caller.close();
+    }
+
+    @Test
+    public void aMatchCardsTimersStopWithThePage() throws Exception {
+        new PeerClient("Me").logIn();
+        final PeerClient partner = new PeerClient("Partner").connect();
+        PeerClient.grantCallDevices();
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
+        ActivityController<EmptyActivityMOMO> page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup();
+        partner.matchOn(page.get());
+        page.pause().stop().destroy();
+        // the card's countdown would tick on into the gone page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         partner.close();
     }
 }

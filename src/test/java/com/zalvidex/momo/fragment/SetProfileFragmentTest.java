@@ -9,12 +9,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,11 +40,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -52,19 +55,30 @@ import java.util.Locale;
 public class SetProfileFragmentTest {
 
 
-    /** Picks a photo from the album (answered as the gallery would) and crops it in the preview page. */
+    /**
+     * Takes a photo with the camera (CAMERA granted when the app asks, the camera answering with the
+     * picture) and crops it in the preview page.
+     */
     static void pickAndCropPhoto(ActivityController<EmptyActivityMOMO> page, int avatarView) throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        final ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
         page.get().findViewById(avatarView).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 1, 1);
-        Intent album = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        choice.getListView().performItemClick(null, 0, 0);
+        ShadowActivity.PermissionsRequest asked = shadowOf(page.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(page.get()).getNextStartedActivityForResult();
         shadowOf(page.get()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, album.getAction());
-        shadowOf(page.get()).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        page.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(page.get().getContentResolver()).registerInputStreamSupplier(output,
+                () -> new ByteArrayInputStream(photo.toByteArray()));
+        shadowOf(page.get()).receiveResult(camera, Activity.RESULT_OK, null);
 
         Intent preview = shadowOf(page.get()).getNextStartedActivity();
         assertEquals(PhotoPreviewFragment.class.getName(), preview.getStringExtra("FRAGMENT_NAME"));
