@@ -84,7 +84,7 @@ public class MomentFragmentTest {
         assertEquals(View.GONE, open(MomentFragment.class, someoneElse).findViewById(R.id.iv_camera).getVisibility());
 
         EmptyActivityMOMO own = open(MomentFragment.class, self);
-        own.findViewById(R.id.iv_camera).performClick();
+        PeerClient.tap(own.findViewById(R.id.iv_camera));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult pick = shadowOf(own).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -99,7 +99,7 @@ public class MomentFragmentTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EmptyActivityMOMO previewPage = Robolectric.buildActivity(EmptyActivityMOMO.class, preview).setup().get();
-        previewPage.findViewById(R.id.tvOk).performClick();
+        PeerClient.tap(previewPage.findViewById(R.id.tvOk));
         Intent posting = shadowOf(previewPage).getNextStartedActivity();
         assertEquals(PostMomentFragment.class.getName(), posting.getStringExtra("FRAGMENT_NAME"));
         assertTrue(new File(posting.getStringExtra("key_base_bean")).length() > 0);

@@ -62,7 +62,7 @@ public class SetProfileFragmentTest {
     static void pickAndCropPhoto(ActivityController<EmptyActivityMOMO> page, int avatarView) throws Exception {
         final ByteArrayOutputStream photo = new ByteArrayOutputStream();
         Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
-        page.get().findViewById(avatarView).performClick();
+        PeerClient.tap(page.get().findViewById(avatarView));
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 0, 0);
         ShadowActivity.PermissionsRequest asked = shadowOf(page.get()).getLastRequestedPermission();
@@ -84,7 +84,7 @@ public class SetProfileFragmentTest {
         assertEquals(PhotoPreviewFragment.class.getName(), preview.getStringExtra("FRAGMENT_NAME"));
         page.pause();
         EmptyActivityMOMO crop = Robolectric.buildActivity(EmptyActivityMOMO.class, preview).setup().get();
-        crop.findViewById(R.id.tvOk).performClick();
+        PeerClient.tap(crop.findViewById(R.id.tvOk));
         assertTrue(crop.isFinishing());
         page.resume();
     }

@@ -43,7 +43,7 @@ public class SupplyLiveFragmentTest {
         ActivityController<EmptyActivityMOMO> controller = Robolectric.buildActivity(EmptyActivityMOMO.class, page).setup();
         EmptyActivityMOMO activity = controller.get();
 
-        activity.findViewById(R.id.iv_right_first).performClick();
+        PeerClient.tap(activity.findViewById(R.id.iv_right_first));
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(choice.getListView()).performItemClick(1);
         ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
@@ -62,7 +62,7 @@ public class SupplyLiveFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EmptyActivityMOMO cropper = Robolectric.buildActivity(EmptyActivityMOMO.class, preview).setup().get();
         PayPages.layout(cropper.getWindow().getDecorView());
-        cropper.findViewById(R.id.tvOk).performClick();
+        PeerClient.tap(cropper.findViewById(R.id.tvOk));
         assertNotNull(DataManager.getInstance().getExtraData());
 
         controller.resume();
