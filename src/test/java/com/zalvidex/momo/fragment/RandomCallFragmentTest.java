@@ -33,12 +33,8 @@ import io.agora.rtc.RtcEngine;
 @RunWith(RobolectricTestRunner.class)
 public class RandomCallFragmentTest {
 
-    @Test
-    public void videoChatOnAMatchCardJoinsThePartnerGetsAGiftAndARequestedGiftThenTheCallEnds() throws Exception {
-        final PeerClient me = new PeerClient("Me").buyDiamonds().buyDiamonds().logIn();
-        final PeerClient partner = new PeerClient("Partner").connect();
-        // a partner who takes calls for free: the card's video chat needs no VIP
-        partner.post("api2/user/setProfile", "{\"preMinuteDiamond\":0}");
+    /** "Video chat" tapped on a match card with that partner: the partner is asked, and the random call page starts. */
+    private static Intent videoChatOnACard(final PeerClient partner) throws Exception {
         PeerClient.grantCallDevices();
         Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
         final EmptyActivityMOMO random = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
@@ -47,6 +43,16 @@ public class RandomCallFragmentTest {
         TestServer.await(() -> partner.last("PVSC") != null && shadowOf(random).peekNextStartedActivity() != null);
         Intent call = shadowOf(random).getNextStartedActivity();
         assertEquals(RandomCallFragment.class.getName(), call.getStringExtra("FRAGMENT_NAME"));
+        return call;
+    }
+
+    @Test
+    public void videoChatOnAMatchCardJoinsThePartnerGetsAGiftAndARequestedGiftThenTheCallEnds() throws Exception {
+        final PeerClient me = new PeerClient("Me").buyDiamonds().buyDiamonds().logIn();
+        final PeerClient partner = new PeerClient("Partner").connect();
+        // a partner who takes calls for free: the card's video chat needs no VIP
+        partner.post("api2/user/setProfile", "{\"preMinuteDiamond\":0}");
+        Intent call = videoChatOnACard(partner);
         final EmptyTransparentActivityMOMO page = Robolectric.buildActivity(EmptyTransparentActivityMOMO.class, call)
                 .setup().get();
 
@@ -90,13 +96,7 @@ public class RandomCallFragmentTest {
         new PeerClient("Me").buy("momo_vip_7d").logIn();
         final PeerClient partner = new PeerClient("Partner").connect();
         partner.post("api2/user/setProfile", "{\"preMinuteDiamond\":60}");
-        PeerClient.grantCallDevices();
-        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
-        final EmptyActivityMOMO random = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
-        partner.matchOn(random);
-        tap(random.findViewById(R.id.llVideoChat));
-        TestServer.await(() -> partner.last("PVSC") != null && shadowOf(random).peekNextStartedActivity() != null);
-        assertEquals(RandomCallFragment.class.getName(), shadowOf(random).getNextStartedActivity().getStringExtra("FRAGMENT_NAME"));
+        videoChatOnACard(partner);
         partner.close();
     }
 }
