@@ -395,6 +395,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                             public void run() {
                                 if (getView() != null) {
                                     findView(R.id.tv_gift_box).setVisibility(MomoUtils.isVip() ? View.GONE : View.VISIBLE);
+                                    uiHandler.sendEmptyMessageDelayed(1, 1000);
                                 }
                             }
                         });

@@ -35,10 +35,12 @@ import com.zalvidex.momo.callback.StringCallback;
 import com.zalvidex.momo.analytics.AppsFlyerTracker;
 import com.zalvidex.momo.analytics.RemoteConfig;
 import com.zalvidex.momo.data.DataManager;
+import com.zalvidex.momo.data.SocketListenerManager;
 import com.zalvidex.momo.dialog.BaseDialogFragment;
 import com.zalvidex.momo.dialog.MatchDialog;
 import com.zalvidex.momo.award.AwardRecord;
 import com.zalvidex.momo.location.LocationHelper;
+import com.zalvidex.momo.utils.LanguageUtils;
 import com.zalvidex.momo.utils.MomoUtils;
 import com.zalvidex.momo.utils.PermissionRequester;
 import com.zalvidex.momo.utils.ToastUtils;
@@ -150,6 +152,10 @@ public class RandomFragment extends BaseFragment implements RandomListener {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        // The socket stops calling this page, unless a newer page has taken its place already.
+        if (SocketListenerManager.getInstance().getSocketListener() == this) {
+            WsClient.getInstance().setRandomListener(null);
+        }
         // The isRegistered guard keeps unregister from being called on a subscriber that was never
         // registered.
         if (eventBus.isRegistered(this)) {
@@ -202,6 +208,17 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 }
             }
         });
+    }
+
+    @Override
+    public void onIncomingCall() {
+        // Only a heart from the partner of the card that is shown (an SC in the card's room) marks
+        // the page ready; any other call leaves the page as it is.
+        View card = getView() == null ? null : getView().findViewById(R.id.ll_random_call);
+        if (card != null && card.getVisibility() == View.VISIBLE && matchInfo != null
+                && String.valueOf(matchInfo.getRoomId()).equals(LanguageUtils.getInstance().getString("roomId"))) {
+            onMatchFound();
+        }
     }
 
     @Override

@@ -413,6 +413,9 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
             flowLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Nothing to build once the page is gone.
+                    if (getActivity() == null)
+                        return;
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // Cleared first so a rebind replaces the chips rather than adding to them.
                     if (flowLayout != null)

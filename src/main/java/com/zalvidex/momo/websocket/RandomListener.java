@@ -4,7 +4,8 @@ import com.zalvidex.momo.bean.RandomInfoBean;
 
 /**
  * Random-match events of the socket. WsClient calls the first three names; RandomFragment
- * implements the last three, which receive them.
+ * implements the last three, which receive them, and overrides onIncomingCall: only a heart from
+ * the partner of its match card is a match found.
  */
 public interface RandomListener {
 

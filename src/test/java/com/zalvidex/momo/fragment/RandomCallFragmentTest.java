@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+
+import java.time.Duration;
 
 import io.agora.rtc.RtcEngine;
 
@@ -92,11 +95,21 @@ public class RandomCallFragmentTest {
     }
 
     @Test
-    public void vipsVideoChatOnAPricedCardStartsTheRandomCall() throws Exception {
-        new PeerClient("Me").buy("momo_vip_7d").logIn();
+    public void vipsVideoChatOnAPricedCardStartsTheRandomCallWhoseTimeCounts() throws Exception {
+        final PeerClient me = new PeerClient("Me").buy("momo_vip_7d").logIn();
         final PeerClient partner = new PeerClient("Partner").connect();
         partner.post("api2/user/setProfile", "{\"preMinuteDiamond\":60}");
-        videoChatOnACard(partner);
+        final EmptyTransparentActivityMOMO page = Robolectric.buildActivity(EmptyTransparentActivityMOMO.class,
+                videoChatOnACard(partner)).setup().get();
+        partner.send("{\"key\":\"PVAC\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\",\"value\":\"1\"}");
+        TestServer.await(() -> partner.last("PVAC") != null);
+        RtcEngine partnerEngine = partner.joinVideo(partner.last("PVSC").getString("roomId"));
+        TestServer.await(() -> page.findViewById(R.id.container).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TextView time = page.findViewById(R.id.tv_time);
+        assertTrue(time.isShown());
+        assertNotEquals("00:00", time.getText().toString());
+        partnerEngine.leaveChannel();
         partner.close();
     }
 }

@@ -2,6 +2,7 @@ package com.zalvidex.momo.fragment;
 
 import static com.zalvidex.momo.fragment.PeerClient.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,9 +116,39 @@ public class RandomFragmentTest {
     }
 
     @Test
-    public void aMatchCardsTimersStopWithThePage() throws Exception {
-        new PeerClient("Me").logIn();
+    public void aCallFromAnotherUserLeavesTheRandomPageAsItIs() throws Exception {
+        final PeerClient me = new PeerClient("Me").logIn();
         final PeerClient partner = new PeerClient("Partner").connect();
+        final PeerClient caller = new PeerClient("Caller").buyDiamonds().connect();
+        PeerClient.grantCallDevices();
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
+        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+        // an earlier partner's card, ended by the partner, who then searches again
+        partner.matchOn(page);
+        partner.post("api/radar/end", "{}");
+        TestServer.await(() -> page.findViewById(R.id.tv_start).isShown());
+        partner.post("api/radar/startNew", "{\"status\":5}");
+
+        caller.send("{\"key\":\"SC\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\",\"chatNo\":\"c1\"}");
+        final Application app = RuntimeEnvironment.getApplication();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        caller.send("{\"key\":\"CC\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.findViewById(R.id.animation_heart_circle).isShown());
+        assertEquals(page.getString(R.string.random_title_default), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        // no countdown runs out into a search that pairs the user with the searching partner
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Thread.sleep(1000);
+        assertEquals(1, partner.count("RC"));
+        partner.close();
+        caller.close();
+    }
+
+    @Test
+    public void aMatchCardsTimersAndSocketEventsStopWithThePage() throws Exception {
+        final PeerClient me = new PeerClient("Me").logIn();
+        final PeerClient partner = new PeerClient("Partner").connect();
+        final PeerClient caller = new PeerClient("Caller").buyDiamonds().connect();
         PeerClient.grantCallDevices();
         Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
         ActivityController<EmptyActivityMOMO> page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup();
@@ -125,6 +156,14 @@ public class RandomFragmentTest {
         page.pause().stop().destroy();
         // the card's countdown would tick on into the gone page
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+
+        // the partner's break-off reaches no gone page, and another user's call opens the answer page
+        partner.post("api/radar/end", "{}");
+        caller.send("{\"key\":\"SC\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\",\"chatNo\":\"c1\"}");
+        final Application app = RuntimeEnvironment.getApplication();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(CallFragment.class.getName(), shadowOf(app).getNextStartedActivity().getStringExtra("FRAGMENT_NAME"));
         partner.close();
+        caller.close();
     }
 }

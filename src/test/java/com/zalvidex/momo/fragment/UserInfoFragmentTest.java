@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
@@ -32,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -161,6 +165,24 @@ public class UserInfoFragmentTest {
         assertEquals(CallFragment.class.getName(), call.getStringExtra("FRAGMENT_NAME"));
         assertEquals(other.uid, ((UserBean) call.getSerializableExtra("key_base_bean_1")).getUid());
         socket.close(1000, null);
+    }
+
+    @Test
+    public void backRightAfterOpeningAProfileWithHobbiesLeavesTheAppRunning() throws Exception {
+        TestServer.signIn("Me");
+        PeerClient dancer = new PeerClient("Dancer");
+        dancer.post("api2/user/setProfile", "{\"hobby\":\"Dancing,Food\"}");
+        // the user as a list hands it on: with its hobbies
+        UserBean shown = new Gson().fromJson("{\"uid\":" + dancer.account.uid + ",\"hobby\":\"Dancing,Food\"}", UserBean.class);
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", UserInfoFragment.class.getName())
+                .putExtra("key_base_bean", shown);
+        ActivityController<EmptyActivityMOMO> page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup();
+        assertTrue(page.get().findViewById(R.id.tv_i_like).isShown());
+        page.get().onBackPressed();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        // the hobby chips' delayed build finds the page gone
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The user posts a picture moment, as the app's moment posting does. */
