@@ -128,11 +128,7 @@ public class CallFragmentTest {
         final PeerClient caller = new PeerClient("Caller").buyDiamonds().connect();
         PeerClient.grantCallDevices();
 
-        caller.send("{\"key\":\"SC\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\",\"chatNo\":\"c1\"}");
-        final Application app = RuntimeEnvironment.getApplication();
-        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, caller.call(me)).setup().get();
         PeerClient.tap(page.findViewById(R.id.call_answer));
         TestServer.await(() -> caller.last("AC") != null && connected(page));
         caller.close();
@@ -142,9 +138,7 @@ public class CallFragmentTest {
     public void previewFromTheRandomMatchPartnerIsAnsweredIntoThePairsChannel() throws Exception {
         final PeerClient me = new PeerClient("Me").logIn();
         final PeerClient partner = new PeerClient("Partner").connect();
-        PeerClient.grantCallDevices();
-        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
-        final EmptyActivityMOMO random = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+        final EmptyActivityMOMO random = PeerClient.openRandomPage().get();
         PeerClient.tap(random.findViewById(R.id.tv_start));
         partner.post("api/radar/startNew", "{\"status\":5}");
         TestServer.await(() -> partner.last("RC") != null);

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.Gson;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
+import com.zalvidex.momo.activity.EmptyActivityMOMO;
 import com.zalvidex.momo.bean.UserBean;
 import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.data.SocketListenerManager;
@@ -17,7 +20,9 @@ import com.zalvidex.momo.server.MomoServer;
 import com.zalvidex.momo.websocket.WsClient;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -68,6 +73,21 @@ class PeerClient {
         final WsClient client = WsClient.getInstance();
         TestServer.await(() -> client.isConnected() && TestServer.get().socketsOpened(account.uid) > 0);
         return this;
+    }
+
+    /** The random page, opened as the app opens it, with the call devices granted. */
+    static ActivityController<EmptyActivityMOMO> openRandomPage() {
+        grantCallDevices();
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
+        return Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup();
+    }
+
+    /** This user calls the callee (SC); returns the page the app starts for it. */
+    Intent call(PeerClient callee) throws Exception {
+        send("{\"key\":\"SC\",\"type\":\"COM\",\"remoteUid\":\"" + callee.account.uid + "\",\"chatNo\":\"c1\"}");
+        final Application app = RuntimeEnvironment.getApplication();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Opens this user's socket as a second client; every message it gets is kept in received. */

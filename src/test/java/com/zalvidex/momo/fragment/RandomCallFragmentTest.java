@@ -38,9 +38,7 @@ public class RandomCallFragmentTest {
 
     /** "Video chat" tapped on a match card with that partner: the partner is asked, and the random call page starts. */
     private static Intent videoChatOnACard(final PeerClient partner) throws Exception {
-        PeerClient.grantCallDevices();
-        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
-        final EmptyActivityMOMO random = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+        final EmptyActivityMOMO random = PeerClient.openRandomPage().get();
         partner.matchOn(random);
         tap(random.findViewById(R.id.llVideoChat));
         TestServer.await(() -> partner.last("PVSC") != null && shadowOf(random).peekNextStartedActivity() != null);

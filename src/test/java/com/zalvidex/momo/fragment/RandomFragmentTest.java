@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -41,9 +39,7 @@ public class RandomFragmentTest {
         final PeerClient partner = new PeerClient("Partner").connect();
         partner.post("api2/user/setProfile", "{\"preMinuteDiamond\":60}");
         TestServer.await(() -> DataManager.getInstance().getUserInfo().getDiamond() == 100);
-        PeerClient.grantCallDevices();
-        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
-        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+        final EmptyActivityMOMO page = PeerClient.openRandomPage().get();
         final Fragment random = page.getSupportFragmentManager().findFragmentById(R.id.empty_container);
 
         partner.matchOn(page);
@@ -101,17 +97,12 @@ public class RandomFragmentTest {
     public void afterStartAndStopACallReachesTheUser() throws Exception {
         final PeerClient me = new PeerClient("Me").logIn();
         final PeerClient caller = new PeerClient("Caller").buyDiamonds().connect();
-        PeerClient.grantCallDevices();
-        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
-        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+        final EmptyActivityMOMO page = PeerClient.openRandomPage().get();
         tap(page.findViewById(R.id.tv_start));
         TestServer.await(() -> page.findViewById(R.id.tv_stop).isShown());
         tap(page.findViewById(R.id.tv_stop));
 
-        caller.send("{\"key\":\"SC\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\",\"chatNo\":\"c1\"}");
-        final Application app = RuntimeEnvironment.getApplication();
-        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(CallFragment.class.getName(), shadowOf(app).getNextStartedActivity().getStringExtra("FRAGMENT_NAME"));
+        assertEquals(CallFragment.class.getName(), caller.call(me).getStringExtra("FRAGMENT_NAME"));
         caller.close();
     }
 
@@ -120,18 +111,14 @@ public class RandomFragmentTest {
         final PeerClient me = new PeerClient("Me").logIn();
         final PeerClient partner = new PeerClient("Partner").connect();
         final PeerClient caller = new PeerClient("Caller").buyDiamonds().connect();
-        PeerClient.grantCallDevices();
-        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
-        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+        final EmptyActivityMOMO page = PeerClient.openRandomPage().get();
         // an earlier partner's card, ended by the partner, who then searches again
         partner.matchOn(page);
         partner.post("api/radar/end", "{}");
         TestServer.await(() -> page.findViewById(R.id.tv_start).isShown());
         partner.post("api/radar/startNew", "{\"status\":5}");
 
-        caller.send("{\"key\":\"SC\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\",\"chatNo\":\"c1\"}");
-        final Application app = RuntimeEnvironment.getApplication();
-        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        caller.call(me);
         caller.send("{\"key\":\"CC\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.findViewById(R.id.animation_heart_circle).isShown());
@@ -149,9 +136,7 @@ public class RandomFragmentTest {
         final PeerClient me = new PeerClient("Me").logIn();
         final PeerClient partner = new PeerClient("Partner").connect();
         final PeerClient caller = new PeerClient("Caller").buyDiamonds().connect();
-        PeerClient.grantCallDevices();
-        Intent intent = new Intent().putExtra("FRAGMENT_NAME", RandomFragment.class.getName());
-        ActivityController<EmptyActivityMOMO> page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup();
+        ActivityController<EmptyActivityMOMO> page = PeerClient.openRandomPage();
         partner.matchOn(page.get());
         page.pause().stop().destroy();
         // the card's countdown would tick on into the gone page
@@ -159,10 +144,7 @@ public class RandomFragmentTest {
 
         // the partner's break-off reaches no gone page, and another user's call opens the answer page
         partner.post("api/radar/end", "{}");
-        caller.send("{\"key\":\"SC\",\"type\":\"COM\",\"remoteUid\":\"" + me.account.uid + "\",\"chatNo\":\"c1\"}");
-        final Application app = RuntimeEnvironment.getApplication();
-        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(CallFragment.class.getName(), shadowOf(app).getNextStartedActivity().getStringExtra("FRAGMENT_NAME"));
+        assertEquals(CallFragment.class.getName(), caller.call(me).getStringExtra("FRAGMENT_NAME"));
         partner.close();
         caller.close();
     }
