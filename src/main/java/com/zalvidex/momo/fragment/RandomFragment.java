@@ -152,9 +152,12 @@ public class RandomFragment extends BaseFragment implements RandomListener {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        // The socket stops calling this page, unless a newer page has taken its place already.
+        // The socket stops calling this page, and calls and quick chats get through again, unless a
+        // newer page has taken its place already.
         if (SocketListenerManager.getInstance().getSocketListener() == this) {
             WsClient.getInstance().setRandomListener(null);
+            BaseApplication.getAppContext().canCall = true;
+            BaseApplication.getAppContext().canQuickChat = true;
         }
         // The isRegistered guard keeps unregister from being called on a subscriber that was never
         // registered.

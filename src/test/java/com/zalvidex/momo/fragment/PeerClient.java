@@ -48,6 +48,8 @@ class PeerClient {
     final List<JSONObject> received = new CopyOnWriteArrayList<>();
     final List<String> video = new CopyOnWriteArrayList<>();
     private WebSocket socket;
+    /** The user that logIn made the app's user last, in this test JVM. */
+    private static PeerClient loggedIn;
 
     PeerClient(String nickname) throws Exception {
         account = TestServer.get().registerUser(nickname);
@@ -65,6 +67,11 @@ class PeerClient {
 
     /** Makes this user the app's logged-in user (token and profile stored), with its socket connected. */
     PeerClient logIn() throws Exception {
+        // the previous test's app user, whose socket stays open, searches no more: it would be paired
+        if (loggedIn != null) {
+            loggedIn.post("api/radar/end", "{}");
+        }
+        loggedIn = this;
         WsClient.getInstance().release();
         SocketListenerManager.getInstance().setSocketListener(null);
         String profile = new JSONObject(post("api/user/info", "{\"uid\":" + account.uid + "}")).getString("data");
