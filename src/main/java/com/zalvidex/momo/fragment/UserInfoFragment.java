@@ -372,6 +372,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
         if (TextUtils.isEmpty(genderInterest) && TextUtils.isEmpty(friendStrType) && TextUtils.isEmpty(city)) {
             findView(R.id.ll_look_for).setVisibility(View.GONE);
         } else {
+            findView(R.id.ll_look_for).setVisibility(View.VISIBLE);
             findView(R.id.ll_iam).setVisibility(View.VISIBLE);
             findView(R.id.tv_like).setVisibility(View.VISIBLE);
             findView(R.id.tv_i_am).setVisibility(View.VISIBLE);
@@ -392,6 +393,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
         FlowLayout flowLayout = ((FlowLayout) findView(R.id.flow_layout));
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty(userBean.getHobby())) {
+            findView(R.id.ll_hobby).setVisibility(View.VISIBLE);
             findView(R.id.ll_iam).setVisibility(View.VISIBLE);
             findView(R.id.tv_i_like).setVisibility(View.VISIBLE);
             findView(R.id.flow_layout).setVisibility(View.VISIBLE);

@@ -116,7 +116,8 @@ public class MessageCenterFragmentTest {
         WsClient.getInstance().release();
     }
 
-    private static void layOut(RecyclerView list) {
+    /** Lays the list out on a phone-sized screen, so that its rows are there to tap. */
+    static void layOut(RecyclerView list) {
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package com.zalvidex.momo.fragment;
 
 import static com.zalvidex.momo.fragment.PeerClient.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,8 @@ public class RandomCallFragmentTest {
         TestServer.await(() -> partner.last("PVAC") != null);
         RtcEngine partnerEngine = partner.joinVideo(partner.last("PVSC").getString("roomId"));
         TestServer.await(() -> page.findViewById(R.id.container).isShown() && page.findViewById(R.id.tv_gift_box).isShown());
+        // the call's time is a VIP's
+        assertFalse(page.findViewById(R.id.tv_time).isShown());
 
         // a gift from the gift box: paid on the server, shown to the partner over the data stream
         tap(page.findViewById(R.id.tv_gift_box));

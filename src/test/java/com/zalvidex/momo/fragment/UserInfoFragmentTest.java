@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
+import com.zalvidex.momo.activity.MainActivityMOMO;
 import com.zalvidex.momo.api.ApiCallback;
 import com.zalvidex.momo.api.ApiClient;
 import com.zalvidex.momo.api.ResultCallback;
@@ -25,6 +29,7 @@ import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.dialog.ExpandImageDialog;
 import com.zalvidex.momo.pay.dialog.VIPPackageDialogFragment;
 import com.zalvidex.momo.server.MomoServer;
+import com.zalvidex.momo.utils.LanguageUtils;
 import com.zalvidex.momo.websocket.WsClient;
 
 import org.json.JSONObject;
@@ -183,6 +188,33 @@ public class UserInfoFragmentTest {
         page.pause().stop().destroy();
         // the hobby chips' delayed build finds the page gone
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aProfileOpenedFromTheChatListsAvatarShowsTheServerCopysHobbiesAndLookingFor() throws Exception {
+        final PeerClient me = new PeerClient("Me").logIn();
+        PeerClient bob = new PeerClient("Bob");
+        bob.post("api2/user/setProfile", "{\"hobby\":\"Dancing,Sports\",\"genderInterest\":\"male\",\"likeType\":\"dating\",\"lookFor\":\"Lyon\"}");
+        bob.post("api/message/send", "{\"toUid\":" + me.account.uid + ",\"message\":\"Hi\"}");
+        TestServer.await(() -> LanguageUtils.getInstance().getString("message_list", "").contains("Hi"));
+
+        MainActivityMOMO main = Robolectric.buildActivity(MainActivityMOMO.class).setup().get();
+        PeerClient.tap(((LinearLayout) main.findViewById(R.id.llBottom)).getChildAt(2));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final RecyclerView chats = main.findViewById(R.id.mc_recycler);
+        TestServer.await(() -> chats.getAdapter().getItemCount() == 1);
+        MessageCenterFragmentTest.layOut(chats);
+        PeerClient.tap(chats.getChildAt(0).findViewById(R.id.ivAvater));
+        EmptyActivityMOMO profile = Robolectric.buildActivity(EmptyActivityMOMO.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final TextView like = profile.findViewById(R.id.tv_like);
+        TestServer.await(() -> like.getText().toString().contains("Lyon"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(like.isShown());
+        assertEquals("Looking for dating men for Lyon", like.getText().toString());
+        ViewGroup hobbies = profile.findViewById(R.id.flow_layout);
+        assertTrue(hobbies.isShown());
+        assertEquals(2, hobbies.getChildCount());
     }
 
     /** The user posts a picture moment, as the app's moment posting does. */
