@@ -7,7 +7,7 @@ public class SkuDetails implements link.enjoy.global.base.SkuDetails {
     public String country;
     public String productDesc;
     public String price;
-    public int microsPrice;
+    public long microsPrice;
     public String currency;
 
     public SkuDetails() {
@@ -26,10 +26,6 @@ public class SkuDetails implements link.enjoy.global.base.SkuDetails {
         return price;
     }
 
-    /**
-     * microsPrice is an int, so amounts above Integer.MAX_VALUE micros (about 2147 units) cannot
-     * be held; it is widened to long here.
-     */
     @Override
     public long getOriginalPriceAmountMicros() {
         return microsPrice;
@@ -88,7 +84,7 @@ public class SkuDetails implements link.enjoy.global.base.SkuDetails {
         this.price = price;
     }
 
-    public void setMicrosPrice(int microsPrice) {
+    public void setMicrosPrice(long microsPrice) {
         this.microsPrice = microsPrice;
     }
 
