@@ -353,8 +353,8 @@ public class EnjoyGlobal {
 
     /**
      * Pays with a cached SKU when one exists. Otherwise it looks the id up with type 0 first and,
-     * only if that fails, with type 2. If a lookup succeeds but the first entry is empty or is
-     * another SKU, nothing is reported to the listener.
+     * only if that fails, with type 2. A lookup that succeeds but whose first entry is missing or
+     * is another SKU counts as failed.
      */
     public void productPay(final Activity activity, final String payload, final String productId,final String usermark ,final String serverId, final BuyProductListener buyProductListener) {
         if (skuDetailsMap.containsKey(productId)) {
@@ -368,6 +368,8 @@ public class EnjoyGlobal {
                 public void onGetSkuSuccess(List<SkuDetails> skuDetailsList) {
                     if (null != skuDetailsList && skuDetailsList.size() > 0 && skuDetailsList.get(0).getSku().equals(productId)) {
                         productPay(activity, payload, skuDetailsList.get(0), usermark,serverId, buyProductListener);
+                    } else {
+                        onGetSkuFailed("");
                     }
                 }
 
@@ -378,6 +380,8 @@ public class EnjoyGlobal {
                         public void onGetSkuSuccess(List<SkuDetails> skuDetailsList) {
                             if (null != skuDetailsList && skuDetailsList.size() > 0 && skuDetailsList.get(0).getSku().equals(productId)) {
                                 productPay(activity, payload, skuDetailsList.get(0), usermark,serverId, buyProductListener);
+                            } else {
+                                onGetSkuFailed("");
                             }
                         }
 

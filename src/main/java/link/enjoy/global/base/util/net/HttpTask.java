@@ -75,8 +75,9 @@ class HttpTask extends AsyncTask<String, Void, String> {
             httpsUrlConnection = getHttpUrlConnection(url);
             httpsUrlConnection.setRequestMethod(this.requestMethod);
             if(this.requestMethod.equals(HTTP_METHOD_POST)){
-                // For POST the params are sent as a UTF-8 form body. doOutput is set on every
-                // connection in getHttpUrlConnection.
+                // For POST the params are sent as a UTF-8 form body. doOutput is set only here, as
+                // it would turn a GET into a POST.
+                httpsUrlConnection.setDoOutput(true);// 打开输出流，以便向服务器提交数据
                 DataOutputStream wr = new DataOutputStream(httpsUrlConnection.getOutputStream());
                 wr.write(postParams.getBytes("utf-8"));
                 wr.flush();
@@ -91,9 +92,11 @@ class HttpTask extends AsyncTask<String, Void, String> {
                 return getResult(inputStream);
             } else {
                 errorMsg = httpsUrlConnection.getResponseMessage();
-                // When the error body is non-empty, a non-empty value found for "detailMessage"
-                // replaces the HTTP status message. A b_2 thrown here keeps the status message.
-                String errorBody = getResult(httpsUrlConnection.getErrorStream());
+                // When the error body is present and non-empty, a non-empty value found for
+                // "detailMessage" replaces the HTTP status message. A b_2 thrown here keeps the
+                // status message.
+                InputStream errorStream = httpsUrlConnection.getErrorStream();
+                String errorBody = errorStream == null ? null : getResult(errorStream);
                 if(!TextUtils.isEmpty(errorBody)){
                     try {
                         j.b.c_2 jsonObject = new j.b.c_2(errorBody);
@@ -129,7 +132,6 @@ class HttpTask extends AsyncTask<String, Void, String> {
             conn.setConnectTimeout(CONNECTION_TIMEOUT);// 超时时间
             conn.setReadTimeout(READ_TIMEOUT);// 读取超时时间
             conn.setDoInput(true);// 打开输入流，以便从服务器获取数据
-            conn.setDoOutput(true);// 打开输出流，以便向服务器提交数据
             conn.setUseCaches(false);// 不使用缓存
             conn.setInstanceFollowRedirects(true);
             conn.setRequestProperty("Charset", "UTF-8");
