@@ -174,10 +174,10 @@ public class GooglePayHelper implements PurchasesUpdatedListener, BuyProcessor {
             }
             return;
         }
-        // The listener is used here without a null check, so a null listener with a foreign
-        // skuDetails throws NullPointerException.
         if (!(skuDetails instanceof GoogleSkuDetails)) {//防串号匹配，只能用同一个渠道商的商品信息来买该渠道商的商品，不能混搭
-            listener.onBuyFailed("-1", "skuDetails not instanceof GoogleSkuDetails");
+            if (listener != null) {
+                listener.onBuyFailed("-1", "skuDetails not instanceof GoogleSkuDetails");
+            }
             return;
         }
         final GoogleSkuDetails skuDetail = (GoogleSkuDetails) skuDetails;
@@ -286,9 +286,8 @@ public class GooglePayHelper implements PurchasesUpdatedListener, BuyProcessor {
                         if (localOrder.has("payload")) {
                             data.setPayload(localOrder.get("payload").getAsString());
                         }
-                        // There is no has check here unlike line 206, so a reply lacking tx_id
-                        // throws here instead of reaching the listener.
-                        data.setTxId(localOrder.get("tx_id").getAsString());
+                        // A reply lacking tx_id gives a null txId, as in the consume payload.
+                        data.setTxId(txId);
                         if (!isRetrieve) {
                             if (buyListener != null) {
                                 buyListener.onBuySuccess(data);
@@ -300,11 +299,12 @@ public class GooglePayHelper implements PurchasesUpdatedListener, BuyProcessor {
                         }
                     } catch (ConversionException exception) {
                         exception.printStackTrace();
-                        // Retrieve failures are only printed; retrieveListener hears nothing.
                         if (!isRetrieve) {
                             if (buyListener != null) {
                                 buyListener.onBuyFailed("-3", exception.getLocalizedMessage());
                             }
+                        } else if (retrieveListener != null) {
+                            retrieveListener.onRetrieveError("-3", exception.getLocalizedMessage());
                         }
                     }
                 } else {
@@ -313,6 +313,8 @@ public class GooglePayHelper implements PurchasesUpdatedListener, BuyProcessor {
                         if (buyListener != null) {
                             buyListener.onBuyFailed(String.valueOf(result.getResponseCode()), result.getDebugMessage());
                         }
+                    } else if (retrieveListener != null) {
+                        retrieveListener.onRetrieveError(String.valueOf(result.getResponseCode()), result.getDebugMessage());
                     }
                 }
 
@@ -394,9 +396,10 @@ public class GooglePayHelper implements PurchasesUpdatedListener, BuyProcessor {
             }
             //没有未处理的丢单，那么正常执行买过程
             checkingOrders = true;
-            // Billing is attempted only when this feature query returns 0.
+            // Billing is attempted when this feature query returns 0, or -2 (not supported), which
+            // every device that is not a VR headset answers.
             BillingResult result = helper.billingClient.isFeatureSupported("inAppItemsOnVr");
-            if (result.getResponseCode() == 0) {//该设备支持该商品
+            if (result.getResponseCode() == 0 || result.getResponseCode() == -2) {//该设备支持该商品
                 PayApi.startGooglePay(activity, details, payload, productId, userMark,
                         new PayRequestCallBack(this));
             } else {//该设备不支持该商品，sku兼容检测(谷歌自带)
@@ -421,6 +424,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener, BuyProcessor {
             @Override
             public void onError(String errorCode, String errorMsg) {
                 super.onError(errorCode, errorMsg);
+                checkingOrders = false;
                 if (checker.helper.buyListener != null) {
                     checker.helper.buyListener.onBuyFailed(errorCode, errorMsg);
                 }
