@@ -115,9 +115,6 @@ public class EnjoyGlobal {
                 if (instance == null) {
                     instance = new EnjoyGlobal();
 
-                    // Registered only once, inside the first successful creation, so repeated
-                    // builds do not stack lifecycle callbacks.
-                    registerActivityLifecycle(activity);
                     if (ClassUtil.classIsExist("link.enjoy.global.huawei.GlobalHuaWei")) {
                         enjoyGlobalBase = new GlobalHuaWei(activity, isDebug);
                     }else if (ClassUtil.classIsExist("link.enjoy.global.google.GlobalGoogle")) {
@@ -144,9 +141,13 @@ public class EnjoyGlobal {
                         enjoyGlobalBase = new GlobalVivo(activity, isDebug);
                     }else {
                         // With no backend on the classpath, the instance is cleared and null is
-                        // returned, so isInit() stays false and getInstance() keeps throwing. The
-                        // lifecycle callback registered above stays in place.
+                        // returned, so isInit() stays false and getInstance() keeps throwing.
                         instance = null;
+                    }
+                    // Registered only once, inside the first successful creation, so repeated
+                    // builds do not stack lifecycle callbacks.
+                    if (instance != null) {
+                        registerActivityLifecycle(activity);
                     }
                 }
             }

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import link.enjoy.global.base.util.LogUtil;
 import link.enjoy.global.base.util.SharedPreferencesUtils;
@@ -43,9 +44,9 @@ class TimeHelper implements Application.ActivityLifecycleCallbacks {
      * Starts true because the constructor runs from a visible Activity; after that the lifecycle
      * callbacks flip it.
      */
-    boolean isForeground = true;
+    volatile boolean isForeground = true;
     private long startTime;
-    private long runTime = 0;
+    private volatile long runTime = 0;
 
 
     public TimeHelper(Activity activity){
@@ -61,8 +62,9 @@ class TimeHelper implements Application.ActivityLifecycleCallbacks {
         if(!TextUtils.isEmpty(lastDataString)){
             LogUtil.e(TAG, "TimeHelper: " + lastDataString);
 
-            Type type = new TypeToken<Map<String, Map<String, String>>>(){}.getType();
-            // Unsent totals from earlier launches are uploaded once at startup.
+            Type type = new TypeToken<ConcurrentHashMap<String, Map<String, String>>>(){}.getType();
+            // Unsent totals from earlier launches are uploaded once at startup. The map is a
+            // concurrent one, as the upload's reply trims it while the counting thread saves it.
             lastData = new Gson().fromJson(lastDataString, type);
             final Set<Map.Entry<String, Map<String, String>>> entries = lastData.entrySet();
             List<Map<String, String>> params = new ArrayList<>();
@@ -166,7 +168,7 @@ class TimeHelper implements Application.ActivityLifecycleCallbacks {
 
                 if(isForeground){
                     if(lastData == null){
-                        lastData = new HashMap<>();
+                        lastData = new ConcurrentHashMap<>();
                     }
                     lastData.put(uuid, data);
                     LogUtil.v(TAG, "save: " + new Gson().toJson(lastData));
@@ -185,8 +187,8 @@ class TimeHelper implements Application.ActivityLifecycleCallbacks {
             @Override
             public void run() {
                 if(isForeground){
-                    // Adds one tick per second; runTime is written on the counting thread and read
-                    // on the main thread without synchronisation.
+                    // Adds one tick per second; runTime is written only on the counting thread and
+                    // read on the main thread.
                     runTime += 1000;
                 }
 
