@@ -115,9 +115,6 @@ public class EnjoyGlobal {
                 if (instance == null) {
                     instance = new EnjoyGlobal();
 
-                    // Registered only once, inside the first successful creation, so repeated
-                    // builds do not stack lifecycle callbacks.
-                    registerActivityLifecycle(activity);
                     if (ClassUtil.classIsExist("link.enjoy.global.huawei.GlobalHuaWei")) {
                         enjoyGlobalBase = new GlobalHuaWei(activity, isDebug);
                     }else if (ClassUtil.classIsExist("link.enjoy.global.google.GlobalGoogle")) {
@@ -144,9 +141,13 @@ public class EnjoyGlobal {
                         enjoyGlobalBase = new GlobalVivo(activity, isDebug);
                     }else {
                         // With no backend on the classpath, the instance is cleared and null is
-                        // returned, so isInit() stays false and getInstance() keeps throwing. The
-                        // lifecycle callback registered above stays in place.
+                        // returned, so isInit() stays false and getInstance() keeps throwing.
                         instance = null;
+                    }
+                    // Registered only once, inside the first successful creation, so repeated
+                    // builds do not stack lifecycle callbacks.
+                    if (instance != null) {
+                        registerActivityLifecycle(activity);
                     }
                 }
             }
@@ -353,8 +354,8 @@ public class EnjoyGlobal {
 
     /**
      * Pays with a cached SKU when one exists. Otherwise it looks the id up with type 0 first and,
-     * only if that fails, with type 2. If a lookup succeeds but the first entry is empty or is
-     * another SKU, nothing is reported to the listener.
+     * only if that fails, with type 2. A lookup that succeeds but whose first entry is missing or
+     * is another SKU counts as failed.
      */
     public void productPay(final Activity activity, final String payload, final String productId,final String usermark ,final String serverId, final BuyProductListener buyProductListener) {
         if (skuDetailsMap.containsKey(productId)) {
@@ -368,6 +369,8 @@ public class EnjoyGlobal {
                 public void onGetSkuSuccess(List<SkuDetails> skuDetailsList) {
                     if (null != skuDetailsList && skuDetailsList.size() > 0 && skuDetailsList.get(0).getSku().equals(productId)) {
                         productPay(activity, payload, skuDetailsList.get(0), usermark,serverId, buyProductListener);
+                    } else {
+                        onGetSkuFailed("");
                     }
                 }
 
@@ -378,6 +381,8 @@ public class EnjoyGlobal {
                         public void onGetSkuSuccess(List<SkuDetails> skuDetailsList) {
                             if (null != skuDetailsList && skuDetailsList.size() > 0 && skuDetailsList.get(0).getSku().equals(productId)) {
                                 productPay(activity, payload, skuDetailsList.get(0), usermark,serverId, buyProductListener);
+                            } else {
+                                onGetSkuFailed("");
                             }
                         }
 
