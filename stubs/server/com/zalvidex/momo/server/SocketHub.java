@@ -11,10 +11,12 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -33,10 +35,12 @@ class SocketHub {
     /** Sockets opened and heartbeats received, per user. */
     final Map<Long, Integer> opened = new HashMap<>();
     final Map<Long, Integer> heartbeats = new HashMap<>();
+    /** Sockets of each user that are open now (a takeover leaves the older one open). */
+    final Map<Long, Set<WebSocket>> open = new HashMap<>();
     /** levelType 20 messages per user, by requestId, until committed. */
     private final Map<Long, LinkedHashMap<String, JsonObject>> pending = new HashMap<>();
     /** The filters of each user's last random search (kept for skip). */
-    private final Map<Long, JsonObject> lastFilters = new HashMap<>();
+    final Map<Long, JsonObject> lastFilters = new HashMap<>();
     private final Map<State.Call, ScheduledFuture<?>> billing = new HashMap<>();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "momo-server-billing");
@@ -82,6 +86,7 @@ class SocketHub {
                     // a newer connection of the same user takes over; the old one is left to its client
                     sessions.put(uid, webSocket);
                     opened.merge(uid, 1, Integer::sum);
+                    open.computeIfAbsent(uid, k -> new HashSet<>()).add(webSocket);
                     state.online.add(uid);
                     LinkedHashMap<String, JsonObject> waiting = pending.get(uid);
                     if (waiting != null) {
@@ -124,6 +129,9 @@ class SocketHub {
 
     private void gone(long uid, WebSocket webSocket) {
         synchronized (state) {
+            if (open.containsKey(uid)) {
+                open.get(uid).remove(webSocket);
+            }
             if (sessions.get(uid) != webSocket) {
                 return;
             }
