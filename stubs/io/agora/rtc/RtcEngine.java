@@ -4,8 +4,8 @@
 // waits for is delivered on the main looper: joinChannel -> onConnectionStateChanged(CONNECTED) and
 // onJoinChannelSuccess, and for each other user in the channel onUserJoined and (when that user
 // sends video) onRemoteVideoStateChanged(DECODING) and onFirstRemoteVideoDecoded; leaveChannel ->
-// for the others onRemoteVideoStateChanged(STOPPED) and onUserOffline (a user's own leave is no
-// lost connection: the SDK reports it with onLeaveChannel, which momo does not use);
+// onConnectionStateChanged(DISCONNECTED, LEAVE_CHANNEL) and, for the others,
+// onRemoteVideoStateChanged(STOPPED) and onUserOffline;
 // muteLocalVideoStream -> the others' onRemoteVideoStateChanged;
 // sendStreamMessage -> the others' onStreamMessage. After destroy() nothing more is delivered.
 package io.agora.rtc;
@@ -244,13 +244,20 @@ public class RtcEngine {
     }
 
     /**
-     * Leaves the channel: the others in the channel see this user go offline.
+     * Leaves the channel: this engine gets onConnectionStateChanged(DISCONNECTED, LEAVE_CHANNEL),
+     * the others in the channel see this user go offline.
      */
     public int leaveChannel() {
         synchronized (LOCK) {
             if (destroyed) return ERR_NOT_INITIALIZED;
             if (channel != null) {
                 leaveLocked();
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handler.onConnectionStateChanged(Constants.CONNECTION_STATE_DISCONNECTED, Constants.CONNECTION_CHANGED_LEAVE_CHANNEL);
+                    }
+                });
             }
             return 0;
         }

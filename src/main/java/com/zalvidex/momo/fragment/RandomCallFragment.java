@@ -82,7 +82,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
     private SurfaceView remoteView, localView;
     private LinearLayout controlPanel;
     private ImageView giftAnimateImage, callButton, muteButton, videoButton, switchCameraButton, reportButton;
-    private boolean channelJoined, connected, muted, videoMuted;
+    private boolean channelJoined, connected, muted, videoMuted, hungUp;
     private UserBean remoteUser = new UserBean();
 
     private void releaseRingtone() {
@@ -292,11 +292,12 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
     }
 
     /**
-     * Does nothing when the engine was never created, e.g. permissions denied; so endCallForUser
-     * and the status update only go out for a started call.
+     * Does nothing when the engine was never created, e.g. permissions denied, or the call was hung
+     * up already; so endCallForUser and the status update go out once, and only for a started call.
      */
     private void hangUp() {
-        if (engine != null) {
+        if (engine != null && !hungUp) {
+            hungUp = true;
             MomoUtils.logMessage(0, TAG, "endCall");
             // Views are detached before leaving the channel so no renderer stays attached to a
             // channel that has been left.
@@ -406,9 +407,10 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                             dataStreamId = engine.createDataStream(true, true);
                         }
 
-                    } else if (state == Constants.CONNECTION_STATE_DISCONNECTED) {
+                    } else if (state == Constants.CONNECTION_STATE_DISCONNECTED
+                            && reason != Constants.CONNECTION_CHANGED_LEAVE_CHANNEL) {
                         // A dropped RTC connection reports "CC" to the server and then closes the
-                        // page.
+                        // page; the user's own leave (hang-up) is no dropped connection.
                         sendSocketCommit("CC", "0");
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -759,6 +761,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
         // Hang-up must run before RtcEngine.destroy, since it still uses the engine to leave the
         // channel.
         hangUp();
+        SocketListenerManager.getInstance().removeListener(lis);
         RtcEngine.destroy();
         super.onDestroyView();
     }
