@@ -141,10 +141,11 @@ public class RandomFragment extends BaseFragment implements RandomListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Registration happens in onCreateView and unregistration in onDestroy. A fragment whose
-        // view is recreated calls register again, so this depends on EventBus accepting a repeat
-        // registration of the same subscriber.
+        // view is recreated is registered already, and EventBus throws on a repeat registration.
         eventBus = EventBus.getDefault();
-        eventBus.register(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -577,6 +578,8 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 dialogFragment.setDialogViewsOnClickListener(v, R.id.tv_confirm);
 
                 LinearLayout ll_language = v.findViewById(R.id.ll_language);
+                // A new dialog shows every box unticked, so ticks of a dialog closed unconfirmed go.
+                selectedLanguages.clear();
                 bindLanguageCheckBoxes(ll_language);
             }
 
@@ -597,8 +600,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                         map.put("lang", languages);
                         map.put("status", 5);
                         startSearch(map);//语言概率匹配
-                        // The list is cleared after the search. The checkbox listeners are rebound
-                        // on every dialog, so a new dialog starts empty.
+                        // The list is cleared after the search as well as when a dialog opens.
                         selectedLanguages.clear();
                     }
 
@@ -1135,15 +1137,15 @@ public class RandomFragment extends BaseFragment implements RandomListener {
     }
 
     private void stopSearchTimers() {
-        // The RTC engine is stopped and released before the "LS" data message is sent, so that
-        // message goes through an engine that has already been released.
+        // The "LS" data message goes out before the RTC engine is stopped and released, while the
+        // session it is sent in still exists.
+        if (mode != null && mode == RandomMode.SHS) {
+            sendRtcMessage("LS");
+        }
         RtcEngine2.getInstance().stopPreview();
         RtcEngine2.getInstance().stopCapture();
         RtcEngine2.getInstance().closeConnection();
         RtcEngine2.getInstance().release();
-        if (mode != null && mode == RandomMode.SHS) {
-            sendRtcMessage("LS");
-        }
         // Every stop path reports flag "10" for the current room whenever matchInfo is set.
         overChat("10");
     }

@@ -847,7 +847,9 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Leaves the channel and stops playback so neither outlives the fragment.
+        // Leaves the channel and stops playback and the preview countdown so none outlives the
+        // fragment.
+        progressHandler.removeCallbacksAndMessages(null);
         leaveChannel();
         stopVideoPlayer();
     }

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RandomFragmentTest {
@@ -129,6 +133,34 @@ public class RandomFragmentTest {
         assertEquals(1, partner.count("RC"));
         partner.close();
         caller.close();
+    }
+
+    @Test
+    public void languagesTickedInADialogClosedUnconfirmedAreNotSearchedFor() throws Exception {
+        final PeerClient me = new PeerClient("Me").buy("momo_vip_7d").logIn();
+        final EmptyActivityMOMO page = PeerClient.openRandomPage().get();
+        final FragmentManager dialogs = page.getSupportFragmentManager().findFragmentById(R.id.empty_container)
+                .getChildFragmentManager();
+        tap(page.findViewById(R.id.ll_random_language));
+        TestServer.await(() -> dialogs.findFragmentByTag("MyDialogFragment") != null);
+        DialogFragment first = (DialogFragment) dialogs.findFragmentByTag("MyDialogFragment");
+        tapText(first.getView(), "English");
+        first.getDialog().onBackPressed();
+        TestServer.await(() -> dialogs.findFragmentByTag("MyDialogFragment") == null);
+
+        tap(page.findViewById(R.id.ll_random_language));
+        TestServer.await(() -> dialogs.findFragmentByTag("MyDialogFragment") != null);
+        View second = dialogs.findFragmentByTag("MyDialogFragment").getView();
+        tapText(second, "Thai");
+        tap(second.findViewById(R.id.tv_confirm));
+        TestServer.await(() -> TestServer.get().lastSearchOf(me.account.uid) != null);
+        assertEquals("Thai", new JSONObject(TestServer.get().lastSearchOf(me.account.uid)).getString("lang"));
+    }
+
+    private static void tapText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        tap(found.get(0));
     }
 
     @Test
