@@ -77,8 +77,10 @@ public class MatchDialog extends BaseDialogFragment implements CallEventListener
 
     @Override
     public void onNotice(String event, String message) {
-        // getActivity is not checked here, unlike onRejected, so a detached dialog cannot
-        // handle this callback.
+        // Like onRejected, a detached dialog has no activity to show the notice in.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -368,13 +370,18 @@ public class MatchDialog extends BaseDialogFragment implements CallEventListener
     }
 
     /**
-     * Releases audio before super and stops any intro video afterwards.
+     * Releases audio before super and stops any intro video afterwards; the countdown stops and the
+     * socket stops calling this dialog.
      */
     @Override
     public void onDestroy() {
         releaseRingtone();
         super.onDestroy();
         stopVideoPlayback();
+        handler.removeCallbacksAndMessages(null);
+        if (WsClient.getInstance().getChatListener() == this) {
+            WsClient.getInstance().setChatListener(null);
+        }
     }
 
     public interface MatchCallback {

@@ -61,7 +61,7 @@ public class WsClient {
 
     private WebSocket webSocket;
 
-    private static WsClient instance;
+    private static volatile WsClient instance;
 
     private RandomListener randomListener;
 
@@ -390,10 +390,13 @@ public class WsClient {
         // reconnect or release.
         if (null == instance) {
             synchronized (WsClient.class) {
-                String url = BaseApplication.getAppContext().getString(R.string.socket_url) + "?token=" + DataManager.getInstance().getToken();
-                // Only the part before '?' is logged, which keeps the token query out of the log.
-                MomoUtils.logMessage(1, "SingletonWsClient", "mHost==" + url.substring(0, url.indexOf('?')));
-                instance = new WsClient(url);
+                // Checked again under the lock, so two threads that both saw no instance build one.
+                if (null == instance) {
+                    String url = BaseApplication.getAppContext().getString(R.string.socket_url) + "?token=" + DataManager.getInstance().getToken();
+                    // Only the part before '?' is logged, which keeps the token query out of the log.
+                    MomoUtils.logMessage(1, "SingletonWsClient", "mHost==" + url.substring(0, url.indexOf('?')));
+                    instance = new WsClient(url);
+                }
             }
         }
         return instance;
@@ -510,8 +513,8 @@ public class WsClient {
                         heartbeatHandler.sendEmptyMessageDelayed(10000, 10000);
                     }
 
-                    // This runs on both paths, so after a reconnect one last heartbeat still goes
-                    // out through this instance's socket.
+                    // This runs on both paths; after a reconnect this instance's socket is
+                    // cancelled, so that last heartbeat is dropped.
                     sendHeartbeat();
                     break;
                 case 10001:
@@ -550,8 +553,10 @@ public class WsClient {
 
     public void release() {
 
-        // Only the 10000 heartbeat is removed. The next getInstance builds a new connection.
+        // Only the 10000 heartbeat is removed. The socket is cancelled, so this client hears no
+        // more messages; the next getInstance builds a new connection.
         heartbeatHandler.removeMessages(10000);
+        webSocket.cancel();
         instance = null;
     }
 
@@ -592,6 +597,10 @@ public class WsClient {
             MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
         }
 
+    }
+
+    public CallEventListener getChatListener() {
+        return chatListener;
     }
 
     public void setChatListener(CallEventListener chatListener) {
@@ -696,6 +705,9 @@ public class WsClient {
     public void reconnect() {
         MomoUtils.logMessage(0, "SingletonWsClient", "reconnect");
         heartbeatHandler.removeMessages(10000);
+        // The old socket is cancelled (its onFailure does not rebuild), so the dropped instance hears
+        // no more messages.
+        webSocket.cancel();
         // The old instance is dropped and a fresh one is built with a new socket and handler. Its
         // chat and call listeners start as null. The random and danmu listeners are fetched again
         // from SocketListenerManager when needed.

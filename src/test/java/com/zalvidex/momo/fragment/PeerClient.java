@@ -67,7 +67,7 @@ class PeerClient {
 
     /** Makes this user the app's logged-in user (token and profile stored), with its socket connected. */
     PeerClient logIn() throws Exception {
-        // the previous test's app user, whose socket stays open, searches no more: it would be paired
+        // the previous test's app user searches no more: it would be paired
         if (loggedIn != null) {
             loggedIn.post("api/radar/end", "{}");
         }

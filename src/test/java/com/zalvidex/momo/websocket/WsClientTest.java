@@ -95,12 +95,20 @@ public class WsClientTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         TestServer.await(() -> server.heartbeatsFrom(me.uid) == 1);
 
-        // no heartbeat reply for more than 30 s (real time) makes the next tick rebuild
+        // no heartbeat reply for more than 30 s (real time) makes the next tick rebuild; the old
+        // socket, which the app never closed, is closed then
         server.closeSocketOf(me.uid);
         Thread.sleep(31000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        TestServer.await(() -> server.socketsOpened(me.uid) == 2);
+        TestServer.await(() -> server.socketsOpened(me.uid) == 2 && server.socketsOpen(me.uid) == 1);
         assertNotSame(first, WsClient.getInstance());
+    }
+
+    @Test
+    public void aReleasedClientClosesItsSocket() throws Exception {
+        WsClient.getInstance().release();
+        final WsClient second = WsClient.getInstance();
+        TestServer.await(() -> second.isConnected() && server.socketsOpened(me.uid) == 2 && server.socketsOpen(me.uid) == 1);
     }
 
     @Test
