@@ -710,8 +710,13 @@ public class WsClient {
         webSocket.cancel();
         // The old instance is dropped and a fresh one is built with a new socket and handler. Its
         // chat and call listeners start as null. The random and danmu listeners are fetched again
-        // from SocketListenerManager when needed.
-        instance = null;
+        // from SocketListenerManager when needed. Only the current instance is dropped, so a second
+        // reconnect of the same old instance (heartbeat and close at once) keeps the first's client.
+        synchronized (WsClient.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
         getInstance();
 
     }
