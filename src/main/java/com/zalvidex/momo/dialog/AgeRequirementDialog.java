@@ -25,9 +25,13 @@ public class AgeRequirementDialog extends BaseDialogFragment {
     UrlClickListener listener;
     View rootView;
 
+    /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+    public AgeRequirementDialog() {
+    }
+
     /**
      * Fragments rebuilt by the system use the no-arg constructor, so after recreation the listener
-     * would be null and link clicks would throw.
+     * is null; such a dialog closes at once (BaseDialogFragment.onCreate).
      */
     public AgeRequirementDialog(UrlClickListener listener) {
         this.listener = listener;

@@ -13,7 +13,8 @@ import androidx.fragment.app.DialogFragment;
 /**
  * Base of the app's dialogs. Used directly it is a layout-only dialog: setLayout gives the layout,
  * the DialogListener fills it once inflated and hears the clicks of the views registered with
- * setDialogViewsOnClickListener (after which the dialog closes).
+ * setDialogViewsOnClickListener (after which the dialog closes). Each dialog has a public
+ * no-argument constructor for the fragment manager, and closes when re-created from saved state.
  */
 public class BaseDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -106,6 +107,11 @@ public class BaseDialogFragment extends DialogFragment implements View.OnClickLi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+        // Re-created by the fragment manager from saved state (rotation, process restore), a dialog
+        // has lost the listeners and data its caller gave it, so it closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

@@ -103,6 +103,10 @@ public class DiamondProductDialog extends BaseDialogFragment implements View.OnC
         return rootView;
     }
 
+    /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+    public DiamondProductDialog() {
+    }
+
     public DiamondProductDialog(PayDiscountInfoDto payDiscountInfo) {
         this.payDiscountInfo = payDiscountInfo;
     }

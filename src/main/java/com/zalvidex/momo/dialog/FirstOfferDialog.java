@@ -38,9 +38,13 @@ public class FirstOfferDialog extends BaseDialogFragment implements View.OnClick
     private PayDiscountInfoDto discountInfo;
     private DiamondProductDto selectedProduct;
 
+    /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+    public FirstOfferDialog() {
+    }
+
     /**
      * After system recreation the listener is lost, since fragments are rebuilt without
-     * constructor arguments; onClick checks it for null.
+     * constructor arguments, and the dialog closes; onClick checks it for null.
      */
     public FirstOfferDialog(BuyCallback listener) {
         this.listener = listener;

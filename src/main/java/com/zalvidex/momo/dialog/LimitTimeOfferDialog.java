@@ -18,6 +18,10 @@ import com.zalvidex.momo.bean.ProductBean;
  */
 public class LimitTimeOfferDialog extends BaseDialogFragment implements View.OnClickListener {
     private View rootView;
+    /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+    public LimitTimeOfferDialog() {
+    }
+
     public LimitTimeOfferDialog(ProductBean productBean, OfferCallback callback) {
         this.productBean = productBean;
         this.callback = callback;

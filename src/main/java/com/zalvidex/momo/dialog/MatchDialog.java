@@ -65,6 +65,10 @@ public class MatchDialog extends BaseDialogFragment implements CallEventListener
     private e_2 videoController;
     private PermissionRequester permissionHelper = new PermissionRequester();
 
+    /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+    public MatchDialog() {
+    }
+
     public MatchDialog(UserBean user, MatchCallback listener) {
         this.user = user;
         this.listener = listener;

@@ -28,6 +28,10 @@ public class PurchaseDialog extends BaseDialogFragment {
     private PurchaseCallback purchaseListener;
     private ClickCallback clickListener;
 
+    /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+    public PurchaseDialog() {
+    }
+
     public PurchaseDialog(BaseActivityMOMO activity, ClickCallback clickListener) {
         this.activity = activity;
         this.clickListener = clickListener;

@@ -35,6 +35,10 @@ public class QuickChatDialog extends BaseDialogFragment implements View.OnClickL
     private CountDownTimer countDownTimer;
     private QSBean qsBean;
 
+    /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+    public QuickChatDialog() {
+    }
+
     public QuickChatDialog(QSBean qsBean) {
         this.qsBean = qsBean;
     }

@@ -20,6 +20,10 @@ public class QuickReplyDialog extends BaseDialogFragment {
     private TextView noView;
     private QuickReplyCallback callback;
 
+    /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+    public QuickReplyDialog() {
+    }
+
     public QuickReplyDialog(String yesText, String noText, QuickReplyCallback callback) {
         this.callback = callback;
         this.yesText = yesText;

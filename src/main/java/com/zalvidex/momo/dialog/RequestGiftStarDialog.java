@@ -17,6 +17,10 @@ public class RequestGiftStarDialog extends BaseDialogFragment {
     UserBean user;
     StarRatingCallback callback;
 
+    /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+    public RequestGiftStarDialog() {
+    }
+
     public RequestGiftStarDialog(UserBean user, StarRatingCallback callback) {
         this.user = user;
         this.callback = callback;

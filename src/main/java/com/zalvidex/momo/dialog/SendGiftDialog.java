@@ -34,6 +34,10 @@ public class SendGiftDialog extends BaseDialogFragment implements View.OnClickLi
     int giftType;
     private View rootView;
 
+    /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+    public SendGiftDialog() {
+    }
+
     public SendGiftDialog(int giftType, UserBean user, GiftSendCallback callback) {
         this.user = user;
         this.giftType = giftType;

@@ -29,9 +29,22 @@ public class VideoExpandDialog extends DialogFragment {
     private Window window;
     String videoUrl;
 
+    /** For the fragment manager, which re-creates a dialog with it; onCreate then closes it. */
+    public VideoExpandDialog() {
+    }
+
     public VideoExpandDialog(Context context) {
 
         this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created from saved state it has no context or video url, so it closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
 

@@ -1,6 +1,8 @@
 package com.zalvidex.momo.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -78,14 +81,9 @@ public class MessageCenterFragmentTest {
         // Chat page: the question's quick reply is answered, then a text is sent
         EmptyActivityMOMO chat = Robolectric.buildActivity(EmptyActivityMOMO.class, chatPage).setup().get();
         final RecyclerView history = chat.findViewById(R.id.chat_recycler);
-        TestServer.await(() -> history.getAdapter().getItemCount() == 1);
-        layOut(history);
+        tapTheQuestion(chat);
         assertEquals(View.VISIBLE, history.getChildAt(0).findViewById(R.id.chat_item_answer).getVisibility());
-        history.getChildAt(0).findViewById(R.id.chat_item_other_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment page = chat.getSupportFragmentManager().findFragmentById(R.id.empty_container);
-        DialogFragment reply = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("QuickReplyDialog");
-        reply.getDialog().findViewById(R.id.tv_yes).performClick();
+        quickReply(chat).getDialog().findViewById(R.id.tv_yes).performClick();
         TestServer.await(() -> history.getAdapter().getItemCount() == 2);
         ((EditText) chat.findViewById(R.id.chat_input)).setText("See you at five");
         chat.findViewById(R.id.chat_send).performClick();
@@ -114,6 +112,43 @@ public class MessageCenterFragmentTest {
         layOut(noticeList);
         assertEquals("Bob likes you", ((TextView) noticeList.getChildAt(0).findViewById(R.id.tvMessage)).getText().toString());
         WsClient.getInstance().release();
+    }
+
+    @Test
+    public void aQuickReplyShownWhileTheChatPageIsRecreatedClosesAndANewOneAnswers() throws Exception {
+        MomoServer.Account me = TestServer.signIn("Me");
+        MomoServer.Account bob = TestServer.get().registerUser("Bob");
+        post(bob, "api/message/send", "{\"toUid\":" + me.uid + ",\"message\":\"Tea?\",\"answerList\":[\"Yes\",\"No\"]}");
+        ChatUserBean row = new ChatUserBean();
+        row.setRelateUid(bob.uid);
+        row.setNickname("Bob");
+        ActivityController<EmptyActivityMOMO> chat = Robolectric.buildActivity(EmptyActivityMOMO.class, new Intent()
+                .putExtra("FRAGMENT_NAME", ChatFragment.class.getName()).putExtra("key_base_bean", row)).setup();
+        tapTheQuestion(chat.get());
+        assertNotNull(quickReply(chat.get()));
+
+        // the screen turns: the page comes back without the quick reply, whose answer it had lost
+        chat.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(quickReply(chat.get()));
+        tapTheQuestion(chat.get());
+        quickReply(chat.get()).getDialog().findViewById(R.id.tv_yes).performClick();
+        final RecyclerView history = chat.get().findViewById(R.id.chat_recycler);
+        TestServer.await(() -> history.getAdapter().getItemCount() == 2);
+    }
+
+    /** Taps the chat page's one message, a question, once the history has loaded. */
+    private static void tapTheQuestion(EmptyActivityMOMO chat) throws Exception {
+        final RecyclerView history = chat.findViewById(R.id.chat_recycler);
+        TestServer.await(() -> history.getAdapter().getItemCount() == 1);
+        layOut(history);
+        history.getChildAt(0).findViewById(R.id.chat_item_other_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static DialogFragment quickReply(EmptyActivityMOMO chat) {
+        Fragment page = chat.getSupportFragmentManager().findFragmentById(R.id.empty_container);
+        return (DialogFragment) page.getChildFragmentManager().findFragmentByTag("QuickReplyDialog");
     }
 
     /** Lays the list out on a phone-sized screen, so that its rows are there to tap. */

@@ -37,6 +37,10 @@ public class ChargeDialogFragmentM extends BaseDialogFragment {
 
 	private String title;
 
+	/** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+	public ChargeDialogFragmentM() {
+	}
+
 	/**
 	 * Only this constructor sets mCallBack, so payment success reaches a CallBack only when the
 	 * dialog was built with it. The ClickCallBack constructors leave it null.

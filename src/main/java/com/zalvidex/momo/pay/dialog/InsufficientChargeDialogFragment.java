@@ -34,6 +34,11 @@ public class InsufficientChargeDialogFragment extends BaseDialogFragment {
     private final Activity mContext;
     private final CallBack mCallBack;
 
+    /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+    public InsufficientChargeDialogFragment() {
+        this(null, null);
+    }
+
     public InsufficientChargeDialogFragment(Activity context, CallBack callBack) {
         this.mContext = context;
         this.mCallBack = callBack;

@@ -55,6 +55,10 @@ public class VIPPackageDialogFragment extends BaseDialogFragment {
         public void CallBack(String from);
     }
 
+    /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+    public VIPPackageDialogFragment() {
+    }
+
     /**
      * The title stays null here, so setTitle leaves the layout's own title text.
      */
