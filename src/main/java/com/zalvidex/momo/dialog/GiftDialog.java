@@ -42,7 +42,8 @@ public class GiftDialog extends BaseDialogFragment {
     }
 
     private void bindGiftItem(List<String> data, int position, LinearLayout vGroup) {
-        View v = vGroup.getChildAt(position);
+        // ll_gifts2's children hold values 4 onward, so its child position starts again at 0.
+        View v = vGroup.getChildAt(position < 4 ? position : position - 4);
         // Children that are not GiftItemView, or missing positions, are skipped.
         if (v instanceof GiftItemView) {
             ((GiftItemView) v).setValue(data.get(position));
@@ -50,8 +51,7 @@ public class GiftDialog extends BaseDialogFragment {
     }
 
     private void bindGifts() {
-        // Values 0 to 3 fill ll_gifts and 4 onward fill ll_gifts2, both using the overall index i
-        // as the child position, so ll_gifts2 is read from position 4 on.
+        // Values 0 to 3 fill ll_gifts and 4 onward fill ll_gifts2 (value 4 in its first child).
         List<String> list = RemoteConfig.getInstance().getGiftValues();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {

@@ -15,11 +15,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
 import com.zalvidex.momo.activity.MainActivityMOMO;
+import com.zalvidex.momo.analytics.RemoteConfig;
 import com.zalvidex.momo.api.ApiCallback;
 import com.zalvidex.momo.api.ApiClient;
 import com.zalvidex.momo.api.ResultCallback;
@@ -108,8 +110,15 @@ public class UserInfoFragmentTest {
         final EmptyActivityMOMO activity = Robolectric.buildActivity(EmptyActivityMOMO.class, page).setup().get();
         final View giftBox = activity.findViewById(R.id.tv_gift_box);
         TestServer.await(() -> giftBox.getVisibility() == View.VISIBLE);
+        // the gift values that the console publishes, fetched as the main page does at its start
+        FirebaseRemoteConfig.getInstance().publish("gift_values", "[\"10\",\"20\",\"50\",\"100\",\"250\",\"550\",\"750\",\"1100\"]");
+        RemoteConfig.getInstance().init(activity);
 
         giftBox.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment gifts = activity.getSupportFragmentManager().findFragmentById(R.id.empty_container)
+                .getChildFragmentManager().findFragmentByTag("MyDialogFragment");
+        assertEquals("250", ((TextView) ((ViewGroup) gifts.getView().findViewById(R.id.gift_5)).getChildAt(1)).getText().toString());
         clickInDialog(activity, R.id.gift_1);
         TestServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag("MyDialogFragment") != null);
         assertEquals(hostDiamonds, server.diamondsOf(host.uid));
