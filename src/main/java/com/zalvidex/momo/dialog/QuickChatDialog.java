@@ -163,8 +163,7 @@ public class QuickChatDialog extends BaseDialogFragment implements View.OnClickL
                     startVideoChat();
 
                 } else if (qsBean.getTemp().equals("2")) {
-                    // The first argument casts the activity field, which is never assigned here.
-                    MomoUtils.checkVipOrShowDialog((BaseActivityMOMO) activity, ((BaseActivityMOMO) getActivity()).getSupportFragmentManager(), new MomoUtils.VipCallback() {
+                    MomoUtils.checkVipOrShowDialog((BaseActivityMOMO) getActivity(), ((BaseActivityMOMO) getActivity()).getSupportFragmentManager(), new MomoUtils.VipCallback() {
                         @Override
                         public void onVipAllowed() {
                             startVideoChat();
