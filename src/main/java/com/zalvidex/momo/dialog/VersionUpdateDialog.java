@@ -59,10 +59,11 @@ public class VersionUpdateDialog extends Dialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			// Cancel always dismisses first; a force value other than 0 or 1 just closes without
-			// any callback.
+			// any callback. Without version data the buttons act as for force 0, as their layout
+			// texts (Cancel, OK) say.
 			case R.id.cancel:
 				dismiss();
-				switch (versionBean.getForce()){
+				switch (versionBean == null ? 0 : versionBean.getForce()){
 					case 0:
 						callback.onCancel();
 						break;
@@ -72,7 +73,7 @@ public class VersionUpdateDialog extends Dialog implements
 				}
 				break;
 			case R.id.submit:
-				switch (versionBean.getForce()){
+				switch (versionBean == null ? 0 : versionBean.getForce()){
 					case 0:
 						dismiss();
 						callback.onConfirm();
