@@ -187,6 +187,7 @@ public class ExpandImageDialog extends DialogFragment {
 
                 } catch (Exception ignore) {
                     ignore.printStackTrace();
+                    ToastUtils.showToast("Sorry, the picture could not be saved");
                 }
 
             }

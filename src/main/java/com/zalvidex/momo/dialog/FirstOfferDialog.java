@@ -104,12 +104,11 @@ public class FirstOfferDialog extends BaseDialogFragment implements View.OnClick
                 String showName = !TextUtils.isEmpty(selectedProduct.getRegionUnitDesc())? selectedProduct.getRegionUnitDesc() : "";
                 String moneyStr = "";
                 // A regionRate of 0 means no regional price, so the USD money field is shown;
-                // otherwise the regional amount and unit are used.
+                // otherwise the regional amount and unit (blank when it has none) are used.
                 if (selectedProduct.getRegionRate() == 0){
                     showName = "USD";
                     moneyStr = selectedProduct.getMoney()+"";
                 }else {
-                    showName = selectedProduct.getRegionUnitDesc();
                     moneyStr = selectedProduct.getRegionMoney()+"";
                 }
                 moneyView.setText(moneyStr+" "+showName);

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.zalvidex.momo.BaseApplication;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.api.ApiCallback;
 import com.zalvidex.momo.api.ApiClient;
@@ -57,6 +58,7 @@ public class SendGiftDialog extends BaseDialogFragment implements View.OnClickLi
         }, getActivity(), false, new RequestErrorListener() {
             @Override
             public void onConnectError(Throwable e) {
+                callback.onError(BaseApplication.getAppContext().getString(R.string.ui_network_error));
             }
 
             @Override
