@@ -35,6 +35,10 @@ public class QuickChatDialog extends BaseDialogFragment implements View.OnClickL
     private CountDownTimer countDownTimer;
     private QSBean qsBean;
 
+    /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
+    public QuickChatDialog() {
+    }
+
     public QuickChatDialog(QSBean qsBean) {
         this.qsBean = qsBean;
     }
@@ -159,8 +163,7 @@ public class QuickChatDialog extends BaseDialogFragment implements View.OnClickL
                     startVideoChat();
 
                 } else if (qsBean.getTemp().equals("2")) {
-                    // The first argument casts the activity field, which is never assigned here.
-                    MomoUtils.checkVipOrShowDialog((BaseActivityMOMO) activity, ((BaseActivityMOMO) getActivity()).getSupportFragmentManager(), new MomoUtils.VipCallback() {
+                    MomoUtils.checkVipOrShowDialog((BaseActivityMOMO) getActivity(), ((BaseActivityMOMO) getActivity()).getSupportFragmentManager(), new MomoUtils.VipCallback() {
                         @Override
                         public void onVipAllowed() {
                             startVideoChat();
