@@ -305,6 +305,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelTimer();
         mBaseFragmentMOMO.clear();
         mBaseFragmentMOMO = null;
         if (eventBus.isRegistered(this)) {

@@ -90,6 +90,18 @@ public class MainActivityMOMOTest {
         controller.destroy();
     }
 
+    @Test
+    public void closedMainStopsItsOfferCountdown() throws Exception {
+        signIn("Leaver");
+        DataManager.getInstance().setRemainingTime(0);
+        Robolectric.buildActivity(MainActivityMOMO.class).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+
+        MainActivityMOMO main = Robolectric.buildActivity(MainActivityMOMO.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) main.findViewById(R.id.tv_time)).getText().toString().startsWith("23:59:5"));
+    }
+
     private static DialogFragment offer(MainActivityMOMO main) {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("df");
     }
