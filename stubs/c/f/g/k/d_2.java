@@ -18,6 +18,9 @@ public class d_2 {
     /** short link -> long dynamic link */
     private final Map<String, Uri> shortLinks = new HashMap<>();
 
+    /** The error that lookups fail with, or null. */
+    private Exception lookupError;
+
     /** getInstance() */
     public static synchronized d_2 b() {
         if (instance == null) {
@@ -31,9 +34,23 @@ public class d_2 {
         return new b_2(this);
     }
 
+    /**
+     * For tests: lookups fail with this error from now on, as they do with no network or without
+     * Play services; null makes them succeed again.
+     */
+    public synchronized void failLookups(Exception error) {
+        lookupError = error;
+    }
+
     /** getDynamicLink(intent): the deep link of the intent's data, or a null result without one. */
     public h_2<e_2> a(Intent intent) {
         h_2<e_2> task = new h_2<>();
+        synchronized (this) {
+            if (lookupError != null) {
+                task.setException(lookupError);
+                return task;
+            }
+        }
         Uri data = intent == null ? null : intent.getData();
         if (data == null) {
             task.setResult(null);

@@ -43,6 +43,19 @@ public class h_2<TResult> extends Task<TResult> {
         return this;
     }
 
+    /** addOnFailureListener(Activity, OnFailureListener) */
+    public h_2<TResult> a(final Activity activity, final d_2 listener) {
+        whenComplete(new Runnable() {
+            @Override
+            public void run() {
+                if (!isGone(activity) && a() != null) {
+                    listener.onFailure(a());
+                }
+            }
+        });
+        return this;
+    }
+
     /** addOnSuccessListener(OnSuccessListener) */
     public h_2<TResult> a(e_2<? super TResult> listener) {
         return a((Activity) null, listener);

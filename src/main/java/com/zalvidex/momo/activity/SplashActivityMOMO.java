@@ -53,8 +53,7 @@ public class SplashActivityMOMO extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        // Routing waits for the link lookup's success callback, so nothing opens until that lookup
-        // succeeds.
+        // Routing waits for the link lookup's result; a failed lookup routes without a referral.
         dynamicLink();
     }
 
@@ -74,6 +73,7 @@ public class SplashActivityMOMO extends AppCompatActivity {
                 intent = new Intent(this, MainActivityMOMO.class);
                 intent.putExtra("key_come_from_splash", true);
                 startActivity(intent);
+                finish();
             } else {
                 // A signed-in user with no avatar must set up a profile before reaching the main
                 // screen.
@@ -86,8 +86,8 @@ public class SplashActivityMOMO extends AppCompatActivity {
                     intent.putExtra("key_come_from_splash", true);
                     startActivity(intent);
                 }
-                // Splash stays open here; userStatus finishes it only when the "login" call
-                // returns a result.
+                // Splash stays open here; userStatus finishes it when the "login" call returns,
+                // with a result or an error.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -211,12 +211,17 @@ public class SplashActivityMOMO extends AppCompatActivity {
                         // Runs on every successful lookup, with or without a link.
                         afterRequestPermission();
                     }
+                })
+                .a(this, new c.f.b.b.i.d_2() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        afterRequestPermission();
+                    }
                 });
     }
 
     /**
-     * Finishes splash on any result; server and connection errors are ignored, so splash then
-     * stays open.
+     * Finishes splash on any result, server error or connection error.
      */
     private void userStatus() {
         ApiClient.getInstance().reportEvent("login", new ApiCallback(new ResultCallback() {
@@ -227,12 +232,12 @@ public class SplashActivityMOMO extends AppCompatActivity {
         }, SplashActivityMOMO.this, new RequestErrorListener() {
             @Override
             public void onServerError(int code, String message) {
-
+                finish();
             }
 
             @Override
             public void onConnectError(Throwable error) {
-
+                finish();
             }
         }));
     }

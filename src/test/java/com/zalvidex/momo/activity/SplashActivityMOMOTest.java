@@ -47,6 +47,16 @@ public class SplashActivityMOMOTest {
     }
 
     @Test
+    public void failedLinkLookupStillOpensLoginPage() {
+        c.f.g.k.d_2.b().failLookups(new java.io.IOException("no network"));
+        try {
+            assertEquals(PhoneLoginFragment.class.getName(), launch().getStringExtra("FRAGMENT_NAME"));
+        } finally {
+            c.f.g.k.d_2.b().failLookups(null);
+        }
+    }
+
+    @Test
     public void withTokenAndUserOpensMainWithFourTabs() {
         UserBean user = new UserBean();
         user.setUid(7);
