@@ -78,6 +78,8 @@ public class MomentPicAdapter2 extends b_2<MomentBean, c_2> {
         }
         helper.a(R.id.ivState, chatState);
         String url;
+        // Hidden first, so a recycled row loses the video marker unless a play URL shows it below.
+        helper.a(R.id.iv_video, false);
         // The first attached file decides the preview. A path containing "mp4" is loaded as a
         // video thumbnail and returns early.
         if (item.getImages() != null && item.getImages().size() > 0) {
