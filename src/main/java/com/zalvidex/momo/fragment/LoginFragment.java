@@ -54,10 +54,10 @@ public class LoginFragment extends BaseFragment {
                 ImageView ivPasV = (ImageView) view;
                 EditText etPw = findView(R.id.etPassword);
                 if (visible) {
-                    etPw.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    etPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ivPasV.setImageResource(R.drawable.login_password_visible);
                 } else {
-                    etPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    etPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     ivPasV.setImageResource(R.drawable.login_password_unvisible);
                 }
                 view.setTag(!visible);

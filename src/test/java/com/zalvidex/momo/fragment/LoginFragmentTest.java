@@ -1,10 +1,14 @@
 package com.zalvidex.momo.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zalvidex.momo.R;
@@ -54,6 +58,18 @@ public class LoginFragmentTest {
         String token = DataManager.getInstance().getToken();
         assertEquals(DataManager.getInstance().getUserInfo().getUid(), TestServer.get().uidOfToken(token));
         TestServer.await(page::isFinishing);
+    }
+
+    @Test
+    public void eyeIconShowsThenHidesThePassword() {
+        EmptyActivityMOMO page = emailPage(landing());
+        EditText password = page.findViewById(R.id.etPassword);
+        View eye = page.findViewById(R.id.ivPasVisible);
+        assertTrue(eye.isShown());
+        eye.performClick();
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        eye.performClick();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
