@@ -54,10 +54,14 @@ public class SocketListenerManager {
     public void addListener(ConnectionListener listener) {
         if (listeners == null)
             listeners = new ArrayList<>();
-        // Ignores duplicates; no remove method exists, so listeners stay registered for the
-        // singleton's lifetime.
+        // Ignores duplicates; a listener stays registered until removeListener drops it.
         if (!listeners.contains(listener))
             listeners.add(listener);
+    }
+
+    public void removeListener(ConnectionListener listener) {
+        if (listeners != null)
+            listeners.remove(listener);
     }
 
     /**

@@ -44,6 +44,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
     private ImageView leftSwitchIcon;
     private ImageView rightSwitchIcon;
     private int currentPage;
+    private ConnectionListener connectionListener;
     /**
      * Main-thread handler that polls user status: each message 0 refreshes, then re-posts itself
      * 60000 ms later, so the poll repeats every minute until onDestroyView clears the queue.
@@ -147,9 +148,9 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
                 }
             }
             if (deleteBlock.size() > 0) {
-                // Removes the rows from the adapter's backing list directly; nothing here notifies
-                // the adapter, so the grid redraws only when something else refreshes it.
+                // Removes the rows from the adapter's backing list, then redraws the grid.
                 getAdapter().getData().removeAll(deleteBlock);
+                getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -295,7 +296,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
             switchLayout.setVisibility(View.VISIBLE);
             switchLayout.setOnClickListener(this);
             leftSwitchIcon.setVisibility(View.VISIBLE);
-            SocketListenerManager.getInstance().addListener(new ConnectionListener() {
+            SocketListenerManager.getInstance().addListener(connectionListener = new ConnectionListener() {
                 @Override
                 public void onConnectionChanged(boolean ok) {
                     // Connection events can arrive off the main thread and after detach; they are
@@ -351,9 +352,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
 
     @Override
     public void onDestroyView() {
-        // Clears the pending poll so the handler does not call back into a destroyed view.
+        // Clears the pending poll so the handler does not call back into a destroyed view, and
+        // drops the VIP switch's socket listener, which the next initView adds again.
         refreshHandler.removeMessages(0);
         refreshHandler.removeCallbacksAndMessages(null);
+        SocketListenerManager.getInstance().removeListener(connectionListener);
         super.onDestroyView();
     }
 

@@ -222,6 +222,7 @@ public class PopularListFragment extends BaseFragment implements OnRefreshLoadmo
             }
             if (removeList.size() > 0) {
                 getAdapter().getData().removeAll(removeList);
+                getAdapter().notifyDataSetChanged();
             }
         }
     }

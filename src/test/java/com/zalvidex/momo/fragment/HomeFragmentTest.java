@@ -98,7 +98,7 @@ public class HomeFragmentTest {
         TestServer.await(() -> !rlSwitch.isSelected());
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_switch_right).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.iv_switch_left).getVisibility());
-        // its socket listener stays registered (as in the app), so the page is closed for later tests
+        // closing the page drops its socket listener before later tests connect
         controller.destroy();
     }
 
