@@ -222,6 +222,22 @@ public class UserBean implements Serializable {
         this.remark = remark;
     }
 
+    public void setHobby(String hobby) {
+        this.hobby = hobby;
+    }
+
+    public void setGenderInterest(String genderInterest) {
+        this.genderInterest = genderInterest;
+    }
+
+    public void setLikeType(String likeType) {
+        this.likeType = likeType;
+    }
+
+    public void setLookFor(String lookFor) {
+        this.lookFor = lookFor;
+    }
+
     public void setDiamond(int diamond) {
         this.diamond = diamond;
     }

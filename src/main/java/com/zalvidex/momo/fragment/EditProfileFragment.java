@@ -424,7 +424,8 @@ public class EditProfileFragment extends BaseFragment {
 
     /**
      * Returns the integer tag of the first checked button and passes its label to the callback;
-     * returns 0 when nothing is checked. Each button's tag must be a numeric string.
+     * returns the current gender when nothing is checked. Each button's tag must be a numeric
+     * string.
      */
     private int getCheckedValue(RadioGroup rg, ValueCallback callback) {
         int count = rg.getChildCount();
@@ -435,7 +436,7 @@ public class EditProfileFragment extends BaseFragment {
                 return Integer.parseInt((String) rb.getTag());
             }
         }
-        return 0;
+        return gender;
     }
 
     /**
@@ -757,6 +758,10 @@ public class EditProfileFragment extends BaseFragment {
                         userInfo.setAddress(finalLocation);
                         userInfo.setLatitude(finalLatitude);
                         userInfo.setLongitude(finalLongitude);
+                        userInfo.setHobby(hobbyText);
+                        userInfo.setGenderInterest(genderInterest);
+                        userInfo.setLikeType(likeType);
+                        userInfo.setLookFor(lookFor);
 
                         DataManager.getInstance().setUserInfo(userInfo);
 
@@ -784,9 +789,9 @@ public class EditProfileFragment extends BaseFragment {
             showToastRes(R.string.please_upload_profile);
             return;
         }
-        // With no new file, an empty URL is passed to the save call. Otherwise the profile is
-        // saved only after the upload returns the image URL.
-        if (avatarFile == null) {
+        // With no new file (or one no longer there), an empty URL is passed to the save call.
+        // Otherwise the profile is saved only after the upload returns the image URL.
+        if (avatarFile == null || !avatarFile.exists()) {
             saveProfile("");
         } else {
             ApiClient.getInstance().uploadImage(avatarFile,

@@ -111,8 +111,9 @@ public class SetProfileFragment extends BaseFragment {
 			showToastRes(R.string.please_upload_profile);
 			return;
 		}
-		// No new file means the existing avatar URL is resubmitted instead of uploading.
-		if (avatarFile == null) {
+		// No new file (or one no longer there) means the existing avatar URL is resubmitted
+		// instead of uploading.
+		if (avatarFile == null || !avatarFile.exists()) {
 			submitProfile(DataManager.getInstance().getUserInfo().getAvatar());
 			return;
 		}

@@ -98,6 +98,31 @@ public class EditProfileFragmentTest {
     }
 
     @Test
+    public void okWithNoGenderCheckedKeepsItAndSavedChoicesShowOnTheNextEdit() throws Exception {
+        MomoServer.Account me = TestServer.signIn("Chooser");
+        PayPages.post(me.token, "api2/user/setProfile", "{\"gender\":\"2\"}");
+        UserBean user = DataManager.getInstance().getUserInfo();
+        user.setAvatar("http://img.example/chooser.png");
+        user.setGender(2);
+        DataManager.getInstance().setUserInfo(user);
+        Intent intent = new Intent().putExtra("FRAGMENT_NAME", EditProfileFragment.class.getName());
+        final EmptyActivityMOMO page = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+
+        page.findViewById(R.id.ll_gender).performClick();
+        dialog(page).findViewById(R.id.btn2).performClick();
+        page.findViewById(R.id.ll_look_for).performClick();
+        ((View) dialog(page).findViewById(R.id.tv_rg_2).getParent()).performClick();
+        dialog(page).findViewById(R.id.btn2).performClick();
+        page.findViewById(R.id.tvNext).performClick();
+        TestServer.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(2, SetProfileFragmentTest.serverProfile(me.uid).getGender());
+
+        EmptyActivityMOMO again = Robolectric.buildActivity(EmptyActivityMOMO.class, intent).setup().get();
+        assertEquals(page.getString(R.string.female), ((TextView) again.findViewById(R.id.tv_gender)).getText().toString());
+        assertEquals(page.getString(R.string.profile_hookup), ((TextView) again.findViewById(R.id.tv_look_for)).getText().toString());
+    }
+
+    @Test
     public void deniedLocationEmptyPlaceOrBadEmailChangeNothing() throws Exception {
         long uid = TestServer.signIn("Kept").uid;
         UserBean user = DataManager.getInstance().getUserInfo();
