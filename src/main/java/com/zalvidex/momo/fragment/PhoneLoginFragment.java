@@ -138,6 +138,7 @@ public class PhoneLoginFragment extends BaseFragment {
                     }
                 } else {
                     boolean invalidCredentials = task.a() instanceof com.google.firebase.auth.i_2;
+                    showToastRes(invalidCredentials ? R.string.email_pwd_error : R.string.email_login_failed);
                     hideLoading();
                 }
             }

@@ -122,9 +122,8 @@ public class VipPackageFragment extends BaseFragment {
         banner = rootView2.findViewById(R.id.xbanner);
         recyclerView = rootView2.findViewById(R.id.recyclerView);
 
-        // The title is only applied once rootView2 is set, so a setTitle call made before initView
-        // has no effect. This call covers that case, but the title field is not set anywhere in
-        // the shown code.
+        // The title is only applied once rootView2 is set; this applies one that setTitle stored
+        // before initView.
         setTitle(title);
 
         // The pay manager is initialised before products load, so a tap on a package can start
@@ -162,9 +161,10 @@ public class VipPackageFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing for a null or empty title, and nothing before the view exists.
+     * Stores the title; shows it unless it is null or empty or the view does not exist yet.
      */
     public void setTitle(String title) {
+        this.title = title;
         if (rootView2 != null && !TextUtils.isEmpty(title)) {
             titleView = rootView2.findViewById(R.id.tv_title);
             titleView.setText(title);

@@ -90,6 +90,7 @@ public class MomoUtils {
         return imagePath + "/" + fileName;
     }
 
+    /** Saves the bitmap as a JPEG file and returns its path, or null when it could not be written. */
     public static String saveBitmapToFile(Bitmap bitmap, Context context) {
         String path = createImagePath(context);
         FileOutputStream outStream = null;
@@ -100,18 +101,24 @@ public class MomoUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
         } catch (IOException e) {
             e.printStackTrace();
+            path = null;
         } finally {
             try {
-                // flush the buffer before the underlying file stream is closed
+                // flush the buffer before the underlying file stream is closed; close also when
+                // the flush fails
                 if (bos != null) {
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 }
                 if (outStream != null) {
                     outStream.close();
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                path = null;
             }
         }
 
@@ -511,7 +518,7 @@ public class MomoUtils {
             String serial = "";
             serial = field.get(null).toString();
 
-            if (TextUtils.isEmpty(serial)) {
+            if (!TextUtils.isEmpty(serial)) {
                 sb.append(serial).append("_");
             }
 
