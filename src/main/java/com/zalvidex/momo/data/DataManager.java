@@ -208,9 +208,9 @@ public class DataManager implements DataStore {
 
     @Override
     public long getFirstOfferTime() {
-        // Key is per user (loaded from storage if need be); with no user it falls back to uid 0,
-        // e.g. "FirstOfferTime_0".
-        long uid = getUserInfo() != null ? getUserInfo().getUid() : 0;
+        // Key is per user; with no loaded user it falls back to uid 0, e.g. "FirstOfferTime_0".
+        long uid = userInfo != null ? userInfo.getUid() : 0;
+        // Reads the field directly, so a user only in storage and not yet loaded maps to uid 0.
         String json = LanguageUtils.getInstance().getString("FirstOfferTime_" + uid, "");
         if (TextUtils.isEmpty(json))
             return 0;
@@ -220,7 +220,7 @@ public class DataManager implements DataStore {
 
     @Override
     public void setFirstOfferTime(long firstOfferTime) {
-        long uid = getUserInfo() != null ? getUserInfo().getUid() : 0;
+        long uid = userInfo != null ? userInfo.getUid() : 0;
         LanguageUtils.getInstance().putString("FirstOfferTime_" + uid, String.valueOf(firstOfferTime));
     }
 
