@@ -123,9 +123,9 @@ public class DiamondProductDialog extends BaseDialogFragment implements View.OnC
         if (payDiscountInfo == null) {
             return;
         }
-        TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
-        TextView tvDesc = (TextView) rootView.findViewById(R.id.tv_desc);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.rv);
+        TextView tvTitle = rootView.findViewById(R.id.tv_title);
+        TextView tvDesc = rootView.findViewById(R.id.tv_desc);
+        recyclerView = rootView.findViewById(R.id.rv);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayout.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         adapter = new DiamondProductAdapter();
@@ -136,7 +136,7 @@ public class DiamondProductDialog extends BaseDialogFragment implements View.OnC
             public void a(b_2 adapter, View view, int position) {
                 // Reads from the outer adapter field rather than the callback parameter; both
                 // refer to the same list here.
-                selectedProduct  = (DiamondProductDto) DiamondProductDialog.this.adapter.getData().get(position);
+                selectedProduct  = DiamondProductDialog.this.adapter.getData().get(position);
                 startPurchase(selectedProduct);
             }
         });

@@ -68,7 +68,7 @@ public class ExpandImageDialog extends DialogFragment {
      */
     private void loadImage() {
 
-        GifImageView imgExpand = (GifImageView) rootView.findViewById(R.id.img_expand);
+        GifImageView imgExpand = rootView.findViewById(R.id.img_expand);
         RequestBuilder<Drawable> load = Glide.with(BaseApplication.getAppContext()).load(imageUrl);
         load.listener(new RequestListener<Drawable>() {
             @Override
@@ -113,10 +113,10 @@ public class ExpandImageDialog extends DialogFragment {
         // Inflated with a null parent, so the layout's root parameters are replaced by the window
         // settings in onStart.
         rootView = inflater.inflate(R.layout.dialog_img_expand, null);
-        gifImage = (GifImageView)rootView.findViewById(R.id.img_expand);
-        dialogMain = (RelativeLayout)rootView.findViewById(R.id.relative_dialog_main);
-        downloadLayout = (RelativeLayout)rootView.findViewById(R.id.rl_dl);
-        loadFailedImage = (ImageView)rootView.findViewById(R.id.im_loading_failure);
+        gifImage = rootView.findViewById(R.id.img_expand);
+        dialogMain = rootView.findViewById(R.id.relative_dialog_main);
+        downloadLayout = rootView.findViewById(R.id.rl_dl);
+        loadFailedImage = rootView.findViewById(R.id.im_loading_failure);
 
         // The fade animation runs only when the resource loads to a non null animation.
         Animation alphas = AnimationUtils.loadAnimation(BaseApplication.getAppContext(), R.anim.show_dailog_anim);
@@ -169,7 +169,7 @@ public class ExpandImageDialog extends DialogFragment {
                 try {
                     //获取图片
 
-                    File file = (File) Glide.with(ExpandImageDialog.this).load(imageUrl).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    File file = Glide.with(ExpandImageDialog.this).load(imageUrl).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
                     File pictureFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                             .getAbsoluteFile();//获取SD下DCIM目录

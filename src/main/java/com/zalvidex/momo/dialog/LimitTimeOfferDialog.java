@@ -68,8 +68,8 @@ public class LimitTimeOfferDialog extends BaseDialogFragment implements View.OnC
     }
 
     private void initView(){
-        TextView tvContent = (TextView)rootView.findViewById(R.id.tv_content);
-        TextView tvPrice = (TextView)rootView.findViewById(R.id.tv_price);
+        TextView tvContent = rootView.findViewById(R.id.tv_content);
+        TextView tvPrice = rootView.findViewById(R.id.tv_price);
         // The shown total is base diamonds plus bonus, so 100 plus 20 is formatted as 120.
         tvContent.setText(String.format(getResources().getString(R.string.format_limit_time_offer_hint), "" + (productBean.getPreDiamond()+productBean.getDiffDiamond()), ""+productBean.getMoney()));
         // Unlike the product list, the currency is always USD and has no space, for example

@@ -167,17 +167,17 @@ public class MatchDialog extends BaseDialogFragment implements CallEventListener
     }
 
     private void initView() {
-        selfHeadImage = (ImageView) rootView.findViewById(R.id.iv_self_head);
-        matcherHeadImage = (ImageView) rootView.findViewById(R.id.iv_matcher_head);
-        titleText = (TextView) rootView.findViewById(R.id.tv_title);
-        callHintText = (TextView) rootView.findViewById(R.id.tv_call_hint);
-        progressLayout = (LinearLayout) rootView.findViewById(R.id.ll_progress);
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
-        localVideoContainer = (FrameLayout) rootView.findViewById(R.id.local_video_view_container);
-        remoteVideoContainer = (RelativeLayout) rootView.findViewById(R.id.remote_video_view_container);
-        videoPlayer = (IjkVideoView) rootView.findViewById(R.id.video_player);
+        selfHeadImage = rootView.findViewById(R.id.iv_self_head);
+        matcherHeadImage = rootView.findViewById(R.id.iv_matcher_head);
+        titleText = rootView.findViewById(R.id.tv_title);
+        callHintText = rootView.findViewById(R.id.tv_call_hint);
+        progressLayout = rootView.findViewById(R.id.ll_progress);
+        ProgressBar progressBar = rootView.findViewById(R.id.progress);
+        localVideoContainer = rootView.findViewById(R.id.local_video_view_container);
+        remoteVideoContainer = rootView.findViewById(R.id.remote_video_view_container);
+        videoPlayer = rootView.findViewById(R.id.video_player);
 
-        messageText = (TextView) rootView.findViewById(R.id.tv_msg);
+        messageText = rootView.findViewById(R.id.tv_msg);
         // Both hint texts insert the matched user's nickname, so user must be non null before the
         // view is built.
         titleText.setText(String.format(getResources().getString(R.string.format_match_title), user.getNickname()));

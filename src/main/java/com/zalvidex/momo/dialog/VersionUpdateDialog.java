@@ -28,11 +28,11 @@ public class VersionUpdateDialog extends Dialog implements
 
 	// 实例化视图资源
 	private void initViews() {
-		TextView content = (TextView) findViewById(R.id.content);
-		TextView title = (TextView) findViewById(R.id.title);
-		submitButton = (TextView) findViewById(R.id.submit);
+		TextView content = findViewById(R.id.content);
+		TextView title = findViewById(R.id.title);
+		submitButton = findViewById(R.id.submit);
 		submitButton.setOnClickListener(this);
-		cancelButton = (TextView) findViewById(R.id.cancel);
+		cancelButton = findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(this);
 
 		// With no version data the buttons keep the layout's default texts.

@@ -307,9 +307,9 @@ public class MomoUtils {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(webUrl)) {
                     if (activityContext != null && activityContext instanceof BaseActivityMOMO) {
-                        Intent intent = new Intent((BaseActivityMOMO) activityContext, WebActivityMOMO.class);
+                        Intent intent = new Intent(activityContext, WebActivityMOMO.class);
                         intent.putExtra("URL", webUrl + DataManager.getInstance().getToken());
-                        ((BaseActivityMOMO) activityContext).startActivity(intent);
+                        activityContext.startActivity(intent);
                     }
                 }
             }

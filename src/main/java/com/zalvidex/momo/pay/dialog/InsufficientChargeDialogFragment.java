@@ -62,7 +62,7 @@ public class InsufficientChargeDialogFragment extends BaseDialogFragment {
             if (!TextUtils.isEmpty(info.getRemark())) {
                 ((TextView) view.findViewById(R.id.insufficient_desc)).setText(info.getRemark());
             }
-            bindProducts(inflater, (LinearLayout) view.findViewById(R.id.insufficient_products), info.getProductList());
+            bindProducts(inflater, view.findViewById(R.id.insufficient_products), info.getProductList());
         }
         return view;
     }
