@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 public class MainActivityMOMO extends BaseActivityMOMO {
 
     private static final String TAG = "MainActivity";
-    private ArrayList<BaseFragment> mBaseFragmentMOMO;
+    private ArrayList<BaseFragment> mFragments;
     private BaseFragment mCurrentFragment;
     private FreeView im_popovers;
     private TextView tv_time;
@@ -60,7 +60,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
     protected int multiple = 0;
     private CountDownTimer mTimer;
     private StringCallback timerCallBack;
-    WatchAwardHelper coinManager;
+    WatchAwardHelper watchAwardHelper;
     private RewardedAd rewardedAd;
 
     private boolean isDoubleClick;
@@ -92,16 +92,16 @@ public class MainActivityMOMO extends BaseActivityMOMO {
     }
 
     private void initFragments() {
-        mBaseFragmentMOMO = new ArrayList<>();
-        mBaseFragmentMOMO.add(new MainHomeFragment());
+        mFragments = new ArrayList<>();
+        mFragments.add(new MainHomeFragment());
         Bundle bundle = new Bundle();
         bundle.putSerializable("key_base_bean", DataManager.getInstance().getUserInfo());
         BaseFragment otherMomentFragment = new OtherMomentFragment();
         otherMomentFragment.setArguments(bundle);
-        mBaseFragmentMOMO.add(otherMomentFragment);
-        mBaseFragmentMOMO.add(new MessageCenterFragment());
+        mFragments.add(otherMomentFragment);
+        mFragments.add(new MessageCenterFragment());
         MeFragment meFragment = new MeFragment();
-        mBaseFragmentMOMO.add(meFragment);
+        mFragments.add(meFragment);
         meFragment.bindLanguageOptions(null);
     }
 
@@ -109,7 +109,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
         ll_flow = findViewById(R.id.ll_flow);
         tv_time = findViewById(R.id.tv_time);
         im_popovers = findViewById(R.id.im_popovers);
-        switchFragment(mBaseFragmentMOMO.get(0));
+        switchFragment(mFragments.get(0));
         resetBottomBar(0);
         LinearLayout bottomBar = findViewById(R.id.llBottom);
         int childCount = bottomBar.getChildCount();
@@ -120,7 +120,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
                 @Override
                 public void onClick(View v) {
                     int pos = (Integer) v.getTag();
-                    switchFragment(mBaseFragmentMOMO.get(pos));
+                    switchFragment(mFragments.get(pos));
                     resetBottomBar(pos);
                 }
             });
@@ -134,9 +134,9 @@ public class MainActivityMOMO extends BaseActivityMOMO {
         if (rewardedAd != null) {
             RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
                 @Override
-                public void onRewardedAdFailedToLoad(int i) {
-                    MomoUtils.logMessage(1, TAG, "onRewardedAdFailedToLoad=" + i);
-                    FirebaseTracker.logEvent("GOOGLE_AD_LOADED_FAILED", "UID:" + DataManager.getInstance().getUserInfo().getUid() + "  errorCode:" + i);
+                public void onRewardedAdFailedToLoad(int errorCode) {
+                    MomoUtils.logMessage(1, TAG, "onRewardedAdFailedToLoad=" + errorCode);
+                    FirebaseTracker.logEvent("GOOGLE_AD_LOADED_FAILED", "UID:" + DataManager.getInstance().getUserInfo().getUid() + "  errorCode:" + errorCode);
                 }
 
                 @Override
@@ -163,7 +163,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
         WatchAwardBean bean = new WatchAwardBean();
         bean.setCoins(1);
         bean.setInterval(60 * 1000);
-        coinManager.show2(MainActivityMOMO.this, ll_flow, bean);
+        watchAwardHelper.show2(MainActivityMOMO.this, ll_flow, bean);
 
         initTimer(new StringCallback() {
             @Override
@@ -260,15 +260,15 @@ public class MainActivityMOMO extends BaseActivityMOMO {
         }
         mTimer = new CountDownTimer(duration,1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if(timerCallBack != null){
                     timerCallBack.onResult("");
                 }
                 if(DataManager.getInstance().getRemainingTime() == -1){
                     return;
                 }
-                DataManager.getInstance().setRemainingTime(l);
-                if(l < 1000) {
+                DataManager.getInstance().setRemainingTime(millisUntilFinished);
+                if(millisUntilFinished < 1000) {
                     MomoUtils.logMessage(1, TAG, "mTimer GONE");
                     ll_flow.setVisibility(View.GONE);
                 }
@@ -290,7 +290,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
         setContentView(R.layout.activity_main);
         eventBus = EventBus.getDefault();
         eventBus.register(this);
-        coinManager = new WatchAwardHelper();
+        watchAwardHelper = new WatchAwardHelper();
         initFragments();
         initViews();
         getUnReadMsg();
@@ -306,8 +306,8 @@ public class MainActivityMOMO extends BaseActivityMOMO {
     public void onDestroy() {
         super.onDestroy();
         cancelTimer();
-        mBaseFragmentMOMO.clear();
-        mBaseFragmentMOMO = null;
+        mFragments.clear();
+        mFragments = null;
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);
         }
@@ -330,8 +330,8 @@ public class MainActivityMOMO extends BaseActivityMOMO {
         if (rewardedAd != null && rewardedAd.isLoaded()) {
             RewardedAdCallback adCallback = new RewardedAdCallback() {
                 @Override
-                public void onRewardedAdFailedToShow(int i) {
-                    FirebaseTracker.logEvent("GOOGLE_AD_EARNED_FAILED_TO_SHOW", "errorCode:" + i);
+                public void onRewardedAdFailedToShow(int errorCode) {
+                    FirebaseTracker.logEvent("GOOGLE_AD_EARNED_FAILED_TO_SHOW", "errorCode:" + errorCode);
                 }
 
                 @Override
@@ -368,7 +368,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (System.currentTimeMillis() - firstTime > 2000) {
                 Toast.makeText(this, "Double click to exit", Toast.LENGTH_SHORT).show();
                 firstTime = System.currentTimeMillis();

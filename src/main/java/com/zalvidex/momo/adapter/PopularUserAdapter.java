@@ -101,7 +101,7 @@ public class PopularUserAdapter extends b_2<UserBean, c_2> {
         MomoUtils.showChargeDialog(
                 (BaseActivityMOMO) context, new MomoUtils.ChargeCallback() {
                     @Override
-                    public void onCharged(String result) {
+                    public void onCharged(String from) {
                     }
                 });
         // Assumes a logged-in user, which holds because this is only reached after the null check

@@ -192,7 +192,7 @@ public class UserGridAdapter extends c.c.a.c.a.b_2<UserBean, c.c.a.c.a.c_2> {
     private void showDiamondInsufficient() {
         MomoUtils.showChargeDialog(((BaseActivityMOMO) context), new MomoUtils.ChargeCallback() {
             @Override
-            public void onCharged(String token) {
+            public void onCharged(String from) {
             }
         });
 

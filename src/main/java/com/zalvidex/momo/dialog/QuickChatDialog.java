@@ -112,7 +112,7 @@ public class QuickChatDialog extends BaseDialogFragment implements View.OnClickL
     private void showRechargePrompt() {
         MomoUtils.showChargeDialog(getActivity(), new MomoUtils.ChargeCallback() {
             @Override
-            public void onCharged(String name) {
+            public void onCharged(String from) {
             }
         });
     }

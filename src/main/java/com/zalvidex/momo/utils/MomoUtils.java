@@ -268,7 +268,7 @@ public class MomoUtils {
     }
 
     public interface ChargeCallback {
-        void onCharged(String tip);
+        void onCharged(String from);
     }
 
 
@@ -290,9 +290,9 @@ public class MomoUtils {
         } else {
             new ChargeDialogFragmentM((BaseActivityMOMO) context, new ChargeDialogFragmentM.ClickCallBack() {
                 @Override
-                public void CallBack(String val) {
+                public void CallBack(String from) {
                     if (callback != null) {
-                        callback.onCharged(val);
+                        callback.onCharged(from);
                     }
                 }
             }, tip).show(((BaseActivityMOMO) context).getSupportFragmentManager(), "MyDialogFragment");
@@ -446,7 +446,7 @@ public class MomoUtils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -504,17 +504,16 @@ public class MomoUtils {
     }
 
     public static String getDeviceId(Context context) {
-        String ANDROID_ID = Settings.System.getString(context.getContentResolver(),
+        String androidId = Settings.System.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         StringBuilder sb = new StringBuilder();
-        if (!TextUtils.isEmpty(ANDROID_ID)) {
-            sb.append(ANDROID_ID).append("_");
+        if (!TextUtils.isEmpty(androidId)) {
+            sb.append(androidId).append("_");
         }
 
         try {
             // Reflection method to attempt calling for serial number
-            Class<?> c = Build.class;
-            Field field = c.getField("SERIAL");
+            Field field = Build.class.getField("SERIAL");
             String serial = "";
             serial = field.get(null).toString();
 
