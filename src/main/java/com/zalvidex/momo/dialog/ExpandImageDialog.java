@@ -119,10 +119,10 @@ public class ExpandImageDialog extends DialogFragment {
         loadFailedImage = rootView.findViewById(R.id.im_loading_failure);
 
         // The fade animation runs only when the resource loads to a non null animation.
-        Animation alphas = AnimationUtils.loadAnimation(BaseApplication.getAppContext(), R.anim.show_dailog_anim);
-        if (alphas != null){
-            rootView.setAnimation(alphas);
-            alphas.start();
+        Animation animation = AnimationUtils.loadAnimation(BaseApplication.getAppContext(), R.anim.show_dailog_anim);
+        if (animation != null){
+            rootView.setAnimation(animation);
+            animation.start();
         }
         loadImage();
         bindClickListeners();
@@ -174,19 +174,19 @@ public class ExpandImageDialog extends DialogFragment {
                     File pictureFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                             .getAbsoluteFile();//获取SD下DCIM目录
                     //图片类型
-                    String types = "jpg";
+                    String extension = "jpg";
                     // A gif drawable in the view makes the file extension gif, otherwise jpg.
                     if (gifImage.getDrawable() instanceof com.bumptech.glide.load.resource.gif.GifDrawable || gifImage.getDrawable() instanceof b_2) {
-                        types = "gif";
+                        extension = "gif";
                     }
                     //图片名字(时间+图片类型)
                     String fileName = String.format("mixfun_%1$d.%2$s",
-                            System.currentTimeMillis(), types);
+                            System.currentTimeMillis(), extension);
 
                     File desFile = new File(pictureFolder, fileName);
 
-                } catch (Exception ignore) {
-                    ignore.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     ToastUtils.showToast("Sorry, the picture could not be saved");
                 }
 

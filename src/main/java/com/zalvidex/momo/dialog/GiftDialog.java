@@ -41,12 +41,12 @@ public class GiftDialog extends BaseDialogFragment {
         return rootView;
     }
 
-    private void bindGiftItem(List<String> data, int position, LinearLayout vGroup) {
+    private void bindGiftItem(List<String> data, int position, LinearLayout row) {
         // ll_gifts2's children hold values 4 onward, so its child position starts again at 0.
-        View v = vGroup.getChildAt(position < 4 ? position : position - 4);
+        View child = row.getChildAt(position < 4 ? position : position - 4);
         // Children that are not GiftItemView, or missing positions, are skipped.
-        if (v instanceof GiftItemView) {
-            ((GiftItemView) v).setValue(data.get(position));
+        if (child instanceof GiftItemView) {
+            ((GiftItemView) child).setValue(data.get(position));
         }
     }
 

@@ -45,9 +45,9 @@ public class SendGiftDialog extends BaseDialogFragment implements View.OnClickLi
         this.callback = callback;
     }
 
-    private void sendGift(int gift) {
+    private void sendGift(int price) {
         // The dialog closes only on success, so on error it stays open for another try.
-        ApiClient.getInstance().submitReward("gift", gift, user.getUid(), new ApiCallback(new ResultCallback() {
+        ApiClient.getInstance().submitReward("gift", price, user.getUid(), new ApiCallback(new ResultCallback() {
             @Override
             public void onResult(Object response, String msg) {
                 MomoUtils.logMessage(0, "SendGiftDialogFragment", "requsetReward onNext:" + msg);
@@ -77,12 +77,12 @@ public class SendGiftDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
 
-    private void showGiftInfo(int image, String gift, int priceIndex) {
+    private void showGiftInfo(int iconRes, String name, int priceIndex) {
         // Shows the gift only if priceIndex is within the list; e.g. with 4 prices index 3 is the
         // last valid one.
         if (prices != null && prices.size() - 1 >= priceIndex) {
-            MomoUtils.loadResourceImage(0, image, giftImage);
-            nameText.setText(gift);
+            MomoUtils.loadResourceImage(0, iconRes, giftImage);
+            nameText.setText(name);
             diamondText.setText(prices.get(priceIndex) + " Diamonds");
         }
     }
