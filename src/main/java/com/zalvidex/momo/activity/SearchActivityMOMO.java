@@ -90,14 +90,14 @@ public class SearchActivityMOMO extends BaseActivityMOMO implements d_2, View.On
             recordView = LayoutInflater.from(this).inflate(R.layout.main_search_header_layout, null, false);
         }
 
-        LinearLayout hotSeachLayout = recordView.findViewById(R.id.hotsearch_layout);
+        LinearLayout hotSearchLayout = recordView.findViewById(R.id.hotsearch_layout);
         if (hotKeyWords != null && hotKeyWords.size() > 0) {
-            hotSeachLayout.setVisibility(View.VISIBLE);
+            hotSearchLayout.setVisibility(View.VISIBLE);
             com.zalvidex.momo.widget.FlowLayout hotLayout = recordView.findViewById(R.id.hotsearch_flow_layout);
 
-            LinearLayout.LayoutParams sparam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            sparam.setMargins(10, 5, 10, 5);
+            itemParams.setMargins(10, 5, 10, 5);
 
             if (hotLayout != null) {
                 hotLayout.removeAllViews();
@@ -108,11 +108,11 @@ public class SearchActivityMOMO extends BaseActivityMOMO implements d_2, View.On
                 String value = hotKeyWords.get(i);
                 textView.setText("#" + value);// 设置显示的内容
                 textView.setMaxEms(20);
-                textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+                textView.setEllipsize(TextUtils.TruncateAt.END);
                 textView.setSingleLine();
                 textView.setTextColor(getResources().getColor(R.color.color_ffffff));
-                textView.setLayoutParams(sparam);
-                hotLayout.addView(textView, sparam);// 添加进入FlowLayout中
+                textView.setLayoutParams(itemParams);
+                hotLayout.addView(textView, itemParams);// 添加进入FlowLayout中
 
                 final int index = i;
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class SearchActivityMOMO extends BaseActivityMOMO implements d_2, View.On
             }
 
         } else {
-            hotSeachLayout.setVisibility(View.GONE);
+            hotSearchLayout.setVisibility(View.GONE);
         }
         com.zalvidex.momo.widget.FlowLayout mFlowLayout = recordView.findViewById(R.id.flow_layout);
         RelativeLayout rl_clear = recordView.findViewById(R.id.rl_clear);

@@ -28,14 +28,14 @@ public class NotificationAdapter extends b_2<NotificationBean, c_2> {
         setOnItemChildClickListener(new h_2() {
             @Override
             public void a(b_2 adapter, View view, int position) {
-                Bundle b = new Bundle();
+                Bundle bundle = new Bundle();
                 NotificationBean message = (NotificationBean) adapter.getItem(position);
                 // Only the uid is filled in; the profile page receives a bean carrying nothing
                 // else.
                 UserBean userBean = new UserBean();
                 userBean.setUid(message.getRelateUid());
-                b.putSerializable("key_base_bean", userBean);
-                ((BaseActivityMOMO) NotificationAdapter.this.context).gotoPager(UserInfoFragment.class, b);
+                bundle.putSerializable("key_base_bean", userBean);
+                ((BaseActivityMOMO) NotificationAdapter.this.context).gotoPager(UserInfoFragment.class, bundle);
             }
         });
     }

@@ -138,11 +138,11 @@ public class PopularUserAdapter extends b_2<UserBean, c_2> {
     private void startChat(UserBean bean) {
         switch (bean.getChatStatus()) {
             case 1:
-                Bundle b = new Bundle();
+                Bundle bundle = new Bundle();
                 // The call type and the user go under two different keys that CallFragment reads.
-                b.putInt("key_base_bean", CallType.Call.getValue());
-                b.putSerializable("key_base_bean_1",bean);
-                ((BaseActivityMOMO)context).gotoPager(CallFragment.class, b);
+                bundle.putInt("key_base_bean", CallType.Call.getValue());
+                bundle.putSerializable("key_base_bean_1",bean);
+                ((BaseActivityMOMO)context).gotoPager(CallFragment.class, bundle);
                 break;
             case 2:
                 ToastUtils.showToast(context.getResources().getString(R.string.user_busy));

@@ -19,9 +19,9 @@ public class VersionUpdateDialog extends Dialog implements
 	private VersionUpdateCallback callback;
 	Activity activity;
 	private VersionBean versionBean;
-	public VersionUpdateDialog(Activity context, int theme, VersionBean versionBean,VersionUpdateCallback callback) {
-		super(context, theme);
-		this.activity = context;
+	public VersionUpdateDialog(Activity activity, int theme, VersionBean versionBean,VersionUpdateCallback callback) {
+		super(activity, theme);
+		this.activity = activity;
 		this.callback = callback;
 		this.versionBean = versionBean;
 	}

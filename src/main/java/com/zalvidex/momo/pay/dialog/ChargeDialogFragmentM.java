@@ -86,13 +86,13 @@ public class ChargeDialogFragmentM extends BaseDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.layout_pay_charge_dialog, container, false);
 		setDialogViewsOnClickListener(mView, R.id.bg);
-		LinearLayout container_dailog = mView.findViewById(R.id.container);
-		ViewGroup.LayoutParams layoutParams = container_dailog.getLayoutParams();
+		LinearLayout panel = mView.findViewById(R.id.container);
+		ViewGroup.LayoutParams layoutParams = panel.getLayoutParams();
 		int screenHeight = MomoUtils.getScreenHeight(getContext());
 		// The product panel is fixed at a third of the screen height. For example, a 1920 px
 		// screen gives a 640 px panel.
 		layoutParams.height = screenHeight / 3;
-		container_dailog.setLayoutParams(layoutParams);
+		panel.setLayoutParams(layoutParams);
 
 		// PayManager is initialised before the product request, so it is ready once rows are
 		// shown.
@@ -164,20 +164,20 @@ public class ChargeDialogFragmentM extends BaseDialogFragment {
 					Change2GooglePay(mProductBean);
 				}
 			});
-			TextView mTvDiamond = view.findViewById(R.id.tvDiamonds);
-			TextView mTv_actual_diamond = view.findViewById(R.id.tv_discount_diamonds);
-			TextView mTv_add_diamond = view.findViewById(R.id.tv_add_diamonds);
+			TextView tvDiamond = view.findViewById(R.id.tvDiamonds);
+			TextView tvActualDiamond = view.findViewById(R.id.tv_discount_diamonds);
+			TextView tvAddDiamond = view.findViewById(R.id.tv_add_diamonds);
 			TextView tvHot = view.findViewById(R.id.tvHot);
 			TextView tvMoney = view.findViewById(R.id.tvMoney);
 			// A zero bonus hides the extra label. Otherwise it shows as "+N", for example a bonus
 			// of 50 shows "+50".
 			if (bean.getPreDiamond() == 0){
-				mTvDiamond.setText(String.valueOf(bean.getDiamond()));
-				mTv_add_diamond.setVisibility(View.GONE);
+				tvDiamond.setText(String.valueOf(bean.getDiamond()));
+				tvAddDiamond.setVisibility(View.GONE);
 			}else {
-				mTvDiamond.setText(String.valueOf(bean.getDiamond()));
-				mTv_add_diamond.setText("+" +String.valueOf(bean.getPreDiamond()));
-				mTv_add_diamond.setVisibility(View.VISIBLE);
+				tvDiamond.setText(String.valueOf(bean.getDiamond()));
+				tvAddDiamond.setText("+" +String.valueOf(bean.getPreDiamond()));
+				tvAddDiamond.setVisibility(View.VISIBLE);
 			}
 			// Any non-zero type shows the hot badge. Type 2 never reaches this point because it
 			// was removed earlier.

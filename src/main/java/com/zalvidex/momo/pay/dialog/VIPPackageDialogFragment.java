@@ -105,48 +105,48 @@ public class VIPPackageDialogFragment extends BaseDialogFragment {
         List bannerList = new ArrayList<>();
 
         for (int i = 0; i < 5; i++) {
-            VipDesBean mBean = new VipDesBean();
+            VipDesBean slide = new VipDesBean();
             if (i == 0) {
-                mBean.setName("UNLIMITED SWIPES");
-                mBean.setDesc("Swipe as much you like");
+                slide.setName("UNLIMITED SWIPES");
+                slide.setDesc("Swipe as much you like");
             } else if (i == 1) {
-                mBean.setName("SEE WHO LIKES ME");
-                mBean.setDesc("Get to know who likes me");
+                slide.setName("SEE WHO LIKES ME");
+                slide.setDesc("Get to know who likes me");
             } else if (i == 2) {
-                mBean.setName("PERSONAL FILTER");
-                mBean.setDesc("Choose your favorite gender, age, type");
+                slide.setName("PERSONAL FILTER");
+                slide.setDesc("Choose your favorite gender, age, type");
             } else if (i == 3) {
-                mBean.setName("RANDOM FILTER");
-                mBean.setDesc("");
+                slide.setName("RANDOM FILTER");
+                slide.setDesc("");
             } else if (i == 4) {
-                mBean.setName("SEE POPULAR");
-                mBean.setDesc("");
+                slide.setName("SEE POPULAR");
+                slide.setDesc("");
             }
-            bannerList.add(mBean);
+            bannerList.add(slide);
         }
         xbanner.a(R.layout.item_vip_hint_slide, bannerList);
         xbanner.a(new XBanner.d_2() {
             @Override
             public void a(XBanner banner, Object model, View view, int position) {
                 ImageView iv = view.findViewById(R.id.iv);
-                VipDesBean mBean = (VipDesBean) model;
+                VipDesBean slide = (VipDesBean) model;
                 // Slides with an empty name leave the image untouched. Other slides pick a
                 // built-in drawable by case-insensitive name match.
-                if (!TextUtils.isEmpty(mBean.getName())) {
+                if (!TextUtils.isEmpty(slide.getName())) {
                     iv.setVisibility(View.VISIBLE);
-                    if (TextUtils.equals(mBean.getName().toLowerCase(), "UNLIMITED SWIPES".toLowerCase())) {
+                    if (TextUtils.equals(slide.getName().toLowerCase(), "UNLIMITED SWIPES".toLowerCase())) {
                         MomoUtils.loadResourceImage(0, R.drawable.vip_hint_video, iv);
-                    } else if (TextUtils.equals(mBean.getName().toLowerCase(), "SEE WHO LIKES ME".toLowerCase())) {
+                    } else if (TextUtils.equals(slide.getName().toLowerCase(), "SEE WHO LIKES ME".toLowerCase())) {
                         MomoUtils.loadResourceImage(0, R.drawable.vip_hint_msg, iv);
-                    } else if (TextUtils.equals(mBean.getName().toLowerCase(), "PERSONAL FILTER".toLowerCase())) {
+                    } else if (TextUtils.equals(slide.getName().toLowerCase(), "PERSONAL FILTER".toLowerCase())) {
                         MomoUtils.loadResourceImage(0, R.drawable.vip_hint_see_photo, iv);
-                    } else if (TextUtils.equals(mBean.getName().toLowerCase(), "RANDOM FILTER".toLowerCase())) {
+                    } else if (TextUtils.equals(slide.getName().toLowerCase(), "RANDOM FILTER".toLowerCase())) {
                         MomoUtils.loadResourceImage(0, R.drawable.vip_hint_random_filter, iv);
-                    } else if (TextUtils.equals(mBean.getName().toLowerCase(), "SEE POPULAR".toLowerCase())) {
+                    } else if (TextUtils.equals(slide.getName().toLowerCase(), "SEE POPULAR".toLowerCase())) {
                         MomoUtils.loadResourceImage(0, R.drawable.vip_hint_see_popular, iv);
-                    } else if (!TextUtils.isEmpty(mBean.getIcon())) {
+                    } else if (!TextUtils.isEmpty(slide.getIcon())) {
                         iv.setVisibility(View.VISIBLE);
-                        MomoUtils.loadUrlImage(0, mBean.getIcon(), iv);
+                        MomoUtils.loadUrlImage(0, slide.getIcon(), iv);
                     } else {
                         iv.setVisibility(View.GONE);
                     }
