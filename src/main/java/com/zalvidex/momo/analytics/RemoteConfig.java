@@ -82,31 +82,31 @@ public class RemoteConfig {
      */
     private void applyFetchedValues() {
         if (instance == null) return;
-        String valueStr = remoteConfig.getString(versionKey);
-        if (!TextUtils.isEmpty(valueStr)) {
+        String versionJson = remoteConfig.getString(versionKey);
+        if (!TextUtils.isEmpty(versionJson)) {
             try {
                 // The parse only checks that the JSON is valid; the raw string is what gets
                 // stored, and a parse error skips both the store and the version check.
-                VersionBean value = new Gson().fromJson(valueStr, VersionBean.class);
-                MomoUtils.logMessage(0, TAG, "parse version success :" + valueStr);
-                DataManager.getInstance().setVersion(valueStr);
+                VersionBean value = new Gson().fromJson(versionJson, VersionBean.class);
+                MomoUtils.logMessage(0, TAG, "parse version success :" + versionJson);
+                DataManager.getInstance().setVersion(versionJson);
                 // The activity given to init must be a BaseActivityMOMO, or this cast throws; that
                 // exception is caught and logged as a parse failure.
                 VersionManager.getInstance().checkVersion((BaseActivityMOMO)activity);
             } catch (Exception e) {
-                MomoUtils.logMessage(1, TAG, "parse version failed :" + valueStr + " " + e.getStackTrace());
+                MomoUtils.logMessage(1, TAG, "parse version failed :" + versionJson + " " + e.getStackTrace());
             }
         }
 
-        String valueStr2 = remoteConfig.getString(watchAwardKey);
+        String watchAwardJson = remoteConfig.getString(watchAwardKey);
 
-        if (!TextUtils.isEmpty(valueStr2)) {
+        if (!TextUtils.isEmpty(watchAwardJson)) {
             try {
-                WatchAwardListBean value = new Gson().fromJson(valueStr2, WatchAwardListBean.class);
-                MomoUtils.logMessage(0, "FireBaseConfig", "parse lolwatchAward success :" + valueStr2);
-                DataManager.getInstance().setWatchAward(valueStr2);
+                WatchAwardListBean value = new Gson().fromJson(watchAwardJson, WatchAwardListBean.class);
+                MomoUtils.logMessage(0, "FireBaseConfig", "parse lolwatchAward success :" + watchAwardJson);
+                DataManager.getInstance().setWatchAward(watchAwardJson);
             } catch (Exception e) {
-                MomoUtils.logMessage(1, "FireBaseConfig", "parse lolwatchAward failed :" + valueStr2 + " " + e.getStackTrace());
+                MomoUtils.logMessage(1, "FireBaseConfig", "parse lolwatchAward failed :" + watchAwardJson + " " + e.getStackTrace());
             }
         }
     }
@@ -115,9 +115,9 @@ public class RemoteConfig {
      * A non-numeric value makes parseInt throw NumberFormatException, which is not caught here.
      */
     public int getChargeDialogStyle() {
-        String str = getValue(chargeDialogStyleKey);
+        String style = getValue(chargeDialogStyleKey);
 
-        return !TextUtils.isEmpty(str) ? Integer.parseInt(str) : 0;
+        return !TextUtils.isEmpty(style) ? Integer.parseInt(style) : 0;
     }
 
     /**
@@ -198,10 +198,8 @@ public class RemoteConfig {
                     "]}";
         }
 
-        PayDiscountInfoDto payDiscountInfoArrayList = new Gson().fromJson(pay, new TypeToken<PayDiscountInfoDto>() {
+        return new Gson().fromJson(pay, new TypeToken<PayDiscountInfoDto>() {
         }.getType());
-
-        return payDiscountInfoArrayList;
     }
 
     public int getStoredCount(){

@@ -23,15 +23,15 @@ public enum GiftType {
     CASTLE(10,0, R.drawable.gift_castle,"Castle",1200);
 
     int value;
-    int resId;
-    int drawableRes;
+    int viewId;
+    int iconRes;
     String label;
     int price;
 
-    GiftType(int value,int resId,int drawableRes,String label,int price) {
+    GiftType(int value,int viewId,int iconRes,String label,int price) {
         this.value = value;
-        this.resId = resId;
-        this.drawableRes = drawableRes;
+        this.viewId = viewId;
+        this.iconRes = iconRes;
         this.label = label;
         this.price = price;
     }
@@ -43,7 +43,7 @@ public enum GiftType {
     public int getValue() {return value;}
 
     public int getIconRes() {
-        return drawableRes;
+        return iconRes;
     }
 
     public String getLabel() {
@@ -51,6 +51,6 @@ public enum GiftType {
     }
 
     public int getViewId() {
-        return resId;
+        return viewId;
     }
 }

@@ -15,9 +15,9 @@ public enum ThemeType {
      * check for null.
      */
     public static ThemeType fromValue(int value) {
-        for (ThemeType gift : values()) {
-            if (gift.getValue() == value) {
-                return gift;
+        for (ThemeType theme : values()) {
+            if (theme.getValue() == value) {
+                return theme;
             }
         }
 

@@ -105,17 +105,17 @@ public class LocationHelper {
         }).start();
     }
 
-    private static String addressText(Address a) {
+    private static String addressText(Address address) {
         StringBuilder sb = new StringBuilder();
-        String[] parts = {a.getLocality(), a.getAdminArea(), a.getCountryName()};
+        String[] parts = {address.getLocality(), address.getAdminArea(), address.getCountryName()};
         for (String part : parts) {
             if (part != null && !part.isEmpty()) {
                 if (sb.length() > 0) sb.append(", ");
                 sb.append(part);
             }
         }
-        if (sb.length() == 0 && a.getMaxAddressLineIndex() >= 0) {
-            sb.append(a.getAddressLine(0));
+        if (sb.length() == 0 && address.getMaxAddressLineIndex() >= 0) {
+            sb.append(address.getAddressLine(0));
         }
         return sb.length() == 0 ? null : sb.toString();
     }

@@ -20,12 +20,12 @@ public class DokyPayImp implements PayInterface {
     }
 
     @Override
-    public void onReturnResult(int i, int i1, Intent intent) {
+    public void onReturnResult(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void setCallBack(PayCallBack.inter inter) {
+    public void setCallBack(PayCallBack.inter callBack) {
 
     }
 }

@@ -95,8 +95,8 @@ public class EnjoyPayImp implements PayInterface{
             }
 
             @Override
-            public void onRetrieveError(String s, String s1) {
-                MomoUtils.logMessage(0, TAG, "onRetrieveError errorCode=" + s + "\nerrorMsg = " + s1);
+            public void onRetrieveError(String errorCode, String errorMsg) {
+                MomoUtils.logMessage(0, TAG, "onRetrieveError errorCode=" + errorCode + "\nerrorMsg = " + errorMsg);
             }
         });
     }
@@ -119,8 +119,8 @@ public class EnjoyPayImp implements PayInterface{
         boolean isSupportSubscription = mEnjoyGlobal.isSupportSubscription();
         GetSkuDetailListener getSkuDetailListener = new GetSkuDetailListener() {
             @Override
-            public void onGetSkuFailed(String s) {
-                MomoUtils.logMessage(0, TAG, "productPay  onGetSkuFailed "+s);
+            public void onGetSkuFailed(String error) {
+                MomoUtils.logMessage(0, TAG, "productPay  onGetSkuFailed "+error);
                 if (mActivity instanceof BaseActivityMOMO) {
                     ((BaseActivityMOMO) mActivity).hideLoadingDialog();
                 }

@@ -48,6 +48,6 @@ public class StripePaymentResultCallback implements ApiResultCallback<PaymentInt
     public interface PaymentResultListener {
         public void onPaymentSuccess();
 
-        public void onPaymentFailed(String s);
+        public void onPaymentFailed(String errorMsg);
     }
 }
