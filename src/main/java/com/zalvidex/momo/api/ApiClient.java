@@ -23,8 +23,6 @@ import com.zalvidex.momo.data.DataManager;
 import e.c.ObservableCallAdapterFactory;
 import e.c.h_2;
 
-import h.c0;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -339,7 +337,7 @@ public class ApiClient {
     /**
      * A multipart form with the given fields and, if not null, the file as part "file".
      */
-    private static c0 form(Map<String, Object> fields, File file) {
+    private static RequestBody form(Map<String, Object> fields, File file) {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, Object> field : fields.entrySet()) {
             builder.addFormDataPart(field.getKey(), String.valueOf(field.getValue()));
@@ -348,6 +346,6 @@ public class ApiClient {
             builder.addFormDataPart("file", file.getName(),
                     RequestBody.create(MediaType.parse("application/octet-stream"), file));
         }
-        return new c0(builder.build());
+        return builder.build();
     }
 }

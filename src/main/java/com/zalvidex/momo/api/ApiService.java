@@ -19,12 +19,11 @@ import com.zalvidex.momo.bean.VipBean;
 
 import e.c.h_2;
 
-import h.c0;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.RequestBody;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
@@ -58,7 +57,7 @@ public interface ApiService {
      * 更新个人资料
      */
     @POST("api2/user/setProfile")
-    h_2<BasicResponse<UserBean>> updateProfile(@Body c0 body);
+    h_2<BasicResponse<UserBean>> updateProfile(@Body RequestBody body);
 
     /**
      * 拉取消息列表
@@ -243,7 +242,7 @@ public interface ApiService {
      * @return url（String）
      */
     @POST("dynamic/uploadMedia")
-    h_2<BasicResponse<String>> uploadMomentMedia(@Body c0 body);
+    h_2<BasicResponse<String>> uploadMomentMedia(@Body RequestBody body);
 
     /**
      * 拉取每周奖励记录
@@ -363,7 +362,7 @@ public interface ApiService {
      * 上传用户图片
      */
     @POST("api/user/upload")
-    h_2<BasicResponse<String>> uploadUserImage(@Body c0 body);
+    h_2<BasicResponse<String>> uploadUserImage(@Body RequestBody body);
 
     /**
      * 初始化 Stripe 支付
@@ -375,7 +374,7 @@ public interface ApiService {
      * 上传媒体文件
      */
     @POST("api/uploadMedia")
-    h_2<BasicResponse<UserBean>> uploadMedia(@Body c0 body);
+    h_2<BasicResponse<UserBean>> uploadMedia(@Body RequestBody body);
 
     /**
      * 拉取首次充值价格
