@@ -5,7 +5,8 @@ import android.content.Context;
 import com.zalvidex.momo.activity.BaseActivityMOMO;
 import com.zalvidex.momo.bean.BasicResponse;
 
-import e.c.h_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives the answer of one ApiClient call (on the main thread) and unwraps its BasicResponse:
@@ -13,7 +14,7 @@ import e.c.h_2;
  * RequestErrorListener.onServerError(code, msg), a failed connection to onConnectError. With
  * showLoading set and a BaseActivityMOMO as context, its loading dialog shows until the answer.
  */
-public class ApiCallback<T> implements h_2.Observer<BasicResponse<T>> {
+public class ApiCallback<T> implements Observer<BasicResponse<T>> {
 
     private final ResultCallback<T> resultCallback;
     private final RequestErrorListener errorListener;
@@ -40,6 +41,10 @@ public class ApiCallback<T> implements h_2.Observer<BasicResponse<T>> {
     }
 
     @Override
+    public void onSubscribe(Disposable d) {
+    }
+
+    @Override
     public void onNext(BasicResponse<T> response) {
         hideLoading();
         if (response.isSuccess()) {
@@ -57,6 +62,10 @@ public class ApiCallback<T> implements h_2.Observer<BasicResponse<T>> {
         if (errorListener != null) {
             errorListener.onConnectError(e);
         }
+    }
+
+    @Override
+    public void onComplete() {
     }
 
     private void hideLoading() {

@@ -20,8 +20,9 @@ import com.zalvidex.momo.bean.UserBean;
 import com.zalvidex.momo.bean.VipBean;
 import com.zalvidex.momo.data.DataManager;
 
-import e.c.ObservableCallAdapterFactory;
-import e.c.h_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,6 +39,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
@@ -69,7 +71,7 @@ public class ApiClient {
                 .baseUrl(context.getString(R.string.api_base_url))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(ObservableCallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(ApiService.class);
     }
@@ -317,8 +319,8 @@ public class ApiClient {
      * Starts the call; the callback's type argument is the caller's view of the answer's data.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void run(h_2 call, ApiCallback callback) {
-        call.subscribe(callback);
+    private static void run(Observable call, ApiCallback callback) {
+        call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
     /**

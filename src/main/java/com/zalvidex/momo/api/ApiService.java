@@ -17,7 +17,7 @@ import com.zalvidex.momo.bean.TotalDiamondBean;
 import com.zalvidex.momo.bean.UserBean;
 import com.zalvidex.momo.bean.VipBean;
 
-import e.c.h_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public interface ApiService {
      * @return {@link TokenBean}
      */
     @POST("api2/user/login")
-    h_2<BasicResponse<TokenBean>> login(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<TokenBean>> login(@Body HashMap<String, Object> params);
 
     /**
      * 拉取版本信息
@@ -51,13 +51,13 @@ public interface ApiService {
      */
     @Headers("Content-Type:application/json")
     @GET("action/version?platform=android")
-    h_2<BasicResponse> getAppVersion();
+    Observable<BasicResponse> getAppVersion();
 
     /**
      * 更新个人资料
      */
     @POST("api2/user/setProfile")
-    h_2<BasicResponse<UserBean>> updateProfile(@Body RequestBody body);
+    Observable<BasicResponse<UserBean>> updateProfile(@Body RequestBody body);
 
     /**
      * 拉取消息列表
@@ -66,7 +66,7 @@ public interface ApiService {
      * @return {@link ArrayList<ChatUserBean>}
      */
     @POST("message/user/list")
-    h_2<BasicResponse<ArrayList<ChatUserBean>>> getChatUsers(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<ArrayList<ChatUserBean>>> getChatUsers(@Body HashMap<String, Object> params);
 
     /**
      * 拉取聊天信息
@@ -75,7 +75,7 @@ public interface ApiService {
      * @return {@link ArrayList<ChatMessageBean>}
      */
     @POST("api2/message/user/detail")
-    h_2<BasicResponse<ArrayList<ChatMessageBean>>> getChatMessages(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<ArrayList<ChatMessageBean>>> getChatMessages(@Body HashMap<String, Object> params);
 
     /**
      * 获取聊天状态
@@ -83,7 +83,7 @@ public interface ApiService {
      * @return {@link ArrayList<UserBean>}
      */
     @POST("api/chat/status")
-    h_2<BasicResponse<ArrayList<UserBean>>> getChatStatus();
+    Observable<BasicResponse<ArrayList<UserBean>>> getChatStatus();
 
     /**
      * 获取 vip 产品列表
@@ -91,7 +91,7 @@ public interface ApiService {
      * @return {@link ArrayList<VipBean>}
      */
     @POST("api/product/vip/list")
-    h_2<BasicResponse<ArrayList<VipBean>>> getVipProducts(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<ArrayList<VipBean>>> getVipProducts(@Body HashMap<String, Object> params);
 
     /**
      * 获取 钻石 产品列表
@@ -99,7 +99,7 @@ public interface ApiService {
      * @return {@link ArrayList<ProductBean>}
      */
     @POST("api/product/list")
-    h_2<BasicResponse<ArrayList<ProductBean>>> getProductList(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<ArrayList<ProductBean>>> getProductList(@Body HashMap<String, Object> params);
 
     /**
      * 发送聊天信息
@@ -108,19 +108,19 @@ public interface ApiService {
      * @return response
      */
     @POST("api/message/send")
-    h_2<BasicResponse> sendMessage(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> sendMessage(@Body HashMap<String, Object> params);
 
     /**
      * 回复消息
      */
     @POST("api/answer/msg")
-    h_2<BasicResponse> answerMessage(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> answerMessage(@Body HashMap<String, Object> params);
 
     /**
      * 聊天结束
      */
     @POST("api/chat/over")
-    h_2<BasicResponse> endChat(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> endChat(@Body HashMap<String, Object> params);
 
     /**
      * 查询通道状态
@@ -129,7 +129,7 @@ public interface ApiService {
      * @return response
      */
     @POST("api/channel/status")
-    h_2<BasicResponse> getChannelStatus(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> getChannelStatus(@Body HashMap<String, Object> params);
 
     /**
      * 离开通话
@@ -138,7 +138,7 @@ public interface ApiService {
      * @return response
      */
     @POST("api/pvsc/leave")
-    h_2<BasicResponse> leaveCallSession(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> leaveCallSession(@Body HashMap<String, Object> params);
 
     /**
      * 通知服务器挂断通话
@@ -147,13 +147,13 @@ public interface ApiService {
      * @return response
      */
     @POST("api/pvsc/down")
-    h_2<BasicResponse> hangUpCall(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> hangUpCall(@Body HashMap<String, Object> params);
 
     /**
      * 拉取 话题圈（朋友圈） 列表
      */
     @POST("api/page/img")
-    h_2<BasicResponse<RecordsBean<MomentBean>>> getMomentImages(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<RecordsBean<MomentBean>>> getMomentImages(@Body HashMap<String, Object> params);
 
     /**
      * 上报埋点
@@ -162,7 +162,7 @@ public interface ApiService {
      * @return response
      */
     @POST("api/tracking")
-    h_2<BasicResponse> trackEvent(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> trackEvent(@Body HashMap<String, Object> params);
 
     /**
      * 用户奖励
@@ -171,7 +171,7 @@ public interface ApiService {
      * @return response
      */
     @POST("api/user/reward")
-    h_2<BasicResponse> rewardUser(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> rewardUser(@Body HashMap<String, Object> params);
 
     /**
      * 获取支付方式
@@ -180,19 +180,19 @@ public interface ApiService {
      * @return 支付方式
      */
     @POST("api/payment/type")
-    h_2<BasicResponse<Integer>> getPaymentType(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<Integer>> getPaymentType(@Body HashMap<String, Object> params);
 
     /**
      * 聊天扣费
      */
     @POST("api/pay/chat")
-    h_2<BasicResponse<Integer>> payForChat(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<Integer>> payForChat(@Body HashMap<String, Object> params);
 
     /**
      * 上报失败记录
      */
     @POST("api/fail/record")
-    h_2<BasicResponse> reportFailedRecord(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> reportFailedRecord(@Body HashMap<String, Object> params);
 
     /**
      * 发送红心
@@ -200,7 +200,7 @@ public interface ApiService {
      * @return response
      */
     @POST("api/pvsc/redHeart")
-    h_2<BasicResponse> sendRedHeart(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> sendRedHeart(@Body HashMap<String, Object> params);
 
     /**
      * 支付paypal（创建订单）
@@ -208,7 +208,7 @@ public interface ApiService {
      * @param params 表单参数
      */
     @POST("api/paypal/createN")
-    h_2<BasicResponse<String>> createPaypalOrder(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<String>> createPaypalOrder(@Body HashMap<String, Object> params);
 
     /**
      * 支付Paysession（创建订单）
@@ -216,25 +216,25 @@ public interface ApiService {
      * @param params 表单参数
      */
     @POST("api/paysession/createN")
-    h_2<BasicResponse<PayssionBean>> createPaysessionOrder(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<PayssionBean>> createPaysessionOrder(@Body HashMap<String, Object> params);
 
     /**
      * 上报支付订单
      */
     @POST("api/pay/report")
-    h_2<BasicResponse> reportPayment(@Query("orderId") String orderId);
+    Observable<BasicResponse> reportPayment(@Query("orderId") String orderId);
 
     /**
      * google支付，通知后台
      */
     @POST("api/gPay")
-    h_2<BasicResponse> payWithGooglePay(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> payWithGooglePay(@Body HashMap<String, Object> params);
 
     /**
      * 获取邀请信息
      */
     @POST("api/invite/info")
-    h_2<BasicResponse<InviteInfoBean>> getInviteInfo(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<InviteInfoBean>> getInviteInfo(@Body HashMap<String, Object> params);
 
     /**
      * 上传话题圈媒体
@@ -242,37 +242,37 @@ public interface ApiService {
      * @return url（String）
      */
     @POST("dynamic/uploadMedia")
-    h_2<BasicResponse<String>> uploadMomentMedia(@Body RequestBody body);
+    Observable<BasicResponse<String>> uploadMomentMedia(@Body RequestBody body);
 
     /**
      * 拉取每周奖励记录
      */
     @POST("api/reward/weekly/list")
-    h_2<BasicResponse<RewardWeeklyRecordDto>> getWeeklyRewards();
+    Observable<BasicResponse<RewardWeeklyRecordDto>> getWeeklyRewards();
 
     /**
      * 拉取每周通话记录 总钻石
      */
     @POST("api/call/weekly/total")
-    h_2<BasicResponse<TotalDiamondBean>> getWeeklyCallTotal();
+    Observable<BasicResponse<TotalDiamondBean>> getWeeklyCallTotal();
 
     /**
      * 拉取每周通话记录 话单
      */
     @POST("api/call/weekly/list")
-    h_2<BasicResponse<RecordsBean<CallLogBean>>> getWeeklyCallLogs(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<RecordsBean<CallLogBean>>> getWeeklyCallLogs(@Body HashMap<String, Object> params);
 
     /**
      * 提交工作数据
      */
     @POST("api/user/work")
-    h_2<BasicResponse> submitWork(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> submitWork(@Body HashMap<String, Object> params);
 
     /**
      * 保存记录
      */
     @POST("api/save/record")
-    h_2<BasicResponse> saveRecord(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> saveRecord(@Body HashMap<String, Object> params);
 
     /**
      * 获取标签列表
@@ -281,7 +281,7 @@ public interface ApiService {
      * @return 标签列表
      */
     @POST("api/tag/list")
-    h_2<BasicResponse<List<String>>> getTagList(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<List<String>>> getTagList(@Body HashMap<String, Object> params);
 
     /**
      * 开始雷达匹配
@@ -290,13 +290,13 @@ public interface ApiService {
      * @return response
      */
     @POST("api/radar/startNew")
-    h_2<BasicResponse> startRadar(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> startRadar(@Body HashMap<String, Object> params);
 
     /**
      * 提交 websocket 信息
      */
     @POST("api/websocket/commit")
-    h_2<BasicResponse> commitSocketMessage(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> commitSocketMessage(@Body HashMap<String, Object> params);
 
     /**
      * 雷达匹配中发起聊天
@@ -304,7 +304,7 @@ public interface ApiService {
      * @param params 表单参数
      */
     @POST("api/radar/chat")
-    h_2<BasicResponse> chatInRadar(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> chatInRadar(@Body HashMap<String, Object> params);
 
     /**
      * 点赞或取消，收藏或取消（moment，话题圈）
@@ -312,7 +312,7 @@ public interface ApiService {
      * @param params 表单参数
      */
     @POST("api/dynamic/interaction")
-    h_2<BasicResponse<MomentBean>> interactWithMoment(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<MomentBean>> interactWithMoment(@Body HashMap<String, Object> params);
 
     /**
      * 删除moment
@@ -320,7 +320,7 @@ public interface ApiService {
      * @param params 表单参数
      */
     @POST("api/user/delete/dynamic")
-    h_2<BasicResponse> deleteMoment(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> deleteMoment(@Body HashMap<String, Object> params);
 
     /**
      * 拉取通知
@@ -329,7 +329,7 @@ public interface ApiService {
      * @return {@link NotificationBean}
      */
     @POST("message/list")
-    h_2<BasicResponse<RecordsBean<NotificationBean>>> getNotificationList(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<RecordsBean<NotificationBean>>> getNotificationList(@Body HashMap<String, Object> params);
 
     /**
      * 跳过
@@ -338,7 +338,7 @@ public interface ApiService {
      * @return response
      */
     @POST("api/radar/skip")
-    h_2<BasicResponse> skipRadar(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> skipRadar(@Body HashMap<String, Object> params);
 
     /**
      * 结束雷达匹配
@@ -347,7 +347,7 @@ public interface ApiService {
      * @return response
      */
     @POST("api/radar/end")
-    h_2<BasicResponse> endRadar(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> endRadar(@Body HashMap<String, Object> params);
 
     /**
      * 更新用户状态
@@ -356,37 +356,37 @@ public interface ApiService {
      * @return response
      */
     @POST("api/user/status")
-    h_2<BasicResponse> updateUserStatus(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> updateUserStatus(@Body HashMap<String, Object> params);
 
     /**
      * 上传用户图片
      */
     @POST("api/user/upload")
-    h_2<BasicResponse<String>> uploadUserImage(@Body RequestBody body);
+    Observable<BasicResponse<String>> uploadUserImage(@Body RequestBody body);
 
     /**
      * 初始化 Stripe 支付
      */
     @POST("api/stripe/payment/init")
-    h_2<BasicResponse<String>> initStripePayment(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<String>> initStripePayment(@Body HashMap<String, Object> params);
 
     /**
      * 上传媒体文件
      */
     @POST("api/uploadMedia")
-    h_2<BasicResponse<UserBean>> uploadMedia(@Body RequestBody body);
+    Observable<BasicResponse<UserBean>> uploadMedia(@Body RequestBody body);
 
     /**
      * 拉取首次充值价格
      */
     @POST("api/product/first/discount")
-    h_2<BasicResponse<PayDiscountInfoDto>> getFirstDiscount(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<PayDiscountInfoDto>> getFirstDiscount(@Body HashMap<String, Object> params);
 
     /**
      * 拉取用户信息
      */
     @POST("api/user/info")
-    h_2<BasicResponse<UserBean>> getUserInfo(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<UserBean>> getUserInfo(@Body HashMap<String, Object> params);
 
     /**
      * 屏蔽用户
@@ -395,53 +395,53 @@ public interface ApiService {
      * @return response
      */
     @POST("user/block")
-    h_2<BasicResponse> blockUser(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> blockUser(@Body HashMap<String, Object> params);
 
     /**
      * 拉取用户动态
      */
     @POST("api/user/dynamic")
-    h_2<BasicResponse<RecordsBean<MomentBean>>> getUserMoments(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<RecordsBean<MomentBean>>> getUserMoments(@Body HashMap<String, Object> params);
 
     /**
      * 搜索用户
      */
     @POST("api/user/search")
-    h_2<BasicResponse<RecordsBean<UserBean>>> searchUsers(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<RecordsBean<UserBean>>> searchUsers(@Body HashMap<String, Object> params);
 
     /**
      * 广告奖励
      */
     @POST("api/user/ad/reward")
-    h_2<BasicResponse> rewardAd(@Body HashMap<String, Object> params);
+    Observable<BasicResponse> rewardAd(@Body HashMap<String, Object> params);
 
     /**
      * 拉取个人信息
      */
     @POST("api/user/profile")
-    h_2<BasicResponse<UserBean>> getProfile();
+    Observable<BasicResponse<UserBean>> getProfile();
 
     /**
      * 心动
      */
     @POST("api2/user/like")
-    h_2<BasicResponse<Integer>> likeUser(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<Integer>> likeUser(@Body HashMap<String, Object> params);
 
     /**
      * 拉取推荐列表
      */
     @POST("api2/user/list3")
-    h_2<BasicResponse<RecordsBean<UserBean>>> getRecommendedUsers(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<RecordsBean<UserBean>>> getRecommendedUsers(@Body HashMap<String, Object> params);
 
     /**
      * 拉取未读消息数
      */
     @POST("api/message/unReadNum")
-    h_2<BasicResponse<Integer>> getUnreadMessageCount();
+    Observable<BasicResponse<Integer>> getUnreadMessageCount();
 
     /**
      * 拉取用户列表
      */
     @POST("api/user/list")
-    h_2<BasicResponse<RecordsBean<UserBean>>> getUserList(@Body HashMap<String, Object> params);
+    Observable<BasicResponse<RecordsBean<UserBean>>> getUserList(@Body HashMap<String, Object> params);
 }
