@@ -91,7 +91,7 @@ public class ApiClient {
                 "nickname", nickname, "avatar", avatar)), callback);
     }
 
-    public void getByCode(long uid, ApiCallback<UserBean> callback) {
+    public void getUserInfo(long uid, ApiCallback<UserBean> callback) {
         run(service.getUserInfo(params("uid", uid)), callback);
     }
 
@@ -117,7 +117,7 @@ public class ApiClient {
         run(service.uploadUserImage(form(new HashMap<String, Object>(), image)), callback);
     }
 
-    public void getByCodeAsync(String status, ApiCallback<Object> callback) {
+    public void updateUserStatus(String status, ApiCallback<Object> callback) {
         run(service.updateUserStatus(params("status", status)), callback);
     }
 
@@ -127,7 +127,7 @@ public class ApiClient {
         run(service.trackEvent(params("event", event)), callback);
     }
 
-    public void sendToUser(String event, String value, ApiCallback<Object> callback) {
+    public void reportEvent(String event, String value, ApiCallback<Object> callback) {
         run(service.trackEvent(params("event", event, "value", value)), callback);
     }
 
@@ -137,11 +137,11 @@ public class ApiClient {
 
     // ---- user lists
 
-    public void getHistoryList(int page, int size, ApiCallback<RecordsBean> callback) {
+    public void getUserList(int page, int size, ApiCallback<RecordsBean> callback) {
         run(service.getUserList(params("page", page, "size", size)), callback);
     }
 
-    public void getFollowList(int page, int size, ApiCallback<RecordsBean> callback) {
+    public void getRecommendedUsers(int page, int size, ApiCallback<RecordsBean> callback) {
         run(service.getRecommendedUsers(params("page", page, "size", size)), callback);
     }
 
@@ -153,11 +153,11 @@ public class ApiClient {
         run(service.getTagList(params()), callback);
     }
 
-    public void getTopList(ApiCallback<ArrayList<UserBean>> callback) {
+    public void getChatStatus(ApiCallback<ArrayList<UserBean>> callback) {
         run(service.getChatStatus(), callback);
     }
 
-    public void getDynamicByUid(String uid, ApiCallback<Object> callback) {
+    public void blockUser(String uid, ApiCallback<Object> callback) {
         run(service.blockUser(params("uid", uid)), callback);
     }
 
@@ -183,25 +183,25 @@ public class ApiClient {
         run(service.getUnreadMessageCount(), callback);
     }
 
-    public void getRecommendList(int page, int size, ApiCallback<RecordsBean> callback) {
+    public void getNotificationList(int page, int size, ApiCallback<RecordsBean> callback) {
         run(service.getNotificationList(params("page", page, "size", size)), callback);
     }
 
     // ---- moments
 
-    public void getPageListByUser(int page, int size, String uid, ApiCallback<RecordsBean<MomentBean>> callback) {
+    public void getUserMoments(int page, int size, String uid, ApiCallback<RecordsBean<MomentBean>> callback) {
         run(service.getUserMoments(params("page", page, "size", size, "uid", uid)), callback);
     }
 
-    public void getUserTypeList(int page, int size, String uid, ApiCallback<RecordsBean<MomentBean>> callback) {
+    public void getMomentImages(int page, int size, String uid, ApiCallback<RecordsBean<MomentBean>> callback) {
         run(service.getMomentImages(params("page", page, "size", size, "uid", uid)), callback);
     }
 
-    public void likeObject(String id, ApiCallback<MomentBean> callback) {
+    public void likeMoment(String id, ApiCallback<MomentBean> callback) {
         run(service.interactWithMoment(params("id", id)), callback);
     }
 
-    public void getByCodeDetail(String id, ApiCallback<Object> callback) {
+    public void deleteMoment(String id, ApiCallback<Object> callback) {
         run(service.deleteMoment(params("id", id)), callback);
     }
 
@@ -217,15 +217,15 @@ public class ApiClient {
         run(service.getPaymentType(params()), callback);
     }
 
-    public void getAppStatus(ApiCallback<ArrayList<VipBean>> callback) {
+    public void getVipProducts(ApiCallback<ArrayList<VipBean>> callback) {
         run(service.getVipProducts(params()), callback);
     }
 
-    public void getQueryList(ApiCallback<ArrayList<ProductBean>> callback) {
+    public void getProductList(ApiCallback<ArrayList<ProductBean>> callback) {
         run(service.getProductList(params()), callback);
     }
 
-    public void getByType(String type, ApiCallback<PayDiscountInfoDto> callback) {
+    public void getFirstDiscount(String type, ApiCallback<PayDiscountInfoDto> callback) {
         run(service.getFirstDiscount(params("type", type)), callback);
     }
 
@@ -255,57 +255,57 @@ public class ApiClient {
 
     // ---- logs and invites
 
-    public void getPageList(int page, int size, ApiCallback<RecordsBean<CallLogBean>> callback) {
+    public void getWeeklyCallLogs(int page, int size, ApiCallback<RecordsBean<CallLogBean>> callback) {
         run(service.getWeeklyCallLogs(params("page", page, "size", size)), callback);
     }
 
-    public void getBanner(ApiCallback<TotalDiamondBean> callback) {
+    public void getWeeklyCallTotal(ApiCallback<TotalDiamondBean> callback) {
         run(service.getWeeklyCallTotal(), callback);
     }
 
-    public void getLatest(ApiCallback<RewardWeeklyRecordDto> callback) {
+    public void getWeeklyRewards(ApiCallback<RewardWeeklyRecordDto> callback) {
         run(service.getWeeklyRewards(), callback);
     }
 
-    public void getList(ApiCallback<InviteInfoBean> callback) {
+    public void getInviteInfo(ApiCallback<InviteInfoBean> callback) {
         run(service.getInviteInfo(params()), callback);
     }
 
     // ---- random match and calls
 
-    public void postMap(HashMap<String, Object> filters, ApiCallback<Object> callback) {
+    public void startRadar(HashMap<String, Object> filters, ApiCallback<Object> callback) {
         run(service.startRadar(filters), callback);
     }
 
-    public void getOnlineList(ApiCallback<Object> callback) {
+    public void endRadar(ApiCallback<Object> callback) {
         run(service.endRadar(params()), callback);
     }
 
-    public void getByCodeInfo(String roomId, ApiCallback<Object> callback) {
+    public void skipRadar(String roomId, ApiCallback<Object> callback) {
         run(service.skipRadar(params("roomId", roomId)), callback);
     }
 
-    public void updateStatusFlag(String roomId, String status, ApiCallback<Object> callback) {
+    public void chatInRadar(String roomId, String status, ApiCallback<Object> callback) {
         run(service.chatInRadar(params("roomId", roomId, "status", status)), callback);
     }
 
-    public void updateStatus(long uid, int status, ApiCallback<Integer> callback) {
+    public void likeUser(long uid, int status, ApiCallback<Integer> callback) {
         run(service.likeUser(params("uid", uid, "status", status)), callback);
     }
 
-    public void updateRelation(String roomId, long remoteUid, ApiCallback<Object> callback) {
+    public void sendRedHeart(String roomId, long remoteUid, ApiCallback<Object> callback) {
         run(service.sendRedHeart(params("roomId", roomId, "remoteUid", remoteUid)), callback);
     }
 
-    public void getByCodeSimple(String roomId, ApiCallback<Object> callback) {
+    public void leaveCallSession(String roomId, ApiCallback<Object> callback) {
         run(service.leaveCallSession(params("roomId", roomId)), callback);
     }
 
-    public void getByCodeList(String roomId, ApiCallback<Object> callback) {
+    public void hangUpCall(String roomId, ApiCallback<Object> callback) {
         run(service.hangUpCall(params("roomId", roomId)), callback);
     }
 
-    public void updateStatusByCode(String roomId, String flag, ApiCallback<Object> callback) {
+    public void endChat(String roomId, String flag, ApiCallback<Object> callback) {
         run(service.endChat(params("roomId", roomId, "flag", flag)), callback);
     }
 

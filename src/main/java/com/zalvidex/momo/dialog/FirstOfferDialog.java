@@ -51,7 +51,7 @@ public class FirstOfferDialog extends BaseDialogFragment implements View.OnClick
     }
 
     private void getFirstDiscount() {
-        ApiClient.getInstance().getByType("first", new ApiCallback(
+        ApiClient.getInstance().getFirstDiscount("first", new ApiCallback(
                 new ResultCallback<PayDiscountInfoDto>() {
                     @Override
                     public void onResult(PayDiscountInfoDto data, String err) {

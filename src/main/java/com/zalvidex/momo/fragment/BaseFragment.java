@@ -261,7 +261,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 * 发送请求，忽略返回结果和错误
 	 */
 	public void sendFeedback(String targetUid, String picUrl) {
-		ApiClient.getInstance().sendToUser(targetUid, "" + picUrl,
+		ApiClient.getInstance().reportEvent(targetUid, "" + picUrl,
 				new ApiCallback(new ResultCallback() {
 					@Override
 					public void onResult(Object result, String msg) {

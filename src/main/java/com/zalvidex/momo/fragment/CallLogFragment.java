@@ -29,7 +29,7 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
      * Each page holds 20 records.
      */
     private void loadCallLogs(final int page, final RefreshLayout refreshLayout) {
-        ApiClient.getInstance().getPageList(page, 20, new ApiCallback(new ResultCallback<RecordsBean<CallLogBean>>() {
+        ApiClient.getInstance().getWeeklyCallLogs(page, 20, new ApiCallback(new ResultCallback<RecordsBean<CallLogBean>>() {
             @Override
             public void onResult(RecordsBean<CallLogBean> bean, String message) {
                 if (getView() == null) {
@@ -99,7 +99,7 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
     private void loadTotalDiamond() {
         // Only a TotalDiamondBean result updates the weekly counts; any other result type is
         // ignored.
-        ApiClient.getInstance().getBanner(new ApiCallback(new ResultCallback() {
+        ApiClient.getInstance().getWeeklyCallTotal(new ApiCallback(new ResultCallback() {
             @Override
             public void onResult(Object o, String message) {
                 if (o instanceof TotalDiamondBean) {

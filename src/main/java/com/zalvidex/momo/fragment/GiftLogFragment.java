@@ -63,7 +63,7 @@ public class GiftLogFragment extends BaseFragment implements d_2 {
     }
 
     private void loadRecords(int page, h_2 refreshLayout){
-        ApiClient.getInstance().getLatest(new ApiCallback(new ResultCallback<RewardWeeklyRecordDto>() {
+        ApiClient.getInstance().getWeeklyRewards(new ApiCallback(new ResultCallback<RewardWeeklyRecordDto>() {
             @Override
             public void onResult(RewardWeeklyRecordDto bean, String message) {
                 // The callback may arrive after the view is destroyed; in that case the refresh

@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
                 refreshLayout.b();
             }
         });
-        ApiClient.getInstance().getHistoryList(page, 20, apiCallback);
+        ApiClient.getInstance().getUserList(page, 20, apiCallback);
     }
 
     /**
@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
                 MomoUtils.logMessage(1, "HomeFragment", msg + "====onServerError");
             }
         });
-        ApiClient.getInstance().getByCodeAsync(code, apiCallback);
+        ApiClient.getInstance().updateUserStatus(code, apiCallback);
     }
 
     /**
@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
             public void onServerError(int code, String msg) {
             }
         });
-        ApiClient.getInstance().getTopList(apiCallback);
+        ApiClient.getInstance().getChatStatus(apiCallback);
     }
 
     /**

@@ -93,7 +93,7 @@ public class InviteFriendsFragment extends BaseFragment {
                         inviteUserText.setText(String.format(user, "" + result.getTotalUserNum()));
                     }
                 }, getActivity(), (BaseActivityMOMO) getActivity());
-        ApiClient.getInstance().getList(apiCallback);
+        ApiClient.getInstance().getInviteInfo(apiCallback);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class MomentFragment extends BaseFragment implements d_2 {
     }
 
     private void loadMoments(int page, h_2 refreshlayout) {
-        ApiClient.getInstance().getPageListByUser(page, 20, user.getUid() + "", new ApiCallback<>(new ResultCallback<RecordsBean<MomentBean>>() {
+        ApiClient.getInstance().getUserMoments(page, 20, user.getUid() + "", new ApiCallback<>(new ResultCallback<RecordsBean<MomentBean>>() {
             @Override
             public void onResult(RecordsBean<MomentBean> result, String errorMessage) {
                 // The response can arrive after the view is destroyed. Returning here avoids
@@ -222,7 +222,7 @@ public class MomentFragment extends BaseFragment implements d_2 {
     }
 
     private void deleteMoment(long id) {
-        ApiClient.getInstance().getByCodeDetail(id + "", new ApiCallback<>(new ResultCallback<Object>() {
+        ApiClient.getInstance().deleteMoment(id + "", new ApiCallback<>(new ResultCallback<Object>() {
             @Override
             public void onResult(Object result, String resultMessage) {
                 if (getContext() != null) {
@@ -236,7 +236,7 @@ public class MomentFragment extends BaseFragment implements d_2 {
     }
 
     private void clapMoment(MomentBean momentBean) {
-        ApiClient.getInstance().likeObject(momentBean.getId() + "", new ApiCallback<>(new ResultCallback<MomentBean>() {
+        ApiClient.getInstance().likeMoment(momentBean.getId() + "", new ApiCallback<>(new ResultCallback<MomentBean>() {
             @Override
             public void onResult(MomentBean result, String errorMessage) {
                 // Only the like status and clap count are copied from the response onto the bean

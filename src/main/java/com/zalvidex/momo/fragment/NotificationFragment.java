@@ -67,7 +67,7 @@ public class NotificationFragment extends BaseFragment implements d_2 {
     }
 
     private void loadNotifications(int page, h_2 refreshLayout) {
-        ApiClient.getInstance().getRecommendList(page, 20, new ApiCallback<>(new ResultCallback<RecordsBean>() {
+        ApiClient.getInstance().getNotificationList(page, 20, new ApiCallback<>(new ResultCallback<RecordsBean>() {
             @Override
             public void onResult(RecordsBean result, String errorMessage) {
                 if (getView() == null) return;

@@ -33,7 +33,7 @@ import com.scwang.smartrefresh.layout.h.d_2;
 import java.util.ArrayList;
 
 /**
- * Moment list for another user's profile. It uses MomentPicAdapter2 and the getUserTypeList
+ * Moment list for another user's profile. It uses MomentPicAdapter2 and the getMomentImages
  * endpoint, and adds an avatar tap that opens that author's profile.
  */
 public class OtherMomentFragment extends BaseFragment implements d_2 {
@@ -172,7 +172,7 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
     }
 
     private void loadMoments(int page, h_2 refreshlayout) {
-        ApiClient.getInstance().getUserTypeList(page, 20, user.getUid() + "", new ApiCallback<>(new ResultCallback<RecordsBean<MomentBean>>() {
+        ApiClient.getInstance().getMomentImages(page, 20, user.getUid() + "", new ApiCallback<>(new ResultCallback<RecordsBean<MomentBean>>() {
             @Override
             public void onResult(RecordsBean<MomentBean> result, String errorMessage) {
                 // Skips late responses that arrive after the view has been destroyed.
@@ -222,7 +222,7 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
     }
 
     private void deleteMoment(long id) {
-        ApiClient.getInstance().getByCodeDetail(id + "", new ApiCallback<>(new ResultCallback<Object>() {
+        ApiClient.getInstance().deleteMoment(id + "", new ApiCallback<>(new ResultCallback<Object>() {
             @Override
             public void onResult(Object result, String resultMessage) {
                 if (getContext() != null) {
@@ -235,7 +235,7 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
     }
 
     private void clapMoment(MomentBean momentBean) {
-        ApiClient.getInstance().likeObject(momentBean.getId() + "", new ApiCallback<>(new ResultCallback<MomentBean>() {
+        ApiClient.getInstance().likeMoment(momentBean.getId() + "", new ApiCallback<>(new ResultCallback<MomentBean>() {
             @Override
             public void onResult(MomentBean result, String errorMessage) {
                 // Copies only the like status and clap count from the response onto the bean

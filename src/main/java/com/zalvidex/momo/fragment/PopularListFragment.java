@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of users filled page by page from getFollowList; pull-to-refresh reloads page 1 and
+ * Grid of users filled page by page from getRecommendedUsers; pull-to-refresh reloads page 1 and
  * load-more asks for the next page.
  */
 public class PopularListFragment extends BaseFragment implements OnRefreshLoadmoreListener {
@@ -145,7 +145,7 @@ public class PopularListFragment extends BaseFragment implements OnRefreshLoadmo
      * DataManager; later pages are appended. An empty or null page leaves the list unchanged.
      */
     private void loadRecords(int page, RefreshLayout refreshLayout) {
-        ApiClient.getInstance().getFollowList(page, 20, new ApiCallback<>(new ResultCallback<RecordsBean>() {
+        ApiClient.getInstance().getRecommendedUsers(page, 20, new ApiCallback<>(new ResultCallback<RecordsBean>() {
             @Override
             public void onResult(RecordsBean bean, String errMsg) {
 

@@ -315,7 +315,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
 
     private void startChat() {
         if (roomInfo != null) {
-            ApiClient.getInstance().updateStatusByCode(roomInfo.getRoomId(), "", new ApiCallback(new ResultCallback() {
+            ApiClient.getInstance().endChat(roomInfo.getRoomId(), "", new ApiCallback(new ResultCallback() {
                 @Override
                 public void onResult(Object result, String data) {
                     MomoUtils.logMessage(0, TAG, "startChat");
@@ -897,7 +897,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                             public void onClick(int viewId) {
                                 switch (viewId) {
                                     case R.id.btn2:
-                                        ApiClient.getInstance().getDynamicByUid("" + remoteUser.getUid(), new ApiCallback(new ResultCallback() {
+                                        ApiClient.getInstance().blockUser("" + remoteUser.getUid(), new ApiCallback(new ResultCallback() {
                                             @Override
                                             public void onResult(Object result, String data) {
                                                 ToastUtils.show("Block Success");

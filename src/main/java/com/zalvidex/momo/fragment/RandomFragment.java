@@ -340,7 +340,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
     }
 
     private void endSearch() {
-        ApiClient.getInstance().getOnlineList(new ApiCallback(new ResultCallback() {
+        ApiClient.getInstance().endRadar(new ApiCallback(new ResultCallback() {
             @Override
             public void onResult(Object o, String msg) {
                 MomoUtils.logMessage(0, "RandomFragment", "endSearch");
@@ -475,7 +475,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         final String hideActionBar = RandomCallFragment.class.getName();
         hideViews(R.id.llVideoChat, R.id.ll_continue);
         showViews(R.id.ll_connect_random);
-        // An empty status string is sent to updateStatusFlag for the current room.
+        // An empty status string is sent to chatInRadar for the current room.
         startChat("");
         Intent intent = new Intent(getActivity(), EmptyTransparentActivityMOMO.class);
         if (matchInfo != null) {
@@ -495,7 +495,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
 
     private void sendRedHeart() {
         if (matchInfo!= null) {
-            ApiClient.getInstance().updateRelation(matchInfo.getRoomId(), Long.parseLong(matchInfo.getRemoteUid()), new ApiCallback(new ResultCallback() {
+            ApiClient.getInstance().sendRedHeart(matchInfo.getRoomId(), Long.parseLong(matchInfo.getRemoteUid()), new ApiCallback(new ResultCallback() {
                 @Override
                 public void onResult(Object o, String s) {
                     MomoUtils.logMessage(0, "RandomFragment", "redHeart");
@@ -777,7 +777,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         // The searching UI is shown before the request is sent and is not reverted on a network or
         // server error; only a toast is shown.
         showSearching();
-        ApiClient.getInstance().postMap(map, new ApiCallback(new ResultCallback() {
+        ApiClient.getInstance().startRadar(map, new ApiCallback(new ResultCallback() {
             @Override
             public void onResult(Object o, String s) {
                 MomoUtils.logMessage(0, "RandomFragment", "startSearch");
@@ -802,7 +802,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
     }
 
     private void sendRandomRequest(long uid) {
-        ApiClient.getInstance().updateStatus(uid, 1,
+        ApiClient.getInstance().likeUser(uid, 1,
                 new ApiCallback(new ResultCallback<Integer>() {
                     // Sends status 1 for the peer uid. The result is ignored.
                     @Override
@@ -1005,7 +1005,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
     }
 
     private void callUser() {
-        ApiClient.getInstance().getByCode(peerUser.getUid(), new ApiCallback(new ResultCallback<UserBean>() {
+        ApiClient.getInstance().getUserInfo(peerUser.getUid(), new ApiCallback(new ResultCallback<UserBean>() {
             @Override
             public void onResult(UserBean bean, String msg) {
                 // The response may arrive after the view has been destroyed, and it is dropped in
@@ -1041,7 +1041,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
 
     private void leaveChat() {
         if (matchInfo!= null) {
-            ApiClient.getInstance().getByCodeSimple(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
+            ApiClient.getInstance().leaveCallSession(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
                 @Override
                 public void onResult(Object o, String state) {
                     MomoUtils.logMessage(0, "RandomFragment", "leaveChat");
@@ -1052,7 +1052,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
 
     private void startChat(String status) {
         if (matchInfo!= null) {
-            ApiClient.getInstance().updateStatusFlag(matchInfo.getRoomId(), status, new ApiCallback(new ResultCallback() {
+            ApiClient.getInstance().chatInRadar(matchInfo.getRoomId(), status, new ApiCallback(new ResultCallback() {
                 @Override
                 public void onResult(Object o, String s1) {
                     MomoUtils.logMessage(0, "RandomFragment", "startChat");
@@ -1063,7 +1063,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
 
     private void skipChat() {
         if (matchInfo != null) {
-            ApiClient.getInstance().getByCodeList(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
+            ApiClient.getInstance().hangUpCall(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
                 @Override
                 public void onResult(Object o, String s) {
                     MomoUtils.logMessage(0, "RandomFragment", "skipChat");
@@ -1084,7 +1084,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 case PF:
                 case RC:
                     if (matchInfo != null) {
-                        ApiClient.getInstance().getByCodeInfo(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
+                        ApiClient.getInstance().skipRadar(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
                             @Override
                             public void onResult(Object status, String s1) {
                                 MomoUtils.logMessage(0, "RandomFragment", "skipSearch");
@@ -1097,7 +1097,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             }
         } else {
             if (matchInfo != null) {
-                ApiClient.getInstance().getByCodeInfo(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
+                ApiClient.getInstance().skipRadar(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
                     @Override
                     public void onResult(Object status, String s1) {
                         MomoUtils.logMessage(0, "RandomFragment", "skipSearch");
@@ -1152,7 +1152,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
 
     private void overChat(String flag) {
         if (matchInfo != null) {
-            ApiClient.getInstance().updateStatusByCode(matchInfo.getRoomId(), flag, new ApiCallback(new ResultCallback() {
+            ApiClient.getInstance().endChat(matchInfo.getRoomId(), flag, new ApiCallback(new ResultCallback() {
                 @Override
                 public void onResult(Object o, String s) {
                     MomoUtils.logMessage(0, "RandomFragment", "overChat");

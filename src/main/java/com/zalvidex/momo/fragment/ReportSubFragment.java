@@ -60,7 +60,7 @@ public class ReportSubFragment extends BaseFragment {
      * uid. On success the uid is added to the locally stored block list and the page closes.
      */
     private void submitReport() {
-        ApiClient.getInstance().getDynamicByUid("" + reportedUid,
+        ApiClient.getInstance().blockUser("" + reportedUid,
                 new ApiCallback(new ResultCallback(){
                     @Override
                     public void onResult(Object result, String msg) {

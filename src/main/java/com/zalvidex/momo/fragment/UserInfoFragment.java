@@ -271,7 +271,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
                                         // On success the uid is appended to the stored block list,
                                         // creating the list when none is stored. Repeated blocks
                                         // add the uid again.
-                                        ApiClient.getInstance().getDynamicByUid(userBean.getUid() + "", new ApiCallback(new ResultCallback() {
+                                        ApiClient.getInstance().blockUser(userBean.getUid() + "", new ApiCallback(new ResultCallback() {
                                             @Override
                                             public void onResult(Object resultValue, String msg) {
                                                 ToastUtils.showToast("Block Success");
@@ -744,7 +744,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
     private void loadUserInfo() {
         // On success the argument profile is replaced and everything is rebound. The result is
         // dropped if the view is already gone.
-        ApiClient.getInstance().getByCode(userBean.getUid(), new ApiCallback(new ResultCallback<UserBean>() {
+        ApiClient.getInstance().getUserInfo(userBean.getUid(), new ApiCallback(new ResultCallback<UserBean>() {
             @Override
             public void onResult(UserBean userInfo, String msg) {
                 if (getView() == null) return;

@@ -148,10 +148,10 @@ public class VipPackageFragment extends BaseFragment {
         recyclerView.setLayoutManager(manager1);
         adapter = new VipPackageAdapter();
         recyclerView.setAdapter(adapter);
-        // The product list comes from getAppStatus and replaces the adapter data on every result.
+        // The product list comes from getVipProducts and replaces the adapter data on every result.
         // Errors are routed to the hosting BaseActivityMOMO, which means the host activity must be
         // of that type or the cast fails.
-        ApiClient.getInstance().getAppStatus(new ApiCallback(new ResultCallback<ArrayList<VipBean>>() {
+        ApiClient.getInstance().getVipProducts(new ApiCallback(new ResultCallback<ArrayList<VipBean>>() {
             @Override
             public void onResult(ArrayList<VipBean> originList, String statusText) {
 

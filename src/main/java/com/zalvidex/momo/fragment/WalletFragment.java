@@ -99,7 +99,7 @@ public class WalletFragment extends BaseFragment {
     private void reportRecharge(String eventType){
         UserBean userBean = DataManager.getInstance().getUserInfo();
         if (null != userBean) {
-            ApiClient.getInstance().sendToUser(eventType,String.valueOf(userBean.getUid()), new ApiCallback(new ResultCallback() {
+            ApiClient.getInstance().reportEvent(eventType,String.valueOf(userBean.getUid()), new ApiCallback(new ResultCallback() {
                 @Override
                 public void onResult(Object bean, String statusText) {
 
@@ -122,7 +122,7 @@ public class WalletFragment extends BaseFragment {
      * 获取商品列表
      */
     private void getProducts() {
-        ApiClient.getInstance().getQueryList(new ApiCallback(new ResultCallback<ArrayList<ProductBean>>() {
+        ApiClient.getInstance().getProductList(new ApiCallback(new ResultCallback<ArrayList<ProductBean>>() {
             @Override
             public void onResult(ArrayList<ProductBean> listBean, String statusText) {
                 // The list is cached even when the view is gone, so the next screen open can show

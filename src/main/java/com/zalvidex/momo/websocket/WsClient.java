@@ -473,7 +473,7 @@ public class WsClient {
     private void refreshUser() {
         UserBean selfInfo = DataManager.getInstance().getUserInfo();
         if (selfInfo != null) {
-            com.zalvidex.momo.api.ApiClient.getInstance().getByCode(selfInfo.getUid(), new BaseRequestListener<UserBean>(new OnResultListener<UserBean>() {
+            com.zalvidex.momo.api.ApiClient.getInstance().getUserInfo(selfInfo.getUid(), new BaseRequestListener<UserBean>(new OnResultListener<UserBean>() {
                 @Override
                 public void onSuccess(UserBean requestBean, String message) {
                     // A null body leaves the stored user unchanged. Errors are ignored.

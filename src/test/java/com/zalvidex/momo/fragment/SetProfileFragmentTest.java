@@ -116,7 +116,7 @@ public class SetProfileFragmentTest {
 
     static UserBean serverProfile(long uid) throws Exception {
         final UserBean[] got = new UserBean[1];
-        ApiClient.getInstance().getByCode(uid, new ApiCallback<UserBean>((result, msg) -> got[0] = result,
+        ApiClient.getInstance().getUserInfo(uid, new ApiCallback<UserBean>((result, msg) -> got[0] = result,
                 RuntimeEnvironment.getApplication()));
         TestServer.await(() -> got[0] != null);
         return got[0];

@@ -151,7 +151,7 @@ public class UserInfoFragmentTest {
         // as a VIP: the picture opens in the viewer; the offline user is not called
         assertTrue(server.markOrderPaid(order(me, "momo_vip_7d")));
         final UserBean[] vip = new UserBean[1];
-        ApiClient.getInstance().getByCode(me.uid, new ApiCallback<UserBean>(new ResultCallback<UserBean>() {
+        ApiClient.getInstance().getUserInfo(me.uid, new ApiCallback<UserBean>(new ResultCallback<UserBean>() {
             @Override
             public void onResult(UserBean user, String msg) {
                 vip[0] = user;

@@ -214,7 +214,7 @@ public class ChargeDialogFragmentM extends BaseDialogFragment {
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ApiClient.getInstance().getQueryList(new ApiCallback(new ResultCallback<ArrayList<ProductBean>>() {
+				ApiClient.getInstance().getProductList(new ApiCallback(new ResultCallback<ArrayList<ProductBean>>() {
 					@Override
 					public void onResult(ArrayList<ProductBean> result, String errorMsg) {
 						DataManager.getInstance().setProductList(result);

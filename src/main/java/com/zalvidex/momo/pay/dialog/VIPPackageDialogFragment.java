@@ -191,7 +191,7 @@ public class VIPPackageDialogFragment extends BaseDialogFragment {
         recyclerView.setLayoutManager(manager);
         vipAdapter = new VipAdapter();
         recyclerView.setAdapter(vipAdapter);
-        ApiClient.getInstance().getAppStatus(new ApiCallback(new ResultCallback<ArrayList<VipBean>>() {
+        ApiClient.getInstance().getVipProducts(new ApiCallback(new ResultCallback<ArrayList<VipBean>>() {
             @Override
             public void onResult(ArrayList<VipBean> result, String errorMsg) {
                 // The response list goes to the adapter unchanged, with no type filtering.
