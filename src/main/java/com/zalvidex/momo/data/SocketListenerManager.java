@@ -20,9 +20,9 @@ public class SocketListenerManager {
     // 连接监听器
     private ArrayList<ConnectionListener> listeners;
     // socket
-    SocketClient socket;
+    SocketClient danmuListener;
     // socket 监听
-    RandomListener socketListener;
+    RandomListener randomListener;
 
     private SocketListenerManager() {
     }
@@ -38,17 +38,17 @@ public class SocketListenerManager {
         return instance;
     }
 
-    public SocketClient getSocket() {
+    public SocketClient getDanmuListener() {
         // No setter is shown, so this returns whatever was assigned to the field elsewhere.
-        return this.socket;
+        return this.danmuListener;
     }
 
-    public void setSocketListener(RandomListener listener) {
-        this.socketListener = listener;
+    public void setRandomListener(RandomListener listener) {
+        this.randomListener = listener;
     }
 
-    public RandomListener getSocketListener() {
-        return this.socketListener;
+    public RandomListener getRandomListener() {
+        return this.randomListener;
     }
 
     public void addListener(ConnectionListener listener) {

@@ -155,7 +155,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         handler.removeCallbacksAndMessages(null);
         // The socket stops calling this page, and calls and quick chats get through again, unless a
         // newer page has taken its place already.
-        if (SocketListenerManager.getInstance().getSocketListener() == this) {
+        if (SocketListenerManager.getInstance().getRandomListener() == this) {
             WsClient.getInstance().setRandomListener(null);
             BaseApplication.getAppContext().canCall = true;
             BaseApplication.getAppContext().canQuickChat = true;

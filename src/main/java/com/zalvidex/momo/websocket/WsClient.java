@@ -314,7 +314,7 @@ public class WsClient {
                 case SBM:
                     MomoUtils.logMessage(0, "SingletonWsClient", "addLiveListener" + danmuListener);
                     if (danmuListener == null) {
-                        danmuListener = SocketListenerManager.getInstance().getSocket();
+                        danmuListener = SocketListenerManager.getInstance().getDanmuListener();
                     }
                     MomoUtils.logMessage(0, "SingletonWsClient", "addLiveListener" + danmuListener);
                     if (danmuListener != null) {
@@ -329,7 +329,7 @@ public class WsClient {
                 case PF:
                     MomoUtils.logMessage(0, "mRandomListener", "mRandomListener = " + randomListener + "jsonObject = " + json);
                     if (randomListener == null) {
-                        randomListener = SocketListenerManager.getInstance().getSocketListener();
+                        randomListener = SocketListenerManager.getInstance().getRandomListener();
                     }
 
                     if (randomListener != null) {
@@ -343,7 +343,7 @@ public class WsClient {
                     break;
                 case PB:
                     if (randomListener == null) {
-                        randomListener = SocketListenerManager.getInstance().getSocketListener();
+                        randomListener = SocketListenerManager.getInstance().getRandomListener();
                     }
                     if (randomListener != null) {
                         MomoUtils.logMessage(0, "mRandomListener", "PB");
@@ -611,7 +611,7 @@ public class WsClient {
         this.randomListener = randomListener;
         // The listener is also stored in SocketListenerManager so a rebuilt instance can fetch it again in
         // RC, PF and PB.
-        SocketListenerManager.getInstance().setSocketListener(randomListener);
+        SocketListenerManager.getInstance().setRandomListener(randomListener);
     }
 
     public void setCallListener(CallListener callListener) {

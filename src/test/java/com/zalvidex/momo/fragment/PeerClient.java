@@ -73,7 +73,7 @@ class PeerClient {
         }
         loggedIn = this;
         WsClient.getInstance().release();
-        SocketListenerManager.getInstance().setSocketListener(null);
+        SocketListenerManager.getInstance().setRandomListener(null);
         String profile = new JSONObject(post("api/user/info", "{\"uid\":" + account.uid + "}")).getString("data");
         DataManager.getInstance().setToken(account.token);
         DataManager.getInstance().setUserInfo(new Gson().fromJson(profile, UserBean.class));
