@@ -163,7 +163,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
         WatchAwardBean bean = new WatchAwardBean();
         bean.setCoins(1);
         bean.setInterval(60 * 1000);
-        coinManager.show2(MainActivityMOMO.this, ll_flow, bean);
+        coinManager.show(MainActivityMOMO.this, ll_flow, bean);
 
         initTimer(new StringCallback() {
             @Override

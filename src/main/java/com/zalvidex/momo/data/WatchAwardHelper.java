@@ -82,7 +82,7 @@ public class WatchAwardHelper {
     }
 
     // 展示广告
-    public void show2(final Context context, ViewGroup watchAwardLayout, WatchAwardBean award) {
+    public void show(final Context context, ViewGroup watchAwardLayout, WatchAwardBean award) {
         // Must be set before binding, because the click handler reads this field.
         this.context = context;
         // 绑定广告展示数据
