@@ -8,6 +8,6 @@ public interface ResultCallback<T> {
     /**
      * Delivers the result together with a message text.
      */
-    void onResult(T type, String msg);
+    void onResult(T data, String msg);
 
 }
