@@ -163,7 +163,7 @@ public class MainActivityMOMO extends BaseActivityMOMO {
         WatchAwardBean bean = new WatchAwardBean();
         bean.setCoins(1);
         bean.setInterval(60 * 1000);
-        watchAwardHelper.show2(MainActivityMOMO.this, ll_flow, bean);
+        watchAwardHelper.show(MainActivityMOMO.this, ll_flow, bean);
 
         initTimer(new StringCallback() {
             @Override
