@@ -29,6 +29,9 @@ import com.google.firebase.auth.p;
 import com.google.firebase.database.d_2;
 import com.google.firebase.database.g_2;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,11 +181,11 @@ public class SplashActivityMOMO extends AppCompatActivity {
                                 FirebaseTracker.logEvent(logEventName, logMessage);
                                 MomoUtils.logMessage(0, logEventName, logMessage);
                                 try {
-                                    j.b.c_2 _attribution = new j.b.c_2();
+                                    JSONObject _attribution = new JSONObject();
                                     String _source = null;
                                     if (deepLink.getBooleanQueryParameter("source", false)) {
                                         _source = deepLink.getQueryParameter("source");
-                                        _attribution.a("source", (Object) _source);
+                                        _attribution.put("source", _source);
                                         logMessage = "source = " + _source;
                                         MomoUtils.logMessage(0, logEventName, logMessage);
                                     }
@@ -191,7 +194,7 @@ public class SplashActivityMOMO extends AppCompatActivity {
                                     // Always true here, as the outer check already passed.
                                     if (deepLink.getBooleanQueryParameter("invitedby", false)) {
                                         _refCode = deepLink.getQueryParameter("invitedby");
-                                        _attribution.a("refby", (Object) _refCode);
+                                        _attribution.put("refby", _refCode);
                                         logMessage = "refby = " + _refCode;
                                         MomoUtils.logMessage(0, logEventName, logMessage);
                                     }
@@ -199,7 +202,7 @@ public class SplashActivityMOMO extends AppCompatActivity {
                                     // "DynamicLinks", overwriting any earlier value.
                                     LanguageUtils.getInstance().putString("DynamicLinks", _attribution.toString());
 
-                                } catch (j.b.b_2 e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else {

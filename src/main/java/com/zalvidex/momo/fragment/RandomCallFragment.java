@@ -59,6 +59,8 @@ import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -944,19 +946,19 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                     // Builds the reward message sent over the data stream to the peer; the peer's
                     // onStreamData parses it back into RewardMsgBean, so key names here must match
                     // that bean's fields (value, reward_type, id).
-                    j.b.c_2 jsonObject = new j.b.c_2();
-                    jsonObject.a("key", (Object) "DO");
-                    jsonObject.b("value", value);
-                    jsonObject.a("type", (Object) "SD");
-                    jsonObject.a("remoteUid", (Object) ("" + remoteUser.getUid()));
-                    jsonObject.a("reward_type", (Object) rewardType);
-                    jsonObject.b("id", id);
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("key", "DO");
+                    jsonObject.put("value", value);
+                    jsonObject.put("type", "SD");
+                    jsonObject.put("remoteUid", "" + remoteUser.getUid());
+                    jsonObject.put("reward_type", rewardType);
+                    jsonObject.put("id", id);
                     byte[] UserData = jsonObject.toString().getBytes();
                     // Runs only after the server accepted the reward; the data stream id is set
                     // once the engine connects, so a reward sent before CONNECTION_STATE_CONNECTED
                     // goes out on stream id 0.
                     engine.sendStreamMessage(dataStreamId, UserData);
-                } catch (j.b.b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                     MomoUtils.logMessage(0, TAG, "requsetReward " + e.getMessage());
                 }

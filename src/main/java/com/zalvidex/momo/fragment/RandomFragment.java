@@ -57,11 +57,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import json.model.JsonMessage;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 /**
  * Random-match screen: drives search requests, the match preview countdown, the mutual-ready
@@ -269,12 +268,12 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             public void run() {
                 MomoUtils.logMessage(0, "RandomFragment", "sendRtcMsg " + str);
                 try {
-                    JsonMessage message = new JsonMessage();
-                    message.put("key", (Object) str);
-                    message.put("type", (Object) "SD");
+                    JSONObject message = new JSONObject();
+                    message.put("key", str);
+                    message.put("type", "SD");
                     // The session id is turned into a string, so the JSON always holds a string
                     // even when the id is numeric.
-                    message.put("sessionID", (Object) (RtcEngine2.getInstance().getSessionId() + ""));
+                    message.put("sessionID", RtcEngine2.getInstance().getSessionId() + "");
                     byte[] bytes = message.toString().getBytes();
                     RtcEngine2.getInstance().sendData(bytes);
                 } catch (Exception e) {

@@ -24,8 +24,8 @@ import com.zalvidex.momo.utils.LanguageUtils;
 import com.zalvidex.momo.utils.MomoUtils;
 import com.google.gson.Gson;
 
-import j.b.b_2;
-import j.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -82,12 +82,12 @@ public class WsClient {
             return;
         }
 
-        c_2 json;
+        JSONObject json;
         int levelType;
         try {
-            json = new c_2(data);
-            levelType = json.m("levelType");
-        } catch (b_2 e) {
+            json = new JSONObject(data);
+            levelType = json.getInt("levelType");
+        } catch (JSONException e) {
             Log.e("SingletonWsClient", e.toString());
             return;
         }
@@ -96,11 +96,11 @@ public class WsClient {
             // Only the last requestId seen for each key is remembered. A repeat of the same id is
             // dropped, but an older id that comes back after a different one is handled again. If
             // this lookup throws, the message is still processed.
-            if (requestIds.get(json.h("key")) != null && requestIds.get(json.h("key")).equals(json.h("requestId"))) {
-                MomoUtils.logMessage(0, "SingletonWsClient", " key = " + json.h("key") + "requestId = " + json.h("requestId"));
+            if (requestIds.get(json.getString("key")) != null && requestIds.get(json.getString("key")).equals(json.getString("requestId"))) {
+                MomoUtils.logMessage(0, "SingletonWsClient", " key = " + json.getString("key") + "requestId = " + json.getString("requestId"));
                 return;
             }
-            requestIds.put(json.h("key"), json.h("requestId"));
+            requestIds.put(json.getString("key"), json.getString("requestId"));
         } catch (Exception e) {
             Log.e("SingletonWsClient", "JSONException0 == " + e.toString());
         }
@@ -109,7 +109,7 @@ public class WsClient {
         try {
             // The key must match a RandomMode constant name exactly. Unknown or missing keys leave
             // type null, and the message is dropped without any callback.
-            type = RandomMode.valueOf(json.h("key"));
+            type = RandomMode.valueOf(json.getString("key"));
         } catch (Exception e) {
             Log.e("SingletonWsClient", "JSONException0 == " + e.toString());
         }
@@ -122,15 +122,15 @@ public class WsClient {
                 case SC:
 
                     UserBean answerUser = new UserBean();
-                    answerUser.setUid(json.p("remoteUid"));
-                    answerUser.setAvatar(json.q("avatar"));
-                    answerUser.setNickname(json.q("nickname"));
-                    answerUser.setPreMinuteDiamond(json.m("price"));
-                    answerUser.setChatNo(json.q("chatNo"));
+                    answerUser.setUid(json.getLong("remoteUid"));
+                    answerUser.setAvatar(json.optString("avatar"));
+                    answerUser.setNickname(json.optString("nickname"));
+                    answerUser.setPreMinuteDiamond(json.getInt("price"));
+                    answerUser.setChatNo(json.optString("chatNo"));
 
-                    String token = json.h("requestId");
+                    String token = json.getString("requestId");
                     // The "" prefix turns a null roomId into the text "null" instead of throwing.
-                    LanguageUtils.getInstance().putString("roomId", "" + json.h("roomId"));
+                    LanguageUtils.getInstance().putString("roomId", "" + json.getString("roomId"));
                     if (randomListener != null) {
                         randomListener.onIncomingCall();
                     }
@@ -141,19 +141,19 @@ public class WsClient {
                 case AC:
                     // AC and ST are handled the same way: the token is the calling id and roomId
                     // is the channel.
-                    String channelId = json.q("roomId");
-                    String callingId = json.q("token");
+                    String channelId = json.optString("roomId");
+                    String callingId = json.optString("token");
                     dispatchCall(callingId, channelId);
                     break;
                 case PVBC:
-                    String status = json.q("value");
+                    String status = json.optString("value");
                     if (!TextUtils.isEmpty(status)) {
                         notifyStatus(status);
                     }
                     break;
                 case ST:
-                    String channelIdSt = json.q("roomId");
-                    String callingIdSt = json.q("token");
+                    String channelIdSt = json.optString("roomId");
+                    String callingIdSt = json.optString("token");
                     dispatchCall(callingIdSt, channelIdSt);
                     break;
                 case CC:
@@ -162,9 +162,9 @@ public class WsClient {
                 case PVAC:
                     // Only the exact value "1" counts as accepted. Any other value, including a
                     // missing one, is handled as a rejection.
-                    if ("1".equals(json.q("value"))) {
-                        String channelIdAc = json.q("roomId");
-                        String callingIdAc = json.q("token");
+                    if ("1".equals(json.optString("value"))) {
+                        String channelIdAc = json.optString("roomId");
+                        String callingIdAc = json.optString("token");
                         notifyCallStatus(callingIdAc, channelIdAc);
                     } else {
                         notifyRejected();
@@ -173,17 +173,17 @@ public class WsClient {
                 case MC:
                     ChatMessageBean message = new ChatMessageBean();
                     try {
-                        message.setFromUid(json.p("remoteUid"));
-                        message.setMessage(json.q("value"));
+                        message.setFromUid(json.getLong("remoteUid"));
+                        message.setMessage(json.optString("value"));
                         // A parse failure anywhere in this block leaves later fields unset. The
                         // partly filled message is still timestamped and saved.
-                        int messageType = Integer.valueOf(json.q("temp"));
-                        String sdpCode = json.q("sdp");
+                        int messageType = Integer.valueOf(json.optString("temp"));
+                        String sdpCode = json.optString("sdp");
                         String[] codes = null;
                         if (!TextUtils.isEmpty(sdpCode)) {
                             codes = sdpCode.split(",");
                         }
-                        String messageId = json.q("chatNo");
+                        String messageId = json.optString("chatNo");
                         // The answer list is set only when sdp is non-empty. An input of "a,b"
                         // gives two answers.
                         if (codes != null && codes.length > 0) {
@@ -199,7 +199,7 @@ public class WsClient {
                     DataManager.getInstance().saveMessage(message);
                     break;
                 case NM:
-                    String diamondStr = json.h("value");
+                    String diamondStr = json.getString("value");
                     if (callListener != null) {
                         // The same NM notice goes to both listeners, and the dialog is shown even
                         // when neither is set.
@@ -215,8 +215,8 @@ public class WsClient {
                     if (callListener != null) {
                         // The PCM notice and the diamond update both happen only while a call
                         // listener is set.
-                        callListener.onNotice("PCM", json.h("value"));
-                        String temp = json.h("temp");
+                        callListener.onNotice("PCM", json.getString("value"));
+                        String temp = json.getString("temp");
                         if (!TextUtils.isEmpty(temp)) {
                             UserBean selfBean = DataManager.getInstance().getUserInfo();
                             // temp must be an integer string. Otherwise the parse throws and
@@ -231,15 +231,15 @@ public class WsClient {
 
                 case RG:
                     if (callListener != null) {
-                        long uid = json.p("remoteUid");
+                        long uid = json.getLong("remoteUid");
                         callListener.onRequest(uid + "");
                     }
                     break;
                 case EM:
-                    String errorCodeEm = json.q("errorCode");
+                    String errorCodeEm = json.optString("errorCode");
                     if (!TextUtils.isEmpty(errorCodeEm)) {
                         if (callListener != null) {
-                            String valueEm = json.q("value");
+                            String valueEm = json.optString("value");
                             if (valueEm.equals(RandomMode.EM_NOT_ENOUGH.getValue())) {
                                 callListener.onError("EM_NOT_ENOUGH");
                             } else if (valueEm.equals(RandomMode.EM_CANNOT_CHAT.getValue())) {
@@ -250,7 +250,7 @@ public class WsClient {
 
                     break;
                 case PC:
-                    String errorCodePc = json.q("errorCode");
+                    String errorCodePc = json.optString("errorCode");
                     // An EM_CANNOT_CHAT error code stops handling before the diamond update and
                     // before the levelType commit.
                     if (!TextUtils.isEmpty(errorCodePc) && errorCodePc.equals(RandomMode.EM_CANNOT_CHAT.getValue())) {
@@ -260,20 +260,20 @@ public class WsClient {
 
                         return;
                     }
-                    int diamond = json.d("value");
+                    int diamond = json.optInt("value");
                     UserBean selfBean = DataManager.getInstance().getUserInfo();
                     selfBean.setDiamond(diamond);
                     DataManager.getInstance().setUserInfo(selfBean);
                     break;
                 case PD:
-                    String result = json.h("value");
+                    String result = json.getString("value");
                     if (!TextUtils.isEmpty(result)) {
                         PayDiscountInfoDto info = new Gson().fromJson(result, PayDiscountInfoDto.class);
                         BaseApplication.getAppContext().showGMD(info);
                     }
                     break;
                 case PCU:
-                    String productStr = json.h("value");
+                    String productStr = json.getString("value");
                     if (!TextUtils.isEmpty(productStr)) {
                         OrderInfoDto orderInfo = new Gson().fromJson(productStr, OrderInfoDto.class);
                         // money is parsed as a double, so a non-numeric value throws before the
@@ -289,19 +289,19 @@ public class WsClient {
                     break;
                 case QS:
                     QSBean qsBean = new QSBean();
-                    qsBean.setAvatar(json.q("avatar"));
-                    qsBean.setNickname(json.q("nickname"));
-                    qsBean.setRemoteUid(json.q("remoteUid"));
-                    qsBean.setTemp(json.q("temp"));
+                    qsBean.setAvatar(json.optString("avatar"));
+                    qsBean.setNickname(json.optString("nickname"));
+                    qsBean.setRemoteUid(json.optString("remoteUid"));
+                    qsBean.setTemp(json.optString("temp"));
                     BaseApplication.getAppContext().showQuickChatDialog(qsBean);
                     break;
                 case PVSC:
                     UserBean previewUser = new UserBean();
-                    previewUser.setUid(json.p("remoteUid"));
-                    previewUser.setAvatar(json.q("avatar"));
-                    previewUser.setNickname(json.q("nickname"));
-                    previewUser.setPreMinuteDiamond(json.m("price"));
-                    previewUser.setChatNo(json.q("chatNo"));
+                    previewUser.setUid(json.getLong("remoteUid"));
+                    previewUser.setAvatar(json.optString("avatar"));
+                    previewUser.setNickname(json.optString("nickname"));
+                    previewUser.setPreMinuteDiamond(json.getInt("price"));
+                    previewUser.setChatNo(json.optString("chatNo"));
                     BaseApplication.getAppContext().startAnswerPreview(previewUser);
                     break;
                 case HB:
@@ -350,18 +350,18 @@ public class WsClient {
                         randomListener.onBreak();
                     }
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            // This runs after the switch even when a handler caught a b_2. Messages with levelType
-            // 20 are acknowledged through commitRecord. The PC branch returns early on
+            // This runs after the switch even when a handler caught a JSONException. Messages with
+            // levelType 20 are acknowledged through commitRecord. The PC branch returns early on
             // EM_CANNOT_CHAT, so that message is never committed.
             if (levelType == 20) {
-                commitRecord(json.h("key"), json.h("requestId"));
+                commitRecord(json.getString("key"), json.getString("requestId"));
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Log.e("SingletonWsClient", e.toString());
         }
 
@@ -530,15 +530,15 @@ public class WsClient {
 
     private void sendHeartbeat() {
         try {
-            c_2 obj = new c_2();
-            obj.a("key", RandomMode.HB);
-            obj.a("type", RandomMode.COM);
+            JSONObject obj = new JSONObject();
+            obj.put("key", RandomMode.HB);
+            obj.put("type", RandomMode.COM);
             if (DataManager.getInstance().getUserInfo() != null)
-                obj.a("value", (Object) String.valueOf(DataManager.getInstance().getUserInfo().getUid()));
-            obj.b("version", 1);
+                obj.put("value", String.valueOf(DataManager.getInstance().getUserInfo().getUid()));
+            obj.put("version", 1);
             send(obj.toString());
 
-        } catch (b_2 e2) {
+        } catch (JSONException e2) {
             MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
             e2.printStackTrace();
         }
@@ -582,15 +582,15 @@ public class WsClient {
 
     public void acceptPreview(UserBean answerUser) {
         MomoUtils.logMessage(1, "SingletonWsClient", "answerUser");
-        c_2 obj = null;
+        JSONObject obj = null;
         try {
-            obj = new c_2();
-            obj.a("key", RandomMode.PVAC);
-            obj.a("remoteUid", (Object) String.valueOf(answerUser.getUid()));
-            obj.a("type", RandomMode.COM);
-            obj.a("value", (Object) "1");
-            obj.b("version", 1);
-            obj.a("chatNo", (Object) answerUser.getChatNo());
+            obj = new JSONObject();
+            obj.put("key", RandomMode.PVAC);
+            obj.put("remoteUid", String.valueOf(answerUser.getUid()));
+            obj.put("type", RandomMode.COM);
+            obj.put("value", "1");
+            obj.put("version", 1);
+            obj.put("chatNo", answerUser.getChatNo());
             send(obj.toString());
 
         } catch (Exception e2) {
@@ -649,11 +649,11 @@ public class WsClient {
 
     public void endCall() {
         MomoUtils.logMessage(1, "SingletonWsClient", "endCall");
-        c_2 obj = null;
+        JSONObject obj = null;
         try {
-            obj = new c_2();
-            obj.a("key", RandomMode.CC);
-            obj.a("type", RandomMode.COM);
+            obj = new JSONObject();
+            obj.put("key", RandomMode.CC);
+            obj.put("type", RandomMode.COM);
             send(obj.toString());
 
         } catch (Exception e2) {
@@ -663,15 +663,15 @@ public class WsClient {
 
     public void answerCall(UserBean answerUser) {
         MomoUtils.logMessage(1, "SingletonWsClient", "answerUser");
-        c_2 obj = null;
+        JSONObject obj = null;
         try {
-            obj = new c_2();
-            obj.a("key", RandomMode.AC);
-            obj.a("remoteUid", (Object) String.valueOf(answerUser.getUid()));
-            obj.a("type", RandomMode.COM);
-            obj.a("value", (Object) "1");
-            obj.b("version", 1);
-            obj.a("chatNo", (Object) answerUser.getChatNo());
+            obj = new JSONObject();
+            obj.put("key", RandomMode.AC);
+            obj.put("remoteUid", String.valueOf(answerUser.getUid()));
+            obj.put("type", RandomMode.COM);
+            obj.put("value", "1");
+            obj.put("version", 1);
+            obj.put("chatNo", answerUser.getChatNo());
             send(obj.toString());
 
         } catch (Exception e2) {
@@ -681,16 +681,16 @@ public class WsClient {
 
     public void callUser(UserBean user) {
         MomoUtils.logMessage(1, "SingletonWsClient", "callUser");
-        c_2 obj = null;
+        JSONObject obj = null;
         try {
-            obj = new c_2();
-            obj.a("key", RandomMode.SC);
-            obj.a("remoteUid", (Object) String.valueOf(user.getUid()));
-            obj.a("type", RandomMode.COM);
-            obj.b("version", 1);
-            obj.a("chatNo", (Object) user.getChatNo());
+            obj = new JSONObject();
+            obj.put("key", RandomMode.SC);
+            obj.put("remoteUid", String.valueOf(user.getUid()));
+            obj.put("type", RandomMode.COM);
+            obj.put("version", 1);
+            obj.put("chatNo", user.getChatNo());
             if (DataManager.getInstance().getUserInfo() != null)
-                obj.b("price", DataManager.getInstance().getUserInfo().getPreMinuteDiamond());
+                obj.put("price", DataManager.getInstance().getUserInfo().getPreMinuteDiamond());
             send(obj.toString());
 
         } catch (Exception e2) {
@@ -723,18 +723,18 @@ public class WsClient {
 
     public void callUserStatus(UserBean user) {
         MomoUtils.logMessage(1, "SingletonWsClient", "callUser");
-        c_2 obj = null;
+        JSONObject obj = null;
         try {
-            obj = new c_2();
-            obj.a("key", RandomMode.SC);
-            obj.a("remoteUid", (Object) String.valueOf(user.getUid()));
-            obj.a("type", RandomMode.COM);
-            obj.b("version", 1);
+            obj = new JSONObject();
+            obj.put("key", RandomMode.SC);
+            obj.put("remoteUid", String.valueOf(user.getUid()));
+            obj.put("type", RandomMode.COM);
+            obj.put("version", 1);
             // Same as callUser except for status 10.
-            obj.b("status", 10);
-            obj.a("chatNo", (Object) user.getChatNo());
+            obj.put("status", 10);
+            obj.put("chatNo", user.getChatNo());
             if (DataManager.getInstance().getUserInfo() != null)
-                obj.b("price", DataManager.getInstance().getUserInfo().getPreMinuteDiamond());
+                obj.put("price", DataManager.getInstance().getUserInfo().getPreMinuteDiamond());
             send(obj.toString());
 
         } catch (Exception e2) {
@@ -744,12 +744,12 @@ public class WsClient {
 
     public void sendLiveHeartbeat() {
         MomoUtils.logMessage(1, "SingletonWsClient", "livehb");
-        c_2 obj = null;
+        JSONObject obj = null;
         try {
-            obj = new c_2();
-            obj.a("key", RandomMode.SHB);
-            obj.a("type", RandomMode.COM);
-            obj.a("value", (Object) liveRoomId);
+            obj = new JSONObject();
+            obj.put("key", RandomMode.SHB);
+            obj.put("type", RandomMode.COM);
+            obj.put("value", liveRoomId);
             send(obj.toString());
 
         } catch (Exception e2) {
@@ -759,13 +759,13 @@ public class WsClient {
 
     public void endCallForUser(UserBean user) {
         MomoUtils.logMessage(1, "SingletonWsClient", "endCall");
-        c_2 obj = null;
+        JSONObject obj = null;
         try {
-            obj = new c_2();
-            obj.a("key", RandomMode.CC);
-            obj.a("type", RandomMode.COM);
-            obj.b("version", 1);
-            obj.a("chatNo", (Object) user.getChatNo());
+            obj = new JSONObject();
+            obj.put("key", RandomMode.CC);
+            obj.put("type", RandomMode.COM);
+            obj.put("version", 1);
+            obj.put("chatNo", user.getChatNo());
             send(obj.toString());
 
         } catch (Exception e2) {
@@ -775,14 +775,14 @@ public class WsClient {
 
     public void rejectPreview(UserBean answerUser) {
         MomoUtils.logMessage(1, "SingletonWsClient", "rejectrPreviewUser");
-        c_2 obj = null;
+        JSONObject obj = null;
         try {
-            obj = new c_2();
-            obj.a("key", RandomMode.PVAC);
-            obj.a("remoteUid", (Object) String.valueOf(answerUser.getUid()));
-            obj.a("type", RandomMode.COM);
+            obj = new JSONObject();
+            obj.put("key", RandomMode.PVAC);
+            obj.put("remoteUid", String.valueOf(answerUser.getUid()));
+            obj.put("type", RandomMode.COM);
             // A rejection carries no version or chatNo, unlike acceptPreview.
-            obj.a("value", (Object) "0");
+            obj.put("value", "0");
             send(obj.toString());
 
         } catch (Exception e2) {
@@ -792,15 +792,15 @@ public class WsClient {
 
     public void acceptRequest(UserBean answerUser) {
         MomoUtils.logMessage(1, "SingletonWsClient", "endCall");
-        c_2 obj = null;
+        JSONObject obj = null;
         try {
-            obj = new c_2();
-            obj.a("key", RandomMode.RG);
-            obj.a("remoteUid", (Object) String.valueOf(answerUser.getUid()));
-            obj.a("type", RandomMode.COM);
-            obj.a("value", (Object) "1");
-            obj.b("version", 1);
-            obj.a("chatNo", (Object) answerUser.getChatNo());
+            obj = new JSONObject();
+            obj.put("key", RandomMode.RG);
+            obj.put("remoteUid", String.valueOf(answerUser.getUid()));
+            obj.put("type", RandomMode.COM);
+            obj.put("value", "1");
+            obj.put("version", 1);
+            obj.put("chatNo", answerUser.getChatNo());
             send(obj.toString());
 
         } catch (Exception e2) {

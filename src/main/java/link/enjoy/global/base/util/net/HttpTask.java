@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import j.b.b_2;
-import j.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -93,18 +93,18 @@ class HttpTask extends AsyncTask<String, Void, String> {
             } else {
                 errorMsg = httpsUrlConnection.getResponseMessage();
                 // When the error body is present and non-empty, a non-empty value found for
-                // "detailMessage" replaces the HTTP status message. A b_2 thrown here keeps the
-                // status message.
+                // "detailMessage" replaces the HTTP status message. A JSONException thrown here keeps
+                // the status message.
                 InputStream errorStream = httpsUrlConnection.getErrorStream();
                 String errorBody = errorStream == null ? null : getResult(errorStream);
                 if(!TextUtils.isEmpty(errorBody)){
                     try {
-                        j.b.c_2 jsonObject = new j.b.c_2(errorBody);
-                        String msg = jsonObject.h("detailMessage");
+                        JSONObject jsonObject = new JSONObject(errorBody);
+                        String msg = jsonObject.getString("detailMessage");
                         if (!TextUtils.isEmpty(msg)) {
                             errorMsg = msg;
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -200,13 +200,13 @@ class HttpTask extends AsyncTask<String, Void, String> {
                 BaseResponse response = new Gson().fromJson(result, BaseResponse.class);
                 if(TextUtils.isEmpty(response.getCode())){
                     try {
-                        j.b.c_2 jsonObject = new j.b.c_2(result);
-                        if (jsonObject.i("detailMessage")) {
-                            callBack.onError("-2", jsonObject.h("detailMessage"));
+                        JSONObject jsonObject = new JSONObject(result);
+                        if (jsonObject.has("detailMessage")) {
+                            callBack.onError("-2", jsonObject.getString("detailMessage"));
                         } else {
                             callBack.onResponse(new Gson().fromJson(result, JsonObject.class));
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                         callBack.onError("-1", "error response");
                     }
