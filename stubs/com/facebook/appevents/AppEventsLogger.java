@@ -1,7 +1,9 @@
-// Stand-in for the Facebook SDK (com.facebook.appevents.AppEventsLogger): only what momo calls.
+// Stand-in for the Facebook SDK (com.facebook.appevents.AppEventsLogger): only what momo and its
+// payment SDK call.
 // There is no Facebook service here, so events are not sent anywhere.
 package com.facebook.appevents;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -11,6 +13,9 @@ import java.util.Currency;
 public class AppEventsLogger {
 
     private AppEventsLogger() {
+    }
+
+    public static void activateApp(Application application) {
     }
 
     public static AppEventsLogger newLogger(Context context) {

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.facebook.g0.g_2;
-import com.facebook.o;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -182,9 +182,9 @@ public class EnjoyGlobal {
                 // The Facebook calls are made only when the app events logger class is present, so
                 // apps without that library do not hit a missing-class error on resume.
                 if (ClassUtil.classIsExist("com.facebook.appevents.AppEventsLogger")) {
-                    if (o.u()) {
+                    if (FacebookSdk.isInitialized()) {
                         try {
-                            g_2.a(activity.getApplication());
+                            AppEventsLogger.activateApp(activity.getApplication());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
