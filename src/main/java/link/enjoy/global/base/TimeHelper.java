@@ -33,7 +33,7 @@ import link.enjoy.global.base.util.net.HttpRequestCallBack;
  */
 class TimeHelper implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "TimeHelper";
-    private Context activity;
+    private Context context;
 
     private final String uuid;
     private String timeKey = "time_key";
@@ -51,7 +51,7 @@ class TimeHelper implements Application.ActivityLifecycleCallbacks {
 
     public TimeHelper(Activity activity){
         activity.getApplication().registerActivityLifecycleCallbacks(this);
-        this.activity = activity.getApplicationContext();
+        this.context = activity.getApplicationContext();
 
         // A new uuid every launch keys this session in the saved map, so earlier sessions keep
         // their own entries.
@@ -127,7 +127,8 @@ class TimeHelper implements Application.ActivityLifecycleCallbacks {
 
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             // 前台进程(100)或可见进程(200)
-            if (appProcess.importance == 200 || appProcess.importance == 100) {
+            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE
+                    || appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return appProcess.processName.equals(context.getPackageName());
             }
         }
@@ -145,7 +146,7 @@ class TimeHelper implements Application.ActivityLifecycleCallbacks {
                 // A report goes out every 60 s while in the foreground; in the background only the
                 // rescheduling continues.
                 if(isForeground){
-                    Api.appTime(activity, new Gson().toJson(params), new HttpRequestCallBack() {
+                    Api.appTime(context, new Gson().toJson(params), new HttpRequestCallBack() {
                         @Override
                         protected void onResponse(JsonObject response) {
 
@@ -173,7 +174,7 @@ class TimeHelper implements Application.ActivityLifecycleCallbacks {
                     lastData.put(uuid, data);
                     LogUtil.v(TAG, "save: " + new Gson().toJson(lastData));
 
-                    SharedPreferencesUtils.setParam(activity, timeKey, false, new Gson().toJson(lastData));
+                    SharedPreferencesUtils.setParam(context, timeKey, false, new Gson().toJson(lastData));
                 }
 
                 h.postDelayed(this, 1000 * 10);
