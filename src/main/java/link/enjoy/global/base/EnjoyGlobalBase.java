@@ -322,10 +322,10 @@ public abstract class EnjoyGlobalBase {
     public abstract void loginWithPlatform(LoginCallbackBase loginCallback);
 
     public abstract void productPay(Activity activity,
-                                    String userId,
-                                    SkuDetails skuDetails,
                                     String payload,
-                                    String ext,
+                                    SkuDetails skuDetails,
+                                    String usermark,
+                                    String serverId,
                                     BuyProductListenerBase buyProductListener);
 
     public abstract void queryPurchases(RetrieveOrderListenerBase retrieveOrderListener);

@@ -19,19 +19,19 @@ import link.enjoy.global.base.util.net.HttpRequestCallBack;
 public class BuyRequestHolder extends HttpRequestCallBack {
     public final GlobalCustom globalCustom;
     public final Activity activity;
-    public final String productId;
+    public final String payload;
     public final SkuDetails skuDetails;
     public final String userMark;
-    public final String payload;
+    public final String serverId;
     public final BuyProductListenerBase listener;
 
-    public BuyRequestHolder(GlobalCustom globalCustom, Activity activity, String productId, SkuDetails skuDetails, String userMark, String payload, BuyProductListenerBase listener) {
+    public BuyRequestHolder(GlobalCustom globalCustom, Activity activity, String payload, SkuDetails skuDetails, String userMark, String serverId, BuyProductListenerBase listener) {
         this.globalCustom = globalCustom;
         this.activity = activity;
-        this.productId = productId;
+        this.payload = payload;
         this.skuDetails = skuDetails;
         this.userMark = userMark;
-        this.payload = payload;
+        this.serverId = serverId;
         this.listener = listener;
     }
 
@@ -60,7 +60,7 @@ public class BuyRequestHolder extends HttpRequestCallBack {
                 PayPlatformBean payType = payPlatforms.get(0);
                 BuyProcessor buyProcess = GlobalCustom.getPayPlatformOf(globalCustom,payType);
                 if (buyProcess != null) {
-                    buyProcess.buy(activity, productId, skuDetails, userMark, payload, listener);
+                    buyProcess.buy(activity, payload, skuDetails, userMark, serverId, listener);
                 } else {
                     listener.onBuyFailed("-4", "No supported payment platform");
                 }

@@ -48,9 +48,9 @@ public class CustomPayProcessor implements BuyProcessor {
     }
 
     @Override
-    public void buy(final Activity activity, String gid, link.enjoy.global.base.SkuDetails skuDetails, final String uid, final String reserved, final BuyProductListenerBase listener) {
+    public void buy(final Activity activity, String payload, link.enjoy.global.base.SkuDetails skuDetails, final String userMark, final String serverId, final BuyProductListenerBase listener) {
         this.listener = listener;
-        PayApi.startPay(activity, skuDetails.getSku(), reserved, gid, uid, merchantId, new HttpRequestCallBack() {
+        PayApi.startPay(activity, skuDetails.getSku(), serverId, payload, userMark, merchantId, new HttpRequestCallBack() {
             @Override
             public void onResponse(JsonObject object) {
                 paying = true;

@@ -148,15 +148,15 @@ public class GlobalCustom extends EnjoyGlobalBase {
     }
 
     @Override
-    public void productPay(Activity act, final String yourOrderId, final SkuDetails skuDetails,
-                           String userMark, final String developerPayload, final BuyProductListenerBase listener) {
+    public void productPay(Activity act, final String payload, final SkuDetails skuDetails,
+                           String userMark, final String serverId, final BuyProductListenerBase listener) {
         if (listener == null) {
             // Every result path below calls the listener, so null is rejected up front.
             throw new NullPointerException("BuyProductListenerBase Can not be null!");
         }
         // Platform status is fetched again for every purchase. BuyRequestHolder chooses the
         // platform from that reply.
-        PayApi.queryCustomPayStatus(context,new BuyRequestHolder(this,act,yourOrderId,skuDetails,userMark,developerPayload,listener));
+        PayApi.queryCustomPayStatus(context,new BuyRequestHolder(this,act,payload,skuDetails,userMark,serverId,listener));
     }
 
     public static BuyProcessor getPayPlatformOf(GlobalCustom global, PayPlatformBean platform) {

@@ -100,12 +100,12 @@ public class PayPalHelper implements BuyProcessor {
     }
 
     @Override
-    public void buy(final Activity activity, final String productId,
+    public void buy(final Activity activity, final String payload,
                     final SkuDetails details, final String userMark,
-                    final String payload, final BuyProductListenerBase listener) {
+                    final String serverId, final BuyProductListenerBase listener) {
         this.buyListener = listener;
         // details is dereferenced without a check, so a null details throws at once.
-        PayApi.startPay(activity, details.getSku(), payload, productId, userMark, "paypal_iap",
+        PayApi.startPay(activity, details.getSku(), serverId, payload, userMark, "paypal_iap",
                 new HttpRequestCallBack() {
                     @Override
                     public void onResponse(JsonObject response) {

@@ -50,7 +50,7 @@ public class PayPlatformDialog extends Dialog {
                 BuyProcessor buyProcessor = GlobalCustom.getPayPlatformOf(payPlatformHandler.holder.globalCustom, payPlatformBean);
                 BuyRequestHolder holder = payPlatformHandler.holder;
                 if (buyProcessor != null){
-                    buyProcessor.buy(holder.activity, holder.productId, holder.skuDetails, holder.userMark, holder.payload, holder.listener);
+                    buyProcessor.buy(holder.activity, holder.payload, holder.skuDetails, holder.userMark, holder.serverId, holder.listener);
                 } else {
                     // With no processor for the chosen platform, the caller gets onBuyFailed with
                     // code "-4" rather than a cancel.
