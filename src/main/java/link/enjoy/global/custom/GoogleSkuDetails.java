@@ -14,10 +14,10 @@ public class GoogleSkuDetails extends SkuDetails implements link.enjoy.global.ba
      * Each entry is rebuilt from its original JSON so that it implements the base SkuDetails
      * interface. Order is kept, and an empty input gives an empty list.
      */
-    public static List<link.enjoy.global.base.SkuDetails> forList(List<SkuDetails> pbdList) {
+    public static List<link.enjoy.global.base.SkuDetails> forList(List<SkuDetails> billingSkuDetails) {
         List<link.enjoy.global.base.SkuDetails> skuDetailsList = new ArrayList<>();
-        for (int i=0;i<pbdList.size();i++){
-            skuDetailsList.add(new GoogleSkuDetails(pbdList.get(i).getOriginalJson()));
+        for (int i=0;i<billingSkuDetails.size();i++){
+            skuDetailsList.add(new GoogleSkuDetails(billingSkuDetails.get(i).getOriginalJson()));
         }
         return skuDetailsList;
     }

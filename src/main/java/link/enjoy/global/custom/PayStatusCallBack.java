@@ -23,11 +23,11 @@ public class PayStatusCallBack extends HttpRequestCallBack {
                 }.getType());
         // Only "web" entries are passed on; a missing payTypeStatus gives null and would throw
         // here.
-        for (PayPlatformBean en : payTypeStatus) {
-            if (en.type.equals("web")) {
+        for (PayPlatformBean platform : payTypeStatus) {
+            if (platform.type.equals("web")) {
                 // The return value is dropped, so this call is kept only for its effect inside
                 // getPayPlatformOf.
-                GlobalCustom.getPayPlatformOf(custom, en);
+                GlobalCustom.getPayPlatformOf(custom, platform);
             }
         }
     }
