@@ -4,7 +4,7 @@ package c.f.g.k;
 
 import android.net.Uri;
 
-import c.f.b.b.i.h_2;
+import com.google.android.gms.tasks.Task;
 
 public class b_2 {
     private final d_2 links;
@@ -42,8 +42,8 @@ public class b_2 {
     }
 
     /** buildShortDynamicLink() */
-    public h_2<f_2> a() {
-        h_2<f_2> task = new h_2<>();
+    public Task<f_2> a() {
+        Task<f_2> task = new Task<>();
         if (link == null || domainUriPrefix == null || domainUriPrefix.isEmpty()) {
             task.setException(new IllegalArgumentException("Missing link or domain URI prefix"));
             return task;

@@ -6,7 +6,7 @@ package c.f.g.k;
 import android.content.Intent;
 import android.net.Uri;
 
-import c.f.b.b.i.h_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,8 +43,8 @@ public class d_2 {
     }
 
     /** getDynamicLink(intent): the deep link of the intent's data, or a null result without one. */
-    public h_2<e_2> a(Intent intent) {
-        h_2<e_2> task = new h_2<>();
+    public Task<e_2> a(Intent intent) {
+        Task<e_2> task = new Task<>();
         synchronized (this) {
             if (lookupError != null) {
                 task.setException(lookupError);

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth (com.google.firebase.auth.AuthResult): only what momo calls.
 package com.google.firebase.auth;
 
-public interface AuthResult extends c_2 {
+public interface AuthResult {
 }

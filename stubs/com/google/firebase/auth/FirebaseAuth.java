@@ -1,11 +1,12 @@
-// Stand-in for Firebase Auth (com.google.firebase.auth.FirebaseAuth): only what momo calls, with the
-// obfuscated method names the code uses. Signs in locally: anonymous sign-in makes a new uid; email
-// and password are checked against an in-memory account list kept for the life of the process.
+// Stand-in for Firebase Auth (com.google.firebase.auth.FirebaseAuth): only what momo calls. Signs in
+// locally: anonymous sign-in makes a new uid; email and password are checked against an in-memory
+// account list kept for the life of the process.
 package com.google.firebase.auth;
 
 import android.util.Patterns;
 
-import c.f.b.b.i.h_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class FirebaseAuth {
     }
 
     private final Map<String, Account> accounts = new HashMap<>();
-    private p currentUser;
+    private FirebaseUser currentUser;
 
     public static synchronized FirebaseAuth getInstance() {
         if (instance == null) {
@@ -50,58 +51,53 @@ public class FirebaseAuth {
         return email.trim().toLowerCase();
     }
 
-    /** getCurrentUser() */
-    public synchronized p a() {
+    public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    /** signInWithEmailAndPassword(email, password) */
-    public synchronized h_2<AuthResult> a(String email, String password) {
-        h_2<AuthResult> task = new h_2<>();
+    public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+        Task<AuthResult> task = new Task<>();
         if (!isEmail(email)) {
-            task.setException(new i_2("The email address is badly formatted."));
+            task.setException(new FirebaseAuthInvalidCredentialsException("The email address is badly formatted."));
             return task;
         }
         Account account = accounts.get(key(email));
         if (account == null) {
-            task.setException(new m("There is no user record corresponding to this identifier."));
+            task.setException(new FirebaseAuthInvalidUserException("There is no user record corresponding to this identifier."));
         } else if (password == null || !account.password.equals(password)) {
-            task.setException(new i_2("The password is invalid."));
+            task.setException(new FirebaseAuthInvalidCredentialsException("The password is invalid."));
         } else {
-            currentUser = new p(account.uid);
+            currentUser = new FirebaseUser(account.uid);
             task.setResult(new Result());
         }
         return task;
     }
 
-    /** createUserWithEmailAndPassword(email, password) */
-    public synchronized h_2<AuthResult> b(String email, String password) {
-        h_2<AuthResult> task = new h_2<>();
+    public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
+        Task<AuthResult> task = new Task<>();
         if (!isEmail(email)) {
-            task.setException(new i_2("The email address is badly formatted."));
+            task.setException(new FirebaseAuthInvalidCredentialsException("The email address is badly formatted."));
         } else if (password == null || password.length() < 6) {
-            task.setException(new i_2("The given password is invalid. Password should be at least 6 characters."));
+            task.setException(new FirebaseAuthInvalidCredentialsException("The given password is invalid. Password should be at least 6 characters."));
         } else if (accounts.containsKey(key(email))) {
-            task.setException(new c.f.g.e_2("The email address is already in use by another account."));
+            task.setException(new FirebaseException("The email address is already in use by another account."));
         } else {
             Account account = new Account(newUid(), password);
             accounts.put(key(email), account);
-            currentUser = new p(account.uid);
+            currentUser = new FirebaseUser(account.uid);
             task.setResult(new Result());
         }
         return task;
     }
 
-    /** signInAnonymously() */
-    public synchronized h_2<AuthResult> b() {
-        h_2<AuthResult> task = new h_2<>();
-        currentUser = new p(newUid());
+    public synchronized Task<AuthResult> signInAnonymously() {
+        Task<AuthResult> task = new Task<>();
+        currentUser = new FirebaseUser(newUid());
         task.setResult(new Result());
         return task;
     }
 
-    /** signOut() */
-    public synchronized void c() {
+    public synchronized void signOut() {
         currentUser = null;
     }
 }

@@ -2,7 +2,7 @@
 // com.google.firebase.database.d_2: only what momo calls (child, setValue) over the in-memory tree.
 package com.google.firebase.database;
 
-import c.f.b.b.i.h_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class d_2 {
 
     /** setValue(value): writes the value at this path; null removes it. */
     @SuppressWarnings("unchecked")
-    public h_2<Void> a(Object value) {
+    public Task<Void> a(Object value) {
         synchronized (database) {
             if (path.isEmpty()) {
                 database.root.clear();
@@ -56,7 +56,7 @@ public class d_2 {
                 }
             }
         }
-        h_2<Void> task = new h_2<>();
+        Task<Void> task = new Task<>();
         task.setResult(null);
         return task;
     }

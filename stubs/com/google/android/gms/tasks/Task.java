@@ -1,6 +1,6 @@
-// Stand-in for Play services Tasks (com.google.android.gms.tasks.Task): only what momo calls.
-// The obfuscated name c.f.b.b.i.h_2 extends this class; both are completed by the other stand-ins
-// through setResult/setException. Listeners are always called on the main looper.
+// Stand-in for Play services Tasks (com.google.android.gms.tasks.Task): only what momo calls. The
+// other stand-ins complete a task through setResult/setException. Listeners are always called on
+// the main looper.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -71,14 +71,14 @@ public class Task<TResult> {
         }
     }
 
-    /** isSuccessful(): complete, not failed. */
-    public boolean e() {
+    /** Complete, not failed. */
+    public boolean isSuccessful() {
         synchronized (lock) {
             return complete && exception == null;
         }
     }
 
-    /** getException(): the failure, or null. */
+    /** The failure, or null. */
     public Exception getException() {
         synchronized (lock) {
             return exception;
@@ -97,12 +97,55 @@ public class Task<TResult> {
         }
     }
 
+    /** Throws the failure if it is of the given type. */
+    public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
+        if (!isComplete()) {
+            throw new IllegalStateException("Task is not yet complete");
+        }
+        Exception error = getException();
+        if (error != null) {
+            if (exceptionType.isInstance(error)) {
+                throw exceptionType.cast(error);
+            }
+            throw new RuntimeExecutionException(error);
+        }
+        return getResult();
+    }
+
     public Task<TResult> addOnCompleteListener(final Activity activity, final OnCompleteListener<TResult> listener) {
         whenComplete(new Runnable() {
             @Override
             public void run() {
                 if (!isGone(activity)) {
                     listener.onComplete(Task.this);
+                }
+            }
+        });
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(final Activity activity, final OnFailureListener listener) {
+        whenComplete(new Runnable() {
+            @Override
+            public void run() {
+                if (!isGone(activity) && getException() != null) {
+                    listener.onFailure(getException());
+                }
+            }
+        });
+        return this;
+    }
+
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        return addOnSuccessListener((Activity) null, listener);
+    }
+
+    public Task<TResult> addOnSuccessListener(final Activity activity, final OnSuccessListener<? super TResult> listener) {
+        whenComplete(new Runnable() {
+            @Override
+            public void run() {
+                if (!isGone(activity) && isSuccessful()) {
+                    listener.onSuccess(getResult());
                 }
             }
         });

@@ -23,9 +23,11 @@ import com.zalvidex.momo.fragment.PhoneLoginFragment;
 import com.zalvidex.momo.fragment.SetProfileFragment;
 import com.zalvidex.momo.utils.LanguageUtils;
 import com.zalvidex.momo.utils.MomoUtils;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.c_2;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.d_2;
 import com.google.firebase.database.g_2;
 
@@ -125,14 +127,14 @@ public class SplashActivityMOMO extends AppCompatActivity {
     private void createAnonymousAccountWithReferrerInfo(final String referredBy, final String referredSource) {
         FirebaseAuth
                 .getInstance()
-                .b()
-                .a(new c.f.b.b.i.e_2<c_2>() {
+                .signInAnonymously()
+                .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                     @Override
-                    public void onSuccess(c_2 authResult) {
-                        p currentUser = FirebaseAuth.getInstance().a();
+                    public void onSuccess(AuthResult authResult) {
+                        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
                         d_2 users = g_2.c().a().a("users");
-                        d_2 mAuthorRef = users.a(currentUser.e());
+                        d_2 mAuthorRef = users.a(currentUser.getUid());
                         mAuthorRef.a("referred_by").a((Object) referredBy);
                         mAuthorRef.a("referred_source").a((Object) referredSource);
                     }
@@ -153,7 +155,7 @@ public class SplashActivityMOMO extends AppCompatActivity {
     private void dynamicLink() {
         c.f.g.k.d_2.b()
                 .a(getIntent())
-                .a(this, new c.f.b.b.i.e_2<c.f.g.k.e_2>() {
+                .addOnSuccessListener(this, new OnSuccessListener<c.f.g.k.e_2>() {
                     @Override
                     public void onSuccess(c.f.g.k.e_2 pendingDynamicLinkData) {
                         // Get referrer info ("source" and "invitedby")
@@ -212,7 +214,7 @@ public class SplashActivityMOMO extends AppCompatActivity {
                         afterRequestPermission();
                     }
                 })
-                .a(this, new c.f.b.b.i.d_2() {
+                .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         afterRequestPermission();

@@ -150,7 +150,7 @@ public class RemoteConfig {
                 new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
                             boolean updated = task.getResult();
                             MomoUtils.logMessage(0, TAG, "Config params updated: " + updated);
                             applyFetchedValues();

@@ -19,6 +19,7 @@ import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.utils.AppUtils;
 import com.zalvidex.momo.utils.MomoUtils;
 import com.zalvidex.momo.utils.ShareUtils;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 public class InviteFriendsFragment extends BaseFragment {
 
@@ -64,7 +65,7 @@ public class InviteFriendsFragment extends BaseFragment {
         iosParams.b("1.3.1");
         builder.a(iosParams.a());
 
-        builder.a().a(new c.f.b.b.i.e_2<c.f.g.k.f_2>() {
+        builder.a().addOnSuccessListener(new OnSuccessListener<c.f.g.k.f_2>() {
             @Override
             public void onSuccess(c.f.g.k.f_2 result) {
                 MomoUtils.logMessage(1, "###", "invitedby="+ inviteCode + "&source=Pyer");

@@ -21,8 +21,12 @@ import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.login.LoginObserver;
 import com.zalvidex.momo.utils.MomoUtils;
 import com.zalvidex.momo.web.WebActivityMOMO;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 
 public class LoginFragment extends BaseFragment {
 
@@ -130,18 +134,18 @@ public class LoginFragment extends BaseFragment {
      */
     private void signInWithEmail(final String email, final String password) {
         showLoading();
-        FirebaseAuth.getInstance().a(email, password)
-            .a(getActivity(), new c.f.b.b.i.c_2<AuthResult>() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
+            .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                 @Override
-                public void a(c.f.b.b.i.h_2<AuthResult> task) {
-                    if (task.e()) {
+                public void onComplete(Task<AuthResult> task) {
+                    if (task.isSuccessful()) {
                         // Type 1 is sent for email login; the email is passed as both account
                         // fields and there is no third-party user id or name.
                         loginToServer(email, 1, null, null);
                     } else {
-                        if(task.a() instanceof com.google.firebase.auth.m) {
+                        if(task.getException() instanceof FirebaseAuthInvalidUserException) {
                             registerWithEmail(email, password);
-                        } else if (task.a() instanceof com.google.firebase.auth.i_2) {
+                        } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                             showToastRes(R.string.email_error);
                             hideLoading();
                         } else {
@@ -158,14 +162,14 @@ public class LoginFragment extends BaseFragment {
      * because signInWithEmail does not.
      */
     private void registerWithEmail(final String email, final String password) {
-        FirebaseAuth.getInstance().b(email, password)
-            .a(getActivity(), new c.f.b.b.i.c_2<AuthResult>() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
+            .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                 @Override
-                public void a(c.f.b.b.i.h_2<AuthResult> task) {
-                    if (task.e()) {
+                public void onComplete(Task<AuthResult> task) {
+                    if (task.isSuccessful()) {
                         loginToServer(email, 1, null, null);
                     } else {
-                        if (task.a() instanceof com.google.firebase.auth.i_2) {//password error
+                        if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {//password error
                             showToastRes(R.string.email_pwd_error);
                         } else {
                             showToastRes(R.string.email_login_failed);

@@ -28,7 +28,17 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 
 public class PhoneLoginFragment extends BaseFragment {
 
@@ -43,11 +53,11 @@ public class PhoneLoginFragment extends BaseFragment {
 
     private FacebookLoginManager facebookLoginManager;
 
-    private void handleGoogleSignInTask(c.f.b.b.i.h_2<GoogleSignInAccount> signInAccountTask) {
+    private void handleGoogleSignInTask(Task<GoogleSignInAccount> signInAccountTask) {
         try {
             hideLoading();
             // Google Sign In was successful
-            GoogleSignInAccount account = signInAccountTask.a(ApiException.class);
+            GoogleSignInAccount account = signInAccountTask.getResult(ApiException.class);
             loginWithGoogleAccount(account);
         } catch (ApiException e) {
             // Google Sign In failed, update UI appropriately
@@ -88,17 +98,17 @@ public class PhoneLoginFragment extends BaseFragment {
 
     private void loginWithEmail(final String email, final String pwd) {
         showLoading();
-        FirebaseAuth.getInstance().a(email, pwd).a(getActivity(), new c.f.b.b.i.c_2<com.google.firebase.auth.c_2>() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, pwd).addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(c.f.b.b.i.h_2<com.google.firebase.auth.c_2> task) {
-                if (task.e()) {
+            public void onComplete(Task<AuthResult> task) {
+                if (task.isSuccessful()) {
                     loginToServer(email, 1, null, null);
                 } else {
-                    Exception e = task.a();
-                    if (e instanceof com.google.firebase.auth.m) {
+                    Exception e = task.getException();
+                    if (e instanceof FirebaseAuthInvalidUserException) {
                         registerWithEmail(email, pwd);
                     } else {
-                        showToastRes(e instanceof com.google.firebase.auth.i_2 ? R.string.email_error : R.string.email_login_failed);
+                        showToastRes(e instanceof FirebaseAuthInvalidCredentialsException ? R.string.email_error : R.string.email_login_failed);
                         hideLoading();
                     }
                 }
@@ -107,14 +117,14 @@ public class PhoneLoginFragment extends BaseFragment {
     }
 
     private void registerWithEmail(String email, String pwd) {
-        FirebaseAuth.getInstance().b(email, pwd).a(getActivity(), new c.f.b.b.i.c_2<com.google.firebase.auth.c_2>() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, pwd).addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(c.f.b.b.i.h_2<com.google.firebase.auth.c_2> task) {
-                if (task.e()) {
+            public void onComplete(Task<AuthResult> task) {
+                if (task.isSuccessful()) {
                     loginToServer(email, 1, null, null);
                 } else {
-                    Exception e = task.a();
-                    showToastRes(e instanceof com.google.firebase.auth.i_2 ? R.string.email_pwd_error : R.string.email_login_failed);
+                    Exception e = task.getException();
+                    showToastRes(e instanceof FirebaseAuthInvalidCredentialsException ? R.string.email_pwd_error : R.string.email_login_failed);
                     hideLoading();
                 }
             }
@@ -127,17 +137,17 @@ public class PhoneLoginFragment extends BaseFragment {
     }
 
     private void loginAnonymously() {
-        FirebaseAuth.getInstance().b().a(getActivity(), new c.f.b.b.i.c_2<com.google.firebase.auth.c_2>() {
+        FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(c.f.b.b.i.h_2<com.google.firebase.auth.c_2> task) {
-                if (task.e()) {
+            public void onComplete(Task<AuthResult> task) {
+                if (task.isSuccessful()) {
                     // Sign in success, log in to the server with the signed-in user
-                    com.google.firebase.auth.p currentUser = FirebaseAuth.getInstance().a();
+                    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (currentUser != null) {
-                        loginToServer(currentUser.e(), 6, null, null);
+                        loginToServer(currentUser.getUid(), 6, null, null);
                     }
                 } else {
-                    boolean invalidCredentials = task.a() instanceof com.google.firebase.auth.i_2;
+                    boolean invalidCredentials = task.getException() instanceof FirebaseAuthInvalidCredentialsException;
                     showToastRes(invalidCredentials ? R.string.email_pwd_error : R.string.email_login_failed);
                     hideLoading();
                 }
@@ -242,7 +252,7 @@ public class PhoneLoginFragment extends BaseFragment {
                     return;
                 }
                 showLoading();
-                FirebaseAuth.getInstance().c();
+                FirebaseAuth.getInstance().signOut();
                 if (googleSignInClient == null) {
                     GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.b2).a(getString(R.string.google_client_id)).b().build();
                     // google account
@@ -295,7 +305,7 @@ public class PhoneLoginFragment extends BaseFragment {
     @Override
     public void onReturnResult(int requestCode, int resultCode, Intent data) {
         if ((requestCode & 0xffff) == googleSignInRequestCode) {
-            c.f.b.b.i.h_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInTask(task);
         } else if (facebookLoginManager != null) {
             facebookLoginManager.getCallbackManager().a(requestCode, resultCode, data);
@@ -306,13 +316,13 @@ public class PhoneLoginFragment extends BaseFragment {
     /**
      * 短信登录的回调
      */
-    private com.google.firebase.auth.x mCallbacks = new com.google.firebase.auth.x() {
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
         @Override
-        public void a(c.f.g.e_2 e) {
-            if (e instanceof com.google.firebase.auth.i_2) {
+        public void onVerificationFailed(FirebaseException e) {
+            if (e instanceof FirebaseAuthInvalidCredentialsException) {
                 showToast(getString(R.string.legal_number));
-            } else if (e instanceof c.f.g.i_2) {
+            } else if (e instanceof FirebaseTooManyRequestsException) {
                 showToast(getString(R.string.code_frequent));
             } else {
                 showToast(getString(R.string.code_failed_unknown));
@@ -320,12 +330,12 @@ public class PhoneLoginFragment extends BaseFragment {
         }
 
         @Override
-        public void a(String verificationId, com.google.firebase.auth.w forceResendingToken) {
+        public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
             PhoneLoginFragment.this.verificationId = verificationId;
         }
 
         @Override
-        public void a(com.google.firebase.auth.v credential) {
+        public void onVerificationCompleted(PhoneAuthCredential credential) {
         }
     };
 }

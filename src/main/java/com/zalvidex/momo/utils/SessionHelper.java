@@ -20,7 +20,7 @@ public class SessionHelper {
     }
 
     public void init() {
-        FirebaseAuth.getInstance().c();
+        FirebaseAuth.getInstance().signOut();
         LoginManager.getInstance().logOut();
     }
 }

@@ -75,7 +75,7 @@ public class LoginFragmentTest {
     @Test
     public void wrongPasswordOrBadEmailDoesNotLogIn() throws Exception {
         String email = "known" + System.nanoTime() + "@mail.example";
-        FirebaseAuth.getInstance().b(email, "secret1");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
         EmptyActivityMOMO page = emailPage(landing());
 
         submit(page, email, "wrong12");

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.f.b.b.i.h_2;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
 
@@ -38,8 +38,8 @@ public final class GoogleSignIn {
         return new GoogleSignInClient(context, options);
     }
 
-    public static h_2<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        h_2<GoogleSignInAccount> task = new h_2<>();
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+        Task<GoogleSignInAccount> task = new Task<>();
         String email = data == null ? null : data.getStringExtra(EXTRA_EMAIL);
         if (TextUtils.isEmpty(email)) {
             task.setException(new ApiException(SIGN_IN_CANCELLED, "Sign in cancelled"));
