@@ -30,6 +30,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.d_2;
 import com.google.firebase.database.g_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,16 +155,16 @@ public class SplashActivityMOMO extends AppCompatActivity {
      * Reads the pending Dynamic Link from the launch intent, tied to this activity's lifecycle.
      */
     private void dynamicLink() {
-        c.f.g.k.d_2.b()
-                .a(getIntent())
-                .addOnSuccessListener(this, new OnSuccessListener<c.f.g.k.e_2>() {
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(c.f.g.k.e_2 pendingDynamicLinkData) {
+                    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get referrer info ("source" and "invitedby")
                         Uri deepLink = null;
                         // The result may be null when the app was not opened from a link.
                         if (pendingDynamicLinkData != null) {
-                            deepLink = pendingDynamicLinkData.a();
+                            deepLink = pendingDynamicLinkData.getLink();
                         }
                         String logMessage = "";
                         String logEventName = "on_pending_dynamic_link_successs_android";

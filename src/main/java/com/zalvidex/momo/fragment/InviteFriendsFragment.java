@@ -20,6 +20,9 @@ import com.zalvidex.momo.utils.AppUtils;
 import com.zalvidex.momo.utils.MomoUtils;
 import com.zalvidex.momo.utils.ShareUtils;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 public class InviteFriendsFragment extends BaseFragment {
 
@@ -54,23 +57,23 @@ public class InviteFriendsFragment extends BaseFragment {
 
         String packageName = AppUtils.getAppPackageName(getActivity());
 
-        c.f.g.k.b_2 builder = c.f.g.k.d_2.b().a();
-        builder.a(Uri.parse(link));
-        builder.a(DomainUriPrefix);
-        c.f.g.k.a_2.a_3 androidParams = new c.f.g.k.a_2.a_3(packageName);
-        androidParams.a(1);
-        builder.a(androidParams.a());
-        c.f.g.k.c_2.a_2 iosParams = new c.f.g.k.c_2.a_2("com.example.app");
-        iosParams.a("YOUR_APP_STORE_ID");
-        iosParams.b("1.3.1");
-        builder.a(iosParams.a());
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        builder.setLink(Uri.parse(link));
+        builder.setDomainUriPrefix(DomainUriPrefix);
+        DynamicLink.AndroidParameters.Builder androidParams = new DynamicLink.AndroidParameters.Builder(packageName);
+        androidParams.setMinimumVersion(1);
+        builder.setAndroidParameters(androidParams.build());
+        DynamicLink.IosParameters.Builder iosParams = new DynamicLink.IosParameters.Builder("com.example.app");
+        iosParams.setAppStoreId("YOUR_APP_STORE_ID");
+        iosParams.setMinimumVersion("1.3.1");
+        builder.setIosParameters(iosParams.build());
 
-        builder.a().addOnSuccessListener(new OnSuccessListener<c.f.g.k.f_2>() {
+        builder.buildShortDynamicLink().addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
             @Override
-            public void onSuccess(c.f.g.k.f_2 result) {
+            public void onSuccess(ShortDynamicLink result) {
                 MomoUtils.logMessage(1, "###", "invitedby="+ inviteCode + "&source=Pyer");
-                MomoUtils.logMessage(1, "###", result.c().toString());
-                shareText = result.c().toString();
+                MomoUtils.logMessage(1, "###", result.getShortLink().toString());
+                shareText = result.getShortLink().toString();
             }
         });
     }

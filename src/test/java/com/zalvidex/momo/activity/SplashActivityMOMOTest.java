@@ -16,6 +16,7 @@ import com.zalvidex.momo.fragment.MeFragment;
 import com.zalvidex.momo.fragment.MessageCenterFragment;
 import com.zalvidex.momo.fragment.OtherMomentFragment;
 import com.zalvidex.momo.fragment.PhoneLoginFragment;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import androidx.fragment.app.Fragment;
 
@@ -48,11 +49,11 @@ public class SplashActivityMOMOTest {
 
     @Test
     public void failedLinkLookupStillOpensLoginPage() {
-        c.f.g.k.d_2.b().failLookups(new java.io.IOException("no network"));
+        FirebaseDynamicLinks.getInstance().failLookups(new java.io.IOException("no network"));
         try {
             assertEquals(PhoneLoginFragment.class.getName(), launch().getStringExtra("FRAGMENT_NAME"));
         } finally {
-            c.f.g.k.d_2.b().failLookups(null);
+            FirebaseDynamicLinks.getInstance().failLookups(null);
         }
     }
 

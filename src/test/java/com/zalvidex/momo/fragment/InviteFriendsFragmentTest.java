@@ -14,6 +14,7 @@ import com.zalvidex.momo.TestServer;
 import com.zalvidex.momo.activity.EmptyActivityMOMO;
 import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.server.MomoServer;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class InviteFriendsFragmentTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         // the copied short link opens the app with the inviter's code (as SplashActivityMOMO reads it)
         Uri link = Uri.parse(clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        Uri deepLink = c.f.g.k.d_2.b().a(new Intent(Intent.ACTION_VIEW, link)).getResult().a();
+        Uri deepLink = FirebaseDynamicLinks.getInstance().getDynamicLink(new Intent(Intent.ACTION_VIEW, link)).getResult().getLink();
         assertEquals(myCode, deepLink.getQueryParameter("invitedby"));
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for Firebase Dynamic Links' FirebaseDynamicLinks under its obfuscated name c.f.g.k.d_2:
-// only what momo calls. getDynamicLink reads the link that the launch intent carries (its data);
+// Stand-in for Firebase Dynamic Links (com.google.firebase.dynamiclinks.FirebaseDynamicLinks): only
+// what momo calls. getDynamicLink reads the link that the launch intent carries (its data);
 // short links made by buildShortDynamicLink are remembered here and resolved back to their link.
-package c.f.g.k;
+package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -11,9 +11,9 @@ import com.google.android.gms.tasks.Task;
 import java.util.HashMap;
 import java.util.Map;
 
-public class d_2 {
+public class FirebaseDynamicLinks {
 
-    private static d_2 instance;
+    private static FirebaseDynamicLinks instance;
 
     /** short link -> long dynamic link */
     private final Map<String, Uri> shortLinks = new HashMap<>();
@@ -21,17 +21,15 @@ public class d_2 {
     /** The error that lookups fail with, or null. */
     private Exception lookupError;
 
-    /** getInstance() */
-    public static synchronized d_2 b() {
+    public static synchronized FirebaseDynamicLinks getInstance() {
         if (instance == null) {
-            instance = new d_2();
+            instance = new FirebaseDynamicLinks();
         }
         return instance;
     }
 
-    /** createDynamicLink() */
-    public b_2 a() {
-        return new b_2(this);
+    public DynamicLink.Builder createDynamicLink() {
+        return new DynamicLink.Builder(this);
     }
 
     /**
@@ -42,9 +40,9 @@ public class d_2 {
         lookupError = error;
     }
 
-    /** getDynamicLink(intent): the deep link of the intent's data, or a null result without one. */
-    public Task<e_2> a(Intent intent) {
-        Task<e_2> task = new Task<>();
+    /** The deep link of the intent's data, or a null result without one. */
+    public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
+        Task<PendingDynamicLinkData> task = new Task<>();
         synchronized (this) {
             if (lookupError != null) {
                 task.setException(lookupError);
@@ -70,7 +68,7 @@ public class d_2 {
                 deepLink = Uri.parse(link);
             }
         }
-        task.setResult(new e_2(deepLink));
+        task.setResult(new PendingDynamicLinkData(deepLink));
         return task;
     }
 
