@@ -28,8 +28,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
@@ -135,10 +135,10 @@ public class SplashActivityMOMO extends AppCompatActivity {
                     public void onSuccess(AuthResult authResult) {
                         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-                        d_2 users = g_2.c().a().a("users");
-                        d_2 mAuthorRef = users.a(currentUser.getUid());
-                        mAuthorRef.a("referred_by").a((Object) referredBy);
-                        mAuthorRef.a("referred_source").a((Object) referredSource);
+                        DatabaseReference users = FirebaseDatabase.getInstance().getReference().child("users");
+                        DatabaseReference mAuthorRef = users.child(currentUser.getUid());
+                        mAuthorRef.child("referred_by").setValue(referredBy);
+                        mAuthorRef.child("referred_source").setValue(referredSource);
                     }
                 });
     }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Realtime Database's DatabaseReference under its obfuscated name
-// com.google.firebase.database.d_2: only what momo calls (child, setValue) over the in-memory tree.
+// Stand-in for Firebase Realtime Database (com.google.firebase.database.DatabaseReference): only what
+// momo calls (child, setValue) over the in-memory tree.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -7,25 +7,24 @@ import com.google.android.gms.tasks.Task;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class d_2 {
+public class DatabaseReference {
 
-    private final g_2 database;
+    private final FirebaseDatabase database;
     private final String path;
 
-    d_2(g_2 database, String path) {
+    DatabaseReference(FirebaseDatabase database, String path) {
         this.database = database;
         this.path = path;
     }
 
-    /** child(path) */
-    public d_2 a(String child) {
+    public DatabaseReference child(String child) {
         String clean = child.replaceAll("^/+|/+$", "");
-        return new d_2(database, path.isEmpty() ? clean : path + "/" + clean);
+        return new DatabaseReference(database, path.isEmpty() ? clean : path + "/" + clean);
     }
 
-    /** setValue(value): writes the value at this path; null removes it. */
+    /** Writes the value at this path; null removes it. */
     @SuppressWarnings("unchecked")
-    public Task<Void> a(Object value) {
+    public Task<Void> setValue(Object value) {
         synchronized (database) {
             if (path.isEmpty()) {
                 database.root.clear();
