@@ -20,11 +20,6 @@ public class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
     }
 
-    /** logEvent(name, params) under its obfuscated name. */
-    public void a(String name, Bundle params) {
-        logEvent(name, params);
-    }
-
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
     }
 }

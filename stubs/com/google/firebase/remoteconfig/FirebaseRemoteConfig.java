@@ -36,22 +36,21 @@ public class FirebaseRemoteConfig {
         published.put(key, value);
     }
 
-    /** setConfigSettings(settings) */
-    public synchronized void a(FirebaseRemoteConfigSettings settings) {
+    public synchronized void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
-    /** setDefaults(map): replaces the defaults. */
-    public synchronized void a(Map<String, Object> defaults) {
+    /** Replaces the defaults. */
+    public synchronized void setDefaults(Map<String, Object> defaults) {
         this.defaults.clear();
         this.defaults.putAll(defaults);
     }
 
     /**
-     * fetchAndActivate(): the published values become the active ones; the result tells whether
-     * they differ from those active before.
+     * The published values become the active ones; the result tells whether they differ from those
+     * active before.
      */
-    public Task<Boolean> c() {
+    public Task<Boolean> fetchAndActivate() {
         Map<String, String> fetched = new HashMap<>();
         try (Reader r = new InputStreamReader(
                 FirebaseRemoteConfig.class.getResourceAsStream("remote_config.json"), StandardCharsets.UTF_8)) {

@@ -20,8 +20,7 @@ public class FirebaseRemoteConfigSettings {
             return this;
         }
 
-        /** setMinimumFetchIntervalInSeconds(long) */
-        public Builder a(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             if (seconds < 0) {
                 throw new IllegalArgumentException("Minimum interval between fetches has to be a non-negative number.");
             }

@@ -60,8 +60,8 @@ public class RemoteConfig {
             FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
             builder.setDeveloperModeEnabled(false);
             // 3600 seconds means cached values count as fresh for one hour between fetches.
-            builder.a(3600L);
-            remoteConfig.a(builder.build());
+            builder.setMinimumFetchIntervalInSeconds(3600L);
+            remoteConfig.setConfigSettings(builder.build());
         } catch (Exception e) {
             MomoUtils.logMessage(0, TAG + "FireBaseConfig init failed", e.getMessage());
         }
@@ -144,9 +144,9 @@ public class RemoteConfig {
 
         HashMap<String, Object> firebaseDefaultMap;
         firebaseDefaultMap = new HashMap<>();
-        remoteConfig.a(firebaseDefaultMap);
+        remoteConfig.setDefaults(firebaseDefaultMap);
         // Tying the listener to the activity drops the callback once that activity stops.
-        remoteConfig.c().addOnCompleteListener(activity,
+        remoteConfig.fetchAndActivate().addOnCompleteListener(activity,
                 new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {

@@ -92,7 +92,7 @@ public class LocationFragment extends BaseFragment {
             }
             Bundle bundle = new Bundle();
             bundle.putString("item_name", "location_click");
-            BaseApplication.getAppContext().getFirebaseAnalytics().a("location_click", bundle);
+            BaseApplication.getAppContext().getFirebaseAnalytics().logEvent("location_click", bundle);
 
         } else if (id == R.id.tvRight) {
             String address = getTextValue(R.id.etLocation);
@@ -135,7 +135,7 @@ public class LocationFragment extends BaseFragment {
                                 if (!TextUtils.isEmpty(locationHelper.getAddress())) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("item_name", "location_success");
-                                    BaseApplication.getAppContext().getFirebaseAnalytics().a("location_success", bundle);
+                                    BaseApplication.getAppContext().getFirebaseAnalytics().logEvent("location_success", bundle);
 
                                     String location = locationHelper.getAddress();
                                     latitude = locationHelper.getLatitude();

@@ -66,11 +66,11 @@ public class PhoneLoginFragment extends BaseFragment {
     }
 
     private void loginWithGoogleAccount(GoogleSignInAccount account) {
-        String email = account.e();
+        String email = account.getEmail();
         int type = 3;
         String personName = email;
-        String avatar = account.q() == null ? "" : account.q().toString();
-        loginToServer(account.i(), type, personName, avatar);
+        String avatar = account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString();
+        loginToServer(account.getIdToken(), type, personName, avatar);
     }
 
     private void loginToServer(String authToken, int loginCode, String personName, String avatarUrl) {
@@ -254,7 +254,7 @@ public class PhoneLoginFragment extends BaseFragment {
                 showLoading();
                 FirebaseAuth.getInstance().signOut();
                 if (googleSignInClient == null) {
-                    GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.b2).a(getString(R.string.google_client_id)).b().build();
+                    GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.google_client_id)).requestEmail().build();
                     // google account
                     googleSignInClient = GoogleSignIn.getClient(BaseApplication.getAppContext(), gso);
                 }

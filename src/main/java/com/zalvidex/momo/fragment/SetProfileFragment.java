@@ -255,7 +255,7 @@ public class SetProfileFragment extends BaseFragment {
 										if (!TextUtils.isEmpty(locationHelper.getAddress())) {
 											Bundle bundle = new Bundle();
 											bundle.putString("item_name", "location_success");
-											BaseApplication.getAppContext().getFirebaseAnalytics().a("location_success", bundle);
+											BaseApplication.getAppContext().getFirebaseAnalytics().logEvent("location_success", bundle);
 											String location1 = locationHelper.getAddress();
 											latitude = locationHelper.getLatitude();
 											longitude = locationHelper.getLongitude();

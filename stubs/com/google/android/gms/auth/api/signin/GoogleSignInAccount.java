@@ -1,5 +1,5 @@
 // Stand-in for Google Sign-In (com.google.android.gms.auth.api.signin.GoogleSignInAccount): only what
-// momo calls, with the obfuscated names the code uses.
+// momo calls.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
@@ -15,18 +15,15 @@ public class GoogleSignInAccount {
         this.photoUrl = photoUrl;
     }
 
-    /** getEmail() */
-    public String e() {
+    public String getEmail() {
         return email;
     }
 
-    /** getPhotoUrl() */
-    public Uri q() {
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 
-    /** getIdToken() */
-    public String i() {
+    public String getIdToken() {
         return idToken;
     }
 }
