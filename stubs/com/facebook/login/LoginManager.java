@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.e_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,9 +36,9 @@ public class LoginManager {
         return instance;
     }
 
-    public void registerCallback(e_2 callbackManager, final FacebookCallback<LoginResult> callback) {
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
         this.callback = callback;
-        callbackManager.registerCallback(REQUEST_CODE, new e_2.ResultHandler() {
+        callbackManager.registerCallback(REQUEST_CODE, new CallbackManager.ResultHandler() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
                 onLoginResult(callback, resultCode, data);
@@ -46,7 +46,7 @@ public class LoginManager {
         });
     }
 
-    public void unregisterCallback(e_2 callbackManager) {
+    public void unregisterCallback(CallbackManager callbackManager) {
         callbackManager.unregisterCallback(REQUEST_CODE);
         callback = null;
     }

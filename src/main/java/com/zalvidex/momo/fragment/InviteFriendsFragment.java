@@ -19,6 +19,7 @@ import com.zalvidex.momo.data.DataManager;
 import com.zalvidex.momo.utils.AppUtils;
 import com.zalvidex.momo.utils.MomoUtils;
 import com.zalvidex.momo.utils.ShareUtils;
+import com.facebook.CallbackManager;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -27,7 +28,7 @@ import com.google.firebase.dynamiclinks.ShortDynamicLink;
 public class InviteFriendsFragment extends BaseFragment {
 
     private String shareText;
-    private com.facebook.e_2 facebookCallbackManager;
+    private CallbackManager facebookCallbackManager;
     private TextView rewardText;
     private TextView inviteUserText;
 
@@ -160,7 +161,7 @@ public class InviteFriendsFragment extends BaseFragment {
         // Result codes are passed to the Facebook callback manager only after a Facebook share has
         // created it.
         if (facebookCallbackManager != null) {
-            facebookCallbackManager.a(requestCode, resultCode, intent);
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, intent);
         }
         if (requestCode == 111) {
             MomoUtils.logMessage(0, "InviteFriendsFragment", "REQUEST_FILE_SELECT_CODE");

@@ -21,6 +21,7 @@ import com.zalvidex.momo.utils.LanguageUtils;
 import com.zalvidex.momo.utils.MomoUtils;
 import com.zalvidex.momo.widget.FreeView;
 import com.zalvidex.momo.widget.MagicCommonTitleView;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class MainHomeFragment extends BaseFragment {
     TabPagerAdapter pagerAdapter;
 
     private boolean pendingRefresh = false;
-    protected com.google.android.gms.ads.v.c_2 interstitialAd;
+    protected RewardedVideoAd interstitialAd;
 
     @Override
     protected int getLayoutId() {
@@ -87,7 +88,7 @@ public class MainHomeFragment extends BaseFragment {
     public void onDestroy() {
         MomoUtils.logMessage(0, "MainHomeFragment", "onDestroy");
         if(interstitialAd != null) {
-            interstitialAd.a(getContext());
+            interstitialAd.destroy(getContext());
             interstitialAd = null;
         }
         super.onDestroy();

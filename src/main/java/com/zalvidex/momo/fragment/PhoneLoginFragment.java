@@ -308,7 +308,7 @@ public class PhoneLoginFragment extends BaseFragment {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInTask(task);
         } else if (facebookLoginManager != null) {
-            facebookLoginManager.getCallbackManager().a(requestCode, resultCode, data);
+            facebookLoginManager.getCallbackManager().onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -2,9 +2,9 @@ package com.zalvidex.momo.login;
 
 import android.app.Activity;
 
+import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.e_2;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.zalvidex.momo.utils.MomoUtils;
@@ -19,12 +19,12 @@ public class FacebookLoginManager {
     private static final String TAG = "FacebookLoginManager";
 
     private Activity activity;
-    private e_2 callbackManager;
+    private CallbackManager callbackManager;
     private LoginCallback callback;
 
     public FacebookLoginManager(Activity activity) {
         this.activity = activity;
-        callbackManager = e_2.Factory.create();
+        callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
@@ -60,7 +60,7 @@ public class FacebookLoginManager {
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
     }
 
-    public e_2 getCallbackManager() {
+    public CallbackManager getCallbackManager() {
         return callbackManager;
     }
 

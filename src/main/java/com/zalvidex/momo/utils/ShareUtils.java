@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
-import com.facebook.e_2;
+import com.facebook.CallbackManager;
 
 /**
  * Shares the invite text through other apps: a send intent aimed at the app's package, in a
@@ -41,8 +41,8 @@ public class ShareUtils {
     /**
      * Returns the callback manager that takes the share's activity result.
      */
-    public static e_2 shareToFacebook(String text, String title, Fragment fragment) {
-        e_2 callbackManager = e_2.Factory.create();
+    public static CallbackManager shareToFacebook(String text, String title, Fragment fragment) {
+        CallbackManager callbackManager = CallbackManager.Factory.create();
         fragment.startActivityForResult(sendIntent(text, title, PACKAGE_FACEBOOK), REQUEST_SHARE);
         return callbackManager;
     }

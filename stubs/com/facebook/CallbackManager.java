@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's CallbackManager under its obfuscated name com.facebook.e_2: hands
-// activity results to the Facebook callbacks registered for their request code.
+// Stand-in for the Facebook SDK (com.facebook.CallbackManager): hands activity results to the
+// Facebook callbacks registered for their request code.
 package com.facebook;
 
 import android.content.Intent;
@@ -7,10 +7,10 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-public interface e_2 {
+public interface CallbackManager {
 
-    /** onActivityResult(requestCode, resultCode, data): true if a registered callback took it. */
-    boolean a(int requestCode, int resultCode, Intent data);
+    /** True if a registered callback took it. */
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
     /** For the Facebook stand-ins: the callback for one request code. */
     void registerCallback(int requestCode, ResultHandler handler);
@@ -25,12 +25,12 @@ public interface e_2 {
         private Factory() {
         }
 
-        public static e_2 create() {
-            return new e_2() {
+        public static CallbackManager create() {
+            return new CallbackManager() {
                 private final Map<Integer, ResultHandler> handlers = new HashMap<>();
 
                 @Override
-                public boolean a(int requestCode, int resultCode, Intent data) {
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                     ResultHandler handler;
                     synchronized (handlers) {
                         handler = handlers.get(requestCode);
