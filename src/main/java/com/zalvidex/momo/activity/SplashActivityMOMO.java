@@ -23,11 +23,15 @@ import com.zalvidex.momo.fragment.PhoneLoginFragment;
 import com.zalvidex.momo.fragment.SetProfileFragment;
 import com.zalvidex.momo.utils.LanguageUtils;
 import com.zalvidex.momo.utils.MomoUtils;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.c_2;
-import com.google.firebase.auth.p;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.g_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,16 +132,16 @@ public class SplashActivityMOMO extends AppCompatActivity {
     private void createAnonymousAccountWithReferrerInfo(final String referredBy, final String referredSource) {
         FirebaseAuth
                 .getInstance()
-                .b()
-                .a(new c.f.b.b.i.e_2<c_2>() {
+                .signInAnonymously()
+                .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                     @Override
-                    public void onSuccess(c_2 authResult) {
-                        p currentUser = FirebaseAuth.getInstance().a();
+                    public void onSuccess(AuthResult authResult) {
+                        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-                        d_2 users = g_2.c().a().a("users");
-                        d_2 mAuthorRef = users.a(currentUser.e());
-                        mAuthorRef.a("referred_by").a((Object) referredBy);
-                        mAuthorRef.a("referred_source").a((Object) referredSource);
+                        DatabaseReference users = FirebaseDatabase.getInstance().getReference().child("users");
+                        DatabaseReference mAuthorRef = users.child(currentUser.getUid());
+                        mAuthorRef.child("referred_by").setValue(referredBy);
+                        mAuthorRef.child("referred_source").setValue(referredSource);
                     }
                 });
     }
@@ -154,16 +158,16 @@ public class SplashActivityMOMO extends AppCompatActivity {
      * Reads the pending Dynamic Link from the launch intent, tied to this activity's lifecycle.
      */
     private void dynamicLink() {
-        c.f.g.k.d_2.b()
-                .a(getIntent())
-                .a(this, new c.f.b.b.i.e_2<c.f.g.k.e_2>() {
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(c.f.g.k.e_2 pendingDynamicLinkData) {
+                    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get referrer info ("source" and "invitedby")
                         Uri deepLink = null;
                         // The result may be null when the app was not opened from a link.
                         if (pendingDynamicLinkData != null) {
-                            deepLink = pendingDynamicLinkData.a();
+                            deepLink = pendingDynamicLinkData.getLink();
                         }
                         String logMessage = "";
                         String logEventName = "on_pending_dynamic_link_successs_android";
@@ -215,7 +219,7 @@ public class SplashActivityMOMO extends AppCompatActivity {
                         afterRequestPermission();
                     }
                 })
-                .a(this, new c.f.b.b.i.d_2() {
+                .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         afterRequestPermission();
