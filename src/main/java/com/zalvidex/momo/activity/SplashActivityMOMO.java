@@ -139,9 +139,9 @@ public class SplashActivityMOMO extends AppCompatActivity {
                         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
                         DatabaseReference users = FirebaseDatabase.getInstance().getReference().child("users");
-                        DatabaseReference mAuthorRef = users.child(currentUser.getUid());
-                        mAuthorRef.child("referred_by").setValue(referredBy);
-                        mAuthorRef.child("referred_source").setValue(referredSource);
+                        DatabaseReference userRef = users.child(currentUser.getUid());
+                        userRef.child("referred_by").setValue(referredBy);
+                        userRef.child("referred_source").setValue(referredSource);
                     }
                 });
     }
@@ -185,26 +185,26 @@ public class SplashActivityMOMO extends AppCompatActivity {
                                 FirebaseTracker.logEvent(logEventName, logMessage);
                                 MomoUtils.logMessage(0, logEventName, logMessage);
                                 try {
-                                    JSONObject _attribution = new JSONObject();
-                                    String _source = null;
+                                    JSONObject attribution = new JSONObject();
+                                    String source = null;
                                     if (deepLink.getBooleanQueryParameter("source", false)) {
-                                        _source = deepLink.getQueryParameter("source");
-                                        _attribution.put("source", _source);
-                                        logMessage = "source = " + _source;
+                                        source = deepLink.getQueryParameter("source");
+                                        attribution.put("source", source);
+                                        logMessage = "source = " + source;
                                         MomoUtils.logMessage(0, logEventName, logMessage);
                                     }
                                     // refer user code
-                                    String _refCode = null;
+                                    String refCode = null;
                                     // Always true here, as the outer check already passed.
                                     if (deepLink.getBooleanQueryParameter("invitedby", false)) {
-                                        _refCode = deepLink.getQueryParameter("invitedby");
-                                        _attribution.put("refby", _refCode);
-                                        logMessage = "refby = " + _refCode;
+                                        refCode = deepLink.getQueryParameter("invitedby");
+                                        attribution.put("refby", refCode);
+                                        logMessage = "refby = " + refCode;
                                         MomoUtils.logMessage(0, logEventName, logMessage);
                                     }
                                     // Stores the attribution as a JSON string under
                                     // "DynamicLinks", overwriting any earlier value.
-                                    LanguageUtils.getInstance().putString("DynamicLinks", _attribution.toString());
+                                    LanguageUtils.getInstance().putString("DynamicLinks", attribution.toString());
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
