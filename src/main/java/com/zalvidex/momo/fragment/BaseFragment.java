@@ -50,14 +50,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	protected <VT extends View> VT findView(int resId) {
 		// rootView covers calls made before onCreateView returns or after the view is detached.
 		View view = getView() != null ? getView() : rootView;
-		return (VT) view.findViewById(resId);
+		return view.findViewById(resId);
 	}
 
 	
 	protected void setImageRes(int targetViewId, int pictureViewId) {
 		// Unlike the other helpers this does not check getView(), so it must only be called while
 		// the view exists.
-		ImageView view = (ImageView) getView().findViewById(
+		ImageView view = getView().findViewById(
 				targetViewId);
 		view.setImageResource(pictureViewId);
 	}
@@ -92,7 +92,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		if (getView() == null) {
 			return "";
 		}
-		TextView v = (TextView) getView().findViewById(targetViewId);
+		TextView v = getView().findViewById(targetViewId);
 		// Assumes the id exists and is a TextView; a missing id throws.
 		return v.getText().toString().trim();
 	}
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		if (getView() == null) {
 			return;
 		}
-		TextView v = (TextView) getView().findViewById(targetViewId);
+		TextView v = getView().findViewById(targetViewId);
 		// Null text is shown as empty.
 		v.setText(text == null ? "" : text);
 	}
@@ -111,7 +111,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		if (getView() == null) {
 			return;
 		}
-		TextView v = (TextView) getView().findViewById(targetViewId);
+		TextView v = getView().findViewById(targetViewId);
 		v.setText(getString(textRes));
 	}
 

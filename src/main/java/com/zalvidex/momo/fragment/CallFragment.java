@@ -101,7 +101,7 @@ public class CallFragment extends BaseFragment implements CallListener, CallEven
         localVideoContainer = view.findViewById(R.id.call_local_container);
         setText2(R.id.call_nickname, remoteUser.getNickname());
         setTextRes(R.id.call_status, outgoing ? R.string.call_calling : R.string.call_incoming);
-        MomoUtils.loadUrlImage(R.drawable.person, remoteUser.getAvatar(), (ImageView) findView(R.id.call_avatar));
+        MomoUtils.loadUrlImage(R.drawable.person, remoteUser.getAvatar(), findView(R.id.call_avatar));
         if (!outgoing) {
             showViews(R.id.call_answer);
         }

@@ -119,9 +119,9 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
     @Override
     protected void initView(View view) {
         setTextRes(R.id.tvTitle, R.string.call_logs);
-        SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smartRefreshLayout);
+        SmartRefreshLayout smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
         smartRefreshLayout.a(this);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         getAdapter().bindToRecyclerView(recyclerView);
         smartRefreshLayout.a(true);

@@ -84,22 +84,22 @@ public class EditProfileFragment extends BaseFragment {
         if (userBean != null) {
             // The radio button is looked up by resource name built from the gender code, for
             // example gender 2 gives "rbGener2". A missing id gives null and nothing is checked.
-            RadioButton rbGener = (RadioButton) findView(getResources().getIdentifier("rbGener" + userBean.getGender(),
+            RadioButton rbGener = findView(getResources().getIdentifier("rbGener" + userBean.getGender(),
                     "id", getActivity().getPackageName()));
             if (rbGener != null) {
                 rbGener.setChecked(true);
             }
-            TextView prefer_gender = (TextView) findView(R.id.tv_gender_interest);
-            TextView tv_like_type = (TextView) findView(R.id.tv_like_type);
-            TextView tv_look_for = (TextView) findView(R.id.tv_look_for);
+            TextView prefer_gender = findView(R.id.tv_gender_interest);
+            TextView tv_like_type = findView(R.id.tv_like_type);
+            TextView tv_look_for = findView(R.id.tv_look_for);
 
-            tvFood = (TextView) findView(R.id.tv_food);
-            tvDancing = (TextView) findView(R.id.tv_dancing);
-            tvTraveling = (TextView) findView(R.id.tv_traveling);
-            tvMeetNewFriends = (TextView) findView(R.id.tv_meet_new_friends);
-            tvSports = (TextView) findView(R.id.tv_sports);
+            tvFood = findView(R.id.tv_food);
+            tvDancing = findView(R.id.tv_dancing);
+            tvTraveling = findView(R.id.tv_traveling);
+            tvMeetNewFriends = findView(R.id.tv_meet_new_friends);
+            tvSports = findView(R.id.tv_sports);
 
-            MomoUtils.loadUrlImage(0, userBean.getAvatar(), (ImageView) findView(R.id.ivAvater));
+            MomoUtils.loadUrlImage(0, userBean.getAvatar(), findView(R.id.ivAvater));
 
             setText2(R.id.tv_nickname, userBean.getNickname());
             // An age of 0 or less is shown as an empty field.
@@ -388,7 +388,7 @@ public class EditProfileFragment extends BaseFragment {
             // location page.
             if (pickType == 1 && extra instanceof String) {
                 avatarFile = new File((String) DataManager.getInstance().getExtraData());
-                MomoUtils.loadUriImage(0, Uri.fromFile(avatarFile), (ImageView) findView(R.id.ivAvater));
+                MomoUtils.loadUriImage(0, Uri.fromFile(avatarFile), findView(R.id.ivAvater));
             } else if (pickType == 2 && extra instanceof String[]) {
                 // Location parts are read as [0] display name, [1] latitude, [2] longitude; only
                 // the name is shown here, and the coordinates are parsed when saving.

@@ -111,14 +111,14 @@ public class InviteFriendsFragment extends BaseFragment {
         setTextRes(R.id.tvTitle, R.string.invite_friend);
         TextView tvTitle = findView(R.id.tvTitle);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        LinearLayout llGoogle = (LinearLayout) view.findViewById(R.id.ll_google);
-        LinearLayout llFacebook = (LinearLayout) view.findViewById(R.id.ll_facebook);
-        LinearLayout llInstagram = (LinearLayout) view.findViewById(R.id.ll_instagram);
-        LinearLayout llWhatsapp = (LinearLayout) view.findViewById(R.id.ll_whatsapp);
-        LinearLayout llMessage = (LinearLayout) view.findViewById(R.id.ll_message);
-        LinearLayout llCopyLink = (LinearLayout) view.findViewById(R.id.ll_copy_link);
-        rewardText = (TextView) view.findViewById(R.id.tv_reward);
-        inviteUserText = (TextView) view.findViewById(R.id.tv_invite_user);
+        LinearLayout llGoogle = view.findViewById(R.id.ll_google);
+        LinearLayout llFacebook = view.findViewById(R.id.ll_facebook);
+        LinearLayout llInstagram = view.findViewById(R.id.ll_instagram);
+        LinearLayout llWhatsapp = view.findViewById(R.id.ll_whatsapp);
+        LinearLayout llMessage = view.findViewById(R.id.ll_message);
+        LinearLayout llCopyLink = view.findViewById(R.id.ll_copy_link);
+        rewardText = view.findViewById(R.id.tv_reward);
+        inviteUserText = view.findViewById(R.id.tv_invite_user);
         // Default share text, used until createInviteLink finishes.
         shareText = "Hey, I found a lot hot girls on MOMO. You will like it too!\nhttps://invite.example/app";
         createInviteLink();

@@ -49,10 +49,10 @@ public class MainHomeFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        magicIndicator = (MagicIndicator) rootView.findViewById(R.id.magic_indicator);
-        ImageView searchView = (ImageView) rootView.findViewById(R.id.im_search);
-        viewPager = (ViewPager) rootView.findViewById(R.id.other_market_view_pager);
-        FreeView popoversView = (FreeView) rootView.findViewById(R.id.im_popovers);
+        magicIndicator = rootView.findViewById(R.id.magic_indicator);
+        ImageView searchView = rootView.findViewById(R.id.im_search);
+        viewPager = rootView.findViewById(R.id.other_market_view_pager);
+        FreeView popoversView = rootView.findViewById(R.id.im_popovers);
         // The popover offers the published watch award (a rewarded ad) while there is one.
         popoversView.setVisibility(TextUtils.isEmpty(LanguageUtils.getInstance().getString("WatchAward")) ? View.GONE : View.VISIBLE);
         setClickListeners(R.id.im_search, R.id.im_popovers);

@@ -106,7 +106,7 @@ public class MeFragment extends BaseFragment {
         setText2(R.id.me_nickname, user.getNickname());
         setText2(R.id.me_uid, getString(R.string.me_uid, user.getUid()));
         setText2(R.id.me_diamonds, getString(R.string.me_diamonds, user.getDiamond()));
-        MomoUtils.loadUrlImage(R.drawable.person, user.getAvatar(), (ImageView) findView(R.id.me_avatar));
+        MomoUtils.loadUrlImage(R.drawable.person, user.getAvatar(), findView(R.id.me_avatar));
     }
 
     private void bindLanguageEntry() {

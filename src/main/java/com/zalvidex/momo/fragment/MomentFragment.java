@@ -284,7 +284,7 @@ public class MomentFragment extends BaseFragment implements d_2 {
         if (getView() == null) return;
 
         if (user != null) {
-            MomoUtils.loadUrlImage(R.drawable.default_icon, user.getAvatar(), (ImageView) findView(R.id.ivAvater));
+            MomoUtils.loadUrlImage(R.drawable.default_icon, user.getAvatar(), findView(R.id.ivAvater));
             setText2(R.id.tvName, user.getNickname());
             // An age of zero or less is shown as blank instead of "0".
             String age = user.getAge() > 0 ? String.valueOf(user.getAge()) : "";

@@ -75,7 +75,7 @@ public class PopularListFragment extends BaseFragment implements OnRefreshLoadmo
 
         String bannerUrl = RemoteConfig.getInstance().getValue(RemoteConfig.bannerHomePopularKey);
         String bannerLkUrl = RemoteConfig.getInstance().getValue(RemoteConfig.bannerLkHomePopularKey);
-        ImageView view = (ImageView) findView(R.id.iv_banner);
+        ImageView view = findView(R.id.iv_banner);
         MomoUtils.bindClickableImage(getActivity(), bannerUrl, bannerLkUrl, view);
     }
 

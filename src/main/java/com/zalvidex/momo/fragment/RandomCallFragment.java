@@ -729,17 +729,17 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
     }
 
     private void bindViews(View view) {
-        localVideoContainer = (FrameLayout) view.findViewById(R.id.local_video_view_container);
-        timeText = (TextView) view.findViewById(R.id.tv_time);
-        remoteVideoContainer = (RelativeLayout) view.findViewById(R.id.remote_video_view_container);
-        callButton = (ImageView) view.findViewById(R.id.btn_call);
-        muteButton = (ImageView) view.findViewById(R.id.btn_mute);
-        videoButton = (ImageView) view.findViewById(R.id.btn_video);
-        reportButton = (ImageView) view.findViewById(R.id.iv_report);
-        switchCameraButton = (ImageView) view.findViewById(R.id.btn_switch_camera);
-        giftAnimateImage = (ImageView) view.findViewById(R.id.iv_animate);
-        TextView giftCount = (TextView) view.findViewById(R.id.tv_gift_count);
-        controlPanel = (LinearLayout) view.findViewById(R.id.control_panel);
+        localVideoContainer = view.findViewById(R.id.local_video_view_container);
+        timeText = view.findViewById(R.id.tv_time);
+        remoteVideoContainer = view.findViewById(R.id.remote_video_view_container);
+        callButton = view.findViewById(R.id.btn_call);
+        muteButton = view.findViewById(R.id.btn_mute);
+        videoButton = view.findViewById(R.id.btn_video);
+        reportButton = view.findViewById(R.id.iv_report);
+        switchCameraButton = view.findViewById(R.id.btn_switch_camera);
+        giftAnimateImage = view.findViewById(R.id.iv_animate);
+        TextView giftCount = view.findViewById(R.id.tv_gift_count);
+        controlPanel = view.findViewById(R.id.control_panel);
 
         if (MomoUtils.isVip()) {
             showViews(R.id.tv_gift_diamond);

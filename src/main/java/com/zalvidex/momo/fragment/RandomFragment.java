@@ -270,11 +270,11 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 MomoUtils.logMessage(0, "RandomFragment", "sendRtcMsg " + str);
                 try {
                     JsonMessage message = new JsonMessage();
-                    message.put("key", (Object) str);
-                    message.put("type", (Object) "SD");
+                    message.put("key", str);
+                    message.put("type", "SD");
                     // The session id is turned into a string, so the JSON always holds a string
                     // even when the id is numeric.
-                    message.put("sessionID", (Object) (RtcEngine2.getInstance().getSessionId() + ""));
+                    message.put("sessionID", RtcEngine2.getInstance().getSessionId() + "");
                     byte[] bytes = message.toString().getBytes();
                     RtcEngine2.getInstance().sendData(bytes);
                 } catch (Exception e) {

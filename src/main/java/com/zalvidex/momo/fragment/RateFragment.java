@@ -47,7 +47,7 @@ public class RateFragment extends BaseFragment {
         if(getView() == null){
             return;
         }
-        radioGroup = (RadioGroup) findView(R.id.rg_rate);
+        radioGroup = findView(R.id.rg_rate);
         radioGroup.removeAllViews();
         for (int i = 0; i< minuteOptions.length;i++){
             View rateView = LayoutInflater.from(getContext()).inflate(R.layout.item_rate, null);

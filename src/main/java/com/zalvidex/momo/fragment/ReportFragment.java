@@ -24,9 +24,9 @@ public class ReportFragment extends BaseFragment {
     @Override
     protected void initView(View parentView) {
         setTextRes(R.id.tvTitle, R.string.report);
-        typeOneView = (TextView) parentView.findViewById(R.id.tv_1);
-        typeTwoView = (TextView) parentView.findViewById(R.id.tv_2);
-        typeThreeView = (TextView) parentView.findViewById(R.id.tv_3);
+        typeOneView = parentView.findViewById(R.id.tv_1);
+        typeTwoView = parentView.findViewById(R.id.tv_2);
+        typeThreeView = parentView.findViewById(R.id.tv_3);
         setClickListeners(
                 R.id.ll_1,
                 R.id.ll_2,

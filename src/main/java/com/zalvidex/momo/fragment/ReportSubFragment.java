@@ -96,7 +96,7 @@ public class ReportSubFragment extends BaseFragment {
 
         setText2(R.id.tvTitle, fromPage);
 
-        ViewGroup container = (ViewGroup) view.findViewById(R.id.container);
+        ViewGroup container = view.findViewById(R.id.container);
         View layout = null;
         switch (reportType) {
             case 1:
@@ -104,7 +104,7 @@ public class ReportSubFragment extends BaseFragment {
                     // Inflated with a null parent, so the row's root layout params from XML are
                     // dropped when added.
                     layout = LayoutInflater.from(getContext()).inflate(R.layout.item_report_sub, null);
-                    TextView tv = (TextView) layout.findViewById(R.id.tv);
+                    TextView tv = layout.findViewById(R.id.tv);
                     tv.setText(illegalItems[i]);
                     tv.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -118,7 +118,7 @@ public class ReportSubFragment extends BaseFragment {
             case 2:
                 for (int i = 0; i < fraudItems.length; i++) {
                     layout = LayoutInflater.from(getContext()).inflate(R.layout.item_report_sub, null);
-                    TextView tv = (TextView) layout.findViewById(R.id.tv);
+                    TextView tv = layout.findViewById(R.id.tv);
                     tv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -132,7 +132,7 @@ public class ReportSubFragment extends BaseFragment {
             case 3:
                 for (int i = 0; i < abuseItems.length; i++) {
                     layout = LayoutInflater.from(getContext()).inflate(R.layout.item_report_sub, null);
-                    TextView tv = (TextView) layout.findViewById(R.id.tv);
+                    TextView tv = layout.findViewById(R.id.tv);
                     tv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -60,8 +60,8 @@ public class SetProfileFragment extends BaseFragment {
 	@Override
 	protected void initView(View view) {
 		setClickListeners(R.id.ivAvater,R.id.ivEditAvater, R.id.ll_female, R.id.ll_male, R.id.etAge,R.id.llLocation,R.id.tvNext);
-		femaleView = (TextView) findView(R.id.select_female);
-		maleView = (TextView) findView(R.id.select_male);
+		femaleView = findView(R.id.select_female);
+		maleView = findView(R.id.select_male);
 		locationHelper = new LocationHelper();
 		// Registered on the activity with every view creation but unregistered only in onDestroy,
 		// so the registration must stay paired with that cleanup.
@@ -290,7 +290,7 @@ public class SetProfileFragment extends BaseFragment {
 						(String) DataManager.getInstance().getExtraData());
 				MomoUtils.loadUriImage(0,
 						Uri.fromFile(avatarFile),
-						(ImageView) findView(R.id.ivAvater));
+						findView(R.id.ivAvater));
 			} else if (pickType == 2 && str instanceof String[]) {
 				pickedValues = (String[]) DataManager.getInstance()
 						.getExtraData();

@@ -75,13 +75,13 @@ public class SupplyLiveFragment extends BaseFragment {
 			Object str = DataManager.getInstance().getExtraData();
 			if (pickType == 1 && str instanceof String) {
 				leftPhoto = new File((String) DataManager.getInstance().getExtraData());
-				MomoUtils.loadUriImage(0, Uri.fromFile(leftPhoto), (ImageView) findView(R.id.iv_left));
+				MomoUtils.loadUriImage(0, Uri.fromFile(leftPhoto), findView(R.id.iv_left));
 			} else if (pickType == 2 && str instanceof String){
 				rightFirstPhoto = new File((String) DataManager.getInstance().getExtraData());
-				MomoUtils.loadUriImage(0, Uri.fromFile(rightFirstPhoto), (ImageView) findView(R.id.iv_right_first));
+				MomoUtils.loadUriImage(0, Uri.fromFile(rightFirstPhoto), findView(R.id.iv_right_first));
 			} else if (pickType == 3 && str instanceof  String){
 				rightSecondPhoto = new File((String)DataManager.getInstance().getExtraData());
-				MomoUtils.loadUriImage(0, Uri.fromFile(rightSecondPhoto), (ImageView) findView(R.id.iv_right_second));
+				MomoUtils.loadUriImage(0, Uri.fromFile(rightSecondPhoto), findView(R.id.iv_right_second));
 			} else {
 				return;
 			}

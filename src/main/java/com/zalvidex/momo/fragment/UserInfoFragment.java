@@ -326,7 +326,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
         // arrives.
         if (getView() == null) return;
         if (userBean == null) return;
-        MomoUtils.loadUrlImage(R.drawable.default_icon, userBean.getAvatar(), (ImageView) findView(R.id.ivUserAvater));
+        MomoUtils.loadUrlImage(R.drawable.default_icon, userBean.getAvatar(), findView(R.id.ivUserAvater));
         setText2(R.id.tvName, userBean.getNickname());
         setText2(R.id.tvAge, userBean.getAge() > 0 ? String.valueOf(userBean.getAge()) : "");
         // VIP profile types show a per-minute price and a gift box. Other types show one diamond
@@ -390,7 +390,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
 
             setText2(R.id.tv_like, lookFor);
         }
-        FlowLayout flowLayout = ((FlowLayout) findView(R.id.flow_layout));
+        FlowLayout flowLayout = findView(R.id.flow_layout);
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty(userBean.getHobby())) {
             findView(R.id.ll_hobby).setVisibility(View.VISIBLE);
@@ -460,8 +460,8 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
             findView(R.id.ll_hobby).setVisibility(View.GONE);
         }
         setText2(R.id.tvFollowers, String.valueOf(userBean.getFollowerNum()));
-        loadPhotos((LinearLayout) findView(R.id.llPhone), userBean.getExtraImg());
-        loadMedia((LinearLayout) findView(R.id.ll_media), userBean.getExtraInfoList());
+        loadPhotos(findView(R.id.llPhone), userBean.getExtraImg());
+        loadMedia(findView(R.id.ll_media), userBean.getExtraInfoList());
 
         // The video-chat button is hidden on the signed-in user's own profile.
         long uid = DataManager.getInstance().getUserInfo().getUid();

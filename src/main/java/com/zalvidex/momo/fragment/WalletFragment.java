@@ -53,7 +53,7 @@ public class WalletFragment extends BaseFragment {
 
        // Three-column grid of diamond packs; tapping one reports the event, then starts Google
        // Play payment.
-       recyclerView = (RecyclerView) findView(R.id.rv_diamond);
+       recyclerView = findView(R.id.rv_diamond);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);
 
@@ -64,7 +64,7 @@ public class WalletFragment extends BaseFragment {
             public void a(b_2 adapter, View view, int position) {
                 // Reads from the fragment's adapter field, not the listener's raw adapter
                 // parameter.
-                selectedProduct = (ProductBean) WalletFragment.this.adapter.getData().get(position);
+                selectedProduct = WalletFragment.this.adapter.getData().get(position);
                     reportRecharge("Recharge_Wallet_GPay");
                     Change2GooglePay(selectedProduct);
             }
@@ -83,7 +83,7 @@ public class WalletFragment extends BaseFragment {
         // Two remote config keys drive the clickable wallet banner image.
         String walletKey = RemoteConfig.getInstance().getValue(RemoteConfig.bannerWalletKey);
         String lkWalletKey = RemoteConfig.getInstance().getValue(RemoteConfig.bannerLkWalletKey);
-        bannerView = (ImageView) findView(R.id.iv_banner);
+        bannerView = findView(R.id.iv_banner);
         MomoUtils.bindClickableImage(getActivity(),walletKey,lkWalletKey,bannerView);
 
     }
