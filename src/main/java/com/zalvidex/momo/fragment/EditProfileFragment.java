@@ -413,10 +413,10 @@ public class EditProfileFragment extends BaseFragment {
         // The two request codes are sent to the camera-result and gallery-result handlers of
         // PhotoPicker; results that are not OK are ignored.
         if (resultCode == Activity.RESULT_OK) {
-            if (resultId == 10001) {
+            if (resultId == PhotoPicker.REQUEST_CAMERA) {
                 super.onActivityResult(resultId, resultCode, intent);
                 PhotoPicker.handleCameraResult((BaseActivityMOMO) getActivity());
-            } else if (resultId == 10002) {
+            } else if (resultId == PhotoPicker.REQUEST_ALBUM) {
                 PhotoPicker.handleAlbumResult((BaseActivityMOMO) getActivity(), intent);
             }
         }

@@ -156,12 +156,11 @@ public class MomentFragment extends BaseFragment implements d_2 {
         super.onReturnResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            // 10001 and 10002 are request codes for camera and album results. Only RESULT_OK
-            // results are forwarded to PhotoPicker.
-            if (requestCode == 10001) {
+            // Only RESULT_OK results are forwarded to PhotoPicker.
+            if (requestCode == PhotoPicker.REQUEST_CAMERA) {
                 super.onActivityResult(requestCode, resultCode, data);
                 PhotoPicker.handleCameraResult(((BaseActivityMOMO) getActivity()));
-            } else if (requestCode == 10002) {
+            } else if (requestCode == PhotoPicker.REQUEST_ALBUM) {
                 PhotoPicker.handleAlbumResult(((BaseActivityMOMO) getActivity()), data);
             }
         }

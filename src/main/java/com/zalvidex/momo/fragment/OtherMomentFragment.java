@@ -160,12 +160,11 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
         super.onReturnResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            // 10001 and 10002 are request codes for the camera and album results. Other codes, and
-            // results that are not OK, are ignored here.
-            if (requestCode == 10001) {
+            // Other request codes, and results that are not OK, are ignored here.
+            if (requestCode == PhotoPicker.REQUEST_CAMERA) {
                 super.onActivityResult(requestCode, resultCode, data);
                 PhotoPicker.handleCameraResult(((BaseActivityMOMO) getActivity()));
-            } else if (requestCode == 10002) {
+            } else if (requestCode == PhotoPicker.REQUEST_ALBUM) {
                 PhotoPicker.handleAlbumResult(((BaseActivityMOMO) getActivity()), data);
             }
         }

@@ -1034,9 +1034,8 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                 giftAnimateImage.setVisibility(View.VISIBLE);
                 giftAnimateImage.setImageDrawable(getResources().getDrawable(icon));
                 AnimationSet animationSet = new AnimationSet(true);
-                // Scales from 0 to 1 around the view's centre (pivot type 1 is relative to self,
-                // 0.5 is the midpoint).
-                ScaleAnimation scaleAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, 1, 0.5f, 1, 0.5f);
+                // Scales from 0 to 1 around the view's centre (0.5 is the midpoint).
+                ScaleAnimation scaleAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 scaleAnimation.setFillAfter(true);
                 animationSet.addAnimation(scaleAnimation);
                 animationSet.setDuration(2000L);

@@ -201,10 +201,9 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             public void run() {
                 switch (mode) {
                     case RC:
-                        // Message 3 is DEFAULT_MSG. It starts the 300-step progress bar, which
-                        // shrinks every 50 ms, so it runs for roughly 15 seconds before the match
-                        // is skipped.
-                        handler.sendEmptyMessage(3);
+                        // DEFAULT_MSG starts the 300-step progress bar, which shrinks every 50 ms,
+                        // so it runs for roughly 15 seconds before the match is skipped.
+                        handler.sendEmptyMessage(DEFAULT_MSG);
                         showMatchInfo(info);
                         break;
                     default:
@@ -324,11 +323,10 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         previewCount = 0;
         callWaitCount = 0;
         progressCount = 0;
-        // Messages 1, 2 and 3 are PREVIEW_MSG, CHAT_MSG and DEFAULT_MSG. WAIT_MSG (0) is not
-        // cancelled here.
-        handler.removeMessages(1);
-        handler.removeMessages(2);
-        handler.removeMessages(3);
+        // WAIT_MSG is not cancelled here.
+        handler.removeMessages(PREVIEW_MSG);
+        handler.removeMessages(CHAT_MSG);
+        handler.removeMessages(DEFAULT_MSG);
         setText2(R.id.tv_title, getResources().getString(R.string.random_title_default));
         MomoUtils.logMessage(0, "RandomFragment", "resetUI" + info);
         showViews(R.id.iv_white_bg, R.id.ll_random, R.id.tv_start, R.id.llVideoChat, R.id.ll_continue);
@@ -378,8 +376,8 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 hideViews(R.id.ll_match, R.id.ll_random_call);
                 previewCount = 0;
                 progressCount = 0;
-                handler.removeMessages(1);
-                handler.removeMessages(3);
+                handler.removeMessages(PREVIEW_MSG);
+                handler.removeMessages(DEFAULT_MSG);
 
                 // Setting the width to zero makes the next DEFAULT_MSG tick start the bar again
                 // from full screen width.
@@ -392,7 +390,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 showViews(R.id.ll_random);
                 hideViews(R.id.ll_random_call);
                 callWaitCount = 0;
-                handler.removeMessages(2);
+                handler.removeMessages(CHAT_MSG);
                 break;
             case R.id.tv_start:
                 HashMap<String, Object> map = new HashMap<>();
@@ -485,12 +483,12 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         }
         intent.putExtra("FRAGMENT_NAME", hideActionBar);
         startActivity(intent);
-        handler.removeMessages(3);
+        handler.removeMessages(DEFAULT_MSG);
         progressCount = 0;
         timeViewWidth = 0;
         // Starts CHAT_MSG. After more than 10 one-second ticks the screen resets and every open
         // EmptyTransparentActivityMOMO is finished.
-        handler.sendEmptyMessageDelayed(2, 1000);
+        handler.sendEmptyMessageDelayed(CHAT_MSG, 1000);
     }
 
     private void sendRedHeart() {

@@ -86,7 +86,7 @@ public class SetProfileFragment extends BaseFragment {
 				break;
 
 			case R.id.llLocation:
-				if (android.os.Build.VERSION.SDK_INT >= 23) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					checkLocationPermission();
 				} else {
 					startLocating();
@@ -306,11 +306,10 @@ public class SetProfileFragment extends BaseFragment {
 	public void onReturnResult(int requestCode, int resultCode, Intent data) {
 		super.onReturnResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			// 10001 and 10002 are the two picker result codes handled by PhotoPicker.
-			if (requestCode == 10001) {
+			if (requestCode == PhotoPicker.REQUEST_CAMERA) {
 				super.onActivityResult(requestCode, resultCode, data);
 				PhotoPicker.handleCameraResult((BaseActivityMOMO) getActivity());
-			} else if (requestCode == 10002) {
+			} else if (requestCode == PhotoPicker.REQUEST_ALBUM) {
 				PhotoPicker.handleAlbumResult((BaseActivityMOMO) getActivity(),
 						data);
 			}

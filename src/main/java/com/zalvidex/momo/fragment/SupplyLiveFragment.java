@@ -94,12 +94,11 @@ public class SupplyLiveFragment extends BaseFragment {
 	public void onReturnResult(int requestCode, int resultCode, Intent data) {
 		super.onReturnResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			// Same picker request codes as the profile screen: 10001 and 10002 are routed to
-			// PhotoPicker.
-			if (requestCode == 10001) {
+			// Same picker request codes as the profile screen, routed to PhotoPicker.
+			if (requestCode == PhotoPicker.REQUEST_CAMERA) {
 				super.onActivityResult(requestCode, resultCode, data);
 				PhotoPicker.handleCameraResult((BaseActivityMOMO) getActivity());
-			} else if (requestCode == 10002) {
+			} else if (requestCode == PhotoPicker.REQUEST_ALBUM) {
 				PhotoPicker.handleAlbumResult((BaseActivityMOMO) getActivity(),
 						data);
 			}
