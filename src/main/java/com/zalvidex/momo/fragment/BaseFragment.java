@@ -54,22 +54,22 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	
-	protected void setImageRes(int targetViewId, int pictureViewId) {
+	protected void setImageRes(int targetViewId, int imageRes) {
 		// Unlike the other helpers this does not check getView(), so it must only be called while
 		// the view exists.
 		ImageView view = getView().findViewById(
 				targetViewId);
-		view.setImageResource(pictureViewId);
+		view.setImageResource(imageRes);
 	}
 	
 	/**
 	 * 跳转到指定页面（仅当宿主为 BaseActivityMOMO 时）
 	 * @param cls 目标页面
-	 * @param netData 传给目标页面的参数
+	 * @param args 传给目标页面的参数
 	 */
-	public void startPage(Class<?> cls, Bundle netData) {
+	public void startPage(Class<?> cls, Bundle args) {
 		if (getActivity() instanceof BaseActivityMOMO) {
-			((BaseActivityMOMO) getActivity()).gotoPager(cls, netData);
+			((BaseActivityMOMO) getActivity()).gotoPager(cls, args);
 		}
 	}
 	

@@ -59,7 +59,7 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
             }
         }, getActivity(), false, new RequestErrorListener() {
             @Override
-            public void onConnectError(Throwable tr) {
+            public void onConnectError(Throwable error) {
                 if (getView() == null) {
                     // view already destroyed, skip UI updates
                     return;
@@ -101,9 +101,9 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
         // ignored.
         ApiClient.getInstance().getBanner(new ApiCallback(new ResultCallback() {
             @Override
-            public void onResult(Object o, String message) {
-                if (o instanceof TotalDiamondBean) {
-                    TotalDiamondBean totalDiamondBean = (TotalDiamondBean) o;
+            public void onResult(Object result, String message) {
+                if (result instanceof TotalDiamondBean) {
+                    TotalDiamondBean totalDiamondBean = (TotalDiamondBean) result;
                     setText2(R.id.tv_gift_total_count, "" + totalDiamondBean.getThisWeeklyCallNums());
                     setText2(R.id.tv_gift_total_count_last_week, "" + totalDiamondBean.getLastWeeklyCallNums());
                 }

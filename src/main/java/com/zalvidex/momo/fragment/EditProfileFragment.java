@@ -89,9 +89,9 @@ public class EditProfileFragment extends BaseFragment {
             if (rbGener != null) {
                 rbGener.setChecked(true);
             }
-            TextView prefer_gender = findView(R.id.tv_gender_interest);
-            TextView tv_like_type = findView(R.id.tv_like_type);
-            TextView tv_look_for = findView(R.id.tv_look_for);
+            TextView tvGenderInterest = findView(R.id.tv_gender_interest);
+            TextView tvLikeType = findView(R.id.tv_like_type);
+            TextView tvLookFor = findView(R.id.tv_look_for);
 
             tvFood = findView(R.id.tv_food);
             tvDancing = findView(R.id.tv_dancing);
@@ -129,18 +129,18 @@ public class EditProfileFragment extends BaseFragment {
             setText2(R.id.tv_look_for, userBean.getLookFor());
 
             if (userBean.getHobby() != null) {
-                String[] hobbyNew = userBean.getHobby().split(",");
-                if (hobbyNew != null && hobbyNew.length > 0) {
-                    for (int i = 0; i < hobbyNew.length; i++) {
+                String[] hobbies = userBean.getHobby().split(",");
+                if (hobbies != null && hobbies.length > 0) {
+                    for (int i = 0; i < hobbies.length; i++) {
                         // Only the five known hobbies are kept, compared case-insensitively, but
                         // each is stored with its original casing; duplicates are skipped.
-                        if ("Food".toLowerCase().equals(hobbyNew[i].toLowerCase())
-                                || "Dancing".toLowerCase().equals(hobbyNew[i].toLowerCase())
-                                || "Travelling".toLowerCase().equals(hobbyNew[i].toLowerCase())
-                                || "Meet New Friends".toLowerCase().equals(hobbyNew[i].toLowerCase())
-                                || "Sports".toLowerCase().equals(hobbyNew[i].toLowerCase())) {
-                            if (!selectedHobbies.contains(hobbyNew[i])) {
-                                selectedHobbies.add(hobbyNew[i]);
+                        if ("Food".toLowerCase().equals(hobbies[i].toLowerCase())
+                                || "Dancing".toLowerCase().equals(hobbies[i].toLowerCase())
+                                || "Travelling".toLowerCase().equals(hobbies[i].toLowerCase())
+                                || "Meet New Friends".toLowerCase().equals(hobbies[i].toLowerCase())
+                                || "Sports".toLowerCase().equals(hobbies[i].toLowerCase())) {
+                            if (!selectedHobbies.contains(hobbies[i])) {
+                                selectedHobbies.add(hobbies[i]);
                             }
                         }
                     }
@@ -196,13 +196,13 @@ public class EditProfileFragment extends BaseFragment {
                 break;
             case R.id.ll_gender_interest:
                 if (userBean != null) {
-                    List<String> tmp = new ArrayList<>();
-                    tmp.add(getResources().getString(R.string.female));
-                    tmp.add(getResources().getString(R.string.male));
-                    tmp.add(getResources().getString(R.string.both));
+                    List<String> options = new ArrayList<>();
+                    options.add(getResources().getString(R.string.female));
+                    options.add(getResources().getString(R.string.male));
+                    options.add(getResources().getString(R.string.both));
 
                     showOptionDialog(getResources().getString(R.string.profile_gender_interest_title),
-                            genderInterest, tmp, new ValueCallback() {
+                            genderInterest, options, new ValueCallback() {
                                 @Override
                                 public void onSelected(String value) {
                                     genderInterest = value;
@@ -213,13 +213,13 @@ public class EditProfileFragment extends BaseFragment {
                 break;
             case R.id.ll_like_type:
                 if (userBean != null) {
-                    List<String> tmp = new ArrayList<>();
-                    tmp.add(getResources().getString(R.string.profile_conservative));
-                    tmp.add(getResources().getString(R.string.profile_open_minded));
-                    tmp.add(getResources().getString(R.string.profile_adventurous));
+                    List<String> options = new ArrayList<>();
+                    options.add(getResources().getString(R.string.profile_conservative));
+                    options.add(getResources().getString(R.string.profile_open_minded));
+                    options.add(getResources().getString(R.string.profile_adventurous));
 
                     showOptionDialog(getResources().getString(R.string.profile_like_type_title),
-                            likeType, tmp, new ValueCallback() {
+                            likeType, options, new ValueCallback() {
                                 @Override
                                 public void onSelected(String value) {
                                     likeType = value;
@@ -230,13 +230,13 @@ public class EditProfileFragment extends BaseFragment {
                 break;
             case R.id.ll_look_for:
                 if (userBean != null) {
-                    List<String> tmp = new ArrayList<>();
-                    tmp.add(getResources().getString(R.string.profile_friendship));
-                    tmp.add(getResources().getString(R.string.profile_hookup));
-                    tmp.add(getResources().getString(R.string.profile_short_term_relationship));
-                    tmp.add(getResources().getString(R.string.profile_long_term_relationship));
+                    List<String> options = new ArrayList<>();
+                    options.add(getResources().getString(R.string.profile_friendship));
+                    options.add(getResources().getString(R.string.profile_hookup));
+                    options.add(getResources().getString(R.string.profile_short_term_relationship));
+                    options.add(getResources().getString(R.string.profile_long_term_relationship));
                     showOptionDialog(getResources().getString(R.string.profile_look_for_title),
-                            lookFor, tmp, new ValueCallback() {
+                            lookFor, options, new ValueCallback() {
                                 @Override
                                 public void onSelected(String value) {
                                     lookFor = value;
@@ -266,9 +266,9 @@ public class EditProfileFragment extends BaseFragment {
                 String age = getTextValue(R.id.tv_age);
                 if (!TextUtils.isEmpty(age)) {
                     try {
-                        int ag = Integer.parseInt(age);
+                        int parsedAge = Integer.parseInt(age);
                         // Accepted ages are 1 to 200; an empty field is allowed and is saved as 0.
-                        if (ag <= 0 || ag > 200) {
+                        if (parsedAge <= 0 || parsedAge > 200) {
                             showToastRes(R.string.invalid_age);
                             return;
                         }
@@ -330,11 +330,11 @@ public class EditProfileFragment extends BaseFragment {
                 });
                 break;
             case R.id.ll_location:
-                boolean b1 = MomoUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
-                boolean b2 = MomoUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+                boolean hasCoarseLocation = MomoUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+                boolean hasFineLocation = MomoUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
                 // Both coarse and fine location are required. If either is missing, the page opens
                 // only after the permission result arrives.
-                if (!b1 || !b2) {
+                if (!hasCoarseLocation || !hasFineLocation) {
                     ((BaseActivityMOMO) getActivity()).requestPermission(0,
                             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
                     return;
@@ -408,15 +408,15 @@ public class EditProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void onReturnResult(int resultId, int resultCode, Intent intent) {
-        super.onReturnResult(resultId, resultCode, intent);
+    public void onReturnResult(int requestCode, int resultCode, Intent intent) {
+        super.onReturnResult(requestCode, resultCode, intent);
         // The two request codes are sent to the camera-result and gallery-result handlers of
         // PhotoPicker; results that are not OK are ignored.
         if (resultCode == Activity.RESULT_OK) {
-            if (resultId == PhotoPicker.REQUEST_CAMERA) {
-                super.onActivityResult(resultId, resultCode, intent);
+            if (requestCode == PhotoPicker.REQUEST_CAMERA) {
+                super.onActivityResult(requestCode, resultCode, intent);
                 PhotoPicker.handleCameraResult((BaseActivityMOMO) getActivity());
-            } else if (resultId == PhotoPicker.REQUEST_ALBUM) {
+            } else if (requestCode == PhotoPicker.REQUEST_ALBUM) {
                 PhotoPicker.handleAlbumResult((BaseActivityMOMO) getActivity(), intent);
             }
         }
@@ -525,7 +525,7 @@ public class EditProfileFragment extends BaseFragment {
     }
 
     // show all kinds of option for profile
-    private void showOptionDialog(String dialog_title, String checkValue, List<String> list, ValueCallback callback) {
+    private void showOptionDialog(String dialogTitle, String checkValue, List<String> list, ValueCallback callback) {
         BaseDialogFragment dialogFragment = new BaseDialogFragment();
         dialogFragment.setLayout(R.layout.layout_profile_edit_dialog);
         dialogFragment.setOnMyDialogListener(new BaseDialogFragment.DialogListener() {
@@ -536,7 +536,7 @@ public class EditProfileFragment extends BaseFragment {
                 genderGroup = contentView.findViewById(R.id.rgGener);
                 dialogFragment.setDialogViewsOnClickListener(contentView, R.id.btn1, R.id.btn2);
                 TextView title = contentView.findViewById(R.id.tv_title);
-                title.setText(dialog_title);
+                title.setText(dialogTitle);
                 TextView btn1 = contentView.findViewById(R.id.btn1);
                 btn1.setText(getString(R.string.cancel));
                 TextView btn2 = contentView.findViewById(R.id.btn2);
@@ -603,13 +603,13 @@ public class EditProfileFragment extends BaseFragment {
      * Uses the selected colour when the hobby is in the selection and the default colour
      * otherwise, so it must run after the selection changes.
      */
-    private void updateHobbyColor(TextView target, String str) {
-        target.setTextColor(selectedHobbies.contains(str) ? getResources().getColor(R.color.color_hobby_select) : getResources().getColor(R.color.color_262626));
+    private void updateHobbyColor(TextView target, String hobby) {
+        target.setTextColor(selectedHobbies.contains(hobby) ? getResources().getColor(R.color.color_hobby_select) : getResources().getColor(R.color.color_262626));
     }
 
-    private void onHobbyClick(TextView target, String str) {
-        toggleHobby(str);
-        updateHobbyColor(target, str);
+    private void onHobbyClick(TextView target, String hobby) {
+        toggleHobby(hobby);
+        updateHobbyColor(target, hobby);
 
     }
 
@@ -617,20 +617,20 @@ public class EditProfileFragment extends BaseFragment {
      * Adds the hobby if it is absent and removes it if present. The joined string is built only
      * for logging; saveProfile builds the text it sends.
      */
-    private void toggleHobby(String str) {
-        if (selectedHobbies.contains(str)) {
-            selectedHobbies.remove(str);
+    private void toggleHobby(String hobby) {
+        if (selectedHobbies.contains(hobby)) {
+            selectedHobbies.remove(hobby);
         } else {
-            selectedHobbies.add(str);
+            selectedHobbies.add(hobby);
         }
-        String temp = "";
+        String joinedHobbies = "";
         if (selectedHobbies != null && selectedHobbies.size() > 0) {
             for (int i = 0; i < selectedHobbies.size(); i++) {
-                temp += i != 0 ? "," : "";
-                temp += selectedHobbies.get(i);
+                joinedHobbies += i != 0 ? "," : "";
+                joinedHobbies += selectedHobbies.get(i);
             }
         }
-        MomoUtils.logMessage(0, "xxx", temp);
+        MomoUtils.logMessage(0, "xxx", joinedHobbies);
     }
 
     private void saveProfile(String file) {
@@ -640,11 +640,11 @@ public class EditProfileFragment extends BaseFragment {
             return;
         }
         String age = getTextValue(R.id.tv_age);
-        int ag = 0;
+        int parsedAge = 0;
         if (!TextUtils.isEmpty(age)) {
             try {
-                ag = Integer.parseInt(age);
-                if (ag <= 0 || ag > 200) {
+                parsedAge = Integer.parseInt(age);
+                if (parsedAge <= 0 || parsedAge > 200) {
                     showToastRes(R.string.invalid_age);
                     return;
                 }
@@ -660,7 +660,7 @@ public class EditProfileFragment extends BaseFragment {
             return;
         }
 
-        int account_gender = getGender();
+        int accountGender = getGender();
 
         String description = getTextValue(R.id.tv_description);
 
@@ -727,9 +727,9 @@ public class EditProfileFragment extends BaseFragment {
         final double finalLatitude = latitude;
         final double finalLongitude = longitude;
         final String finalLocation = location;
-        final int ageValue = ag;
+        final int ageValue = parsedAge;
 
-        ApiClient.getInstance().updateProfileExtended(mobile, nickname, url, String.valueOf(account_gender),
+        ApiClient.getInstance().updateProfileExtended(mobile, nickname, url, String.valueOf(accountGender),
                 age, location, latitude, longitude, email, description,
                 hobbyText, genderInterest, likeType, lookFor, new ApiCallback<>(new ResultCallback<UserBean>() {
                     @Override
@@ -751,7 +751,7 @@ public class EditProfileFragment extends BaseFragment {
                         }
                         userInfo.setNickname(nickname);
                         userInfo.setAge(ageValue);
-                        userInfo.setGender(account_gender);
+                        userInfo.setGender(accountGender);
                         userInfo.setMobile(mobile);
                         userInfo.setEmail(email);
                         userInfo.setRemark(description);

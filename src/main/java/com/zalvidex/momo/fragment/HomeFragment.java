@@ -139,17 +139,17 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
             if (blockList == null) {
                 blockList = new ArrayList<>();
             }
-            ArrayList<UserBean> deleteBlock = new ArrayList<>();
+            ArrayList<UserBean> blockedUsers = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 // Block list entries are strings, so the uid is turned into text before comparing.
                 if (blockList.contains("" + list.get(i).getUid())) {
-                    deleteBlock.add(list.get(i));
+                    blockedUsers.add(list.get(i));
                     MomoUtils.logMessage(0, "HomeFragment", "" + list.get(i).getUid());
                 }
             }
-            if (deleteBlock.size() > 0) {
+            if (blockedUsers.size() > 0) {
                 // Removes the rows from the adapter's backing list, then redraws the grid.
-                getAdapter().getData().removeAll(deleteBlock);
+                getAdapter().getData().removeAll(blockedUsers);
                 getAdapter().notifyDataSetChanged();
             }
         }
@@ -331,8 +331,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
         }
         String banner = RemoteConfig.getInstance().getValue(RemoteConfig.bannerHomeNewKey);
         String bannerLk = RemoteConfig.getInstance().getValue(RemoteConfig.bannerLkHomeNewKey);
-        ImageView image = findView(R.id.iv_banner);
-        MomoUtils.bindClickableImage(getActivity(), banner, bannerLk, image);
+        ImageView bannerView = findView(R.id.iv_banner);
+        MomoUtils.bindClickableImage(getActivity(), banner, bannerLk, bannerView);
     }
 
     @Override

@@ -86,11 +86,11 @@ public class InviteFriendsFragment extends BaseFragment {
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
-                        String re = getResources().getString(R.string.format_invite_reward_diamond);
-                        rewardText.setText(String.format(re , "" + result.getTotalInviteDiamond()));
+                        String rewardFormat = getResources().getString(R.string.format_invite_reward_diamond);
+                        rewardText.setText(String.format(rewardFormat , "" + result.getTotalInviteDiamond()));
 
-                        String user = getResources().getString(R.string.format_invite_user);
-                        inviteUserText.setText(String.format(user, "" + result.getTotalUserNum()));
+                        String userFormat = getResources().getString(R.string.format_invite_user);
+                        inviteUserText.setText(String.format(userFormat, "" + result.getTotalUserNum()));
                     }
                 }, getActivity(), (BaseActivityMOMO) getActivity());
         ApiClient.getInstance().getList(apiCallback);

@@ -58,12 +58,12 @@ public class LocationFragment extends BaseFragment {
     }
 
     private void registerLocationReceiver() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         receiver = new LocationReceiver();
         // Registered on the activity, so it must be unregistered in onDestroy to avoid leaking the
         // receiver.
-        getActivity().registerReceiver(receiver, intent);
+        getActivity().registerReceiver(receiver, filter);
     }
 
     @Override

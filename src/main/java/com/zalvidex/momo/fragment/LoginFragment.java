@@ -51,14 +51,14 @@ public class LoginFragment extends BaseFragment {
                 // The tag holds the current visible state; initView sets it to false, so the first
                 // tap takes the else branch.
                 boolean visible = (boolean) view.getTag();
-                ImageView ivPasV = (ImageView) view;
-                EditText etPw = findView(R.id.etPassword);
+                ImageView ivPasVisible = (ImageView) view;
+                EditText etPassword = findView(R.id.etPassword);
                 if (visible) {
-                    etPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    ivPasV.setImageResource(R.drawable.login_password_visible);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    ivPasVisible.setImageResource(R.drawable.login_password_visible);
                 } else {
-                    etPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    ivPasV.setImageResource(R.drawable.login_password_unvisible);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    ivPasVisible.setImageResource(R.drawable.login_password_unvisible);
                 }
                 view.setTag(!visible);
                 break;

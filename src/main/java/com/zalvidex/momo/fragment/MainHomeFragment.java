@@ -48,11 +48,11 @@ public class MainHomeFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View rootView) {
-        magicIndicator = rootView.findViewById(R.id.magic_indicator);
-        ImageView searchView = rootView.findViewById(R.id.im_search);
-        viewPager = rootView.findViewById(R.id.other_market_view_pager);
-        FreeView popoversView = rootView.findViewById(R.id.im_popovers);
+    protected void initView(View view) {
+        magicIndicator = view.findViewById(R.id.magic_indicator);
+        ImageView searchView = view.findViewById(R.id.im_search);
+        viewPager = view.findViewById(R.id.other_market_view_pager);
+        FreeView popoversView = view.findViewById(R.id.im_popovers);
         // The popover offers the published watch award (a rewarded ad) while there is one.
         popoversView.setVisibility(TextUtils.isEmpty(LanguageUtils.getInstance().getString("WatchAward")) ? View.GONE : View.VISIBLE);
         setClickListeners(R.id.im_search, R.id.im_popovers);

@@ -52,7 +52,7 @@ public class MomentFragment extends BaseFragment implements d_2 {
     }
 
     @Override
-    protected void initView(View mView) {
+    protected void initView(View parentView) {
         setTextRes(R.id.tvTitle, R.string.moments);
         setClickListeners(R.id.iv_camera);
 
@@ -65,15 +65,15 @@ public class MomentFragment extends BaseFragment implements d_2 {
             hideViews(R.id.iv_camera);
         }
 
-        refreshLayout = mView.findViewById(R.id.smartRefreshLayout);
+        refreshLayout = parentView.findViewById(R.id.smartRefreshLayout);
         // Registers this fragment as the refresh and load-more listener before the first refresh
         // is triggered further down.
         refreshLayout.a(this);
-        RecyclerView mRecylerView = mView.findViewById(R.id.recyclerView);
-        mRecylerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        RecyclerView recyclerView = parentView.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         // getAdapter() creates the adapter lazily, so the empty view is attached before the
         // adapter is bound to the list.
-        getAdapter().bindToRecyclerView(mRecylerView);
+        getAdapter().bindToRecyclerView(recyclerView);
         refreshLayout.a(false);
         // Starts a refresh right away. It goes through onRefresh, which loads page 1 with the
         // layout passed in, so the spinner is closed when the result arrives.

@@ -33,13 +33,13 @@ public class NotificationFragment extends BaseFragment implements d_2 {
     }
 
     @Override
-    protected void initView(View mView) {
-        SmartRefreshLayout refreshLayout = mView.findViewById(R.id.smartRefreshLayout);
+    protected void initView(View view) {
+        SmartRefreshLayout refreshLayout = view.findViewById(R.id.smartRefreshLayout);
         refreshLayout.a(this);
 
-        RecyclerView mRecylerView = mView.findViewById(R.id.recyclerView);
-        mRecylerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        getAdapter().bindToRecyclerView(mRecylerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        getAdapter().bindToRecyclerView(recyclerView);
         refreshLayout.a(false);
         // The first load happens through this triggered refresh. loadData is empty, so this is the
         // only entry point for loading.

@@ -49,7 +49,7 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
     }
 
     @Override
-    protected void initView(View mView) {
+    protected void initView(View parentView) {
         setTextRes(R.id.tvTitle, R.string.moments);
         setClickListeners(R.id.iv_camera);
 
@@ -62,11 +62,11 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
             hideViews(R.id.iv_camera);
         }
 
-        refreshLayout = mView.findViewById(R.id.smartRefreshLayout);
+        refreshLayout = parentView.findViewById(R.id.smartRefreshLayout);
         refreshLayout.a(this);
-        RecyclerView mRecylerView = mView.findViewById(R.id.recyclerView);
-        mRecylerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        getAdapter().bindToRecyclerView(mRecylerView);
+        RecyclerView recyclerView = parentView.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        getAdapter().bindToRecyclerView(recyclerView);
         refreshLayout.a(false);
         // Starts a refresh at once, which loads page 1 through onRefresh with the layout so the
         // indicators close.
@@ -88,9 +88,9 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
                     // The bean is looked up again by position in the adapter's current data. It is
                     // deleted only if it is non-null.
                     if (getAdapter().getData() != null) {
-                        MomentBean momentBean1 = (MomentBean) getAdapter().getData().get(position);
-                        if (momentBean1 != null) {
-                            deleteMoment(momentBean1.getId());
+                        MomentBean momentToDelete = (MomentBean) getAdapter().getData().get(position);
+                        if (momentToDelete != null) {
+                            deleteMoment(momentToDelete.getId());
                         }
                     }
                     break;

@@ -184,14 +184,14 @@ public class PhoneLoginFragment extends BaseFragment {
 
 
     @Override
-    protected void initView(View rootView) {
+    protected void initView(View view) {
         DataManager.getInstance().clearSession();
         setClickListeners(R.id.tv_login_with_anonymous, R.id.ivGoogle, R.id.tvLogin, R.id.ivFacebook, R.id.tv_login_with_email, R.id.tv_login_tips);
         SessionHelper.getInstance().init();
         RemoteConfig.getInstance().init(getActivity());
 
-        TextView login_tip = getView().findViewById(R.id.tv_login_tips);
-        login_tip.setText(Html.fromHtml(getResources().getString(R.string.html_login_tips)));
+        TextView loginTip = getView().findViewById(R.id.tv_login_tips);
+        loginTip.setText(Html.fromHtml(getResources().getString(R.string.html_login_tips)));
 
         AgeRequirementDialog ageRequirementDialog = new AgeRequirementDialog(new AgeRequirementDialog.UrlClickListener() {
             @Override

@@ -28,7 +28,7 @@ public class PhotoPreviewFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View mView) {
+    protected void initView(View view) {
         setClickListeners(R.id.tvCancel, R.id.tvOk);
 
         previewMode = getArguments().getInt("key_base_bean", 0);
@@ -37,7 +37,7 @@ public class PhotoPreviewFragment extends BaseFragment {
         photoBitmap = (Bitmap) DataManager.getInstance().getExtraData();
         DataManager.getInstance().setExtraData(null);
 
-        final ShowPicView showPicView = mView.findViewById(R.id.ivShowPic);
+        final ShowPicView showPicView = view.findViewById(R.id.ivShowPic);
         if (previewMode == 1) {
             hideViews(R.id.cutPhotoView);
             showPicView.setImageBitmap(photoBitmap, false);
@@ -83,12 +83,12 @@ public class PhotoPreviewFragment extends BaseFragment {
                     }
 
                     //截取预览区域中的正方形部分
-                    Bitmap bp = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() / 10), bitmap.getWidth(), bitmap.getWidth());
-                    String url = MomoUtils.saveBitmapToFile(bp, getActivity());
+                    Bitmap squareBitmap = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() / 10), bitmap.getWidth(), bitmap.getWidth());
+                    String url = MomoUtils.saveBitmapToFile(squareBitmap, getActivity());
                     // The saved file path goes back through the shared slot for the caller to read
                     // after finish.
                     DataManager.getInstance().setExtraData(url);
-                    bp.recycle();
+                    squareBitmap.recycle();
 
                 } else if (previewMode == 1 && photoBitmap != null) {
                     Bundle bundle = new Bundle();

@@ -75,8 +75,8 @@ public class PopularListFragment extends BaseFragment implements OnRefreshLoadmo
 
         String bannerUrl = RemoteConfig.getInstance().getValue(RemoteConfig.bannerHomePopularKey);
         String bannerLkUrl = RemoteConfig.getInstance().getValue(RemoteConfig.bannerLkHomePopularKey);
-        ImageView view = findView(R.id.iv_banner);
-        MomoUtils.bindClickableImage(getActivity(), bannerUrl, bannerLkUrl, view);
+        ImageView bannerView = findView(R.id.iv_banner);
+        MomoUtils.bindClickableImage(getActivity(), bannerUrl, bannerLkUrl, bannerView);
     }
 
     /**
@@ -207,15 +207,15 @@ public class PopularListFragment extends BaseFragment implements OnRefreshLoadmo
      */
     private void removeBlockedUsers(ArrayList<UserBean> list) {
         if (list != null && list.size() > 0) {
-            List<String> mBlockList = DataManager.getInstance().getBlockUserList();
-            if (mBlockList == null) {
-                mBlockList = new ArrayList<>();
+            List<String> blockList = DataManager.getInstance().getBlockUserList();
+            if (blockList == null) {
+                blockList = new ArrayList<>();
             }
             List<UserBean> removeList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 // Matching is a linear contains over the block list for each user, so cost grows
                 // with both list sizes.
-                if (mBlockList.contains(list.get(i).getUid() + "")) {
+                if (blockList.contains(list.get(i).getUid() + "")) {
                     removeList.add(list.get(i));
                     MomoUtils.logMessage(0, "HomeFragment", ("" + list.get(i).getUid()));
                 }

@@ -193,7 +193,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
         }
     }
 
-    private ConnectionListener lis = new ConnectionListener() {
+    private ConnectionListener connectionListener = new ConnectionListener() {
 
         @Override
         public void onConnectionChanged(boolean connected) {
@@ -273,7 +273,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
         // The call, engine and preview only start once every permission in PERMISSIONS is granted;
         // denial closes the activity.
         requestPermissions();
-        SocketListenerManager.getInstance().addListener(lis);
+        SocketListenerManager.getInstance().addListener(connectionListener);
     }
 
     private void requestPermissions() {
@@ -499,8 +499,8 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
 
 
     @Override
-    public void onJoinChannel(String remoteUid, String cName) {
-        joinChannel(cName);
+    public void onJoinChannel(String remoteUid, String channelName) {
+        joinChannel(channelName);
     }
 
     private void addRemoteView(final int uid) {
@@ -511,16 +511,16 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                 @Override
                 public void run() {
                     int count = remoteVideoContainer.getChildCount();
-                    View contain = null;
+                    View existingView = null;
                     for (int i = 0; i < count; i++) {
                         View v = remoteVideoContainer.getChildAt(i);
                         // Skips creating a second renderer when a view tagged with this uid is
                         // already in the container.
                         if (v.getTag() instanceof Integer && ((Integer) v.getTag() == uid)) {
-                            contain = v;
+                            existingView = v;
                         }
                     }
-                    if (contain != null) {
+                    if (existingView != null) {
                         return;
                     }
                     if (getActivity() != null) {
@@ -761,7 +761,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
         // Hang-up must run before RtcEngine.destroy, since it still uses the engine to leave the
         // channel.
         hangUp();
-        SocketListenerManager.getInstance().removeListener(lis);
+        SocketListenerManager.getInstance().removeListener(connectionListener);
         RtcEngine.destroy();
         super.onDestroyView();
     }
@@ -951,11 +951,11 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                     jsonObject.a("remoteUid", (Object) ("" + remoteUser.getUid()));
                     jsonObject.a("reward_type", (Object) rewardType);
                     jsonObject.b("id", id);
-                    byte[] UserData = jsonObject.toString().getBytes();
+                    byte[] userData = jsonObject.toString().getBytes();
                     // Runs only after the server accepted the reward; the data stream id is set
                     // once the engine connects, so a reward sent before CONNECTION_STATE_CONNECTED
                     // goes out on stream id 0.
-                    engine.sendStreamMessage(dataStreamId, UserData);
+                    engine.sendStreamMessage(dataStreamId, userData);
                 } catch (j.b.b_2 e) {
                     e.printStackTrace();
                     MomoUtils.logMessage(0, TAG, "requsetReward " + e.getMessage());
@@ -985,12 +985,12 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String str = new String(data);
-                MomoUtils.logMessage(0, TAG, "data == " + str);
+                String json = new String(data);
+                MomoUtils.logMessage(0, TAG, "data == " + json);
                 Gson gson = new Gson();
                 RewardMsgBean entity;
                 try {
-                    entity = gson.fromJson(str, RewardMsgBean.class);
+                    entity = gson.fromJson(json, RewardMsgBean.class);
                 } catch (JsonParseException e) {
                     MomoUtils.logMessage(1, TAG, "stream data parse error " + e.getMessage());
                     return;
@@ -1048,15 +1048,15 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         giftAnimateImage.setVisibility(View.GONE);
                     }
                 });

@@ -340,7 +340,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
     private void endSearch() {
         ApiClient.getInstance().getOnlineList(new ApiCallback(new ResultCallback() {
             @Override
-            public void onResult(Object o, String msg) {
+            public void onResult(Object result, String msg) {
                 MomoUtils.logMessage(0, "RandomFragment", "endSearch");
             }
         }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -411,9 +411,9 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 return;
             case R.id.ll_random_chance:
                 if (checkLogin()) {
-                    HashMap<String, Object> map1 = new HashMap<>();
-                    map1.put("fast", 1);
-                    startSearch(map1);//快速概率匹配
+                    HashMap<String, Object> fastParams = new HashMap<>();
+                    fastParams.put("fast", 1);
+                    startSearch(fastParams);//快速概率匹配
                 }
                 return;
             case R.id.ll_random_gender:
@@ -470,7 +470,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
 
 
     private void startVideoChat() {
-        final String hideActionBar = RandomCallFragment.class.getName();
+        final String fragmentName = RandomCallFragment.class.getName();
         hideViews(R.id.llVideoChat, R.id.ll_continue);
         showViews(R.id.ll_connect_random);
         // An empty status string is sent to updateStatusFlag for the current room.
@@ -481,7 +481,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             bundle.putSerializable("key_base_bean_1", matchInfo);
             intent.putExtras(bundle);
         }
-        intent.putExtra("FRAGMENT_NAME", hideActionBar);
+        intent.putExtra("FRAGMENT_NAME", fragmentName);
         startActivity(intent);
         handler.removeMessages(DEFAULT_MSG);
         progressCount = 0;
@@ -495,7 +495,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         if (matchInfo!= null) {
             ApiClient.getInstance().updateRelation(matchInfo.getRoomId(), Long.parseLong(matchInfo.getRemoteUid()), new ApiCallback(new ResultCallback() {
                 @Override
-                public void onResult(Object o, String s) {
+                public void onResult(Object result, String msg) {
                     MomoUtils.logMessage(0, "RandomFragment", "redHeart");
                 }
             }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -510,9 +510,9 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             @Override
             public void onViewsCreated(View v) {
                 dialogFragment.setDialogViewsOnClickListener(v, R.id.tv_confirm);
-                RadioGroup rgGener = v.findViewById(R.id.rgGener);
+                RadioGroup genderGroup = v.findViewById(R.id.rgGener);
                 // The dialog always opens with "Male" preselected, whatever was chosen before.
-                bindGenderRadios(rgGener, "Male");
+                bindGenderRadios(genderGroup, "Male");
             }
 
             @Override
@@ -531,13 +531,13 @@ public class RandomFragment extends BaseFragment implements RandomListener {
     /**
      * Marks the item whose label equals the given gender and updates the selection on click.
      */
-    private void bindGenderRadios(final RadioGroup rgGener, String selectedGender) {
+    private void bindGenderRadios(final RadioGroup genderGroup, String selectedGender) {
         // gender is updated at once, so confirming without tapping any item searches for the
         // preselected label.
         gender = selectedGender;
-        int childCount = rgGener.getChildCount();
+        int childCount = genderGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            LinearLayout item = (LinearLayout) rgGener.getChildAt(i);
+            LinearLayout item = (LinearLayout) genderGroup.getChildAt(i);
             // Each item must be a LinearLayout whose child 1 is the ImageView and child 2 is the
             // TextView label, or the casts fail.
             TextView label = (TextView) item.getChildAt(2);
@@ -551,8 +551,8 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 @Override
                 public void onClick(View view) {
                     int index = (Integer) view.getTag();
-                    for (int j = 0; j < rgGener.getChildCount(); j++) {
-                        LinearLayout child = (LinearLayout) rgGener.getChildAt(j);
+                    for (int j = 0; j < genderGroup.getChildCount(); j++) {
+                        LinearLayout child = (LinearLayout) genderGroup.getChildAt(j);
                         ImageView icon = (ImageView) child.getChildAt(1);
                         String text = ((TextView) child.getChildAt(2)).getText().toString();
                         if (j == index) {
@@ -575,10 +575,10 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             public void onViewsCreated(View v) {
                 dialogFragment.setDialogViewsOnClickListener(v, R.id.tv_confirm);
 
-                LinearLayout ll_language = v.findViewById(R.id.ll_language);
+                LinearLayout languageLayout = v.findViewById(R.id.ll_language);
                 // A new dialog shows every box unticked, so ticks of a dialog closed unconfirmed go.
                 selectedLanguages.clear();
-                bindLanguageCheckBoxes(ll_language);
+                bindLanguageCheckBoxes(languageLayout);
             }
 
             @Override
@@ -608,12 +608,12 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         dialogFragment.show(getChildFragmentManager(), "MyDialogFragment");
     }
 
-    private void bindLanguageCheckBoxes(LinearLayout ll_language) {
-        int childCount = ll_language.getChildCount();
+    private void bindLanguageCheckBoxes(LinearLayout languageLayout) {
+        int childCount = languageLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View view = ll_language.getChildAt(i);
+            View view = languageLayout.getChildAt(i);
             // Only CheckBoxes one level inside a LinearLayout row are bound. CheckBoxes placed
-            // directly under ll_language are ignored.
+            // directly under languageLayout are ignored.
             if (view instanceof LinearLayout) {
                 LinearLayout childLayout = (LinearLayout) view;
                 for (int j = 0; j < childLayout.getChildCount(); j++) {
@@ -650,7 +650,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             @Override
             public void onViewsCreated(final View v) {
                 dialogFragment.setDialogViewsOnClickListener(v, R.id.tv_confirm);
-                final TextView tv_distance_range = v.findViewById(R.id.tv_distance_range);
+                final TextView distanceRangeText = v.findViewById(R.id.tv_distance_range);
                 addressView = v.findViewById(R.id.tv_address);
                 addressView.setText("Loading...");
                 RangeSeekBar sb_range = v.findViewById(R.id.sb_range);
@@ -664,13 +664,13 @@ public class RandomFragment extends BaseFragment implements RandomListener {
 
                     @Override
                     public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
-                        String s = String.valueOf(view.getRangeSeekBarState()[0]);
+                        String state = String.valueOf(view.getRangeSeekBarState()[0]);
                         // Only the left thumb is used. The value is truncated to whole kilometres,
                         // for example 3.7 becomes "3".
                         int minKm = (int) min;
-                        MomoUtils.logMessage(0, "RandomFragment", "State = " + s + "  " + minKm + " - " + (int) max);
+                        MomoUtils.logMessage(0, "RandomFragment", "State = " + state + "  " + minKm + " - " + (int) max);
                         distance = minKm + "";
-                        tv_distance_range.setText(minKm + " km");
+                        distanceRangeText.setText(minKm + " km");
                     }
 
                     @Override
@@ -777,7 +777,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         showSearching();
         ApiClient.getInstance().postMap(map, new ApiCallback(new ResultCallback() {
             @Override
-            public void onResult(Object o, String s) {
+            public void onResult(Object result, String msg) {
                 MomoUtils.logMessage(0, "RandomFragment", "startSearch");
             }
         }, getActivity(), new RequestErrorListener() {
@@ -787,8 +787,8 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             }
 
             @Override
-            public void onServerError(int code, String state) {
-                showToast(state);
+            public void onServerError(int code, String msg) {
+                showToast(msg);
             }
         }));
     }
@@ -804,7 +804,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 new ApiCallback(new ResultCallback<Integer>() {
                     // Sends status 1 for the peer uid. The result is ignored.
                     @Override
-                    public void onResult(Integer status, String state) {
+                    public void onResult(Integer status, String msg) {
                     }
                 }, getActivity(), false, (BaseActivityMOMO) getActivity()));
     }
@@ -880,11 +880,11 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                         resetUI(null);
 
                         BaseActivityMOMO activity = (BaseActivityMOMO) getActivity();
-                        ArrayList<BaseActivityMOMO> mActivityList = BaseActivityMOMO.getmActivityList();
-                        if (mActivityList != null) {
-                            for (Activity mActivity : mActivityList) {
-                                if (mActivity instanceof EmptyTransparentActivityMOMO) {
-                                    mActivity.finish();
+                        ArrayList<BaseActivityMOMO> activityList = BaseActivityMOMO.getmActivityList();
+                        if (activityList != null) {
+                            for (Activity openActivity : activityList) {
+                                if (openActivity instanceof EmptyTransparentActivityMOMO) {
+                                    openActivity.finish();
                                 }
                             }
                             // The counter is only cleared when the activity list exists. Otherwise
@@ -1041,7 +1041,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         if (matchInfo!= null) {
             ApiClient.getInstance().getByCodeSimple(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
                 @Override
-                public void onResult(Object o, String state) {
+                public void onResult(Object result, String msg) {
                     MomoUtils.logMessage(0, "RandomFragment", "leaveChat");
                 }
             }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -1052,7 +1052,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         if (matchInfo!= null) {
             ApiClient.getInstance().updateStatusFlag(matchInfo.getRoomId(), status, new ApiCallback(new ResultCallback() {
                 @Override
-                public void onResult(Object o, String s1) {
+                public void onResult(Object result, String msg) {
                     MomoUtils.logMessage(0, "RandomFragment", "startChat");
                 }
             }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -1063,7 +1063,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         if (matchInfo != null) {
             ApiClient.getInstance().getByCodeList(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
                 @Override
-                public void onResult(Object o, String s) {
+                public void onResult(Object result, String msg) {
                     MomoUtils.logMessage(0, "RandomFragment", "skipChat");
                 }
             }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -1084,7 +1084,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                     if (matchInfo != null) {
                         ApiClient.getInstance().getByCodeInfo(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
                             @Override
-                            public void onResult(Object status, String s1) {
+                            public void onResult(Object result, String msg) {
                                 MomoUtils.logMessage(0, "RandomFragment", "skipSearch");
                             }
                         }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -1097,7 +1097,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             if (matchInfo != null) {
                 ApiClient.getInstance().getByCodeInfo(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
                     @Override
-                    public void onResult(Object status, String s1) {
+                    public void onResult(Object result, String msg) {
                         MomoUtils.logMessage(0, "RandomFragment", "skipSearch");
                     }
                 }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -1152,7 +1152,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         if (matchInfo != null) {
             ApiClient.getInstance().updateStatusByCode(matchInfo.getRoomId(), flag, new ApiCallback(new ResultCallback() {
                 @Override
-                public void onResult(Object o, String s) {
+                public void onResult(Object result, String msg) {
                     MomoUtils.logMessage(0, "RandomFragment", "overChat");
                 }
             }, getActivity(), (BaseActivityMOMO) getActivity()));

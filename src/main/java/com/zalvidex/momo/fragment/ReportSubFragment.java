@@ -88,13 +88,13 @@ public class ReportSubFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         // Arguments must be set by the caller; getArguments() returning null would throw here.
-        String fromPage = getArguments().getString("title", getResources().getString(R.string.report));
+        String title = getArguments().getString("title", getResources().getString(R.string.report));
         reportedUid = getArguments().getString("uid", "");
         String dynamicObjectId = getArguments().getString("objectId", "");
         // Type 1 is illegal items, 2 fraud, 3 abuse; any other value leaves the container empty.
         reportType = getArguments().getInt("type");
 
-        setText2(R.id.tvTitle, fromPage);
+        setText2(R.id.tvTitle, title);
 
         ViewGroup container = view.findViewById(R.id.container);
         View layout = null;

@@ -256,10 +256,10 @@ public class SetProfileFragment extends BaseFragment {
 											Bundle bundle = new Bundle();
 											bundle.putString("item_name", "location_success");
 											BaseApplication.getAppContext().getFirebaseAnalytics().a("location_success", bundle);
-											String location1 = locationHelper.getAddress();
+											String address = locationHelper.getAddress();
 											latitude = locationHelper.getLatitude();
 											longitude = locationHelper.getLongitude();
-											setText2(R.id.tvLocation, location1);
+											setText2(R.id.tvLocation, address);
 										}
 									}
 								}
@@ -284,14 +284,14 @@ public class SetProfileFragment extends BaseFragment {
 		// The picker result is handed over through shared extra data and is cleared only when it
 		// matched the pending pick, so an unmatched value stays for another screen.
 		if (DataManager.getInstance().getExtraData() != null) {
-			Object str = DataManager.getInstance().getExtraData();
-			if (pickType == 1 && str instanceof String) {
+			Object extraData = DataManager.getInstance().getExtraData();
+			if (pickType == 1 && extraData instanceof String) {
 				avatarFile = new File(
 						(String) DataManager.getInstance().getExtraData());
 				MomoUtils.loadUriImage(0,
 						Uri.fromFile(avatarFile),
 						findView(R.id.ivAvater));
-			} else if (pickType == 2 && str instanceof String[]) {
+			} else if (pickType == 2 && extraData instanceof String[]) {
 				pickedValues = (String[]) DataManager.getInstance()
 						.getExtraData();
 				if (pickedValues != null)

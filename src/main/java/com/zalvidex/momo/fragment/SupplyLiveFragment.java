@@ -72,14 +72,14 @@ public class SupplyLiveFragment extends BaseFragment {
 		// The picked path comes back through shared extra data and is consumed only when it
 		// matches the pending slot; anything else is left untouched.
 		if (DataManager.getInstance().getExtraData() != null) {
-			Object str = DataManager.getInstance().getExtraData();
-			if (pickType == 1 && str instanceof String) {
+			Object extraData = DataManager.getInstance().getExtraData();
+			if (pickType == 1 && extraData instanceof String) {
 				leftPhoto = new File((String) DataManager.getInstance().getExtraData());
 				MomoUtils.loadUriImage(0, Uri.fromFile(leftPhoto), findView(R.id.iv_left));
-			} else if (pickType == 2 && str instanceof String){
+			} else if (pickType == 2 && extraData instanceof String){
 				rightFirstPhoto = new File((String) DataManager.getInstance().getExtraData());
 				MomoUtils.loadUriImage(0, Uri.fromFile(rightFirstPhoto), findView(R.id.iv_right_first));
-			} else if (pickType == 3 && str instanceof  String){
+			} else if (pickType == 3 && extraData instanceof  String){
 				rightSecondPhoto = new File((String)DataManager.getInstance().getExtraData());
 				MomoUtils.loadUriImage(0, Uri.fromFile(rightSecondPhoto), findView(R.id.iv_right_second));
 			} else {

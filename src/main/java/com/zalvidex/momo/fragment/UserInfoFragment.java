@@ -360,16 +360,16 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
         if (!TextUtils.isEmpty(userBean.getGenderInterest())) {
             genderInterest = userBean.getGenderInterest();
         }
-        String friendStrType = "";
+        String likeType = "";
         if (!TextUtils.isEmpty(userBean.getLikeType())) {
-            friendStrType = userBean.getLikeType();
+            likeType = userBean.getLikeType();
         }
-        String city = "";
+        String lookFor = "";
         if (!TextUtils.isEmpty(userBean.getLookFor())) {
-            city = userBean.getLookFor();
+            lookFor = userBean.getLookFor();
         }
         // The whole "looking for" block is hidden only when all three fields are empty.
-        if (TextUtils.isEmpty(genderInterest) && TextUtils.isEmpty(friendStrType) && TextUtils.isEmpty(city)) {
+        if (TextUtils.isEmpty(genderInterest) && TextUtils.isEmpty(likeType) && TextUtils.isEmpty(lookFor)) {
             findView(R.id.ll_look_for).setVisibility(View.GONE);
         } else {
             findView(R.id.ll_look_for).setVisibility(View.VISIBLE);
@@ -385,10 +385,10 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
             }
             // For example likeType "dating", gender "female" and lookFor "Paris" give "Looking for
             // dating women for Paris".
-            String lookFor = "Looking for " + friendStrType + " " + genderInterest;
-            if (!TextUtils.isEmpty(city)) lookFor = lookFor + " for " + city;
+            String lookingForText = "Looking for " + likeType + " " + genderInterest;
+            if (!TextUtils.isEmpty(lookFor)) lookingForText = lookingForText + " for " + lookFor;
 
-            setText2(R.id.tv_like, lookFor);
+            setText2(R.id.tv_like, lookingForText);
         }
         FlowLayout flowLayout = findView(R.id.flow_layout);
         List<String> list = new ArrayList<>();
@@ -401,12 +401,12 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
 
             // Only the five known hobbies are kept, compared case-insensitively. The duplicate
             // check is by exact string, so "Food" and "food" both stay.
-            String[] arr = userBean.getHobby().split(",");
-            if (arr != null && arr.length > 0) {
-                for (int i = 0; i < arr.length; i++) {
-                    if (("Food".toLowerCase().equals(arr[i].toLowerCase()) || "Dancing".toLowerCase().equals(arr[i].toLowerCase()) || "Travelling".toLowerCase().equals(arr[i].toLowerCase()) || "Meet New Friends".toLowerCase().equals(arr[i].toLowerCase()) || "Sports".toLowerCase().equals(arr[i].toLowerCase()))) {
-                        if (!list.contains(arr[i]))
-                            list.add(arr[i]);
+            String[] hobbies = userBean.getHobby().split(",");
+            if (hobbies != null && hobbies.length > 0) {
+                for (int i = 0; i < hobbies.length; i++) {
+                    if (("Food".toLowerCase().equals(hobbies[i].toLowerCase()) || "Dancing".toLowerCase().equals(hobbies[i].toLowerCase()) || "Travelling".toLowerCase().equals(hobbies[i].toLowerCase()) || "Meet New Friends".toLowerCase().equals(hobbies[i].toLowerCase()) || "Sports".toLowerCase().equals(hobbies[i].toLowerCase()))) {
+                        if (!list.contains(hobbies[i]))
+                            list.add(hobbies[i]);
                     }
                 }
             }
@@ -422,7 +422,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
                     // Cleared first so a rebind replaces the chips rather than adding to them.
                     if (flowLayout != null)
                         flowLayout.removeAllViews();
-                    int id;
+                    int iconRes;
                     for (int i = 0; i < list.size(); i++) {
                         View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_hobby, null);
                         TextView textView = view.findViewById(R.id.tv_hobby);
@@ -433,24 +433,24 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
                         textView.setSingleLine();
                         textView.setTextColor(getResources().getColor(R.color.color_262626));
                         if ("Food".toLowerCase().equals(list.get(i).toLowerCase())) {
-                            id = R.drawable.hobby_food;
-                            MomoUtils.loadResourceImage(0, id, imageView);
+                            iconRes = R.drawable.hobby_food;
+                            MomoUtils.loadResourceImage(0, iconRes, imageView);
                         }
                         if ("Dancing".toLowerCase().equals(list.get(i).toLowerCase())) {
-                            id = R.drawable.hobby_dancing;
-                            MomoUtils.loadResourceImage(0, id, imageView);
+                            iconRes = R.drawable.hobby_dancing;
+                            MomoUtils.loadResourceImage(0, iconRes, imageView);
                         }
                         if ("Travelling".toLowerCase().equals(list.get(i).toLowerCase())) {
-                            id = R.drawable.hobby_traveling;
-                            MomoUtils.loadResourceImage(0, id, imageView);
+                            iconRes = R.drawable.hobby_traveling;
+                            MomoUtils.loadResourceImage(0, iconRes, imageView);
                         }
                         if ("Meet New Friends".toLowerCase().equals(list.get(i).toLowerCase())) {
-                            id = R.drawable.hobby_meet_new_friends;
-                            MomoUtils.loadResourceImage(0, id, imageView);
+                            iconRes = R.drawable.hobby_meet_new_friends;
+                            MomoUtils.loadResourceImage(0, iconRes, imageView);
                         }
                         if ("Sports".toLowerCase().equals(list.get(i).toLowerCase())) {
-                            id = R.drawable.hobby_sports;
-                            MomoUtils.loadResourceImage(0, id, imageView);
+                            iconRes = R.drawable.hobby_sports;
+                            MomoUtils.loadResourceImage(0, iconRes, imageView);
                         }
                         flowLayout.addView(view, layoutParams);
                     }
@@ -493,34 +493,34 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
      * give three rows, the last holding one image. An empty string hides the section and its
      * title.
      */
-    private void loadPhotos(LinearLayout linearLayout, String str) {
+    private void loadPhotos(LinearLayout linearLayout, String imageUrls) {
         // The profile is bound twice (arguments, then the server copy): rows are replaced, not added.
         linearLayout.removeAllViews();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(imageUrls)) {
             linearLayout.setVisibility(View.GONE);
             hideViews(R.id.tvPhone);
             return;
         }
         linearLayout.setVisibility(View.VISIBLE);
         showViews(R.id.tvPhone);
-        ArrayList<String> phones = MomoUtils.splitToList(str);
-        int size = phones.size();
+        ArrayList<String> urlList = MomoUtils.splitToList(imageUrls);
+        int size = urlList.size();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        ViewGroup ll = null;
+        ViewGroup row = null;
         for (int i = 0; i < size; i++) {
             // Images sit at child positions 0, 2 and 4 of each row, hence index * 2.
             int index = i % 3;
             if (index == 0) {
-                ll = (ViewGroup) inflater.inflate(R.layout.item_user_pics, null);
+                row = (ViewGroup) inflater.inflate(R.layout.item_user_pics, null);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.topMargin = MomoUtils.dpToPx(getActivity(), 8);
-                linearLayout.addView(ll, lp);
+                linearLayout.addView(row, lp);
             }
-            ImageView imageView = (ImageView) ll.getChildAt(index * 2);
+            ImageView imageView = (ImageView) row.getChildAt(index * 2);
             imageView.setVisibility(View.VISIBLE);
-            MomoUtils.loadUrlImage(R.drawable.default_icon, phones.get(i).trim(), imageView);
+            MomoUtils.loadUrlImage(R.drawable.default_icon, urlList.get(i).trim(), imageView);
         }
     }
 
@@ -528,18 +528,18 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
      * Shows at most three media items; entries after the third are ignored. When the list is null,
      * non-VIP users see nothing, and VIP users see the avatar as a single picture item.
      */
-    private void loadMedia(LinearLayout linearLayout, List<MediaUrlBean> phones) {
+    private void loadMedia(LinearLayout linearLayout, List<MediaUrlBean> mediaList) {
         linearLayout.removeAllViews();
-        if (phones == null) {
+        if (mediaList == null) {
             if (!MomoUtils.hasValidVip())
                 return;
             else {
-                phones = new ArrayList<>();
+                mediaList = new ArrayList<>();
                 for (int i = 0; i < 1; i++) {
                     MediaUrlBean urlBean = new MediaUrlBean();
                     urlBean.setType(0);
                     urlBean.setUrl(userBean.getAvatar());
-                    phones.add(urlBean);
+                    mediaList.add(urlBean);
                 }
             }
         }
@@ -555,7 +555,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
         RelativeLayout rl3 = view.findViewById(R.id.rl_3);
         // The row is added even for an empty list, leaving all three slots hidden.
         linearLayout.addView(view);
-        List<MediaUrlBean> urlBeans = phones;
+        List<MediaUrlBean> urlBeans = mediaList;
         for (int i = 0; i < urlBeans.size(); i++) {
             MediaUrlBean urlBean = urlBeans.get(i);
             switch (i) {

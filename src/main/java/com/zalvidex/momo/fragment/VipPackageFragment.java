@@ -36,7 +36,7 @@ public class VipPackageFragment extends BaseFragment {
     private TextView titleView;
     private RecyclerView recyclerView;
     private XBanner banner;
-    private View rootView2;
+    private View contentView;
     VipBean selectedVip;
     int selectedPosition;
     private VipPackageAdapter adapter;
@@ -114,15 +114,15 @@ public class VipPackageFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        rootView2 = view;
+        contentView = view;
         setClickListeners(R.id.ivBack);
         // Forces the swap section visible whatever the layout's default is.
-        rootView2.findViewById(R.id.ll_swap).setVisibility(View.VISIBLE );
+        contentView.findViewById(R.id.ll_swap).setVisibility(View.VISIBLE );
 
-        banner = rootView2.findViewById(R.id.xbanner);
-        recyclerView = rootView2.findViewById(R.id.recyclerView);
+        banner = contentView.findViewById(R.id.xbanner);
+        recyclerView = contentView.findViewById(R.id.recyclerView);
 
-        // The title is only applied once rootView2 is set; this applies one that setTitle stored
+        // The title is only applied once contentView is set; this applies one that setTitle stored
         // before initView.
         setTitle(title);
 
@@ -144,8 +144,8 @@ public class VipPackageFragment extends BaseFragment {
     public void getProducts() {
         recyclerView.setVisibility(View.VISIBLE);
         // The layout manager is built with the activity field, not getActivity().
-        LinearLayoutManager manager1 = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(manager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new VipPackageAdapter();
         recyclerView.setAdapter(adapter);
         // The product list comes from getAppStatus and replaces the adapter data on every result.
@@ -165,8 +165,8 @@ public class VipPackageFragment extends BaseFragment {
      */
     public void setTitle(String title) {
         this.title = title;
-        if (rootView2 != null && !TextUtils.isEmpty(title)) {
-            titleView = rootView2.findViewById(R.id.tv_title);
+        if (contentView != null && !TextUtils.isEmpty(title)) {
+            titleView = contentView.findViewById(R.id.tv_title);
             titleView.setText(title);
         }
     }

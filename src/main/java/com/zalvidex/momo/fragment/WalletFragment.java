@@ -124,14 +124,14 @@ public class WalletFragment extends BaseFragment {
     private void getProducts() {
         ApiClient.getInstance().getQueryList(new ApiCallback(new ResultCallback<ArrayList<ProductBean>>() {
             @Override
-            public void onResult(ArrayList<ProductBean> listBean, String statusText) {
+            public void onResult(ArrayList<ProductBean> products, String statusText) {
                 // The list is cached even when the view is gone, so the next screen open can show
                 // it immediately.
-                DataManager.getInstance().setProductList(listBean);
+                DataManager.getInstance().setProductList(products);
                 if (getView() == null) {
                     return;
                 }
-                initProductView(listBean);
+                initProductView(products);
             }
         }, getActivity(), false, (BaseActivityMOMO) getActivity()));
     }
@@ -139,30 +139,30 @@ public class WalletFragment extends BaseFragment {
     /**
      * 设置商品显示
      *
-     * @param productDatas 商品数据
+     * @param products 商品数据
      */
-    private void initProductView(ArrayList<ProductBean> productDatas) {
+    private void initProductView(ArrayList<ProductBean> products) {
 
         if (getView() == null) {
             return;
         }
         // Null or empty lists leave the current adapter data untouched.
-        if (productDatas == null || productDatas.isEmpty()) {
+        if (products == null || products.isEmpty()) {
             return;
         }
         int[] diamondResources =
                 {R.drawable.diamond1, R.drawable.diamond2, R.drawable.diamond3, R.drawable.diamond4, R.drawable.diamond5,R.drawable.diamond6};
         // Only the first six products get a diamond picture. The rest keep their existing
         // drawable; at bind time diamond1 is passed as the fallback.
-        for (int index = 0; index < productDatas.size(); index++) {
+        for (int index = 0; index < products.size(); index++) {
             if(index < diamondResources.length) {
-                productDatas.get(index).setDrawableInt(diamondResources[index]);
+                products.get(index).setDrawableInt(diamondResources[index]);
             }
         }
-        adapter.setNewData(productDatas);
+        adapter.setNewData(products);
 
         // Products are handed to the pay manager after the adapter, each carrying its drawable.
-        PayManager.getInstance().setDisCountProduct(productDatas);
+        PayManager.getInstance().setDisCountProduct(products);
     }
 
     private void refreshBalance() {
