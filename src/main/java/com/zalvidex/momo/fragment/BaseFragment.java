@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 
-	protected void setText2(int targetViewId, String text) {
+	protected void setTextValue(int targetViewId, String text) {
 		if (getView() == null) {
 			return;
 		}

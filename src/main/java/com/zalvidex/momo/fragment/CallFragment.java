@@ -69,7 +69,7 @@ public class CallFragment extends BaseFragment implements CallListener, CallEven
             super.handleMessage(msg);
             if (msg.what == 1) {
                 callSeconds++;
-                setText2(R.id.call_time, TimeFormatter.formatTime(callSeconds));
+                setTextValue(R.id.call_time, TimeFormatter.formatTime(callSeconds));
                 uiHandler.sendEmptyMessageDelayed(1, 1000);
             }
         }
@@ -99,7 +99,7 @@ public class CallFragment extends BaseFragment implements CallListener, CallEven
 
         remoteVideoContainer = view.findViewById(R.id.call_remote_container);
         localVideoContainer = view.findViewById(R.id.call_local_container);
-        setText2(R.id.call_nickname, remoteUser.getNickname());
+        setTextValue(R.id.call_nickname, remoteUser.getNickname());
         setTextRes(R.id.call_status, outgoing ? R.string.call_calling : R.string.call_incoming);
         MomoUtils.loadUrlImage(R.drawable.person, remoteUser.getAvatar(), findView(R.id.call_avatar));
         if (!outgoing) {
@@ -424,7 +424,7 @@ public class CallFragment extends BaseFragment implements CallListener, CallEven
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                if (getView() != null) setText2(R.id.call_status, status);
+                if (getView() != null) setTextValue(R.id.call_status, status);
             }
         });
     }

@@ -104,8 +104,8 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
             public void onResult(Object result, String message) {
                 if (result instanceof TotalDiamondBean) {
                     TotalDiamondBean totalDiamondBean = (TotalDiamondBean) result;
-                    setText2(R.id.tv_gift_total_count, "" + totalDiamondBean.getThisWeeklyCallNums());
-                    setText2(R.id.tv_gift_total_count_last_week, "" + totalDiamondBean.getLastWeeklyCallNums());
+                    setTextValue(R.id.tv_gift_total_count, "" + totalDiamondBean.getThisWeeklyCallNums());
+                    setTextValue(R.id.tv_gift_total_count_last_week, "" + totalDiamondBean.getLastWeeklyCallNums());
                 }
             }
         }, getActivity(), (RequestErrorListener) getActivity()));

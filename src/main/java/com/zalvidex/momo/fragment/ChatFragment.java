@@ -70,7 +70,7 @@ public class ChatFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         chatUser = (ChatUserBean) getArguments().getSerializable("key_base_bean");
-        setText2(R.id.chat_title, chatUser.getNickname());
+        setTextValue(R.id.chat_title, chatUser.getNickname());
         setClickListeners(R.id.chat_back, R.id.chat_send);
 
         recyclerView = view.findViewById(R.id.chat_recycler);

@@ -101,11 +101,11 @@ public class EditProfileFragment extends BaseFragment {
 
             MomoUtils.loadUrlImage(0, userBean.getAvatar(), findView(R.id.ivAvater));
 
-            setText2(R.id.tv_nickname, userBean.getNickname());
+            setTextValue(R.id.tv_nickname, userBean.getNickname());
             // An age of 0 or less is shown as an empty field.
-            setText2(R.id.tv_age, userBean.getAge() > 0 ? String.valueOf(userBean.getAge()) : "");
-            setText2(R.id.tv_mobile, userBean.getMobile());
-            setText2(R.id.tv_email, userBean.getEmail());
+            setTextValue(R.id.tv_age, userBean.getAge() > 0 ? String.valueOf(userBean.getAge()) : "");
+            setTextValue(R.id.tv_mobile, userBean.getMobile());
+            setTextValue(R.id.tv_email, userBean.getEmail());
 
             gender = userBean.getGender();
             if (gender == 1) {
@@ -114,9 +114,9 @@ public class EditProfileFragment extends BaseFragment {
                 setTextRes(R.id.tv_gender, R.string.female);
             }
             if (!TextUtils.isEmpty(userBean.getAddress())) {
-                setText2(R.id.tv_location, userBean.getAddress());
+                setTextValue(R.id.tv_location, userBean.getAddress());
             }
-            setText2(R.id.tv_description, userBean.getRemark());
+            setTextValue(R.id.tv_description, userBean.getRemark());
             // The action button reads "save" whenever a profile is loaded.
             setTextRes(R.id.tvNext, R.string.save);
 
@@ -124,9 +124,9 @@ public class EditProfileFragment extends BaseFragment {
             likeType = userBean.getLikeType();
             lookFor = userBean.getLookFor();
 
-            setText2(R.id.tv_gender_interest, userBean.getGenderInterest());
-            setText2(R.id.tv_like_type, userBean.getLikeType());
-            setText2(R.id.tv_look_for, userBean.getLookFor());
+            setTextValue(R.id.tv_gender_interest, userBean.getGenderInterest());
+            setTextValue(R.id.tv_like_type, userBean.getLikeType());
+            setTextValue(R.id.tv_look_for, userBean.getLookFor());
 
             if (userBean.getHobby() != null) {
                 String[] hobbies = userBean.getHobby().split(",");
@@ -206,7 +206,7 @@ public class EditProfileFragment extends BaseFragment {
                                 @Override
                                 public void onSelected(String value) {
                                     genderInterest = value;
-                                    setText2(R.id.tv_gender_interest, value);
+                                    setTextValue(R.id.tv_gender_interest, value);
                                 }
                             });
                 }
@@ -223,7 +223,7 @@ public class EditProfileFragment extends BaseFragment {
                                 @Override
                                 public void onSelected(String value) {
                                     likeType = value;
-                                    setText2(R.id.tv_like_type, value);
+                                    setTextValue(R.id.tv_like_type, value);
                                 }
                             });
                 }
@@ -240,7 +240,7 @@ public class EditProfileFragment extends BaseFragment {
                                 @Override
                                 public void onSelected(String value) {
                                     lookFor = value;
-                                    setText2(R.id.tv_look_for, value);
+                                    setTextValue(R.id.tv_look_for, value);
                                 }
                             });
                 }
@@ -394,7 +394,7 @@ public class EditProfileFragment extends BaseFragment {
                 // the name is shown here, and the coordinates are parsed when saving.
                 locationParts = (String[]) DataManager.getInstance().getExtraData();
                 if (locationParts != null) {
-                    setText2(R.id.tv_location, locationParts[0]);
+                    setTextValue(R.id.tv_location, locationParts[0]);
                 }
             } else {
                 // An extra that does not match the pending pick type is left in place rather than

@@ -79,8 +79,8 @@ public class GiftLogFragment extends BaseFragment implements d_2 {
                     return;
                 }
 
-                setText2(R.id.tv_gift_total_count, bean.getTotalDiamond()+"");
-                setText2(R.id.tv_gift_total_count_last_week, bean.getLastWeeklyDiamond()+"");
+                setTextValue(R.id.tv_gift_total_count, bean.getTotalDiamond()+"");
+                setTextValue(R.id.tv_gift_total_count_last_week, bean.getLastWeeklyDiamond()+"");
 
                 // This cast requires the service to return an ArrayList.
                 ArrayList<GiftLogBean> list= (ArrayList<GiftLogBean>) bean.getRecordList();

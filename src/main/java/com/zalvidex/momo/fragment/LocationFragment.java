@@ -88,7 +88,7 @@ public class LocationFragment extends BaseFragment {
             if (TextUtils.isEmpty(address)) {
                 requestLocation();
             } else {
-                setText2(R.id.etLocation, address);
+                setTextValue(R.id.etLocation, address);
             }
             Bundle bundle = new Bundle();
             bundle.putString("item_name", "location_click");
@@ -140,7 +140,7 @@ public class LocationFragment extends BaseFragment {
                                     String location = locationHelper.getAddress();
                                     latitude = locationHelper.getLatitude();
                                     longitude = locationHelper.getLongitude();
-                                    setText2(R.id.etLocation, location);
+                                    setTextValue(R.id.etLocation, location);
                                 }
                             }
                         });

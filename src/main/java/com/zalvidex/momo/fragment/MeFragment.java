@@ -103,9 +103,9 @@ public class MeFragment extends BaseFragment {
         if (getView() == null || user == null) {
             return;
         }
-        setText2(R.id.me_nickname, user.getNickname());
-        setText2(R.id.me_uid, getString(R.string.me_uid, user.getUid()));
-        setText2(R.id.me_diamonds, getString(R.string.me_diamonds, user.getDiamond()));
+        setTextValue(R.id.me_nickname, user.getNickname());
+        setTextValue(R.id.me_uid, getString(R.string.me_uid, user.getUid()));
+        setTextValue(R.id.me_diamonds, getString(R.string.me_diamonds, user.getDiamond()));
         MomoUtils.loadUrlImage(R.drawable.person, user.getAvatar(), findView(R.id.me_avatar));
     }
 

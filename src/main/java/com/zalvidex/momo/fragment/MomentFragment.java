@@ -284,10 +284,10 @@ public class MomentFragment extends BaseFragment implements d_2 {
 
         if (user != null) {
             MomoUtils.loadUrlImage(R.drawable.default_icon, user.getAvatar(), findView(R.id.ivAvater));
-            setText2(R.id.tvName, user.getNickname());
+            setTextValue(R.id.tvName, user.getNickname());
             // An age of zero or less is shown as blank instead of "0".
             String age = user.getAge() > 0 ? String.valueOf(user.getAge()) : "";
-            setText2(R.id.tvAge, age);
+            setTextValue(R.id.tvAge, age);
         }
     }
 }

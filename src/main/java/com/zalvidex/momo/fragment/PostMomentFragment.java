@@ -68,7 +68,7 @@ public class PostMomentFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Shows the current caption length against 100; the count is only displayed, input
                 // length is not limited here.
-                setText2(R.id.tvLetterCount,s.toString().length()+"/100");
+                setTextValue(R.id.tvLetterCount,s.toString().length()+"/100");
             }
 
             @Override
@@ -163,7 +163,7 @@ public class PostMomentFragment extends BaseFragment {
         if (DataManager.getInstance().getExtraData() instanceof String[]){
             location = (String[]) DataManager.getInstance().getExtraData(); // 位置信息
             if (location!=null){
-                setText2(R.id.tvLocation,location[0]);
+                setTextValue(R.id.tvLocation,location[0]);
             }
             DataManager.getInstance().setExtraData(null);
         }

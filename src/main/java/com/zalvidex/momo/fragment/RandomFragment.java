@@ -232,7 +232,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 // matchInfo may still be null if the peer's ready signal arrives before any match
                 // info. In that case the title keeps its default text.
                 if (matchInfo != null) {
-                    setText2(R.id.tv_title, String.format(RandomFragment.this.getResources().getString(R.string.format_random_title), matchInfo.getNickname()));
+                    setTextValue(R.id.tv_title, String.format(RandomFragment.this.getResources().getString(R.string.format_random_title), matchInfo.getNickname()));
                 }
                 showReadyUI();
                 // The peer side is ready now. If this user has already tapped the heart,
@@ -327,7 +327,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         handler.removeMessages(PREVIEW_MSG);
         handler.removeMessages(CHAT_MSG);
         handler.removeMessages(DEFAULT_MSG);
-        setText2(R.id.tv_title, getResources().getString(R.string.random_title_default));
+        setTextValue(R.id.tv_title, getResources().getString(R.string.random_title_default));
         MomoUtils.logMessage(0, "RandomFragment", "resetUI" + info);
         showViews(R.id.iv_white_bg, R.id.ll_random, R.id.tv_start, R.id.llVideoChat, R.id.ll_continue);
         hideViews(R.id.animation_search, R.id.tv_stop, R.id.ll_match, R.id.ll_random_call, R.id.ll_connect_random);

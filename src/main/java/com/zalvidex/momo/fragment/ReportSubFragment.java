@@ -94,7 +94,7 @@ public class ReportSubFragment extends BaseFragment {
         // Type 1 is illegal items, 2 fraud, 3 abuse; any other value leaves the container empty.
         reportType = getArguments().getInt("type");
 
-        setText2(R.id.tvTitle, title);
+        setTextValue(R.id.tvTitle, title);
 
         ViewGroup container = view.findViewById(R.id.container);
         View layout = null;

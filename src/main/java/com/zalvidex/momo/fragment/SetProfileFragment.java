@@ -259,7 +259,7 @@ public class SetProfileFragment extends BaseFragment {
 											String address = locationHelper.getAddress();
 											latitude = locationHelper.getLatitude();
 											longitude = locationHelper.getLongitude();
-											setText2(R.id.tvLocation, address);
+											setTextValue(R.id.tvLocation, address);
 										}
 									}
 								}
@@ -295,7 +295,7 @@ public class SetProfileFragment extends BaseFragment {
 				pickedValues = (String[]) DataManager.getInstance()
 						.getExtraData();
 				if (pickedValues != null)
-					setText2(R.id.tvLocation, pickedValues[0]);
+					setTextValue(R.id.tvLocation, pickedValues[0]);
 			} else {
 				return;
 			}

@@ -327,8 +327,8 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
         if (getView() == null) return;
         if (userBean == null) return;
         MomoUtils.loadUrlImage(R.drawable.default_icon, userBean.getAvatar(), findView(R.id.ivUserAvater));
-        setText2(R.id.tvName, userBean.getNickname());
-        setText2(R.id.tvAge, userBean.getAge() > 0 ? String.valueOf(userBean.getAge()) : "");
+        setTextValue(R.id.tvName, userBean.getNickname());
+        setTextValue(R.id.tvAge, userBean.getAge() > 0 ? String.valueOf(userBean.getAge()) : "");
         // VIP profile types show a per-minute price and a gift box. Other types show one diamond
         // icon per diamond per minute, for example 3 gives three icons, and hide the row when the
         // value is 0 or less.
@@ -336,7 +336,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
             showViews(R.id.ll_diamond_per_min, R.id.tv_gift_box);
             setClickListeners(R.id.tv_gift_box);
             hideViews(R.id.ll_diamond);
-            setText2(R.id.tvPrice, String.valueOf(userBean.getPreMinuteDiamond()));
+            setTextValue(R.id.tvPrice, String.valueOf(userBean.getPreMinuteDiamond()));
         } else {
             hideViews(R.id.ll_diamond_per_min, R.id.tv_gift_box);
             showViews(R.id.ll_diamond);
@@ -350,10 +350,10 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
                 hideViews(R.id.ll_diamond);
             }
         }
-        setText2(R.id.tvWhatUp, userBean.getRemark());
+        setTextValue(R.id.tvWhatUp, userBean.getRemark());
         if (!TextUtils.isEmpty(userBean.getTag())) {
             showViews(R.id.tv_tag);
-            setText2(R.id.tv_tag, userBean.getTag());
+            setTextValue(R.id.tv_tag, userBean.getTag());
         }
 
         String genderInterest = "";
@@ -388,7 +388,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
             String lookingForText = "Looking for " + likeType + " " + genderInterest;
             if (!TextUtils.isEmpty(lookFor)) lookingForText = lookingForText + " for " + lookFor;
 
-            setText2(R.id.tv_like, lookingForText);
+            setTextValue(R.id.tv_like, lookingForText);
         }
         FlowLayout flowLayout = findView(R.id.flow_layout);
         List<String> list = new ArrayList<>();
@@ -459,7 +459,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
         } else {
             findView(R.id.ll_hobby).setVisibility(View.GONE);
         }
-        setText2(R.id.tvFollowers, String.valueOf(userBean.getFollowerNum()));
+        setTextValue(R.id.tvFollowers, String.valueOf(userBean.getFollowerNum()));
         loadPhotos(findView(R.id.llPhone), userBean.getExtraImg());
         loadMedia(findView(R.id.ll_media), userBean.getExtraInfoList());
 

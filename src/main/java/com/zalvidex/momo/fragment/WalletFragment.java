@@ -167,7 +167,7 @@ public class WalletFragment extends BaseFragment {
 
     private void refreshBalance() {
         // Assumes the user info is non-null; a missing user would throw here.
-        setText2(R.id.tvBalance, String.valueOf(DataManager.getInstance().getUserInfo().getDiamond()));
+        setTextValue(R.id.tvBalance, String.valueOf(DataManager.getInstance().getUserInfo().getDiamond()));
 
         initProductView(DataManager.getInstance().getProductList());
         getProducts();
