@@ -175,24 +175,19 @@ public class EditProfileFragment extends BaseFragment {
         UserBean userBean = DataManager.getInstance().getUserInfo();
         switch (view.getId()) {
             case R.id.tv_food:
-                String s = tvFood.getText().toString();
-                onHobbyClick(tvFood, s);
+                onHobbyClick(tvFood, tvFood.getText().toString());
                 break;
             case R.id.tv_dancing:
-                String s2 = tvDancing.getText().toString();
-                onHobbyClick(tvDancing, s2);
+                onHobbyClick(tvDancing, tvDancing.getText().toString());
                 break;
             case R.id.tv_traveling:
-                String s3 = tvTraveling.getText().toString();
-                onHobbyClick(tvTraveling, s3);
+                onHobbyClick(tvTraveling, tvTraveling.getText().toString());
                 break;
             case R.id.tv_meet_new_friends:
-                String s4 = tvMeetNewFriends.getText().toString();
-                onHobbyClick(tvMeetNewFriends, s4);
+                onHobbyClick(tvMeetNewFriends, tvMeetNewFriends.getText().toString());
                 break;
             case R.id.tv_sports:
-                String s5 = tvSports.getText().toString();
-                onHobbyClick(tvSports, s5);
+                onHobbyClick(tvSports, tvSports.getText().toString());
                 break;
             case R.id.ll_gender_interest:
                 if (userBean != null) {
@@ -356,8 +351,7 @@ public class EditProfileFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -633,7 +627,7 @@ public class EditProfileFragment extends BaseFragment {
         MomoUtils.logMessage(0, "xxx", joinedHobbies);
     }
 
-    private void saveProfile(String file) {
+    private void saveProfile(String avatarUrl) {
         String nickname = getTextValue(R.id.tv_nickname);
         if (TextUtils.isEmpty(nickname)) {
             showToastRes(R.string.please_input_nickname);
@@ -723,13 +717,12 @@ public class EditProfileFragment extends BaseFragment {
 
         MomoUtils.logMessage(0, "xxx", hobbyText);
 
-        final String url = file;
         final double finalLatitude = latitude;
         final double finalLongitude = longitude;
         final String finalLocation = location;
         final int ageValue = parsedAge;
 
-        ApiClient.getInstance().updateProfileExtended(mobile, nickname, url, String.valueOf(accountGender),
+        ApiClient.getInstance().updateProfileExtended(mobile, nickname, avatarUrl, String.valueOf(accountGender),
                 age, location, latitude, longitude, email, description,
                 hobbyText, genderInterest, likeType, lookFor, new ApiCallback<>(new ResultCallback<UserBean>() {
                     @Override

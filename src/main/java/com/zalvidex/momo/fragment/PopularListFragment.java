@@ -87,7 +87,6 @@ public class PopularListFragment extends BaseFragment implements OnRefreshLoadmo
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
 

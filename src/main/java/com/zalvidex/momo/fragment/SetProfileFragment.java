@@ -218,9 +218,8 @@ public class SetProfileFragment extends BaseFragment {
 
 	public boolean isGpsEnabled(Context context) {
 		LocationManager locationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-		boolean isOpenGPS = locationManager
+		return locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isOpenGPS;
 	}
 
 	private void startLocating() {

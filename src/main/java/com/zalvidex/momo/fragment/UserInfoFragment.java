@@ -555,9 +555,8 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
         RelativeLayout rl3 = view.findViewById(R.id.rl_3);
         // The row is added even for an empty list, leaving all three slots hidden.
         linearLayout.addView(view);
-        List<MediaUrlBean> urlBeans = mediaList;
-        for (int i = 0; i < urlBeans.size(); i++) {
-            MediaUrlBean urlBean = urlBeans.get(i);
+        for (int i = 0; i < mediaList.size(); i++) {
+            MediaUrlBean urlBean = mediaList.get(i);
             switch (i) {
                 case 0:
                     rl1.setVisibility(View.VISIBLE);
