@@ -257,7 +257,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         });
     }
 
-    public void sendRtcMessage(final String str) {
+    public void sendRtcMessage(final String key) {
         // This may be called after the fragment has detached, for example from stopSearchTimers.
         // Without an activity there is no UI thread to post to, so nothing is sent.
         if (getActivity() == null) {
@@ -266,10 +266,10 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MomoUtils.logMessage(0, "RandomFragment", "sendRtcMsg " + str);
+                MomoUtils.logMessage(0, "RandomFragment", "sendRtcMsg " + key);
                 try {
                     JsonMessage message = new JsonMessage();
-                    message.put("key", str);
+                    message.put("key", key);
                     message.put("type", "SD");
                     // The session id is turned into a string, so the JSON always holds a string
                     // even when the id is numeric.
