@@ -50,26 +50,26 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	protected <VT extends View> VT findView(int resId) {
 		// rootView covers calls made before onCreateView returns or after the view is detached.
 		View view = getView() != null ? getView() : rootView;
-		return (VT) view.findViewById(resId);
+		return view.findViewById(resId);
 	}
 
 	
-	protected void setImageRes(int targetViewId, int pictureViewId) {
+	protected void setImageRes(int targetViewId, int imageRes) {
 		// Unlike the other helpers this does not check getView(), so it must only be called while
 		// the view exists.
-		ImageView view = (ImageView) getView().findViewById(
+		ImageView view = getView().findViewById(
 				targetViewId);
-		view.setImageResource(pictureViewId);
+		view.setImageResource(imageRes);
 	}
 	
 	/**
 	 * 跳转到指定页面（仅当宿主为 BaseActivityMOMO 时）
 	 * @param cls 目标页面
-	 * @param netData 传给目标页面的参数
+	 * @param args 传给目标页面的参数
 	 */
-	public void startPage(Class<?> cls, Bundle netData) {
+	public void startPage(Class<?> cls, Bundle args) {
 		if (getActivity() instanceof BaseActivityMOMO) {
-			((BaseActivityMOMO) getActivity()).gotoPager(cls, netData);
+			((BaseActivityMOMO) getActivity()).gotoPager(cls, args);
 		}
 	}
 	
@@ -92,17 +92,17 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		if (getView() == null) {
 			return "";
 		}
-		TextView v = (TextView) getView().findViewById(targetViewId);
+		TextView v = getView().findViewById(targetViewId);
 		// Assumes the id exists and is a TextView; a missing id throws.
 		return v.getText().toString().trim();
 	}
 
 
-	protected void setText2(int targetViewId, String text) {
+	protected void setTextValue(int targetViewId, String text) {
 		if (getView() == null) {
 			return;
 		}
-		TextView v = (TextView) getView().findViewById(targetViewId);
+		TextView v = getView().findViewById(targetViewId);
 		// Null text is shown as empty.
 		v.setText(text == null ? "" : text);
 	}
@@ -111,7 +111,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		if (getView() == null) {
 			return;
 		}
-		TextView v = (TextView) getView().findViewById(targetViewId);
+		TextView v = getView().findViewById(targetViewId);
 		v.setText(getString(textRes));
 	}
 

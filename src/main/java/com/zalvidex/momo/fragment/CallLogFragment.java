@@ -59,7 +59,7 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
             }
         }, getActivity(), false, new RequestErrorListener() {
             @Override
-            public void onConnectError(Throwable tr) {
+            public void onConnectError(Throwable error) {
                 if (getView() == null) {
                     // view already destroyed, skip UI updates
                     return;
@@ -101,11 +101,11 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
         // ignored.
         ApiClient.getInstance().getWeeklyCallTotal(new ApiCallback(new ResultCallback() {
             @Override
-            public void onResult(Object o, String message) {
-                if (o instanceof TotalDiamondBean) {
-                    TotalDiamondBean totalDiamondBean = (TotalDiamondBean) o;
-                    setText2(R.id.tv_gift_total_count, "" + totalDiamondBean.getThisWeeklyCallNums());
-                    setText2(R.id.tv_gift_total_count_last_week, "" + totalDiamondBean.getLastWeeklyCallNums());
+            public void onResult(Object result, String message) {
+                if (result instanceof TotalDiamondBean) {
+                    TotalDiamondBean totalDiamondBean = (TotalDiamondBean) result;
+                    setTextValue(R.id.tv_gift_total_count, "" + totalDiamondBean.getThisWeeklyCallNums());
+                    setTextValue(R.id.tv_gift_total_count_last_week, "" + totalDiamondBean.getLastWeeklyCallNums());
                 }
             }
         }, getActivity(), (RequestErrorListener) getActivity()));
@@ -119,9 +119,9 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
     @Override
     protected void initView(View view) {
         setTextRes(R.id.tvTitle, R.string.call_logs);
-        SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smartRefreshLayout);
+        SmartRefreshLayout smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
         smartRefreshLayout.a(this);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         getAdapter().bindToRecyclerView(recyclerView);
         smartRefreshLayout.a(true);

@@ -84,28 +84,28 @@ public class EditProfileFragment extends BaseFragment {
         if (userBean != null) {
             // The radio button is looked up by resource name built from the gender code, for
             // example gender 2 gives "rbGener2". A missing id gives null and nothing is checked.
-            RadioButton rbGener = (RadioButton) findView(getResources().getIdentifier("rbGener" + userBean.getGender(),
+            RadioButton rbGener = findView(getResources().getIdentifier("rbGener" + userBean.getGender(),
                     "id", getActivity().getPackageName()));
             if (rbGener != null) {
                 rbGener.setChecked(true);
             }
-            TextView prefer_gender = (TextView) findView(R.id.tv_gender_interest);
-            TextView tv_like_type = (TextView) findView(R.id.tv_like_type);
-            TextView tv_look_for = (TextView) findView(R.id.tv_look_for);
+            TextView tvGenderInterest = findView(R.id.tv_gender_interest);
+            TextView tvLikeType = findView(R.id.tv_like_type);
+            TextView tvLookFor = findView(R.id.tv_look_for);
 
-            tvFood = (TextView) findView(R.id.tv_food);
-            tvDancing = (TextView) findView(R.id.tv_dancing);
-            tvTraveling = (TextView) findView(R.id.tv_traveling);
-            tvMeetNewFriends = (TextView) findView(R.id.tv_meet_new_friends);
-            tvSports = (TextView) findView(R.id.tv_sports);
+            tvFood = findView(R.id.tv_food);
+            tvDancing = findView(R.id.tv_dancing);
+            tvTraveling = findView(R.id.tv_traveling);
+            tvMeetNewFriends = findView(R.id.tv_meet_new_friends);
+            tvSports = findView(R.id.tv_sports);
 
-            MomoUtils.loadUrlImage(0, userBean.getAvatar(), (ImageView) findView(R.id.ivAvater));
+            MomoUtils.loadUrlImage(0, userBean.getAvatar(), findView(R.id.ivAvater));
 
-            setText2(R.id.tv_nickname, userBean.getNickname());
+            setTextValue(R.id.tv_nickname, userBean.getNickname());
             // An age of 0 or less is shown as an empty field.
-            setText2(R.id.tv_age, userBean.getAge() > 0 ? String.valueOf(userBean.getAge()) : "");
-            setText2(R.id.tv_mobile, userBean.getMobile());
-            setText2(R.id.tv_email, userBean.getEmail());
+            setTextValue(R.id.tv_age, userBean.getAge() > 0 ? String.valueOf(userBean.getAge()) : "");
+            setTextValue(R.id.tv_mobile, userBean.getMobile());
+            setTextValue(R.id.tv_email, userBean.getEmail());
 
             gender = userBean.getGender();
             if (gender == 1) {
@@ -114,9 +114,9 @@ public class EditProfileFragment extends BaseFragment {
                 setTextRes(R.id.tv_gender, R.string.female);
             }
             if (!TextUtils.isEmpty(userBean.getAddress())) {
-                setText2(R.id.tv_location, userBean.getAddress());
+                setTextValue(R.id.tv_location, userBean.getAddress());
             }
-            setText2(R.id.tv_description, userBean.getRemark());
+            setTextValue(R.id.tv_description, userBean.getRemark());
             // The action button reads "save" whenever a profile is loaded.
             setTextRes(R.id.tvNext, R.string.save);
 
@@ -124,23 +124,23 @@ public class EditProfileFragment extends BaseFragment {
             likeType = userBean.getLikeType();
             lookFor = userBean.getLookFor();
 
-            setText2(R.id.tv_gender_interest, userBean.getGenderInterest());
-            setText2(R.id.tv_like_type, userBean.getLikeType());
-            setText2(R.id.tv_look_for, userBean.getLookFor());
+            setTextValue(R.id.tv_gender_interest, userBean.getGenderInterest());
+            setTextValue(R.id.tv_like_type, userBean.getLikeType());
+            setTextValue(R.id.tv_look_for, userBean.getLookFor());
 
             if (userBean.getHobby() != null) {
-                String[] hobbyNew = userBean.getHobby().split(",");
-                if (hobbyNew != null && hobbyNew.length > 0) {
-                    for (int i = 0; i < hobbyNew.length; i++) {
+                String[] hobbies = userBean.getHobby().split(",");
+                if (hobbies != null && hobbies.length > 0) {
+                    for (int i = 0; i < hobbies.length; i++) {
                         // Only the five known hobbies are kept, compared case-insensitively, but
                         // each is stored with its original casing; duplicates are skipped.
-                        if ("Food".toLowerCase().equals(hobbyNew[i].toLowerCase())
-                                || "Dancing".toLowerCase().equals(hobbyNew[i].toLowerCase())
-                                || "Travelling".toLowerCase().equals(hobbyNew[i].toLowerCase())
-                                || "Meet New Friends".toLowerCase().equals(hobbyNew[i].toLowerCase())
-                                || "Sports".toLowerCase().equals(hobbyNew[i].toLowerCase())) {
-                            if (!selectedHobbies.contains(hobbyNew[i])) {
-                                selectedHobbies.add(hobbyNew[i]);
+                        if ("Food".toLowerCase().equals(hobbies[i].toLowerCase())
+                                || "Dancing".toLowerCase().equals(hobbies[i].toLowerCase())
+                                || "Travelling".toLowerCase().equals(hobbies[i].toLowerCase())
+                                || "Meet New Friends".toLowerCase().equals(hobbies[i].toLowerCase())
+                                || "Sports".toLowerCase().equals(hobbies[i].toLowerCase())) {
+                            if (!selectedHobbies.contains(hobbies[i])) {
+                                selectedHobbies.add(hobbies[i]);
                             }
                         }
                     }
@@ -175,72 +175,67 @@ public class EditProfileFragment extends BaseFragment {
         UserBean userBean = DataManager.getInstance().getUserInfo();
         switch (view.getId()) {
             case R.id.tv_food:
-                String s = tvFood.getText().toString();
-                onHobbyClick(tvFood, s);
+                onHobbyClick(tvFood, tvFood.getText().toString());
                 break;
             case R.id.tv_dancing:
-                String s2 = tvDancing.getText().toString();
-                onHobbyClick(tvDancing, s2);
+                onHobbyClick(tvDancing, tvDancing.getText().toString());
                 break;
             case R.id.tv_traveling:
-                String s3 = tvTraveling.getText().toString();
-                onHobbyClick(tvTraveling, s3);
+                onHobbyClick(tvTraveling, tvTraveling.getText().toString());
                 break;
             case R.id.tv_meet_new_friends:
-                String s4 = tvMeetNewFriends.getText().toString();
-                onHobbyClick(tvMeetNewFriends, s4);
+                onHobbyClick(tvMeetNewFriends, tvMeetNewFriends.getText().toString());
                 break;
             case R.id.tv_sports:
-                String s5 = tvSports.getText().toString();
-                onHobbyClick(tvSports, s5);
+                onHobbyClick(tvSports, tvSports.getText().toString());
                 break;
             case R.id.ll_gender_interest:
                 if (userBean != null) {
-                    List<String> tmp = new ArrayList<>();
-                    tmp.add(getResources().getString(R.string.female));
-                    tmp.add(getResources().getString(R.string.male));
-                    tmp.add(getResources().getString(R.string.both));
+                    List<String> options = new ArrayList<>();
+                    options.add(getResources().getString(R.string.female));
+                    options.add(getResources().getString(R.string.male));
+                    options.add(getResources().getString(R.string.both));
 
                     showOptionDialog(getResources().getString(R.string.profile_gender_interest_title),
-                            genderInterest, tmp, new ValueCallback() {
+                            genderInterest, options, new ValueCallback() {
                                 @Override
                                 public void onSelected(String value) {
                                     genderInterest = value;
-                                    setText2(R.id.tv_gender_interest, value);
+                                    setTextValue(R.id.tv_gender_interest, value);
                                 }
                             });
                 }
                 break;
             case R.id.ll_like_type:
                 if (userBean != null) {
-                    List<String> tmp = new ArrayList<>();
-                    tmp.add(getResources().getString(R.string.profile_conservative));
-                    tmp.add(getResources().getString(R.string.profile_open_minded));
-                    tmp.add(getResources().getString(R.string.profile_adventurous));
+                    List<String> options = new ArrayList<>();
+                    options.add(getResources().getString(R.string.profile_conservative));
+                    options.add(getResources().getString(R.string.profile_open_minded));
+                    options.add(getResources().getString(R.string.profile_adventurous));
 
                     showOptionDialog(getResources().getString(R.string.profile_like_type_title),
-                            likeType, tmp, new ValueCallback() {
+                            likeType, options, new ValueCallback() {
                                 @Override
                                 public void onSelected(String value) {
                                     likeType = value;
-                                    setText2(R.id.tv_like_type, value);
+                                    setTextValue(R.id.tv_like_type, value);
                                 }
                             });
                 }
                 break;
             case R.id.ll_look_for:
                 if (userBean != null) {
-                    List<String> tmp = new ArrayList<>();
-                    tmp.add(getResources().getString(R.string.profile_friendship));
-                    tmp.add(getResources().getString(R.string.profile_hookup));
-                    tmp.add(getResources().getString(R.string.profile_short_term_relationship));
-                    tmp.add(getResources().getString(R.string.profile_long_term_relationship));
+                    List<String> options = new ArrayList<>();
+                    options.add(getResources().getString(R.string.profile_friendship));
+                    options.add(getResources().getString(R.string.profile_hookup));
+                    options.add(getResources().getString(R.string.profile_short_term_relationship));
+                    options.add(getResources().getString(R.string.profile_long_term_relationship));
                     showOptionDialog(getResources().getString(R.string.profile_look_for_title),
-                            lookFor, tmp, new ValueCallback() {
+                            lookFor, options, new ValueCallback() {
                                 @Override
                                 public void onSelected(String value) {
                                     lookFor = value;
-                                    setText2(R.id.tv_look_for, value);
+                                    setTextValue(R.id.tv_look_for, value);
                                 }
                             });
                 }
@@ -266,9 +261,9 @@ public class EditProfileFragment extends BaseFragment {
                 String age = getTextValue(R.id.tv_age);
                 if (!TextUtils.isEmpty(age)) {
                     try {
-                        int ag = Integer.parseInt(age);
+                        int parsedAge = Integer.parseInt(age);
                         // Accepted ages are 1 to 200; an empty field is allowed and is saved as 0.
-                        if (ag <= 0 || ag > 200) {
+                        if (parsedAge <= 0 || parsedAge > 200) {
                             showToastRes(R.string.invalid_age);
                             return;
                         }
@@ -330,11 +325,11 @@ public class EditProfileFragment extends BaseFragment {
                 });
                 break;
             case R.id.ll_location:
-                boolean b1 = MomoUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
-                boolean b2 = MomoUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+                boolean hasCoarseLocation = MomoUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+                boolean hasFineLocation = MomoUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
                 // Both coarse and fine location are required. If either is missing, the page opens
                 // only after the permission result arrives.
-                if (!b1 || !b2) {
+                if (!hasCoarseLocation || !hasFineLocation) {
                     ((BaseActivityMOMO) getActivity()).requestPermission(0,
                             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
                     return;
@@ -356,8 +351,7 @@ public class EditProfileFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -388,13 +382,13 @@ public class EditProfileFragment extends BaseFragment {
             // location page.
             if (pickType == 1 && extra instanceof String) {
                 avatarFile = new File((String) DataManager.getInstance().getExtraData());
-                MomoUtils.loadUriImage(0, Uri.fromFile(avatarFile), (ImageView) findView(R.id.ivAvater));
+                MomoUtils.loadUriImage(0, Uri.fromFile(avatarFile), findView(R.id.ivAvater));
             } else if (pickType == 2 && extra instanceof String[]) {
                 // Location parts are read as [0] display name, [1] latitude, [2] longitude; only
                 // the name is shown here, and the coordinates are parsed when saving.
                 locationParts = (String[]) DataManager.getInstance().getExtraData();
                 if (locationParts != null) {
-                    setText2(R.id.tv_location, locationParts[0]);
+                    setTextValue(R.id.tv_location, locationParts[0]);
                 }
             } else {
                 // An extra that does not match the pending pick type is left in place rather than
@@ -408,15 +402,15 @@ public class EditProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void onReturnResult(int resultId, int resultCode, Intent intent) {
-        super.onReturnResult(resultId, resultCode, intent);
+    public void onReturnResult(int requestCode, int resultCode, Intent intent) {
+        super.onReturnResult(requestCode, resultCode, intent);
         // The two request codes are sent to the camera-result and gallery-result handlers of
         // PhotoPicker; results that are not OK are ignored.
         if (resultCode == Activity.RESULT_OK) {
-            if (resultId == 10001) {
-                super.onActivityResult(resultId, resultCode, intent);
+            if (requestCode == PhotoPicker.REQUEST_CAMERA) {
+                super.onActivityResult(requestCode, resultCode, intent);
                 PhotoPicker.handleCameraResult((BaseActivityMOMO) getActivity());
-            } else if (resultId == 10002) {
+            } else if (requestCode == PhotoPicker.REQUEST_ALBUM) {
                 PhotoPicker.handleAlbumResult((BaseActivityMOMO) getActivity(), intent);
             }
         }
@@ -525,7 +519,7 @@ public class EditProfileFragment extends BaseFragment {
     }
 
     // show all kinds of option for profile
-    private void showOptionDialog(String dialog_title, String checkValue, List<String> list, ValueCallback callback) {
+    private void showOptionDialog(String dialogTitle, String checkValue, List<String> list, ValueCallback callback) {
         BaseDialogFragment dialogFragment = new BaseDialogFragment();
         dialogFragment.setLayout(R.layout.layout_profile_edit_dialog);
         dialogFragment.setOnMyDialogListener(new BaseDialogFragment.DialogListener() {
@@ -536,7 +530,7 @@ public class EditProfileFragment extends BaseFragment {
                 genderGroup = contentView.findViewById(R.id.rgGener);
                 dialogFragment.setDialogViewsOnClickListener(contentView, R.id.btn1, R.id.btn2);
                 TextView title = contentView.findViewById(R.id.tv_title);
-                title.setText(dialog_title);
+                title.setText(dialogTitle);
                 TextView btn1 = contentView.findViewById(R.id.btn1);
                 btn1.setText(getString(R.string.cancel));
                 TextView btn2 = contentView.findViewById(R.id.btn2);
@@ -603,13 +597,13 @@ public class EditProfileFragment extends BaseFragment {
      * Uses the selected colour when the hobby is in the selection and the default colour
      * otherwise, so it must run after the selection changes.
      */
-    private void updateHobbyColor(TextView target, String str) {
-        target.setTextColor(selectedHobbies.contains(str) ? getResources().getColor(R.color.color_hobby_select) : getResources().getColor(R.color.color_262626));
+    private void updateHobbyColor(TextView target, String hobby) {
+        target.setTextColor(selectedHobbies.contains(hobby) ? getResources().getColor(R.color.color_hobby_select) : getResources().getColor(R.color.color_262626));
     }
 
-    private void onHobbyClick(TextView target, String str) {
-        toggleHobby(str);
-        updateHobbyColor(target, str);
+    private void onHobbyClick(TextView target, String hobby) {
+        toggleHobby(hobby);
+        updateHobbyColor(target, hobby);
 
     }
 
@@ -617,34 +611,34 @@ public class EditProfileFragment extends BaseFragment {
      * Adds the hobby if it is absent and removes it if present. The joined string is built only
      * for logging; saveProfile builds the text it sends.
      */
-    private void toggleHobby(String str) {
-        if (selectedHobbies.contains(str)) {
-            selectedHobbies.remove(str);
+    private void toggleHobby(String hobby) {
+        if (selectedHobbies.contains(hobby)) {
+            selectedHobbies.remove(hobby);
         } else {
-            selectedHobbies.add(str);
+            selectedHobbies.add(hobby);
         }
-        String temp = "";
+        String joinedHobbies = "";
         if (selectedHobbies != null && selectedHobbies.size() > 0) {
             for (int i = 0; i < selectedHobbies.size(); i++) {
-                temp += i != 0 ? "," : "";
-                temp += selectedHobbies.get(i);
+                joinedHobbies += i != 0 ? "," : "";
+                joinedHobbies += selectedHobbies.get(i);
             }
         }
-        MomoUtils.logMessage(0, "xxx", temp);
+        MomoUtils.logMessage(0, "xxx", joinedHobbies);
     }
 
-    private void saveProfile(String file) {
+    private void saveProfile(String avatarUrl) {
         String nickname = getTextValue(R.id.tv_nickname);
         if (TextUtils.isEmpty(nickname)) {
             showToastRes(R.string.please_input_nickname);
             return;
         }
         String age = getTextValue(R.id.tv_age);
-        int ag = 0;
+        int parsedAge = 0;
         if (!TextUtils.isEmpty(age)) {
             try {
-                ag = Integer.parseInt(age);
-                if (ag <= 0 || ag > 200) {
+                parsedAge = Integer.parseInt(age);
+                if (parsedAge <= 0 || parsedAge > 200) {
                     showToastRes(R.string.invalid_age);
                     return;
                 }
@@ -660,7 +654,7 @@ public class EditProfileFragment extends BaseFragment {
             return;
         }
 
-        int account_gender = getGender();
+        int accountGender = getGender();
 
         String description = getTextValue(R.id.tv_description);
 
@@ -723,13 +717,12 @@ public class EditProfileFragment extends BaseFragment {
 
         MomoUtils.logMessage(0, "xxx", hobbyText);
 
-        final String url = file;
         final double finalLatitude = latitude;
         final double finalLongitude = longitude;
         final String finalLocation = location;
-        final int ageValue = ag;
+        final int ageValue = parsedAge;
 
-        ApiClient.getInstance().updateProfileExtended(mobile, nickname, url, String.valueOf(account_gender),
+        ApiClient.getInstance().updateProfileExtended(mobile, nickname, avatarUrl, String.valueOf(accountGender),
                 age, location, latitude, longitude, email, description,
                 hobbyText, genderInterest, likeType, lookFor, new ApiCallback<>(new ResultCallback<UserBean>() {
                     @Override
@@ -751,7 +744,7 @@ public class EditProfileFragment extends BaseFragment {
                         }
                         userInfo.setNickname(nickname);
                         userInfo.setAge(ageValue);
-                        userInfo.setGender(account_gender);
+                        userInfo.setGender(accountGender);
                         userInfo.setMobile(mobile);
                         userInfo.setEmail(email);
                         userInfo.setRemark(description);

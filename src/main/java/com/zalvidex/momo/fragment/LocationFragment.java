@@ -58,12 +58,12 @@ public class LocationFragment extends BaseFragment {
     }
 
     private void registerLocationReceiver() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         receiver = new LocationReceiver();
         // Registered on the activity, so it must be unregistered in onDestroy to avoid leaking the
         // receiver.
-        getActivity().registerReceiver(receiver, intent);
+        getActivity().registerReceiver(receiver, filter);
     }
 
     @Override
@@ -74,8 +74,7 @@ public class LocationFragment extends BaseFragment {
     public boolean isGpsEnabled(Context context) {
         LocationManager locationManager
                 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return enabled;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
@@ -88,7 +87,7 @@ public class LocationFragment extends BaseFragment {
             if (TextUtils.isEmpty(address)) {
                 requestLocation();
             } else {
-                setText2(R.id.etLocation, address);
+                setTextValue(R.id.etLocation, address);
             }
             Bundle bundle = new Bundle();
             bundle.putString("item_name", "location_click");
@@ -140,7 +139,7 @@ public class LocationFragment extends BaseFragment {
                                     String location = locationHelper.getAddress();
                                     latitude = locationHelper.getLatitude();
                                     longitude = locationHelper.getLongitude();
-                                    setText2(R.id.etLocation, location);
+                                    setTextValue(R.id.etLocation, location);
                                 }
                             }
                         });

@@ -52,7 +52,7 @@ public class MomentFragment extends BaseFragment implements d_2 {
     }
 
     @Override
-    protected void initView(View mView) {
+    protected void initView(View parentView) {
         setTextRes(R.id.tvTitle, R.string.moments);
         setClickListeners(R.id.iv_camera);
 
@@ -65,15 +65,15 @@ public class MomentFragment extends BaseFragment implements d_2 {
             hideViews(R.id.iv_camera);
         }
 
-        refreshLayout = mView.findViewById(R.id.smartRefreshLayout);
+        refreshLayout = parentView.findViewById(R.id.smartRefreshLayout);
         // Registers this fragment as the refresh and load-more listener before the first refresh
         // is triggered further down.
         refreshLayout.a(this);
-        RecyclerView mRecylerView = mView.findViewById(R.id.recyclerView);
-        mRecylerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        RecyclerView recyclerView = parentView.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         // getAdapter() creates the adapter lazily, so the empty view is attached before the
         // adapter is bound to the list.
-        getAdapter().bindToRecyclerView(mRecylerView);
+        getAdapter().bindToRecyclerView(recyclerView);
         refreshLayout.a(false);
         // Starts a refresh right away. It goes through onRefresh, which loads page 1 with the
         // layout passed in, so the spinner is closed when the result arrives.
@@ -156,12 +156,11 @@ public class MomentFragment extends BaseFragment implements d_2 {
         super.onReturnResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            // 10001 and 10002 are request codes for camera and album results. Only RESULT_OK
-            // results are forwarded to PhotoPicker.
-            if (requestCode == 10001) {
+            // Only RESULT_OK results are forwarded to PhotoPicker.
+            if (requestCode == PhotoPicker.REQUEST_CAMERA) {
                 super.onActivityResult(requestCode, resultCode, data);
                 PhotoPicker.handleCameraResult(((BaseActivityMOMO) getActivity()));
-            } else if (requestCode == 10002) {
+            } else if (requestCode == PhotoPicker.REQUEST_ALBUM) {
                 PhotoPicker.handleAlbumResult(((BaseActivityMOMO) getActivity()), data);
             }
         }
@@ -284,11 +283,11 @@ public class MomentFragment extends BaseFragment implements d_2 {
         if (getView() == null) return;
 
         if (user != null) {
-            MomoUtils.loadUrlImage(R.drawable.default_icon, user.getAvatar(), (ImageView) findView(R.id.ivAvater));
-            setText2(R.id.tvName, user.getNickname());
+            MomoUtils.loadUrlImage(R.drawable.default_icon, user.getAvatar(), findView(R.id.ivAvater));
+            setTextValue(R.id.tvName, user.getNickname());
             // An age of zero or less is shown as blank instead of "0".
             String age = user.getAge() > 0 ? String.valueOf(user.getAge()) : "";
-            setText2(R.id.tvAge, age);
+            setTextValue(R.id.tvAge, age);
         }
     }
 }

@@ -195,7 +195,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
         }
     }
 
-    private ConnectionListener lis = new ConnectionListener() {
+    private ConnectionListener connectionListener = new ConnectionListener() {
 
         @Override
         public void onConnectionChanged(boolean connected) {
@@ -275,7 +275,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
         // The call, engine and preview only start once every permission in PERMISSIONS is granted;
         // denial closes the activity.
         requestPermissions();
-        SocketListenerManager.getInstance().addListener(lis);
+        SocketListenerManager.getInstance().addListener(connectionListener);
     }
 
     private void requestPermissions() {
@@ -501,8 +501,8 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
 
 
     @Override
-    public void onJoinChannel(String remoteUid, String cName) {
-        joinChannel(cName);
+    public void onJoinChannel(String remoteUid, String channelName) {
+        joinChannel(channelName);
     }
 
     private void addRemoteView(final int uid) {
@@ -513,16 +513,16 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                 @Override
                 public void run() {
                     int count = remoteVideoContainer.getChildCount();
-                    View contain = null;
+                    View existingView = null;
                     for (int i = 0; i < count; i++) {
                         View v = remoteVideoContainer.getChildAt(i);
                         // Skips creating a second renderer when a view tagged with this uid is
                         // already in the container.
                         if (v.getTag() instanceof Integer && ((Integer) v.getTag() == uid)) {
-                            contain = v;
+                            existingView = v;
                         }
                     }
-                    if (contain != null) {
+                    if (existingView != null) {
                         return;
                     }
                     if (getActivity() != null) {
@@ -731,17 +731,17 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
     }
 
     private void bindViews(View view) {
-        localVideoContainer = (FrameLayout) view.findViewById(R.id.local_video_view_container);
-        timeText = (TextView) view.findViewById(R.id.tv_time);
-        remoteVideoContainer = (RelativeLayout) view.findViewById(R.id.remote_video_view_container);
-        callButton = (ImageView) view.findViewById(R.id.btn_call);
-        muteButton = (ImageView) view.findViewById(R.id.btn_mute);
-        videoButton = (ImageView) view.findViewById(R.id.btn_video);
-        reportButton = (ImageView) view.findViewById(R.id.iv_report);
-        switchCameraButton = (ImageView) view.findViewById(R.id.btn_switch_camera);
-        giftAnimateImage = (ImageView) view.findViewById(R.id.iv_animate);
-        TextView giftCount = (TextView) view.findViewById(R.id.tv_gift_count);
-        controlPanel = (LinearLayout) view.findViewById(R.id.control_panel);
+        localVideoContainer = view.findViewById(R.id.local_video_view_container);
+        timeText = view.findViewById(R.id.tv_time);
+        remoteVideoContainer = view.findViewById(R.id.remote_video_view_container);
+        callButton = view.findViewById(R.id.btn_call);
+        muteButton = view.findViewById(R.id.btn_mute);
+        videoButton = view.findViewById(R.id.btn_video);
+        reportButton = view.findViewById(R.id.iv_report);
+        switchCameraButton = view.findViewById(R.id.btn_switch_camera);
+        giftAnimateImage = view.findViewById(R.id.iv_animate);
+        TextView giftCount = view.findViewById(R.id.tv_gift_count);
+        controlPanel = view.findViewById(R.id.control_panel);
 
         if (MomoUtils.isVip()) {
             showViews(R.id.tv_gift_diamond);
@@ -763,7 +763,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
         // Hang-up must run before RtcEngine.destroy, since it still uses the engine to leave the
         // channel.
         hangUp();
-        SocketListenerManager.getInstance().removeListener(lis);
+        SocketListenerManager.getInstance().removeListener(connectionListener);
         RtcEngine.destroy();
         super.onDestroyView();
     }
@@ -953,11 +953,11 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                     jsonObject.put("remoteUid", "" + remoteUser.getUid());
                     jsonObject.put("reward_type", rewardType);
                     jsonObject.put("id", id);
-                    byte[] UserData = jsonObject.toString().getBytes();
+                    byte[] userData = jsonObject.toString().getBytes();
                     // Runs only after the server accepted the reward; the data stream id is set
                     // once the engine connects, so a reward sent before CONNECTION_STATE_CONNECTED
                     // goes out on stream id 0.
-                    engine.sendStreamMessage(dataStreamId, UserData);
+                    engine.sendStreamMessage(dataStreamId, userData);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MomoUtils.logMessage(0, TAG, "requsetReward " + e.getMessage());
@@ -987,12 +987,12 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String str = new String(data);
-                MomoUtils.logMessage(0, TAG, "data == " + str);
+                String json = new String(data);
+                MomoUtils.logMessage(0, TAG, "data == " + json);
                 Gson gson = new Gson();
                 RewardMsgBean entity;
                 try {
-                    entity = gson.fromJson(str, RewardMsgBean.class);
+                    entity = gson.fromJson(json, RewardMsgBean.class);
                 } catch (JsonParseException e) {
                     MomoUtils.logMessage(1, TAG, "stream data parse error " + e.getMessage());
                     return;
@@ -1036,9 +1036,8 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                 giftAnimateImage.setVisibility(View.VISIBLE);
                 giftAnimateImage.setImageDrawable(getResources().getDrawable(icon));
                 AnimationSet animationSet = new AnimationSet(true);
-                // Scales from 0 to 1 around the view's centre (pivot type 1 is relative to self,
-                // 0.5 is the midpoint).
-                ScaleAnimation scaleAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, 1, 0.5f, 1, 0.5f);
+                // Scales from 0 to 1 around the view's centre (0.5 is the midpoint).
+                ScaleAnimation scaleAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 scaleAnimation.setFillAfter(true);
                 animationSet.addAnimation(scaleAnimation);
                 animationSet.setDuration(2000L);
@@ -1051,15 +1050,15 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         giftAnimateImage.setVisibility(View.GONE);
                     }
                 });

@@ -200,10 +200,9 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             public void run() {
                 switch (mode) {
                     case RC:
-                        // Message 3 is DEFAULT_MSG. It starts the 300-step progress bar, which
-                        // shrinks every 50 ms, so it runs for roughly 15 seconds before the match
-                        // is skipped.
-                        handler.sendEmptyMessage(3);
+                        // DEFAULT_MSG starts the 300-step progress bar, which shrinks every 50 ms,
+                        // so it runs for roughly 15 seconds before the match is skipped.
+                        handler.sendEmptyMessage(DEFAULT_MSG);
                         showMatchInfo(info);
                         break;
                     default:
@@ -232,7 +231,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 // matchInfo may still be null if the peer's ready signal arrives before any match
                 // info. In that case the title keeps its default text.
                 if (matchInfo != null) {
-                    setText2(R.id.tv_title, String.format(RandomFragment.this.getResources().getString(R.string.format_random_title), matchInfo.getNickname()));
+                    setTextValue(R.id.tv_title, String.format(RandomFragment.this.getResources().getString(R.string.format_random_title), matchInfo.getNickname()));
                 }
                 showReadyUI();
                 // The peer side is ready now. If this user has already tapped the heart,
@@ -257,7 +256,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         });
     }
 
-    public void sendRtcMessage(final String str) {
+    public void sendRtcMessage(final String key) {
         // This may be called after the fragment has detached, for example from stopSearchTimers.
         // Without an activity there is no UI thread to post to, so nothing is sent.
         if (getActivity() == null) {
@@ -266,10 +265,10 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MomoUtils.logMessage(0, "RandomFragment", "sendRtcMsg " + str);
+                MomoUtils.logMessage(0, "RandomFragment", "sendRtcMsg " + key);
                 try {
                     JSONObject message = new JSONObject();
-                    message.put("key", str);
+                    message.put("key", key);
                     message.put("type", "SD");
                     // The session id is turned into a string, so the JSON always holds a string
                     // even when the id is numeric.
@@ -323,12 +322,11 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         previewCount = 0;
         callWaitCount = 0;
         progressCount = 0;
-        // Messages 1, 2 and 3 are PREVIEW_MSG, CHAT_MSG and DEFAULT_MSG. WAIT_MSG (0) is not
-        // cancelled here.
-        handler.removeMessages(1);
-        handler.removeMessages(2);
-        handler.removeMessages(3);
-        setText2(R.id.tv_title, getResources().getString(R.string.random_title_default));
+        // WAIT_MSG is not cancelled here.
+        handler.removeMessages(PREVIEW_MSG);
+        handler.removeMessages(CHAT_MSG);
+        handler.removeMessages(DEFAULT_MSG);
+        setTextValue(R.id.tv_title, getResources().getString(R.string.random_title_default));
         MomoUtils.logMessage(0, "RandomFragment", "resetUI" + info);
         showViews(R.id.iv_white_bg, R.id.ll_random, R.id.tv_start, R.id.llVideoChat, R.id.ll_continue);
         hideViews(R.id.animation_search, R.id.tv_stop, R.id.ll_match, R.id.ll_random_call, R.id.ll_connect_random);
@@ -341,7 +339,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
     private void endSearch() {
         ApiClient.getInstance().endRadar(new ApiCallback(new ResultCallback() {
             @Override
-            public void onResult(Object o, String msg) {
+            public void onResult(Object result, String msg) {
                 MomoUtils.logMessage(0, "RandomFragment", "endSearch");
             }
         }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -377,8 +375,8 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 hideViews(R.id.ll_match, R.id.ll_random_call);
                 previewCount = 0;
                 progressCount = 0;
-                handler.removeMessages(1);
-                handler.removeMessages(3);
+                handler.removeMessages(PREVIEW_MSG);
+                handler.removeMessages(DEFAULT_MSG);
 
                 // Setting the width to zero makes the next DEFAULT_MSG tick start the bar again
                 // from full screen width.
@@ -391,7 +389,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 showViews(R.id.ll_random);
                 hideViews(R.id.ll_random_call);
                 callWaitCount = 0;
-                handler.removeMessages(2);
+                handler.removeMessages(CHAT_MSG);
                 break;
             case R.id.tv_start:
                 HashMap<String, Object> map = new HashMap<>();
@@ -412,9 +410,9 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 return;
             case R.id.ll_random_chance:
                 if (checkLogin()) {
-                    HashMap<String, Object> map1 = new HashMap<>();
-                    map1.put("fast", 1);
-                    startSearch(map1);//快速概率匹配
+                    HashMap<String, Object> fastParams = new HashMap<>();
+                    fastParams.put("fast", 1);
+                    startSearch(fastParams);//快速概率匹配
                 }
                 return;
             case R.id.ll_random_gender:
@@ -471,7 +469,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
 
 
     private void startVideoChat() {
-        final String hideActionBar = RandomCallFragment.class.getName();
+        final String fragmentName = RandomCallFragment.class.getName();
         hideViews(R.id.llVideoChat, R.id.ll_continue);
         showViews(R.id.ll_connect_random);
         // An empty status string is sent to chatInRadar for the current room.
@@ -482,21 +480,21 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             bundle.putSerializable("key_base_bean_1", matchInfo);
             intent.putExtras(bundle);
         }
-        intent.putExtra("FRAGMENT_NAME", hideActionBar);
+        intent.putExtra("FRAGMENT_NAME", fragmentName);
         startActivity(intent);
-        handler.removeMessages(3);
+        handler.removeMessages(DEFAULT_MSG);
         progressCount = 0;
         timeViewWidth = 0;
         // Starts CHAT_MSG. After more than 10 one-second ticks the screen resets and every open
         // EmptyTransparentActivityMOMO is finished.
-        handler.sendEmptyMessageDelayed(2, 1000);
+        handler.sendEmptyMessageDelayed(CHAT_MSG, 1000);
     }
 
     private void sendRedHeart() {
         if (matchInfo!= null) {
             ApiClient.getInstance().sendRedHeart(matchInfo.getRoomId(), Long.parseLong(matchInfo.getRemoteUid()), new ApiCallback(new ResultCallback() {
                 @Override
-                public void onResult(Object o, String s) {
+                public void onResult(Object result, String msg) {
                     MomoUtils.logMessage(0, "RandomFragment", "redHeart");
                 }
             }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -511,9 +509,9 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             @Override
             public void onViewsCreated(View v) {
                 dialogFragment.setDialogViewsOnClickListener(v, R.id.tv_confirm);
-                RadioGroup rgGener = v.findViewById(R.id.rgGener);
+                RadioGroup genderGroup = v.findViewById(R.id.rgGener);
                 // The dialog always opens with "Male" preselected, whatever was chosen before.
-                bindGenderRadios(rgGener, "Male");
+                bindGenderRadios(genderGroup, "Male");
             }
 
             @Override
@@ -532,13 +530,13 @@ public class RandomFragment extends BaseFragment implements RandomListener {
     /**
      * Marks the item whose label equals the given gender and updates the selection on click.
      */
-    private void bindGenderRadios(final RadioGroup rgGener, String selectedGender) {
+    private void bindGenderRadios(final RadioGroup genderGroup, String selectedGender) {
         // gender is updated at once, so confirming without tapping any item searches for the
         // preselected label.
         gender = selectedGender;
-        int childCount = rgGener.getChildCount();
+        int childCount = genderGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            LinearLayout item = (LinearLayout) rgGener.getChildAt(i);
+            LinearLayout item = (LinearLayout) genderGroup.getChildAt(i);
             // Each item must be a LinearLayout whose child 1 is the ImageView and child 2 is the
             // TextView label, or the casts fail.
             TextView label = (TextView) item.getChildAt(2);
@@ -552,8 +550,8 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 @Override
                 public void onClick(View view) {
                     int index = (Integer) view.getTag();
-                    for (int j = 0; j < rgGener.getChildCount(); j++) {
-                        LinearLayout child = (LinearLayout) rgGener.getChildAt(j);
+                    for (int j = 0; j < genderGroup.getChildCount(); j++) {
+                        LinearLayout child = (LinearLayout) genderGroup.getChildAt(j);
                         ImageView icon = (ImageView) child.getChildAt(1);
                         String text = ((TextView) child.getChildAt(2)).getText().toString();
                         if (j == index) {
@@ -576,10 +574,10 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             public void onViewsCreated(View v) {
                 dialogFragment.setDialogViewsOnClickListener(v, R.id.tv_confirm);
 
-                LinearLayout ll_language = v.findViewById(R.id.ll_language);
+                LinearLayout languageLayout = v.findViewById(R.id.ll_language);
                 // A new dialog shows every box unticked, so ticks of a dialog closed unconfirmed go.
                 selectedLanguages.clear();
-                bindLanguageCheckBoxes(ll_language);
+                bindLanguageCheckBoxes(languageLayout);
             }
 
             @Override
@@ -609,12 +607,12 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         dialogFragment.show(getChildFragmentManager(), "MyDialogFragment");
     }
 
-    private void bindLanguageCheckBoxes(LinearLayout ll_language) {
-        int childCount = ll_language.getChildCount();
+    private void bindLanguageCheckBoxes(LinearLayout languageLayout) {
+        int childCount = languageLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View view = ll_language.getChildAt(i);
+            View view = languageLayout.getChildAt(i);
             // Only CheckBoxes one level inside a LinearLayout row are bound. CheckBoxes placed
-            // directly under ll_language are ignored.
+            // directly under languageLayout are ignored.
             if (view instanceof LinearLayout) {
                 LinearLayout childLayout = (LinearLayout) view;
                 for (int j = 0; j < childLayout.getChildCount(); j++) {
@@ -651,7 +649,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             @Override
             public void onViewsCreated(final View v) {
                 dialogFragment.setDialogViewsOnClickListener(v, R.id.tv_confirm);
-                final TextView tv_distance_range = v.findViewById(R.id.tv_distance_range);
+                final TextView distanceRangeText = v.findViewById(R.id.tv_distance_range);
                 addressView = v.findViewById(R.id.tv_address);
                 addressView.setText("Loading...");
                 RangeSeekBar sb_range = v.findViewById(R.id.sb_range);
@@ -665,13 +663,13 @@ public class RandomFragment extends BaseFragment implements RandomListener {
 
                     @Override
                     public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
-                        String s = String.valueOf(view.getRangeSeekBarState()[0]);
+                        String state = String.valueOf(view.getRangeSeekBarState()[0]);
                         // Only the left thumb is used. The value is truncated to whole kilometres,
                         // for example 3.7 becomes "3".
                         int minKm = (int) min;
-                        MomoUtils.logMessage(0, "RandomFragment", "State = " + s + "  " + minKm + " - " + (int) max);
+                        MomoUtils.logMessage(0, "RandomFragment", "State = " + state + "  " + minKm + " - " + (int) max);
                         distance = minKm + "";
-                        tv_distance_range.setText(minKm + " km");
+                        distanceRangeText.setText(minKm + " km");
                     }
 
                     @Override
@@ -778,7 +776,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         showSearching();
         ApiClient.getInstance().startRadar(map, new ApiCallback(new ResultCallback() {
             @Override
-            public void onResult(Object o, String s) {
+            public void onResult(Object result, String msg) {
                 MomoUtils.logMessage(0, "RandomFragment", "startSearch");
             }
         }, getActivity(), new RequestErrorListener() {
@@ -788,8 +786,8 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             }
 
             @Override
-            public void onServerError(int code, String state) {
-                showToast(state);
+            public void onServerError(int code, String msg) {
+                showToast(msg);
             }
         }));
     }
@@ -805,7 +803,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 new ApiCallback(new ResultCallback<Integer>() {
                     // Sends status 1 for the peer uid. The result is ignored.
                     @Override
-                    public void onResult(Integer status, String state) {
+                    public void onResult(Integer status, String msg) {
                     }
                 }, getActivity(), false, (BaseActivityMOMO) getActivity()));
     }
@@ -881,11 +879,11 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                         resetUI(null);
 
                         BaseActivityMOMO activity = (BaseActivityMOMO) getActivity();
-                        ArrayList<BaseActivityMOMO> mActivityList = BaseActivityMOMO.getmActivityList();
-                        if (mActivityList != null) {
-                            for (Activity mActivity : mActivityList) {
-                                if (mActivity instanceof EmptyTransparentActivityMOMO) {
-                                    mActivity.finish();
+                        ArrayList<BaseActivityMOMO> activityList = BaseActivityMOMO.getmActivityList();
+                        if (activityList != null) {
+                            for (Activity openActivity : activityList) {
+                                if (openActivity instanceof EmptyTransparentActivityMOMO) {
+                                    openActivity.finish();
                                 }
                             }
                             // The counter is only cleared when the activity list exists. Otherwise
@@ -1042,7 +1040,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         if (matchInfo!= null) {
             ApiClient.getInstance().leaveCallSession(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
                 @Override
-                public void onResult(Object o, String state) {
+                public void onResult(Object result, String msg) {
                     MomoUtils.logMessage(0, "RandomFragment", "leaveChat");
                 }
             }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -1053,7 +1051,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         if (matchInfo!= null) {
             ApiClient.getInstance().chatInRadar(matchInfo.getRoomId(), status, new ApiCallback(new ResultCallback() {
                 @Override
-                public void onResult(Object o, String s1) {
+                public void onResult(Object result, String msg) {
                     MomoUtils.logMessage(0, "RandomFragment", "startChat");
                 }
             }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -1064,7 +1062,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         if (matchInfo != null) {
             ApiClient.getInstance().hangUpCall(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
                 @Override
-                public void onResult(Object o, String s) {
+                public void onResult(Object result, String msg) {
                     MomoUtils.logMessage(0, "RandomFragment", "skipChat");
                 }
             }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -1085,7 +1083,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                     if (matchInfo != null) {
                         ApiClient.getInstance().skipRadar(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
                             @Override
-                            public void onResult(Object status, String s1) {
+                            public void onResult(Object result, String msg) {
                                 MomoUtils.logMessage(0, "RandomFragment", "skipSearch");
                             }
                         }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -1098,7 +1096,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             if (matchInfo != null) {
                 ApiClient.getInstance().skipRadar(matchInfo.getRoomId(), new ApiCallback(new ResultCallback() {
                     @Override
-                    public void onResult(Object status, String s1) {
+                    public void onResult(Object result, String msg) {
                         MomoUtils.logMessage(0, "RandomFragment", "skipSearch");
                     }
                 }, getActivity(), (BaseActivityMOMO) getActivity()));
@@ -1153,7 +1151,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
         if (matchInfo != null) {
             ApiClient.getInstance().endChat(matchInfo.getRoomId(), flag, new ApiCallback(new ResultCallback() {
                 @Override
-                public void onResult(Object o, String s) {
+                public void onResult(Object result, String msg) {
                     MomoUtils.logMessage(0, "RandomFragment", "overChat");
                 }
             }, getActivity(), (BaseActivityMOMO) getActivity()));

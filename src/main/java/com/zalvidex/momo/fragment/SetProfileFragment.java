@@ -60,8 +60,8 @@ public class SetProfileFragment extends BaseFragment {
 	@Override
 	protected void initView(View view) {
 		setClickListeners(R.id.ivAvater,R.id.ivEditAvater, R.id.ll_female, R.id.ll_male, R.id.etAge,R.id.llLocation,R.id.tvNext);
-		femaleView = (TextView) findView(R.id.select_female);
-		maleView = (TextView) findView(R.id.select_male);
+		femaleView = findView(R.id.select_female);
+		maleView = findView(R.id.select_male);
 		locationHelper = new LocationHelper();
 		// Registered on the activity with every view creation but unregistered only in onDestroy,
 		// so the registration must stay paired with that cleanup.
@@ -86,7 +86,7 @@ public class SetProfileFragment extends BaseFragment {
 				break;
 
 			case R.id.llLocation:
-				if (android.os.Build.VERSION.SDK_INT >= 23) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					checkLocationPermission();
 				} else {
 					startLocating();
@@ -218,9 +218,8 @@ public class SetProfileFragment extends BaseFragment {
 
 	public boolean isGpsEnabled(Context context) {
 		LocationManager locationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-		boolean isOpenGPS = locationManager
+		return locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isOpenGPS;
 	}
 
 	private void startLocating() {
@@ -256,10 +255,10 @@ public class SetProfileFragment extends BaseFragment {
 											Bundle bundle = new Bundle();
 											bundle.putString("item_name", "location_success");
 											BaseApplication.getAppContext().getFirebaseAnalytics().logEvent("location_success", bundle);
-											String location1 = locationHelper.getAddress();
+											String address = locationHelper.getAddress();
 											latitude = locationHelper.getLatitude();
 											longitude = locationHelper.getLongitude();
-											setText2(R.id.tvLocation, location1);
+											setTextValue(R.id.tvLocation, address);
 										}
 									}
 								}
@@ -284,18 +283,18 @@ public class SetProfileFragment extends BaseFragment {
 		// The picker result is handed over through shared extra data and is cleared only when it
 		// matched the pending pick, so an unmatched value stays for another screen.
 		if (DataManager.getInstance().getExtraData() != null) {
-			Object str = DataManager.getInstance().getExtraData();
-			if (pickType == 1 && str instanceof String) {
+			Object extraData = DataManager.getInstance().getExtraData();
+			if (pickType == 1 && extraData instanceof String) {
 				avatarFile = new File(
 						(String) DataManager.getInstance().getExtraData());
 				MomoUtils.loadUriImage(0,
 						Uri.fromFile(avatarFile),
-						(ImageView) findView(R.id.ivAvater));
-			} else if (pickType == 2 && str instanceof String[]) {
+						findView(R.id.ivAvater));
+			} else if (pickType == 2 && extraData instanceof String[]) {
 				pickedValues = (String[]) DataManager.getInstance()
 						.getExtraData();
 				if (pickedValues != null)
-					setText2(R.id.tvLocation, pickedValues[0]);
+					setTextValue(R.id.tvLocation, pickedValues[0]);
 			} else {
 				return;
 			}
@@ -306,11 +305,10 @@ public class SetProfileFragment extends BaseFragment {
 	public void onReturnResult(int requestCode, int resultCode, Intent data) {
 		super.onReturnResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			// 10001 and 10002 are the two picker result codes handled by PhotoPicker.
-			if (requestCode == 10001) {
+			if (requestCode == PhotoPicker.REQUEST_CAMERA) {
 				super.onActivityResult(requestCode, resultCode, data);
 				PhotoPicker.handleCameraResult((BaseActivityMOMO) getActivity());
-			} else if (requestCode == 10002) {
+			} else if (requestCode == PhotoPicker.REQUEST_ALBUM) {
 				PhotoPicker.handleAlbumResult((BaseActivityMOMO) getActivity(),
 						data);
 			}

@@ -72,16 +72,16 @@ public class SupplyLiveFragment extends BaseFragment {
 		// The picked path comes back through shared extra data and is consumed only when it
 		// matches the pending slot; anything else is left untouched.
 		if (DataManager.getInstance().getExtraData() != null) {
-			Object str = DataManager.getInstance().getExtraData();
-			if (pickType == 1 && str instanceof String) {
+			Object extraData = DataManager.getInstance().getExtraData();
+			if (pickType == 1 && extraData instanceof String) {
 				leftPhoto = new File((String) DataManager.getInstance().getExtraData());
-				MomoUtils.loadUriImage(0, Uri.fromFile(leftPhoto), (ImageView) findView(R.id.iv_left));
-			} else if (pickType == 2 && str instanceof String){
+				MomoUtils.loadUriImage(0, Uri.fromFile(leftPhoto), findView(R.id.iv_left));
+			} else if (pickType == 2 && extraData instanceof String){
 				rightFirstPhoto = new File((String) DataManager.getInstance().getExtraData());
-				MomoUtils.loadUriImage(0, Uri.fromFile(rightFirstPhoto), (ImageView) findView(R.id.iv_right_first));
-			} else if (pickType == 3 && str instanceof  String){
+				MomoUtils.loadUriImage(0, Uri.fromFile(rightFirstPhoto), findView(R.id.iv_right_first));
+			} else if (pickType == 3 && extraData instanceof  String){
 				rightSecondPhoto = new File((String)DataManager.getInstance().getExtraData());
-				MomoUtils.loadUriImage(0, Uri.fromFile(rightSecondPhoto), (ImageView) findView(R.id.iv_right_second));
+				MomoUtils.loadUriImage(0, Uri.fromFile(rightSecondPhoto), findView(R.id.iv_right_second));
 			} else {
 				return;
 			}
@@ -94,12 +94,11 @@ public class SupplyLiveFragment extends BaseFragment {
 	public void onReturnResult(int requestCode, int resultCode, Intent data) {
 		super.onReturnResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			// Same picker request codes as the profile screen: 10001 and 10002 are routed to
-			// PhotoPicker.
-			if (requestCode == 10001) {
+			// Same picker request codes as the profile screen, routed to PhotoPicker.
+			if (requestCode == PhotoPicker.REQUEST_CAMERA) {
 				super.onActivityResult(requestCode, resultCode, data);
 				PhotoPicker.handleCameraResult((BaseActivityMOMO) getActivity());
-			} else if (requestCode == 10002) {
+			} else if (requestCode == PhotoPicker.REQUEST_ALBUM) {
 				PhotoPicker.handleAlbumResult((BaseActivityMOMO) getActivity(),
 						data);
 			}

@@ -53,7 +53,7 @@ public class WalletFragment extends BaseFragment {
 
        // Three-column grid of diamond packs; tapping one reports the event, then starts Google
        // Play payment.
-       recyclerView = (RecyclerView) findView(R.id.rv_diamond);
+       recyclerView = findView(R.id.rv_diamond);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);
 
@@ -64,7 +64,7 @@ public class WalletFragment extends BaseFragment {
             public void a(b_2 adapter, View view, int position) {
                 // Reads from the fragment's adapter field, not the listener's raw adapter
                 // parameter.
-                selectedProduct = (ProductBean) WalletFragment.this.adapter.getData().get(position);
+                selectedProduct = WalletFragment.this.adapter.getData().get(position);
                     reportRecharge("Recharge_Wallet_GPay");
                     Change2GooglePay(selectedProduct);
             }
@@ -83,7 +83,7 @@ public class WalletFragment extends BaseFragment {
         // Two remote config keys drive the clickable wallet banner image.
         String walletKey = RemoteConfig.getInstance().getValue(RemoteConfig.bannerWalletKey);
         String lkWalletKey = RemoteConfig.getInstance().getValue(RemoteConfig.bannerLkWalletKey);
-        bannerView = (ImageView) findView(R.id.iv_banner);
+        bannerView = findView(R.id.iv_banner);
         MomoUtils.bindClickableImage(getActivity(),walletKey,lkWalletKey,bannerView);
 
     }
@@ -124,14 +124,14 @@ public class WalletFragment extends BaseFragment {
     private void getProducts() {
         ApiClient.getInstance().getProductList(new ApiCallback(new ResultCallback<ArrayList<ProductBean>>() {
             @Override
-            public void onResult(ArrayList<ProductBean> listBean, String statusText) {
+            public void onResult(ArrayList<ProductBean> products, String statusText) {
                 // The list is cached even when the view is gone, so the next screen open can show
                 // it immediately.
-                DataManager.getInstance().setProductList(listBean);
+                DataManager.getInstance().setProductList(products);
                 if (getView() == null) {
                     return;
                 }
-                initProductView(listBean);
+                initProductView(products);
             }
         }, getActivity(), false, (BaseActivityMOMO) getActivity()));
     }
@@ -139,35 +139,35 @@ public class WalletFragment extends BaseFragment {
     /**
      * 设置商品显示
      *
-     * @param productDatas 商品数据
+     * @param products 商品数据
      */
-    private void initProductView(ArrayList<ProductBean> productDatas) {
+    private void initProductView(ArrayList<ProductBean> products) {
 
         if (getView() == null) {
             return;
         }
         // Null or empty lists leave the current adapter data untouched.
-        if (productDatas == null || productDatas.isEmpty()) {
+        if (products == null || products.isEmpty()) {
             return;
         }
         int[] diamondResources =
                 {R.drawable.diamond1, R.drawable.diamond2, R.drawable.diamond3, R.drawable.diamond4, R.drawable.diamond5,R.drawable.diamond6};
         // Only the first six products get a diamond picture. The rest keep their existing
         // drawable; at bind time diamond1 is passed as the fallback.
-        for (int index = 0; index < productDatas.size(); index++) {
+        for (int index = 0; index < products.size(); index++) {
             if(index < diamondResources.length) {
-                productDatas.get(index).setDrawableInt(diamondResources[index]);
+                products.get(index).setDrawableInt(diamondResources[index]);
             }
         }
-        adapter.setNewData(productDatas);
+        adapter.setNewData(products);
 
         // Products are handed to the pay manager after the adapter, each carrying its drawable.
-        PayManager.getInstance().setDisCountProduct(productDatas);
+        PayManager.getInstance().setDisCountProduct(products);
     }
 
     private void refreshBalance() {
         // Assumes the user info is non-null; a missing user would throw here.
-        setText2(R.id.tvBalance, String.valueOf(DataManager.getInstance().getUserInfo().getDiamond()));
+        setTextValue(R.id.tvBalance, String.valueOf(DataManager.getInstance().getUserInfo().getDiamond()));
 
         initProductView(DataManager.getInstance().getProductList());
         getProducts();
