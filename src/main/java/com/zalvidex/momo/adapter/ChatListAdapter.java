@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.activity.BaseActivityMOMO;
 import com.zalvidex.momo.bean.ChatUserBean;
@@ -22,7 +24,7 @@ import java.util.List;
 /**
  * Chat list rows: row tap opens the chat, avatar tap opens the profile.
  */
-public class ChatListAdapter extends c.c.a.c.a.b_2<ChatUserBean, c.c.a.c.a.c_2> {
+public class ChatListAdapter extends BaseQuickAdapter<ChatUserBean, BaseViewHolder> {
 
     private Context context;
 
@@ -30,9 +32,9 @@ public class ChatListAdapter extends c.c.a.c.a.b_2<ChatUserBean, c.c.a.c.a.c_2> 
         super(R.layout.item_message);
         this.context = context;
 
-        setOnItemChildClickListener(new h_2() {
+        setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(c.c.a.c.a.b_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Bundle bundle = new Bundle();
                 switch (view.getId()) {
                     case R.id.rlMessage:
@@ -64,17 +66,17 @@ public class ChatListAdapter extends c.c.a.c.a.b_2<ChatUserBean, c.c.a.c.a.c_2> 
      * Shows up to 5 diamond icons; visibility follows the item's diamond count and the icon count
      * follows the argument.
      */
-    private void addDiamondViews(c.c.a.c.a.c_2 helper, int diamond, ChatUserBean chatUserBean) {
+    private void addDiamondViews(BaseViewHolder helper, int diamond, ChatUserBean chatUserBean) {
         if (chatUserBean.getDiamond() > 0) {
-            helper.b(R.id.ll1).setVisibility(View.VISIBLE);
-            ((LinearLayout) helper.b(R.id.ll1)).removeAllViews();
+            helper.getView(R.id.ll1).setVisibility(View.VISIBLE);
+            ((LinearLayout) helper.getView(R.id.ll1)).removeAllViews();
             int size = diamond > 5 ? 5 : diamond;
             for (int i = 0; i < size; i++) {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_diamonds, null);
-                ((LinearLayout) helper.b(R.id.ll1)).addView(view);
+                ((LinearLayout) helper.getView(R.id.ll1)).addView(view);
             }
         } else {
-            helper.b(R.id.ll1).setVisibility(View.INVISIBLE);
+            helper.getView(R.id.ll1).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -93,21 +95,21 @@ public class ChatListAdapter extends c.c.a.c.a.b_2<ChatUserBean, c.c.a.c.a.c_2> 
     }
 
     @Override
-    protected void convert(c.c.a.c.a.c_2 helper, final ChatUserBean item) {
-        helper.a(R.id.rlMessage);
-        helper.a(R.id.ivAvater);
-        helper.a(R.id.tvNick, item.getNickname());
-        helper.a(R.id.tvMessage, item.getLastMessage());
-        helper.a(R.id.tvTime, MomoUtils.formatDateMinutes(item.getTimestamp()));
+    protected void convert(BaseViewHolder helper, final ChatUserBean item) {
+        helper.addOnClickListener(R.id.rlMessage);
+        helper.addOnClickListener(R.id.ivAvater);
+        helper.setText(R.id.tvNick, item.getNickname());
+        helper.setText(R.id.tvMessage, item.getLastMessage());
+        helper.setText(R.id.tvTime, MomoUtils.formatDateMinutes(item.getTimestamp()));
         // Message types 1, 2 and 4 show a placeholder label; other types show the raw text.
         String content = item.getMessageType() == 1 ? "[Video]" : item.getMessageType() == 2 ? "[Image]" : item.getMessageType() == 4 ? "[Voice]" : item.getLastMessage();
-        helper.a(R.id.tvMessage, content);
+        helper.setText(R.id.tvMessage, content);
 
         if (MomoUtils.isVip()) {
-            helper.b(R.id.ll1, true);
+            helper.setVisible(R.id.ll1, true);
             addDiamondViews(helper, item.getDiamond(), item);
         } else {
-            helper.a(R.id.ll1, false);
+            helper.setGone(R.id.ll1, false);
         }
 
         if (item.getLastMessage() != null) {
@@ -115,11 +117,11 @@ public class ChatListAdapter extends c.c.a.c.a.b_2<ChatUserBean, c.c.a.c.a.c_2> 
             // label too.
             String[] messages = item.getLastMessage().split(",");
             if (messages.length > 1) {
-                helper.a(R.id.tvMessage, messages[0]);
+                helper.setText(R.id.tvMessage, messages[0]);
             }
         }
 
-        TextView textView = (TextView) helper.b(R.id.tvUnReadCount);
+        TextView textView = (TextView) helper.getView(R.id.tvUnReadCount);
         if (item.getUnReadCount() > 0) {
             textView.setVisibility(View.VISIBLE);
             // Counts above 99 are shown as "99+".
@@ -128,6 +130,6 @@ public class ChatListAdapter extends c.c.a.c.a.b_2<ChatUserBean, c.c.a.c.a.c_2> 
             textView.setVisibility(View.INVISIBLE);
         }
 
-        MomoUtils.loadUrlImage(R.drawable.person, item.getAvatar(), ((ImageView) helper.b(R.id.ivAvater)));
+        MomoUtils.loadUrlImage(R.drawable.person, item.getAvatar(), ((ImageView) helper.getView(R.id.ivAvater)));
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import c.c.a.c.a.b_2;
-import c.c.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.activity.BaseActivityMOMO;
@@ -17,7 +17,7 @@ import com.zalvidex.momo.utils.MomoUtils;
 /**
  * Lists notifications; tapping a row child opens the related user's profile.
  */
-public class NotificationAdapter extends b_2<NotificationBean, c_2> {
+public class NotificationAdapter extends BaseQuickAdapter<NotificationBean, BaseViewHolder> {
     private Context context;
 
     public NotificationAdapter(Context context) {
@@ -25,9 +25,9 @@ public class NotificationAdapter extends b_2<NotificationBean, c_2> {
         // Kept so that clicks can cast it to BaseActivityMOMO, so the adapter must be built with
         // that activity.
         this.context = context;
-        setOnItemChildClickListener(new h_2() {
+        setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Bundle b = new Bundle();
                 NotificationBean message = (NotificationBean) adapter.getItem(position);
                 // Only the uid is filled in; the profile page receives a bean carrying nothing
@@ -41,12 +41,12 @@ public class NotificationAdapter extends b_2<NotificationBean, c_2> {
     }
 
     @Override
-    protected void convert(c_2 helper, NotificationBean item)
+    protected void convert(BaseViewHolder helper, NotificationBean item)
     {
-        helper.a(R.id.container);
-        MomoUtils.loadUrlImage(R.drawable.icon_default_head_black,item.getAvatar(),helper.b(R.id.ivAvater));
+        helper.addOnClickListener(R.id.container);
+        MomoUtils.loadUrlImage(R.drawable.icon_default_head_black,item.getAvatar(),helper.getView(R.id.ivAvater));
         // Nickname and title are joined with a single space; a null part appears as the text
         // "null".
-        helper.a(R.id.tvMessage,item.getNickname() + " " +item.getTitle());
+        helper.setText(R.id.tvMessage,item.getNickname() + " " +item.getTitle());
     }
 }

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import c.c.a.c.a.b_2;
-import c.c.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.activity.BaseActivityMOMO;
@@ -28,16 +28,16 @@ import com.zalvidex.momo.websocket.CallType;
 /**
  * Grid of popular users; the video chat button checks VIP and diamonds before calling.
  */
-public class PopularUserAdapter extends b_2<UserBean, c_2> {
+public class PopularUserAdapter extends BaseQuickAdapter<UserBean, BaseViewHolder> {
     private Context context;
     private   VIPPackageDialogFragment vipDialog;
 
     public PopularUserAdapter(Context context) {
         super(R.layout.item_popular_list);
         this.context = context;
-        setOnItemChildClickListener(new h_2() {
+        setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 UserBean userBean = (UserBean) adapter.getItem(position);
 
                 switch (view.getId()) {
@@ -114,10 +114,10 @@ public class PopularUserAdapter extends b_2<UserBean, c_2> {
      * Fills ll1 with one icon for each per-minute diamond, capped at five, for example 3 gives 3
      * icons and 8 gives 5. The diamond argument is not read.
      */
-    private void setupPreMinuteDiamonds(c_2 helper, int diamond,UserBean item) {
+    private void setupPreMinuteDiamonds(BaseViewHolder helper, int diamond,UserBean item) {
         if (item.getPreMinuteDiamond() > 0) {
-            helper.b(R.id.ll1).setVisibility(View.VISIBLE);
-            ((LinearLayout) helper.b(R.id.ll1)).removeAllViews();
+            helper.getView(R.id.ll1).setVisibility(View.VISIBLE);
+            ((LinearLayout) helper.getView(R.id.ll1)).removeAllViews();
             // at most five diamond icons are shown
             int max = 5;
             if (item.getPreMinuteDiamond() <= 5) {
@@ -125,11 +125,11 @@ public class PopularUserAdapter extends b_2<UserBean, c_2> {
             }
             for (int i = 0; i < max; i++) {
                 View imgView = LayoutInflater.from(context).inflate(R.layout.item_diamonds, null);
-                ((LinearLayout) helper.b(R.id.ll1)).addView(imgView);
+                ((LinearLayout) helper.getView(R.id.ll1)).addView(imgView);
             }
         } else {
             // INVISIBLE keeps the row's layout space, unlike GONE.
-            helper.b(R.id.ll1).setVisibility(View.INVISIBLE);
+            helper.getView(R.id.ll1).setVisibility(View.INVISIBLE);
         }
     }
     /**
@@ -153,9 +153,9 @@ public class PopularUserAdapter extends b_2<UserBean, c_2> {
     }
 
     @Override
-    protected void convert(c_2 helper, UserBean item)
+    protected void convert(BaseViewHolder helper, UserBean item)
     {
-        RelativeLayout layout = helper.b(R.id.container);
+        RelativeLayout layout = helper.getView(R.id.container);
         // This cast requires the row to sit in a RecyclerView using a GridLayoutManager.
         GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) layout.getLayoutParams();
         // Each cell is a third of the screen height, for example 1920 px gives 640 px.
@@ -164,50 +164,50 @@ public class PopularUserAdapter extends b_2<UserBean, c_2> {
 
         if (item.getUserStatus() == 2)
         {
-            helper.a(R.id.iv_hot,true);
+            helper.setGone(R.id.iv_hot,true);
         }
         else
         {
-            helper.a(R.id.iv_hot,false);
+            helper.setGone(R.id.iv_hot,false);
         }
-        helper.a(R.id.iv);
-        helper.a(R.id.iv_video_chat);
+        helper.addOnClickListener(R.id.iv);
+        helper.addOnClickListener(R.id.iv_video_chat);
 
-        helper.a(R.id.tvName, item.getNickname());
-        helper.a(R.id.tvAge, item.getAge() > 0 ? String.valueOf(item.getAge()) : "");
+        helper.setText(R.id.tvName, item.getNickname());
+        helper.setText(R.id.tvAge, item.getAge() > 0 ? String.valueOf(item.getAge()) : "");
         // Non-VIP users see neither the diamond row nor the user type.
         if (MomoUtils.isVip())
         {
-            helper.b(R.id.ll1,true);
+            helper.setVisible(R.id.ll1,true);
             setupPreMinuteDiamonds(helper, item.getPreMinuteDiamond(), item);
 
         }
         else
         {
-            helper.a(R.id.ll1,false);
-            helper.a(R.id.ll_userType, false);
+            helper.setGone(R.id.ll1,false);
+            helper.setGone(R.id.ll_userType, false);
         }
 
         int chatState = 0;
         switch (item.getChatStatus()) {
             case 1:
-                helper.b(R.id.tvState, R.string.online);
+                helper.setText(R.id.tvState, R.string.online);
                 chatState = R.drawable.bg_user_state_online;
                 break;
             case 2:
-                helper.b(R.id.tvState, R.string.busy);
+                helper.setText(R.id.tvState, R.string.busy);
                 chatState = R.drawable.bg_user_state_busy;
                 break;
             default:
-                helper.b(R.id.tvState, R.string.offline);
+                helper.setText(R.id.tvState, R.string.offline);
                 chatState = R.drawable.bg_user_state_offline;
                 break;
         }
-        helper.a(R.id.ivState, chatState);
+        helper.setBackgroundRes(R.id.ivState, chatState);
 
         boolean isPaying = MomoUtils.hasValidVip();
         String url = item.getAvatar();
-        ImageView view = helper.b(R.id.iv);
+        ImageView view = helper.getView(R.id.iv);
         // Avatars are blurred unless the viewer has a valid VIP.
         if (isPaying) {
             MomoUtils.loadUrlImage(R.drawable.icon_default_head, url, view);

@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.activity.BaseActivityMOMO;
 import com.zalvidex.momo.bean.UserBean;
@@ -31,7 +33,7 @@ import java.util.List;
 /**
  * Grid of users: avatar tap opens the profile, video button starts a call after the VIP check.
  */
-public class UserGridAdapter extends c.c.a.c.a.b_2<UserBean, c.c.a.c.a.c_2> {
+public class UserGridAdapter extends BaseQuickAdapter<UserBean, BaseViewHolder> {
 
     static final String[] APP_NEED_PERMISSIONS = new String[]{
             Manifest.permission.CAMERA,
@@ -49,9 +51,9 @@ public class UserGridAdapter extends c.c.a.c.a.b_2<UserBean, c.c.a.c.a.c_2> {
         super(R.layout.item_home);
         this.context = context;
 
-        setOnItemChildClickListener(new h_2() {
+        setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(c.c.a.c.a.b_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 final UserBean item = (UserBean) adapter.getItem(position);
                 switch (view.getId()) {
                     case R.id.iv:
@@ -93,18 +95,18 @@ public class UserGridAdapter extends c.c.a.c.a.b_2<UserBean, c.c.a.c.a.c_2> {
      * Draws one diamond icon per per-minute diamond, capped at 5; e.g. 8 shows 5. The
      * preMinuteDiamond parameter is ignored; item's value is read.
      */
-    private void addPreMinuteDiamonds(c.c.a.c.a.c_2 helper, int preMinuteDiamond, UserBean item) {
+    private void addPreMinuteDiamonds(BaseViewHolder helper, int preMinuteDiamond, UserBean item) {
         if (item.getPreMinuteDiamond() > 0) {
-            helper.b(R.id.ll1).setVisibility(View.VISIBLE);
-            ((LinearLayout) helper.b(R.id.ll1)).removeAllViews();
+            helper.getView(R.id.ll1).setVisibility(View.VISIBLE);
+            ((LinearLayout) helper.getView(R.id.ll1)).removeAllViews();
             int size = item.getPreMinuteDiamond() > 5 ? 5 : item.getPreMinuteDiamond();
             for (int i = 0; i < size; i++) {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_diamonds, null);
-                ((LinearLayout) helper.b(R.id.ll1)).addView(view);
+                ((LinearLayout) helper.getView(R.id.ll1)).addView(view);
             }
         } else {
             // INVISIBLE keeps the row height, unlike GONE.
-            helper.b(R.id.ll1).setVisibility(View.INVISIBLE);
+            helper.getView(R.id.ll1).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -141,52 +143,52 @@ public class UserGridAdapter extends c.c.a.c.a.b_2<UserBean, c.c.a.c.a.c_2> {
     }
 
     @Override
-    protected void convert(c.c.a.c.a.c_2 helper, UserBean item) {
-        RelativeLayout container = (RelativeLayout) helper.b(R.id.container);
+    protected void convert(BaseViewHolder helper, UserBean item) {
+        RelativeLayout container = (RelativeLayout) helper.getView(R.id.container);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
         // Each cell is one third of the screen height.
         layoutParams.height = MomoUtils.getScreenHeight(context) / 3;
         container.setLayoutParams(layoutParams);
 
         if (item.getUserStatus() == 2) {
-            helper.a(R.id.iv_hot, true);
+            helper.setGone(R.id.iv_hot, true);
         } else {
-            helper.a(R.id.iv_hot, false);
+            helper.setGone(R.id.iv_hot, false);
         }
 
         // Registers iv and iv_video_chat for the child-click listener set in the constructor.
-        helper.a(R.id.iv);
-        helper.a(R.id.iv_video_chat);
-        helper.a(R.id.tvName, item.getNickname());
-        helper.a(R.id.tvAge, item.getAge() > 0 ? String.valueOf(item.getAge()) : "");
+        helper.addOnClickListener(R.id.iv);
+        helper.addOnClickListener(R.id.iv_video_chat);
+        helper.setText(R.id.tvName, item.getNickname());
+        helper.setText(R.id.tvAge, item.getAge() > 0 ? String.valueOf(item.getAge()) : "");
 
         // Only VIP viewers see the per-minute diamond row.
         if (MomoUtils.isVip()) {
-            helper.b(R.id.ll1, true);
+            helper.setVisible(R.id.ll1, true);
             addPreMinuteDiamonds(helper, item.getPreMinuteDiamond(), item);
         } else {
-            helper.a(R.id.ll1, false);
-            helper.a(R.id.ll_userType, false);
+            helper.setGone(R.id.ll1, false);
+            helper.setGone(R.id.ll_userType, false);
         }
 
         int ivState = 0;
         // 1 is online, 2 busy, anything else offline; startCall uses the same codes.
         switch (item.getChatStatus()) {
             case 1:
-                helper.b(R.id.tvState, R.string.online);
+                helper.setText(R.id.tvState, R.string.online);
                 ivState = R.drawable.bg_user_state_online;
                 break;
             case 2:
-                helper.b(R.id.tvState, R.string.busy);
+                helper.setText(R.id.tvState, R.string.busy);
                 ivState = R.drawable.bg_user_state_busy;
                 break;
             default:
-                helper.b(R.id.tvState, R.string.offline);
+                helper.setText(R.id.tvState, R.string.offline);
                 ivState = R.drawable.bg_user_state_offline;
                 break;
         }
-        helper.a(R.id.ivState, ivState);
-        MomoUtils.loadUrlImage(R.drawable.icon_default_head, item.getAvatar(), ((ImageView) helper.b(R.id.iv)));
+        helper.setBackgroundRes(R.id.ivState, ivState);
+        MomoUtils.loadUrlImage(R.drawable.icon_default_head, item.getAvatar(), ((ImageView) helper.getView(R.id.iv)));
     }
 
     private void showDiamondInsufficient() {

@@ -14,8 +14,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.c.a.b_2;
-import c.c.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.bean.DiamondProductDto;
@@ -42,7 +42,7 @@ public class DiamondProductDialog extends BaseDialogFragment implements View.OnC
     /**
      * Adapter over item_gmd rows; starts with an empty list and is filled once in initView.
      */
-    public class DiamondProductAdapter extends b_2<DiamondProductDto,c_2>{
+    public class DiamondProductAdapter extends BaseQuickAdapter<DiamondProductDto,BaseViewHolder>{
 
 
         public DiamondProductAdapter() {
@@ -50,14 +50,14 @@ public class DiamondProductDialog extends BaseDialogFragment implements View.OnC
         }
 
         @Override
-        protected void convert(c_2 helper, DiamondProductDto item) {
-            helper.a(R.id.tv_diamond,""+item.getDiamond());
+        protected void convert(BaseViewHolder helper, DiamondProductDto item) {
+            helper.setText(R.id.tv_diamond,""+item.getDiamond());
             // A zero bonus shows nothing, otherwise the bonus gets a leading plus, so 20 shows as
             // "+20".
-            helper.a(R.id.tv_diamond_diff,item.getDiffDiamond() ==0?"" : ("+"+item.getDiffDiamond()));
+            helper.setText(R.id.tv_diamond_diff,item.getDiffDiamond() ==0?"" : ("+"+item.getDiffDiamond()));
             // Falls back to "USD" when the product has no region unit, so 4.99 with an empty unit
             // reads "4.99 USD".
-            helper.a(R.id.tv_price,""+item.getMoney()+" "+(TextUtils.isEmpty(item.getRegionUnitDesc()) ? "USD" : item.getRegionUnitDesc()));
+            helper.setText(R.id.tv_price,""+item.getMoney()+" "+(TextUtils.isEmpty(item.getRegionUnitDesc()) ? "USD" : item.getRegionUnitDesc()));
         }
     }
     @Override
@@ -131,9 +131,9 @@ public class DiamondProductDialog extends BaseDialogFragment implements View.OnC
         adapter = new DiamondProductAdapter();
         adapter.setNewData(payDiscountInfo.getProductList());
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new b_2.j_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Reads from the outer adapter field rather than the callback parameter; both
                 // refer to the same list here.
                 selectedProduct  = (DiamondProductDto) DiamondProductDialog.this.adapter.getData().get(position);

@@ -13,6 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.activity.BaseActivityMOMO;
 import com.zalvidex.momo.api.ApiCallback;
@@ -195,14 +197,14 @@ public class FirstOfferDialog extends BaseDialogFragment implements View.OnClick
         void callBack(DiamondProductDto dto);
     }
 
-    public class DayDiamondAdapter extends c.c.a.c.a.b_2<PayDiscountInfoDto.DayDiamond, c.c.a.c.a.c_2> {
+    public class DayDiamondAdapter extends BaseQuickAdapter<PayDiscountInfoDto.DayDiamond, BaseViewHolder> {
         public DayDiamondAdapter(){
             super(R.layout.item_first_offer_day,new ArrayList<>());
         }
         @Override
-        protected void convert(@NonNull c.c.a.c.a.c_2 helper, PayDiscountInfoDto.DayDiamond item) {
-            helper.a(R.id.tv_day_diamond,item.getDiamond());
-            helper.a(R.id.tv_day_desc,item.getDayDesc());
+        protected void convert(@NonNull BaseViewHolder helper, PayDiscountInfoDto.DayDiamond item) {
+            helper.setText(R.id.tv_day_diamond,item.getDiamond());
+            helper.setText(R.id.tv_day_desc,item.getDayDesc());
         }
     }
 }

@@ -26,8 +26,8 @@ import com.zalvidex.momo.utils.MomoUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.c.a.c.a.b_2;
-import c.c.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * One-to-one messages with the user in "key_base_bean" (a ChatUserBean): the history, sending
@@ -79,9 +79,9 @@ public class ChatFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ChatMessageAdapter();
         adapter.bindToRecyclerView(recyclerView);
-        adapter.setOnItemChildClickListener(new b_2.h_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(b_2 a, View v, int position) {
+            public void onItemChildClick(BaseQuickAdapter a, View v, int position) {
                 onMessageClicked(adapter.getItem(position));
             }
         });
@@ -211,14 +211,14 @@ public class ChatFragment extends BaseFragment {
      * Own messages on the right, the other user's on the left with the avatar; media and voice
      * messages show a label, messages with quick replies a hint to answer them.
      */
-    public class ChatMessageAdapter extends b_2<ChatMessageBean, c_2> {
+    public class ChatMessageAdapter extends BaseQuickAdapter<ChatMessageBean, BaseViewHolder> {
 
         public ChatMessageAdapter() {
             super(R.layout.item_chat_message);
         }
 
         @Override
-        protected void convert(c_2 helper, ChatMessageBean item) {
+        protected void convert(BaseViewHolder helper, ChatMessageBean item) {
             UserBean self = DataManager.getInstance().getUserInfo();
             boolean mine = self != null && item.getFromUid() == self.getUid();
             String text;
@@ -236,17 +236,17 @@ public class ChatFragment extends BaseFragment {
                     text = item.getMessage();
                     break;
             }
-            helper.a(R.id.chat_item_time, MomoUtils.formatDateTime(item.getTimestamp()));
-            helper.a(R.id.chat_item_mine, mine);
-            helper.a(R.id.chat_item_other, !mine);
+            helper.setText(R.id.chat_item_time, MomoUtils.formatDateTime(item.getTimestamp()));
+            helper.setGone(R.id.chat_item_mine, mine);
+            helper.setGone(R.id.chat_item_other, !mine);
             if (mine) {
-                helper.a(R.id.chat_item_mine_text, text);
+                helper.setText(R.id.chat_item_mine_text, text);
                 return;
             }
-            helper.a(R.id.chat_item_other_text, text);
-            helper.a(R.id.chat_item_other_text);
-            helper.a(R.id.chat_item_answer, item.getAnswerList() != null && !item.getAnswerList().isEmpty());
-            MomoUtils.loadUrlImage(R.drawable.person, chatUser.getAvatar(), (ImageView) helper.b(R.id.chat_item_avatar));
+            helper.setText(R.id.chat_item_other_text, text);
+            helper.addOnClickListener(R.id.chat_item_other_text);
+            helper.setGone(R.id.chat_item_answer, item.getAnswerList() != null && !item.getAnswerList().isEmpty());
+            MomoUtils.loadUrlImage(R.drawable.person, chatUser.getAvatar(), (ImageView) helper.getView(R.id.chat_item_avatar));
         }
     }
 }

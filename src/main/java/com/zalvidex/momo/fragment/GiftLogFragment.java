@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.h.d_2;
 
 import java.util.ArrayList;
 
-import c.c.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Gift history in a two-column grid, paged through pull to refresh and load more.
@@ -118,7 +118,7 @@ public class GiftLogFragment extends BaseFragment implements d_2 {
     /**
      * The adapter is created lazily so that initView can bind it before any data arrives.
      */
-    private b_2 getAdapter(){
+    private BaseQuickAdapter getAdapter(){
         if (adapter==null){
             adapter = new GiftLogAdapter(getActivity());
         }

@@ -24,8 +24,8 @@ import com.stx.xhb.xbanner.XBanner;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.c.a.c.a.b_2;
-import c.c.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Screen listing VIP packages as a vertical list, with a sliding banner of VIP perks above it.
@@ -191,7 +191,7 @@ public class VipPackageFragment extends BaseFragment {
     }
 
 
-    public class VipPackageAdapter extends b_2<VipBean, c_2> {
+    public class VipPackageAdapter extends BaseQuickAdapter<VipBean, BaseViewHolder> {
 
 
         public VipPackageAdapter() {
@@ -200,15 +200,15 @@ public class VipPackageFragment extends BaseFragment {
         }
 
         @Override
-        protected void convert(c_2 helper, VipBean item) {
+        protected void convert(BaseViewHolder helper, VipBean item) {
 
             if(!TextUtils.isEmpty(item.getName())) {
-                helper.a(R.id.tv_time, "" + item.getName());
+                helper.setText(R.id.tv_time, "" + item.getName());
             }
-            helper.a(R.id.tv_time_unit,""+ item.getDesc());
+            helper.setText(R.id.tv_time_unit,""+ item.getDesc());
 
 
-            helper.a(R.id.tv_price_day, item.getOneDay()+"/day");
+            helper.setText(R.id.tv_price_day, item.getOneDay()+"/day");
 
             // regionUnitDesc is computed but the unit shown below reads the getter directly.
             String regionUnitDesc="";
@@ -228,23 +228,23 @@ public class VipPackageFragment extends BaseFragment {
                 unit=item.getRegionUnitDesc();
             }
 
-            helper.a(R.id.tv_price, price+" "+unit);
+            helper.setText(R.id.tv_price, price+" "+unit);
 
 
             // Styling is tied to list position: 0 gets the 12-month background and the badge, 1
             // the 3-month one and 2 the 1-month one. Rows from 3 on keep whatever styling their
             // recycled view last had.
             if (helper.getAdapterPosition() == 0) {
-                helper.b(R.id.iv_good, true);
-                ((ImageView)helper.b(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip12m));
+                helper.setVisible(R.id.iv_good, true);
+                ((ImageView)helper.getView(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip12m));
             } else if (helper.getAdapterPosition() == 1) {
-                ((ImageView)helper.b(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip3m));
-                helper.b(R.id.iv_good, false);
-                helper.c(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
+                ((ImageView)helper.getView(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip3m));
+                helper.setVisible(R.id.iv_good, false);
+                helper.setTextColor(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
             } else if (helper.getAdapterPosition() == 2) {
-                ((ImageView)helper.b(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip1m));
-                helper.b(R.id.iv_good, false);
-                helper.c(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
+                ((ImageView)helper.getView(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip1m));
+                helper.setVisible(R.id.iv_good, false);
+                helper.setTextColor(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
             }
 
 

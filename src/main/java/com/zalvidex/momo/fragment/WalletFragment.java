@@ -24,8 +24,8 @@ import com.zalvidex.momo.utils.MomoUtils;
 
 import java.util.ArrayList;
 
-import c.c.a.c.a.b_2;
-import c.c.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * @funciton 用于显示Wallet界面
@@ -59,9 +59,9 @@ public class WalletFragment extends BaseFragment {
 
         adapter = new WalletDiamondAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new b_2.j_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Reads from the fragment's adapter field, not the listener's raw adapter
                 // parameter.
                 selectedProduct = (ProductBean) WalletFragment.this.adapter.getData().get(position);
@@ -196,20 +196,20 @@ public class WalletFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    public class WalletDiamondAdapter extends b_2<ProductBean, c_2> {
+    public class WalletDiamondAdapter extends BaseQuickAdapter<ProductBean, BaseViewHolder> {
         public WalletDiamondAdapter() {
             super(R.layout.item_wallet_diamond, new ArrayList());
         }
 
         @Override
-        protected void convert(c_2 helper, ProductBean item) {
+        protected void convert(BaseViewHolder helper, ProductBean item) {
 
             // A bonus of 0 shows only the base amount; otherwise the bonus goes on a second line,
             // e.g. "100\n+20".
             if(item.getPreDiamond() == 0){
-                helper.a(R.id.tv_diamond, item.getDiamond()+"");
+                helper.setText(R.id.tv_diamond, item.getDiamond()+"");
             }else{
-                helper.a(R.id.tv_diamond, item.getDiamond()+"\n"+"+"+item.getPreDiamond());
+                helper.setText(R.id.tv_diamond, item.getDiamond()+"\n"+"+"+item.getPreDiamond());
             }
 
             String regionUnitDesc="";
@@ -227,22 +227,22 @@ public class WalletFragment extends BaseFragment {
                 unit=item.getRegionUnitDesc();
             }
 
-            helper.a(R.id.tv_price, price+" "+unit);
+            helper.setText(R.id.tv_price, price+" "+unit);
 
 
             // Type 0 is the normal style; any other type shows the hot badge, hot background and
             // pink price.
             if(item.getType() == 0){
-                helper.b(R.id.iv_hot, false);
-                helper.b(R.id.container).setBackground(getResources().getDrawable(R.drawable.diamond_bg_default));
-                helper.c(R.id.tv_price, getContext().getResources().getColor(R.color.white));
+                helper.setVisible(R.id.iv_hot, false);
+                helper.getView(R.id.container).setBackground(getResources().getDrawable(R.drawable.diamond_bg_default));
+                helper.setTextColor(R.id.tv_price, getContext().getResources().getColor(R.color.white));
             }else{
-                helper.b(R.id.iv_hot, true);
-                helper.b(R.id.container).setBackground(getResources().getDrawable(R.drawable.diamond_bg_hot));
-                helper.c(R.id.tv_price, getContext().getResources().getColor(R.color.color_F04A82));
+                helper.setVisible(R.id.iv_hot, true);
+                helper.getView(R.id.container).setBackground(getResources().getDrawable(R.drawable.diamond_bg_hot));
+                helper.setTextColor(R.id.tv_price, getContext().getResources().getColor(R.color.color_F04A82));
             }
 
-            MomoUtils.loadResourceImage(R.drawable.diamond1, item.getDrawableInt(), (ImageView) helper.b(R.id.iv_diamond));
+            MomoUtils.loadResourceImage(R.drawable.diamond1, item.getDrawableInt(), (ImageView) helper.getView(R.id.iv_diamond));
         }
     }
 

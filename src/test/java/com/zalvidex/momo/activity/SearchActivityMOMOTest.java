@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import c.c.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityMOMOTest {
@@ -46,13 +46,13 @@ public class SearchActivityMOMOTest {
         EditText edit = first.findViewById(R.id.ed_search);
         edit.setText(word);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        final b_2<?, ?> firstResults = adapter(first);
+        final BaseQuickAdapter<?, ?> firstResults = adapter(first);
         TestServer.await(() -> firstResults.getData().size() == 20);
 
         SearchActivityMOMO search = Robolectric.buildActivity(SearchActivityMOMO.class).setup().get();
         TestServer.await(() -> chip(search, "#" + word) != null);
         chip(search, "#" + word).performClick();
-        final b_2<?, ?> results = adapter(search);
+        final BaseQuickAdapter<?, ?> results = adapter(search);
         TestServer.await(() -> results.getData().size() == 20);
 
         RecyclerView list = search.findViewById(R.id.recyclerView);
@@ -64,8 +64,8 @@ public class SearchActivityMOMOTest {
         assertEquals(word, ((EditText) search.findViewById(R.id.ed_search)).getText().toString());
     }
 
-    private static b_2<?, ?> adapter(SearchActivityMOMO activity) {
-        return (b_2<?, ?>) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
+    private static BaseQuickAdapter<?, ?> adapter(SearchActivityMOMO activity) {
+        return (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
     }
 
     private static TextView chip(SearchActivityMOMO search, String text) {

@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import c.c.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -63,7 +63,7 @@ public class HomeFragmentTest {
         ActivityController<EmptyActivityMOMO> controller = openHome(me, 0);
         EmptyActivityMOMO home = controller.get();
         RecyclerView list = home.findViewById(R.id.recyclerView);
-        final b_2<?, ?> grid = (b_2<?, ?>) list.getAdapter();
+        final BaseQuickAdapter<?, ?> grid = (BaseQuickAdapter<?, ?>) list.getAdapter();
         TestServer.await(() -> grid.getData().size() == 19 && find(grid, other.uid) != null);
         assertEquals(0, find(grid, other.uid).getChatStatus());
 
@@ -102,7 +102,7 @@ public class HomeFragmentTest {
         controller.destroy();
     }
 
-    private static UserBean find(b_2<?, ?> grid, long uid) {
+    private static UserBean find(BaseQuickAdapter<?, ?> grid, long uid) {
         for (Object o : grid.getData()) {
             if (((UserBean) o).getUid() == uid) {
                 return (UserBean) o;

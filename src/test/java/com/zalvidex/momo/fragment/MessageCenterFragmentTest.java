@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import c.c.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -69,7 +69,7 @@ public class MessageCenterFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         final RecyclerView chats = main.findViewById(R.id.mc_recycler);
         TestServer.await(() -> chats.getAdapter().getItemCount() > 0
-                && ((b_2<?, ?>) chats.getAdapter()).getData().size() == 1);
+                && ((BaseQuickAdapter<?, ?>) chats.getAdapter()).getData().size() == 1);
         layOut(chats);
         assertEquals("Bob", ((TextView) chats.getChildAt(0).findViewById(R.id.tvNick)).getText().toString());
         assertEquals("1", ((TextView) chats.getChildAt(0).findViewById(R.id.tvUnReadCount)).getText().toString());
@@ -88,7 +88,7 @@ public class MessageCenterFragmentTest {
         ((EditText) chat.findViewById(R.id.chat_input)).setText("See you at five");
         chat.findViewById(R.id.chat_send).performClick();
         TestServer.await(() -> history.getAdapter().getItemCount() == 3);
-        List<?> shown = ((b_2<?, ?>) history.getAdapter()).getData();
+        List<?> shown = ((BaseQuickAdapter<?, ?>) history.getAdapter()).getData();
         assertEquals("See you at five", ((ChatMessageBean) shown.get(2)).getMessage());
         // a message arriving over the socket shows in the open chat
         post(bob, "api/message/send", "{\"toUid\":" + me.uid + ",\"message\":\"On my way\"}");
@@ -107,7 +107,7 @@ public class MessageCenterFragmentTest {
         EmptyActivityMOMO noticePage = Robolectric.buildActivity(EmptyActivityMOMO.class, notices).setup().get();
         final RecyclerView noticeList = noticePage.findViewById(R.id.recyclerView);
         TestServer.await(() -> noticeList.getAdapter().getItemCount() == 1);
-        NotificationBean notice = (NotificationBean) ((b_2<?, ?>) noticeList.getAdapter()).getData().get(0);
+        NotificationBean notice = (NotificationBean) ((BaseQuickAdapter<?, ?>) noticeList.getAdapter()).getData().get(0);
         assertEquals(bob.uid, notice.getRelateUid());
         layOut(noticeList);
         assertEquals("Bob likes you", ((TextView) noticeList.getChildAt(0).findViewById(R.id.tvMessage)).getText().toString());

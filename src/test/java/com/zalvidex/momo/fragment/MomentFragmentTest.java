@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 
-import c.c.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MomentFragmentTest {
@@ -72,7 +72,7 @@ public class MomentFragmentTest {
         final RecyclerView ownList = firstRow(own, "Sunset " + alice.uid);
         assertEquals("1", ((TextView) ownList.getChildAt(0).findViewById(R.id.bt_clap_tv)).getText().toString());
         ownList.getChildAt(0).findViewById(R.id.iv_delete).performClick();
-        TestServer.await(() -> ((b_2<?, ?>) ownList.getAdapter()).getData().isEmpty());
+        TestServer.await(() -> ((BaseQuickAdapter<?, ?>) ownList.getAdapter()).getData().isEmpty());
     }
 
     @Test
@@ -122,7 +122,7 @@ public class MomentFragmentTest {
     private static RecyclerView firstRow(EmptyActivityMOMO activity, String title) throws Exception {
         final RecyclerView list = activity.findViewById(R.id.recyclerView);
         TestServer.await(() -> {
-            b_2<?, ?> adapter = (b_2<?, ?>) list.getAdapter();
+            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
             return !adapter.getData().isEmpty() && title.equals(((MomentBean) adapter.getData().get(0)).getTitle());
         });
         list.measure(1080, 1920);

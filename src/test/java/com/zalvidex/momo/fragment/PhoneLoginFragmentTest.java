@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import c.c.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginFragmentTest {
@@ -62,7 +62,7 @@ public class PhoneLoginFragmentTest {
         final RecyclerView list = main.findViewById(R.id.recyclerView);
         TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         boolean seen = false;
-        for (Object o : ((b_2<?, ?>) list.getAdapter()).getData()) {
+        for (Object o : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
             seen |= "Second client".equals(((UserBean) o).getNickname());
         }
         assertEquals(true, seen);

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import c.c.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopularListFragmentTest {
@@ -35,7 +35,7 @@ public class PopularListFragmentTest {
 
         Intent page = new Intent().putExtra("FRAGMENT_NAME", PopularListFragment.class.getName());
         final EmptyActivityMOMO activity = Robolectric.buildActivity(EmptyActivityMOMO.class, page).setup().get();
-        final b_2<?, ?> grid = (b_2<?, ?>) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
+        final BaseQuickAdapter<?, ?> grid = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
         TestServer.await(() -> grid.getData().size() > 0);
         assertTrue(grid.getData().size() <= 20);
         for (Object o : grid.getData()) {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import c.c.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletFragmentTest {
@@ -44,7 +44,7 @@ public class WalletFragmentTest {
 
         TestServer.await(() -> "Successful".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(PayPages.loadingShown());
-        ProductBean pack = (ProductBean) ((b_2<?, ?>) list.getAdapter()).getData().get(0);
+        ProductBean pack = (ProductBean) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0);
         assertEquals(pack.getDiamond(), server.diamondsOf(me.uid));
         // the tap was reported
         TestServer.await(() -> server.trackedEvents().stream().anyMatch(e -> e.contains("\"event\":\"Recharge_Wallet_GPay\"")

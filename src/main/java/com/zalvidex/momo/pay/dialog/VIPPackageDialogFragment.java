@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.o;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.activity.BaseActivityMOMO;
 import com.zalvidex.momo.api.ApiCallback;
@@ -267,20 +269,20 @@ public class VIPPackageDialogFragment extends BaseDialogFragment {
     /**
      * vip Adapter
      */
-    public class VipAdapter extends c.c.a.c.a.b_2<VipBean, c.c.a.c.a.c_2> {
+    public class VipAdapter extends BaseQuickAdapter<VipBean, BaseViewHolder> {
         public VipAdapter() {
             super(R.layout.item_vip_package);
         }
 
         @Override
-        protected void convert(c.c.a.c.a.c_2 helper, VipBean item) {
+        protected void convert(BaseViewHolder helper, VipBean item) {
             // An empty name leaves whatever text the recycled row already had.
             if (!TextUtils.isEmpty(item.getName())) {
-                helper.a(R.id.tv_time, "" + item.getName());
+                helper.setText(R.id.tv_time, "" + item.getName());
             }
-            helper.a(R.id.tv_time_unit, "" + item.getDesc());
+            helper.setText(R.id.tv_time_unit, "" + item.getDesc());
             // The per-day amount is shown with a "/day" suffix, for example "0.33/day".
-            helper.a(R.id.tv_price_day, item.getOneDay() + "/day");
+            helper.setText(R.id.tv_price_day, item.getOneDay() + "/day");
             String currency = "USD";
             if (!TextUtils.isEmpty(item.getRegionUnitDesc())) {
                 currency = item.getRegionUnitDesc();
@@ -296,21 +298,21 @@ public class VIPPackageDialogFragment extends BaseDialogFragment {
                 currency = item.getRegionUnitDesc();
                 showString = item.getRegionMoney() + "";
             }
-            helper.a(R.id.tv_price, showString + " " + currency);
+            helper.setText(R.id.tv_price, showString + " " + currency);
             // Only the first three positions get their own background. Only position 0 shows the
             // good badge. Rows past index 2 keep what their recycled view last had.
             if (helper.getAdapterPosition() == 0) {
-                helper.b(R.id.iv_good, true);
-                helper.c(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
-                ((ImageView) helper.b(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip12m));
+                helper.setVisible(R.id.iv_good, true);
+                helper.setTextColor(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
+                ((ImageView) helper.getView(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip12m));
             } else if (helper.getAdapterPosition() == 1) {
-                helper.b(R.id.iv_good, false);
-                helper.c(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
-                ((ImageView) helper.b(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip3m));
+                helper.setVisible(R.id.iv_good, false);
+                helper.setTextColor(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
+                ((ImageView) helper.getView(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip3m));
             } else if (helper.getAdapterPosition() == 2) {
-                helper.b(R.id.iv_good, false);
-                helper.c(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
-                ((ImageView) helper.b(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip1m));
+                helper.setVisible(R.id.iv_good, false);
+                helper.setTextColor(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
+                ((ImageView) helper.getView(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip1m));
 
             }
             // The tag holds the position at bind time. A click uses it to pick the VipBean to pay
