@@ -1,8 +1,8 @@
-// Stand-in for SmartRefreshLayout 1.0 (com.scwang.smartrefresh): only what momo calls, under the
-// (partly obfuscated) names it calls them by. A ViewGroup holding its content child: pulling the
-// content down at its top starts a refresh, pulling it up at its end (or a RecyclerView scrolled
-// to its end) starts a load-more; k() (autoRefresh) starts a refresh at once. The listener's
-// onRefresh / onLoadmore run when one starts; h() (finishRefresh) and b() (finishLoadmore) end it.
+// Stand-in for SmartRefreshLayout 1.0 (com.scwang.smartrefresh): only what momo calls. A ViewGroup
+// holding its content child: pulling the content down at its top starts a refresh, pulling it up
+// at its end (or a RecyclerView scrolled to its end) starts a load-more; autoRefresh starts a
+// refresh at once. The listener's onRefresh / onLoadmore run when one starts; finishRefresh and
+// finishLoadmore end it.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -14,18 +14,16 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.b.h_2;
-import com.scwang.smartrefresh.layout.h.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
-public class SmartRefreshLayout extends ViewGroup implements h_2 {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private static final int DRAG_NONE = 0;
     private static final int DRAG_REFRESH = 1;
     private static final int DRAG_LOADMORE = -1;
 
     private OnRefreshLoadmoreListener listener;
-    private d_2 listenerH;
     private boolean refreshing;
     private boolean loading;
     private boolean enableLoadmore = true;
@@ -50,36 +48,27 @@ public class SmartRefreshLayout extends ViewGroup implements h_2 {
         triggerDistance = (int) (60 * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /** setOnRefreshLoadmoreListener. */
-    public void a(OnRefreshLoadmoreListener listener) {
+    public void setOnRefreshLoadmoreListener(OnRefreshLoadmoreListener listener) {
         this.listener = listener;
     }
 
-    /** setOnRefreshLoadmoreListener, the listener written under its obfuscated name. */
-    public void a(d_2 listener) {
-        this.listenerH = listener;
-    }
-
-    /** setEnableLoadmore. */
     @Override
-    public void a(boolean enable) {
+    public void setEnableLoadmore(boolean enable) {
         enableLoadmore = enable;
     }
 
-    /** autoRefresh: starts a refresh unless one (or a load-more) is running; true if started. */
-    public boolean k() {
+    /** Starts a refresh unless one (or a load-more) is running; true if started. */
+    public boolean autoRefresh() {
         return startRefresh();
     }
 
-    /** finishRefresh. */
     @Override
-    public void h() {
+    public void finishRefresh() {
         refreshing = false;
     }
 
-    /** finishLoadmore. */
     @Override
-    public void b() {
+    public void finishLoadmore() {
         loading = false;
     }
 
@@ -91,9 +80,6 @@ public class SmartRefreshLayout extends ViewGroup implements h_2 {
         if (listener != null) {
             listener.onRefresh(this);
         }
-        if (listenerH != null) {
-            listenerH.onRefresh(this);
-        }
         return true;
     }
 
@@ -104,9 +90,6 @@ public class SmartRefreshLayout extends ViewGroup implements h_2 {
         loading = true;
         if (listener != null) {
             listener.onLoadmore(this);
-        }
-        if (listenerH != null) {
-            listenerH.onLoadmore(this);
         }
         return true;
     }

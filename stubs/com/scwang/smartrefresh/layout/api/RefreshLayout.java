@@ -1,15 +1,14 @@
 // Stand-in for SmartRefreshLayout 1.0 (com.scwang.smartrefresh): only what momo calls.
-// The members carry the obfuscated names the app calls them by.
 package com.scwang.smartrefresh.layout.api;
 
 public interface RefreshLayout {
 
-    /** finishRefresh: the refresh in progress is over. */
-    void h();
+    /** The refresh in progress is over. */
+    void finishRefresh();
 
-    /** finishLoadmore: the load-more in progress is over. */
-    void b();
+    /** The load-more in progress is over. */
+    void finishLoadmore();
 
-    /** setEnableLoadmore: whether load-more may start. */
-    void a(boolean enable);
+    /** Whether load-more may start. */
+    void setEnableLoadmore(boolean enable);
 }

@@ -28,12 +28,12 @@ import com.zalvidex.momo.api.RequestErrorListener;
 import com.zalvidex.momo.api.ResultCallback;
 import com.zalvidex.momo.bean.RecordsBean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h_2;
-import com.scwang.smartrefresh.layout.h.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.List;
 
-public class SearchActivityMOMO extends BaseActivityMOMO implements d_2, View.OnClickListener, TextWatcher {
+public class SearchActivityMOMO extends BaseActivityMOMO implements OnRefreshLoadmoreListener, View.OnClickListener, TextWatcher {
 
     private static final String TAG = "SearchActivity";
     EditText ed_search;
@@ -52,14 +52,14 @@ public class SearchActivityMOMO extends BaseActivityMOMO implements d_2, View.On
         return mAdapter;
     }
 
-    private void getUserList(int pageNo, h_2 layout) {
+    private void getUserList(int pageNo, RefreshLayout layout) {
         key = ed_search.getEditableText().toString();
         ed_search.clearFocus();
         ApiClient.getInstance().searchUsers(pageNo, 20, key, new ApiCallback<RecordsBean>(new ResultCallback<RecordsBean>() {
             @Override
             public void onResult(RecordsBean data, String msg) {
-                layout.h();
-                layout.b();
+                layout.finishRefresh();
+                layout.finishLoadmore();
                 List list = data.getRecords();
                 mPageNo = pageNo;
                 if (mPageNo == 1) {
@@ -67,19 +67,19 @@ public class SearchActivityMOMO extends BaseActivityMOMO implements d_2, View.On
                 } else {
                     if (list != null && !list.isEmpty()) getAdapter().addData(list);
                 }
-                layout.a(list != null && list.size() > 0);
+                layout.setEnableLoadmore(list != null && list.size() > 0);
             }
         }, this, false, new RequestErrorListener() {
             @Override
             public void onConnectError(Throwable throwable) {
-                layout.h();
-                layout.b();
+                layout.finishRefresh();
+                layout.finishLoadmore();
             }
 
             @Override
             public void onServerError(int errorCode, String errorString) {
-                layout.h();
-                layout.b();
+                layout.finishRefresh();
+                layout.finishLoadmore();
             }
         }));
     }
@@ -119,7 +119,7 @@ public class SearchActivityMOMO extends BaseActivityMOMO implements d_2, View.On
                     @Override
                     public void onClick(View v) {
                         ed_search.setText(hotKeyWords.get(index));
-                        smartRefreshLayout.k();
+                        smartRefreshLayout.autoRefresh();
                     }
                 });
             }
@@ -171,23 +171,23 @@ public class SearchActivityMOMO extends BaseActivityMOMO implements d_2, View.On
         im_del.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);
         smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.a(this);
+        smartRefreshLayout.setOnRefreshLoadmoreListener(this);
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         getAdapter().bindToRecyclerView(recyclerView);
-        smartRefreshLayout.a(false);
+        smartRefreshLayout.setEnableLoadmore(false);
         ed_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE) {
                     mPageNo = 1;
-                    smartRefreshLayout.k();
+                    smartRefreshLayout.autoRefresh();
                 }
                 else if ((event != null) && (KeyEvent.KEYCODE_ENTER == event.getKeyCode())
                         && (KeyEvent.ACTION_DOWN == event.getAction())) {
                     mPageNo = 1;
-                    smartRefreshLayout.k();
+                    smartRefreshLayout.autoRefresh();
                     return false;
                 }
                 return false;
@@ -229,12 +229,12 @@ public class SearchActivityMOMO extends BaseActivityMOMO implements d_2, View.On
     }
 
     @Override
-    public void onLoadmore(h_2 refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         getUserList(mPageNo + 1, refreshlayout);
     }
 
     @Override
-    public void onRefresh(h_2 refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         getUserList(1, refreshlayout);
 
     }

@@ -38,8 +38,8 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
                 }
                 // Both finish calls run on every outcome so neither the refresh nor the load-more
                 // spinner stays stuck, whichever one started this request.
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 ArrayList<CallLogBean> list = bean.getRecords();
                 if (list != null) {
                     // pageIndex advances only when records arrive, so a failed or null page is
@@ -55,7 +55,7 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
                 }
                 // Passing false here (records missing) is what marks the load-more as having no
                 // further data; an empty but non-null list still counts as more available.
-                refreshLayout.a(list != null);
+                refreshLayout.setEnableLoadmore(list != null);
             }
         }, getActivity(), false, new RequestErrorListener() {
             @Override
@@ -64,8 +64,8 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
                     // view already destroyed, skip UI updates
                     return;
                 }
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
 
             @Override
@@ -74,8 +74,8 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
                     // view already destroyed, skip UI updates
                     return;
                 }
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
         }));
     }
@@ -120,14 +120,14 @@ public class CallLogFragment extends BaseFragment implements OnRefreshLoadmoreLi
     protected void initView(View view) {
         setTextRes(R.id.tvTitle, R.string.call_logs);
         SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.a(this);
+        smartRefreshLayout.setOnRefreshLoadmoreListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         getAdapter().bindToRecyclerView(recyclerView);
-        smartRefreshLayout.a(true);
+        smartRefreshLayout.setEnableLoadmore(true);
         // Triggers the first refresh, which calls onRefresh and loads page 1; the listener must be
         // set above before this.
-        smartRefreshLayout.k();
+        smartRefreshLayout.autoRefresh();
         loadTotalDiamond();
     }
 

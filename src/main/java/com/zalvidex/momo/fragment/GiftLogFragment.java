@@ -14,8 +14,8 @@ import com.zalvidex.momo.api.ResultCallback;
 import com.zalvidex.momo.bean.GiftLogBean;
 import com.zalvidex.momo.bean.RewardWeeklyRecordDto;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h_2;
-import com.scwang.smartrefresh.layout.h.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 /**
  * Gift history in a two-column grid, paged through pull to refresh and load more.
  */
-public class GiftLogFragment extends BaseFragment implements d_2 {
+public class GiftLogFragment extends BaseFragment implements OnRefreshLoadmoreListener {
 
     private GiftLogAdapter adapter;
     /**
@@ -42,14 +42,14 @@ public class GiftLogFragment extends BaseFragment implements d_2 {
     protected void initView(View view) {
         setTextRes(R.id.tvTitle, R.string.gifts_logs);
         SmartRefreshLayout smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.a(this);
+        smartRefreshLayout.setOnRefreshLoadmoreListener(this);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         getAdapter().bindToRecyclerView(recyclerView);
         // Load more is turned off, so onLoadmore is only reached if something re-enables it. The
         // next call starts the first refresh automatically.
-        smartRefreshLayout.a(false);
-        smartRefreshLayout.k();
+        smartRefreshLayout.setEnableLoadmore(false);
+        smartRefreshLayout.autoRefresh();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class GiftLogFragment extends BaseFragment implements d_2 {
 
     }
 
-    private void loadRecords(int page, h_2 refreshLayout){
+    private void loadRecords(int page, RefreshLayout refreshLayout){
         ApiClient.getInstance().getLatest(new ApiCallback(new ResultCallback<RewardWeeklyRecordDto>() {
             @Override
             public void onResult(RewardWeeklyRecordDto bean, String message) {
@@ -73,8 +73,8 @@ public class GiftLogFragment extends BaseFragment implements d_2 {
                 }
                 // Both refresh and load more are finished whichever of them started the request,
                 // so neither spinner stays stuck.
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 if (bean==null){
                     return;
                 }
@@ -100,8 +100,8 @@ public class GiftLogFragment extends BaseFragment implements d_2 {
                 if (getView()==null){
                     return;
                 }
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
 
             @Override
@@ -109,8 +109,8 @@ public class GiftLogFragment extends BaseFragment implements d_2 {
                 if (getView()==null){
                     return;
                 }
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
         }));
     }
@@ -126,12 +126,12 @@ public class GiftLogFragment extends BaseFragment implements d_2 {
     }
 
     @Override
-    public void onRefresh(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadRecords(1,refreshLayout);
     }
 
     @Override
-    public void onLoadmore(h_2 refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         loadRecords(currentPage+1,refreshLayout);
     }
 }

@@ -86,8 +86,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
                     if (getView() == null) {
                         return;
                     }
-                    refreshLayout.h();
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadmore();
                     ArrayList<UserBean> list = result.getRecords();
                     // currentPage moves to the requested page even when the page comes back empty,
                     // so the next load-more asks for the page after this one.
@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
                     }
                     // Load-more stays enabled only while the last page returned at least one
                     // record.
-                    refreshLayout.a(list != null && list.size() > 0);
+                    refreshLayout.setEnableLoadmore(list != null && list.size() > 0);
                     // Blocked users are dropped from the adapter's data after it is filled; on
                     // page 2 and later this scans only the new page, not the rows already shown.
                     removeBlockedUsers(list);
@@ -113,8 +113,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
                 if (getView() == null) {
                     return;
                 }
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
 
             @Override
@@ -122,8 +122,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
                 if (getView() == null) {
                     return;
                 }
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
         });
         ApiClient.getInstance().getHistoryList(page, 20, apiCallback);
@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
     protected void initView(View view) {
         setClickListeners(R.id.iv_search, R.id.ll_search);
         SmartRefreshLayout refreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadmoreListener(this);
 
         recyclerView = view.findViewById(R.id.recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
@@ -283,8 +283,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadmoreListe
         getAdapter().setNewData(DataManager.getInstance().getUserList());
         // Starts a refresh at once, so page 1 loads on open; load-more stays off until a page
         // comes back non-empty.
-        refreshLayout.k();
-        refreshLayout.a(false);
+        refreshLayout.autoRefresh();
+        refreshLayout.setEnableLoadmore(false);
         refreshHandler.sendEmptyMessageDelayed(0, 30000);
 
         // The status switch and socket listener exist only for VIP users; switchLayout and its

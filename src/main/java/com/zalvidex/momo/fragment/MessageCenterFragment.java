@@ -19,8 +19,8 @@ import com.zalvidex.momo.bean.ChatUserBean;
 import com.zalvidex.momo.data.DataListener;
 import com.zalvidex.momo.data.DataManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h_2;
-import com.scwang.smartrefresh.layout.h.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Tab 3 of the main screen: the chat list (one row per user talked to) and the entry to the
  * notifications. The unread total goes to the main screen's badge.
  */
-public class MessageCenterFragment extends BaseFragment implements d_2 {
+public class MessageCenterFragment extends BaseFragment implements OnRefreshLoadmoreListener {
 
     private ChatListAdapter adapter;
     private SmartRefreshLayout refreshLayout;
@@ -75,9 +75,9 @@ public class MessageCenterFragment extends BaseFragment implements d_2 {
         });
 
         refreshLayout = view.findViewById(R.id.mc_refresh);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadmoreListener(this);
         // The chat list comes in one piece, so there is nothing to load more.
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadmore(false);
 
         DataManager.getInstance().addListener(messageListener);
     }
@@ -102,13 +102,13 @@ public class MessageCenterFragment extends BaseFragment implements d_2 {
     }
 
     @Override
-    public void onRefresh(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadChats(refreshLayout);
     }
 
     @Override
-    public void onLoadmore(h_2 refreshLayout) {
-        refreshLayout.b();
+    public void onLoadmore(RefreshLayout refreshLayout) {
+        refreshLayout.finishLoadmore();
     }
 
     @Override
@@ -118,26 +118,26 @@ public class MessageCenterFragment extends BaseFragment implements d_2 {
         }
     }
 
-    private void loadChats(final h_2 refreshLayout) {
+    private void loadChats(final RefreshLayout refreshLayout) {
         ApiClient.getInstance().getChatUsers(new ApiCallback<ArrayList<ChatUserBean>>(new ResultCallback<ArrayList<ChatUserBean>>() {
             @Override
             public void onResult(ArrayList<ChatUserBean> chats, String msg) {
                 if (getView() == null) return;
-                if (refreshLayout != null) refreshLayout.h();
+                if (refreshLayout != null) refreshLayout.finishRefresh();
                 adapter.setNewData(chats);
             }
         }, getActivity(), false, new RequestErrorListener() {
             @Override
             public void onServerError(int code, String msg) {
                 if (getView() == null) return;
-                if (refreshLayout != null) refreshLayout.h();
+                if (refreshLayout != null) refreshLayout.finishRefresh();
                 showToast(msg);
             }
 
             @Override
             public void onConnectError(Throwable e) {
                 if (getView() == null) return;
-                if (refreshLayout != null) refreshLayout.h();
+                if (refreshLayout != null) refreshLayout.finishRefresh();
             }
         }));
     }

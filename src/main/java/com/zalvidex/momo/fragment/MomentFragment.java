@@ -29,8 +29,8 @@ import com.zalvidex.momo.utils.MomoUtils;
 import com.zalvidex.momo.utils.PhotoPicker;
 import com.zalvidex.momo.utils.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h_2;
-import com.scwang.smartrefresh.layout.h.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * signed-in user. This class implements the refresh layout's listener, so pull-to-refresh and
  * load-more call back into onRefresh and onLoadmore.
  */
-public class MomentFragment extends BaseFragment implements d_2 {
+public class MomentFragment extends BaseFragment implements OnRefreshLoadmoreListener {
 
     private SmartRefreshLayout refreshLayout;
     private MomentPicAdapter adapter;
@@ -68,16 +68,16 @@ public class MomentFragment extends BaseFragment implements d_2 {
         refreshLayout = mView.findViewById(R.id.smartRefreshLayout);
         // Registers this fragment as the refresh and load-more listener before the first refresh
         // is triggered further down.
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadmoreListener(this);
         RecyclerView mRecylerView = mView.findViewById(R.id.recyclerView);
         mRecylerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         // getAdapter() creates the adapter lazily, so the empty view is attached before the
         // adapter is bound to the list.
         getAdapter().bindToRecyclerView(mRecylerView);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadmore(false);
         // Starts a refresh right away. It goes through onRefresh, which loads page 1 with the
         // layout passed in, so the spinner is closed when the result arrives.
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
         showUserInfo();
 
         getAdapter().setOnItemChildClickListener((adapter, view, position) -> {
@@ -131,14 +131,14 @@ public class MomentFragment extends BaseFragment implements d_2 {
     }
 
     @Override
-    public void onLoadmore(h_2 refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         // The next page is computed from the last page that loaded. currentPage is updated only in
         // the success callback, so a failed load-more asks for the same page again.
         loadMoments(currentPage + 1, refreshLayout);
     }
 
     @Override
-    public void onRefresh(h_2 refreshLayout1) {
+    public void onRefresh(RefreshLayout refreshLayout1) {
         loadMoments(1, refreshLayout1);
     }
 
@@ -167,7 +167,7 @@ public class MomentFragment extends BaseFragment implements d_2 {
         }
     }
 
-    private void loadMoments(int page, h_2 refreshlayout) {
+    private void loadMoments(int page, RefreshLayout refreshlayout) {
         ApiClient.getInstance().getPageListByUser(page, 20, user.getUid() + "", new ApiCallback<>(new ResultCallback<RecordsBean<MomentBean>>() {
             @Override
             public void onResult(RecordsBean<MomentBean> result, String errorMessage) {
@@ -177,8 +177,8 @@ public class MomentFragment extends BaseFragment implements d_2 {
                 if (refreshlayout != null) {
                     // The refresh and load-more indicators are both finished, because the same
                     // callback serves either gesture.
-                    refreshlayout.h();
-                    refreshlayout.b();
+                    refreshlayout.finishRefresh();
+                    refreshlayout.finishLoadmore();
                 }
                 ArrayList<MomentBean> data = result.getRecords();
 
@@ -197,7 +197,7 @@ public class MomentFragment extends BaseFragment implements d_2 {
                 if (refreshlayout != null) {
                     // The page size is 20. A full page of 20 keeps load-more enabled, and a
                     // shorter or missing page turns it off.
-                    refreshlayout.a(data != null && data.size() == 20);
+                    refreshlayout.setEnableLoadmore(data != null && data.size() == 20);
                 }
             }
         }, getActivity(), false, new RequestErrorListener() {
@@ -205,8 +205,8 @@ public class MomentFragment extends BaseFragment implements d_2 {
             public void onConnectError(Throwable error) {
                 if (getView() == null) return;
                 if (refreshlayout != null) {
-                    refreshlayout.h();
-                    refreshlayout.b();
+                    refreshlayout.finishRefresh();
+                    refreshlayout.finishLoadmore();
                 }
             }
 
@@ -214,8 +214,8 @@ public class MomentFragment extends BaseFragment implements d_2 {
             public void onServerError(int errorCode, String errorMessage) {
                 if (getView() == null) return;
                 if (refreshlayout != null) {
-                    refreshlayout.h();
-                    refreshlayout.b();
+                    refreshlayout.finishRefresh();
+                    refreshlayout.finishLoadmore();
                 }
             }
         }));
@@ -230,7 +230,7 @@ public class MomentFragment extends BaseFragment implements d_2 {
                 }
                 // After a delete the whole list is reloaded by triggering a refresh, rather than
                 // removing the item locally.
-                refreshLayout.k();
+                refreshLayout.autoRefresh();
             }
         }, getActivity(), true, (BaseActivityMOMO) getActivity()));
     }

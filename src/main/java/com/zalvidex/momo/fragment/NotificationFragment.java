@@ -13,15 +13,15 @@ import com.zalvidex.momo.api.RequestErrorListener;
 import com.zalvidex.momo.api.ResultCallback;
 import com.zalvidex.momo.bean.RecordsBean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h_2;
-import com.scwang.smartrefresh.layout.h.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 
 /**
  * Paged notification list driven by pull-to-refresh and load-more, 20 items per request.
  */
-public class NotificationFragment extends BaseFragment implements d_2 {
+public class NotificationFragment extends BaseFragment implements OnRefreshLoadmoreListener {
 
 
     private NotificationAdapter adapter;
@@ -35,15 +35,15 @@ public class NotificationFragment extends BaseFragment implements d_2 {
     @Override
     protected void initView(View mView) {
         SmartRefreshLayout refreshLayout = mView.findViewById(R.id.smartRefreshLayout);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadmoreListener(this);
 
         RecyclerView mRecylerView = mView.findViewById(R.id.recyclerView);
         mRecylerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         getAdapter().bindToRecyclerView(mRecylerView);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadmore(false);
         // The first load happens through this triggered refresh. loadData is empty, so this is the
         // only entry point for loading.
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -57,24 +57,24 @@ public class NotificationFragment extends BaseFragment implements d_2 {
     }
 
     @Override
-    public void onLoadmore(h_2 refreshLayout1) {
+    public void onLoadmore(RefreshLayout refreshLayout1) {
         loadNotifications(currentPage + 1, refreshLayout1);
     }
 
     @Override
-    public void onRefresh(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadNotifications(1, refreshLayout);
     }
 
-    private void loadNotifications(int page, h_2 refreshLayout) {
+    private void loadNotifications(int page, RefreshLayout refreshLayout) {
         ApiClient.getInstance().getRecommendList(page, 20, new ApiCallback<>(new ResultCallback<RecordsBean>() {
             @Override
             public void onResult(RecordsBean result, String errorMessage) {
                 if (getView() == null) return;
                 // The layout is always the one passed from onRefresh or onLoadmore here, so it is
                 // non-null.
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
 
                 ArrayList commonBeans = result.getRecords();
                 currentPage = page;
@@ -89,21 +89,21 @@ public class NotificationFragment extends BaseFragment implements d_2 {
 
                 // Unlike the moment lists, load-more stays enabled after any non-empty page,
                 // including a short one. Only an empty page stops it.
-                refreshLayout.a(commonBeans != null && commonBeans.size() > 0);
+                refreshLayout.setEnableLoadmore(commonBeans != null && commonBeans.size() > 0);
             }
         }, getActivity(), false, new RequestErrorListener() {
             @Override
             public void onConnectError(Throwable error) {
                 if (getView() == null) return;
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
 
             @Override
             public void onServerError(int errorCode, String errorMessage) {
                 if (getView() == null) return;
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
         }));
     }

@@ -27,8 +27,8 @@ import com.zalvidex.momo.dialog.VideoExpandDialog;
 import com.zalvidex.momo.utils.PhotoPicker;
 import com.zalvidex.momo.utils.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h_2;
-import com.scwang.smartrefresh.layout.h.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Moment list for another user's profile. It uses MomentPicAdapter2 and the getUserTypeList
  * endpoint, and adds an avatar tap that opens that author's profile.
  */
-public class OtherMomentFragment extends BaseFragment implements d_2 {
+public class OtherMomentFragment extends BaseFragment implements OnRefreshLoadmoreListener {
 
     private SmartRefreshLayout refreshLayout;
     private MomentPicAdapter2 adapter;
@@ -63,14 +63,14 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
         }
 
         refreshLayout = mView.findViewById(R.id.smartRefreshLayout);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadmoreListener(this);
         RecyclerView mRecylerView = mView.findViewById(R.id.recyclerView);
         mRecylerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         getAdapter().bindToRecyclerView(mRecylerView);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadmore(false);
         // Starts a refresh at once, which loads page 1 through onRefresh with the layout so the
         // indicators close.
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
 
         getAdapter().setOnItemChildClickListener((adapter, view, position) -> {
             MomentBean momentBean = (MomentBean) adapter.getData().get(position);
@@ -136,14 +136,14 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
     }
 
     @Override
-    public void onLoadmore(h_2 refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         // currentPage advances only when a load succeeds, so after a failure the same next page is
         // requested again.
         loadMoments(currentPage + 1, refreshLayout);
     }
 
     @Override
-    public void onRefresh(h_2 refreshLayout1) {
+    public void onRefresh(RefreshLayout refreshLayout1) {
         loadMoments(1, refreshLayout1);
     }
 
@@ -171,15 +171,15 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
         }
     }
 
-    private void loadMoments(int page, h_2 refreshlayout) {
+    private void loadMoments(int page, RefreshLayout refreshlayout) {
         ApiClient.getInstance().getUserTypeList(page, 20, user.getUid() + "", new ApiCallback<>(new ResultCallback<RecordsBean<MomentBean>>() {
             @Override
             public void onResult(RecordsBean<MomentBean> result, String errorMessage) {
                 // Skips late responses that arrive after the view has been destroyed.
                 if (getView() == null) return;
                 if (refreshlayout != null) {
-                    refreshlayout.h();
-                    refreshlayout.b();
+                    refreshlayout.finishRefresh();
+                    refreshlayout.finishLoadmore();
                 }
                 ArrayList<MomentBean> data = result.getRecords();
 
@@ -197,7 +197,7 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
 
                 if (refreshlayout != null) {
                     // Load-more stays enabled only while the server returns full pages of 20.
-                    refreshlayout.a(data != null && data.size() == 20);
+                    refreshlayout.setEnableLoadmore(data != null && data.size() == 20);
                 }
             }
         }, getActivity(), false, new RequestErrorListener() {
@@ -205,8 +205,8 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
             public void onConnectError(Throwable error) {
                 if (getView() == null) return;
                 if (refreshlayout != null) {
-                    refreshlayout.h();
-                    refreshlayout.b();
+                    refreshlayout.finishRefresh();
+                    refreshlayout.finishLoadmore();
                 }
             }
 
@@ -214,8 +214,8 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
             public void onServerError(int errorCode, String errorMessage) {
                 if (getView() == null) return;
                 if (refreshlayout != null) {
-                    refreshlayout.h();
-                    refreshlayout.b();
+                    refreshlayout.finishRefresh();
+                    refreshlayout.finishLoadmore();
                 }
             }
         }));
@@ -229,7 +229,7 @@ public class OtherMomentFragment extends BaseFragment implements d_2 {
                     ToastUtils.showToast(getResources().getString(R.string.delete_success));
                 }
                 // Deleting triggers a full refresh, so the list is reloaded from page 1.
-                refreshLayout.k();
+                refreshLayout.autoRefresh();
             }
         }, getActivity(), true, (BaseActivityMOMO) getActivity()));
     }

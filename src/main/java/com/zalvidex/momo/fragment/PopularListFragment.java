@@ -57,7 +57,7 @@ public class PopularListFragment extends BaseFragment implements OnRefreshLoadmo
                 R.id.tv_unlock
         );
         SmartRefreshLayout smartRefreshLayout = parentView.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.a(this);
+        smartRefreshLayout.setOnRefreshLoadmoreListener(this);
         recyclerView = parentView.findViewById(R.id.recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.addItemDecoration(new SpaceItemDecoration(10, 10));
@@ -65,8 +65,8 @@ public class PopularListFragment extends BaseFragment implements OnRefreshLoadmo
         getAdapter().bindToRecyclerView(recyclerView);
         // Starts a refresh as soon as the view is built, so page 1 is fetched here rather than in
         // loadData, which is empty.
-        smartRefreshLayout.k();
-        smartRefreshLayout.a(false);
+        smartRefreshLayout.autoRefresh();
+        smartRefreshLayout.setEnableLoadmore(false);
 
         //启动定时任务
         handler.sendEmptyMessageDelayed(0, 30000);
@@ -155,8 +155,8 @@ public class PopularListFragment extends BaseFragment implements OnRefreshLoadmo
                 }
                 // Both refresh and load-more indicators are stopped on every outcome, since one
                 // callback serves both paths.
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 // Reads records without a null check on bean, so a null result here would throw.
                 ArrayList<UserBean> data = bean.getRecords();
                 currentPage = page;
@@ -169,7 +169,7 @@ public class PopularListFragment extends BaseFragment implements OnRefreshLoadmo
                     }
                 }
                 // Load-more stays possible only while the last page returned at least one user.
-                refreshLayout.a(data != null && data.size() > 0);
+                refreshLayout.setEnableLoadmore(data != null && data.size() > 0);
 
                 // 如果本地已经block的用户在本地也要过滤
                 removeBlockedUsers(data);
@@ -183,8 +183,8 @@ public class PopularListFragment extends BaseFragment implements OnRefreshLoadmo
                     return;
                 }
 
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
 
             }
 
@@ -194,8 +194,8 @@ public class PopularListFragment extends BaseFragment implements OnRefreshLoadmo
                 if (getView() == null) {
                     return;
                 }
-                refreshLayout.h();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
 
             }
         }));
