@@ -1,17 +1,17 @@
 // Stand-in for MagicIndicator (net.lucode.hackware.magicindicator): only what momo calls.
 // A FrameLayout that shows its navigator and passes the ViewPager's page events on to it
-// (ViewPagerHelper, here e_2, forwards them).
+// (ViewPagerHelper forwards them).
 package net.lucode.hackware.magicindicator;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import net.lucode.hackware.magicindicator.g.c.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 public class MagicIndicator extends FrameLayout {
 
-    private a_2 navigator;
+    private CommonNavigator navigator;
 
     public MagicIndicator(Context context) {
         super(context);
@@ -21,7 +21,7 @@ public class MagicIndicator extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setNavigator(a_2 navigator) {
+    public void setNavigator(CommonNavigator navigator) {
         if (this.navigator == navigator) {
             return;
         }

@@ -27,6 +27,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import org.greenrobot.eventbus.EventBus;
 
 public class MainHomeFragment extends BaseFragment {
@@ -130,20 +137,20 @@ public class MainHomeFragment extends BaseFragment {
      * IndicatorTab切换
      */
     private void initIndicator() {
-        final net.lucode.hackware.magicindicator.g.c.a_2 navigator = new net.lucode.hackware.magicindicator.g.c.a_2(getActivity());
-        navigator.setAdapter(new net.lucode.hackware.magicindicator.g.c.b.a_2() {
+        final CommonNavigator navigator = new CommonNavigator(getActivity());
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.g.c.b.c_2 a(Context context) {
-                net.lucode.hackware.magicindicator.g.c.c.a_2 indicator = new net.lucode.hackware.magicindicator.g.c.c.a_2(context);
-                indicator.setMode(2);
-                indicator.setLineHeight(net.lucode.hackware.magicindicator.g.b_2.a(context, 4));
-                indicator.setLineWidth(net.lucode.hackware.magicindicator.g.b_2.a(context, 40));
-                indicator.setRoundRadius(net.lucode.hackware.magicindicator.g.b_2.a(context, 3));
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
+                indicator.setLineHeight(UIUtil.dip2px(context, 4));
+                indicator.setLineWidth(UIUtil.dip2px(context, 40));
+                indicator.setRoundRadius(UIUtil.dip2px(context, 3));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 indicator.setColors(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.color_FFC006));
@@ -151,7 +158,7 @@ public class MainHomeFragment extends BaseFragment {
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.g.c.b.d_2 a(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 MagicCommonTitleView simplePagerTitleView = new MagicCommonTitleView(context);
                 simplePagerTitleView.setText(titles.get(index));
                 simplePagerTitleView.setDeselectedColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.color_262626));
@@ -175,7 +182,7 @@ public class MainHomeFragment extends BaseFragment {
         });
 
         magicIndicator.setNavigator(navigator);
-        net.lucode.hackware.magicindicator.e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     private void initPages() {

@@ -7,13 +7,13 @@ import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import net.lucode.hackware.magicindicator.g.c.b.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Tab title of the home pager's MagicIndicator: shows the selected colour (bold) on the current
  * page and the deselected colour on the others.
  */
-public class MagicCommonTitleView extends AppCompatTextView implements d_2 {
+public class MagicCommonTitleView extends AppCompatTextView implements IPagerTitleView {
 
     private int selectedColor;
     private int deselectedColor;

@@ -1,8 +1,7 @@
-// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator): LinePagerIndicator under its
-// obfuscated name g.c.c.a_2, only what momo calls. Draws a rounded line under the selected title
-// that slides with the pager (start/end interpolators move its two ends), its colour blended
-// between the colours given.
-package net.lucode.hackware.magicindicator.g.c.c;
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator): LinePagerIndicator, only what
+// momo calls. Draws a rounded line under the selected title that slides with the pager (start/end
+// interpolators move its two ends), its colour blended between the colours given.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,20 +12,20 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import net.lucode.hackware.magicindicator.g.c.b.c_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class a_2 extends View implements c_2 {
+public class LinePagerIndicator extends View implements IPagerIndicator {
 
     /** The line spans the title's whole width. */
-    private static final int MODE_MATCH_EDGE = 0;
+    public static final int MODE_MATCH_EDGE = 0;
     /** The line spans the title's content; here the same as MATCH_EDGE (only title bounds are known). */
-    private static final int MODE_WRAP_CONTENT = 1;
+    public static final int MODE_WRAP_CONTENT = 1;
     /** The line has the width set by setLineWidth, centred under the title. */
-    private static final int MODE_EXACTLY = 2;
+    public static final int MODE_EXACTLY = 2;
 
     private int mode = MODE_MATCH_EDGE;
     private float lineHeight;
@@ -39,7 +38,7 @@ public class a_2 extends View implements c_2 {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF lineRect = new RectF();
 
-    public a_2(Context context) {
+    public LinePagerIndicator(Context context) {
         super(context);
         paint.setStyle(Paint.Style.FILL);
         lineHeight = 3 * context.getResources().getDisplayMetrics().density;

@@ -1,8 +1,7 @@
-// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator): CommonNavigator under its
-// obfuscated name g.c.a_2, only what momo calls. A horizontally scrolling strip of the adapter's
-// title views with its indicator view drawn over them; the selected page's title is told it is
-// selected, the others that they are not.
-package net.lucode.hackware.magicindicator.g.c;
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator): CommonNavigator, only what momo
+// calls. A horizontally scrolling strip of the adapter's title views with its indicator view drawn
+// over them; the selected page's title is told it is selected, the others that they are not.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -11,27 +10,28 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import net.lucode.hackware.magicindicator.g.c.b.c_2;
-import net.lucode.hackware.magicindicator.g.c.b.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 extends FrameLayout {
+public class CommonNavigator extends FrameLayout {
 
-    private net.lucode.hackware.magicindicator.g.c.b.a_2 adapter;
+    private CommonNavigatorAdapter adapter;
     private HorizontalScrollView scrollView;
     private LinearLayout titleContainer;
-    private c_2 indicator;
+    private IPagerIndicator indicator;
     private final List<Rect> titleBounds = new ArrayList<>();
     private int currentIndex;
     private boolean attached;
 
-    public a_2(Context context) {
+    public CommonNavigator(Context context) {
         super(context);
     }
 
-    public void setAdapter(net.lucode.hackware.magicindicator.g.c.b.a_2 adapter) {
+    public void setAdapter(CommonNavigatorAdapter adapter) {
         this.adapter = adapter;
         if (attached) {
             build();
@@ -74,16 +74,16 @@ public class a_2 extends FrameLayout {
         titleContainer.setOrientation(LinearLayout.HORIZONTAL);
         strip.addView(titleContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
-        int count = adapter == null ? 0 : adapter.a();
+        int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
-            d_2 title = adapter.a(context, i);
+            IPagerTitleView title = adapter.getTitleView(context, i);
             if (title instanceof View) {
                 titleContainer.addView((View) title, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
             }
         }
         if (adapter != null) {
-            indicator = adapter.a(context);
+            indicator = adapter.getIndicator(context);
             if (indicator instanceof View) {
                 strip.addView((View) indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
@@ -119,11 +119,11 @@ public class a_2 extends FrameLayout {
         int count = titleContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = titleContainer.getChildAt(i);
-            if (child instanceof d_2) {
+            if (child instanceof IPagerTitleView) {
                 if (i == currentIndex) {
-                    ((d_2) child).onSelected(i, count);
+                    ((IPagerTitleView) child).onSelected(i, count);
                 } else {
-                    ((d_2) child).onDeselected(i, count);
+                    ((IPagerTitleView) child).onDeselected(i, count);
                 }
             }
         }
