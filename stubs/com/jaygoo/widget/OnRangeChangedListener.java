@@ -1,5 +1,4 @@
-// Stand-in for RangeSeekBar 2.x (com.jaygoo.widget): only what momo overrides, under the
-// (obfuscated) names it overrides them by.
+// Stand-in for RangeSeekBar 2.x (com.jaygoo.widget): only what momo overrides.
 package com.jaygoo.widget;
 
 public interface OnRangeChangedListener {
@@ -7,9 +6,9 @@ public interface OnRangeChangedListener {
     /** The thumbs moved; min and max are the left and right values. */
     void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser);
 
-    /** onStartTrackingTouch: a thumb (left or right) is picked up. */
-    void a(RangeSeekBar view, boolean isLeft);
+    /** A thumb (left or right) is picked up. */
+    void onStartTrackingTouch(RangeSeekBar view, boolean isLeft);
 
-    /** onStopTrackingTouch: the thumb is let go. */
-    void b(RangeSeekBar view, boolean isLeft);
+    /** The thumb is let go. */
+    void onStopTrackingTouch(RangeSeekBar view, boolean isLeft);
 }

@@ -1,6 +1,6 @@
-// Stand-in for RangeSeekBar 2.x (com.jaygoo.widget): only what momo calls, under the (obfuscated)
-// names it calls them by. A horizontal bar with two thumbs (left = min, right = max) over a value
-// range; dragging the nearer thumb moves it and reports the new values to the listener.
+// Stand-in for RangeSeekBar 2.x (com.jaygoo.widget): only what momo calls. A horizontal bar with two
+// thumbs (left = min, right = max) over a value range; dragging the nearer thumb moves it and
+// reports the new values to the listener.
 package com.jaygoo.widget;
 
 import android.content.Context;
@@ -42,8 +42,8 @@ public class RangeSeekBar extends View {
         thumbPaint.setShadowLayer(2 * density, 0, density, 0x40000000);
     }
 
-    /** setRange: the values run from min to max; both thumbs go to the ends. */
-    public void b(float min, float max) {
+    /** The values run from min to max; both thumbs go to the ends. */
+    public void setRange(float min, float max) {
         if (max <= min) {
             throw new IllegalArgumentException("range " + min + ".." + max + ": max must be above min");
         }
@@ -103,7 +103,7 @@ public class RangeSeekBar extends View {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (listener != null) {
-                    listener.a(this, draggingLeft);
+                    listener.onStartTrackingTouch(this, draggingLeft);
                 }
                 moveTo(x);
                 return true;
@@ -120,7 +120,7 @@ public class RangeSeekBar extends View {
                         getParent().requestDisallowInterceptTouchEvent(false);
                     }
                     if (listener != null) {
-                        listener.b(this, draggingLeft);
+                        listener.onStopTrackingTouch(this, draggingLeft);
                     }
                 }
                 return true;

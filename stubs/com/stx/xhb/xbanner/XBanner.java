@@ -1,7 +1,7 @@
-// Stand-in for XBanner (com.stx.xhb.xbanner): only what momo calls, under the (obfuscated) names
-// it calls them by. A FrameLayout holding a ViewPager: one page per model, each inflated from the
-// layout given with the data and filled by the d_2 adapter; while attached it turns to the next
-// page every 5 seconds (paused while touched).
+// Stand-in for XBanner (com.stx.xhb.xbanner): only what momo calls. A FrameLayout holding a
+// ViewPager: one page per model, each inflated from the layout given with the data and filled by
+// the XBannerAdapter; while attached it turns to the next page every 5 seconds (paused while
+// touched).
 package com.stx.xhb.xbanner;
 
 import android.content.Context;
@@ -20,9 +20,9 @@ import java.util.List;
 
 public class XBanner extends FrameLayout {
 
-    /** XBannerAdapter: a(banner, model, page view, position) = loadBanner, fills one page. */
-    public interface d_2 {
-        void a(XBanner banner, Object model, View view, int position);
+    /** Fills one page. */
+    public interface XBannerAdapter {
+        void loadBanner(XBanner banner, Object model, View view, int position);
     }
 
     private static final long AUTO_PLAY_INTERVAL = 5000;
@@ -30,7 +30,7 @@ public class XBanner extends FrameLayout {
     private final ViewPager viewPager;
     private final List<Object> models = new ArrayList<>();
     private int layoutResId;
-    private d_2 adapter;
+    private XBannerAdapter adapter;
     private boolean attached;
 
     private final Runnable autoPlay = new Runnable() {
@@ -59,8 +59,8 @@ public class XBanner extends FrameLayout {
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** setBannerData: one page per model, each inflated from layoutResId. */
-    public void a(int layoutResId, List<?> models) {
+    /** One page per model, each inflated from layoutResId. */
+    public void setBannerData(int layoutResId, List<?> models) {
         this.layoutResId = layoutResId;
         this.models.clear();
         if (models != null) {
@@ -69,8 +69,8 @@ public class XBanner extends FrameLayout {
         refresh();
     }
 
-    /** loadImage: the adapter that fills each page. */
-    public void a(d_2 adapter) {
+    /** The adapter that fills each page. */
+    public void loadImage(XBannerAdapter adapter) {
         this.adapter = adapter;
         refresh();
     }
@@ -136,7 +136,7 @@ public class XBanner extends FrameLayout {
         public Object instantiateItem(ViewGroup container, int position) {
             View page = LayoutInflater.from(container.getContext()).inflate(layoutResId, container, false);
             if (adapter != null) {
-                adapter.a(XBanner.this, models.get(position), page, position);
+                adapter.loadBanner(XBanner.this, models.get(position), page, position);
             }
             container.addView(page);
             return page;

@@ -657,10 +657,10 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                 addressView.setText("Loading...");
                 RangeSeekBar sb_range = v.findViewById(R.id.sb_range);
                 // The seek bar spans 1 to 10.
-                sb_range.b(1.f, 10f);
+                sb_range.setRange(1.f, 10f);
                 sb_range.setOnRangeChangedListener(new OnRangeChangedListener() {
                     @Override
-                    public void a(RangeSeekBar view, boolean left) {
+                    public void onStartTrackingTouch(RangeSeekBar view, boolean left) {
 
                     }
 
@@ -676,7 +676,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                     }
 
                     @Override
-                    public void b(RangeSeekBar view, boolean left) {
+                    public void onStopTrackingTouch(RangeSeekBar view, boolean left) {
 
                     }
 

@@ -74,10 +74,10 @@ public class VipPackageFragment extends BaseFragment {
 
         // The data must be set before the item binder runs; the binder reads each model as a
         // VipDesBean.
-        banner.a(R.layout.item_vip_hint_slide, vovList);
-        banner.a(new XBanner.d_2() {
+        banner.setBannerData(R.layout.item_vip_hint_slide, vovList);
+        banner.loadImage(new XBanner.XBannerAdapter() {
             @Override
-            public void a(XBanner banner, Object model, View view, int position) {
+            public void loadBanner(XBanner banner, Object model, View view, int position) {
                 ImageView imageView = view.findViewById(R.id.iv);
                 VipDesBean bean = (VipDesBean) model;
                 if(!TextUtils.isEmpty(bean.getName())) {

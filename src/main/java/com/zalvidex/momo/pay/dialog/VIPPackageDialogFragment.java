@@ -126,10 +126,10 @@ public class VIPPackageDialogFragment extends BaseDialogFragment {
             }
             bannerList.add(mBean);
         }
-        xbanner.a(R.layout.item_vip_hint_slide, bannerList);
-        xbanner.a(new XBanner.d_2() {
+        xbanner.setBannerData(R.layout.item_vip_hint_slide, bannerList);
+        xbanner.loadImage(new XBanner.XBannerAdapter() {
             @Override
-            public void a(XBanner banner, Object model, View view, int position) {
+            public void loadBanner(XBanner banner, Object model, View view, int position) {
                 ImageView iv = view.findViewById(R.id.iv);
                 VipDesBean mBean = (VipDesBean) model;
                 // Slides with an empty name leave the image untouched. Other slides pick a
