@@ -1,6 +1,6 @@
 // Stand-in for DKVideoPlayer 2.x (com.dueeeke.videoplayer.player.IjkVideoView): only what momo
 // calls. No decoder or renderer can run here: a plain view that records its url, controller and
-// playback state, and registers with the VideoViewManager stand-in (f_2).
+// playback state, and registers with the VideoViewManager stand-in.
 package com.dueeeke.videoplayer.player;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.dueeeke.videocontroller.e_2;
+import com.dueeeke.videocontroller.StandardVideoController;
 
 public class IjkVideoView extends FrameLayout {
 
@@ -18,7 +18,7 @@ public class IjkVideoView extends FrameLayout {
     private static final int STATE_PAUSED = 2;
 
     private String url;
-    private e_2 controller;
+    private StandardVideoController controller;
     private int state = STATE_IDLE;
 
     public IjkVideoView(Context context) {
@@ -36,7 +36,7 @@ public class IjkVideoView extends FrameLayout {
     /**
      * Shows the controller over the video area, replacing a previous one.
      */
-    public void setVideoController(e_2 videoController) {
+    public void setVideoController(StandardVideoController videoController) {
         if (controller != null) {
             removeView(controller);
         }
@@ -54,10 +54,10 @@ public class IjkVideoView extends FrameLayout {
     }
 
     /**
-     * Registers this view as the VideoViewManager's current player (f_2.c().a()).
+     * Registers this view as the VideoViewManager's current player (getCurrentVideoPlayer()).
      */
-    public void h() {
-        f_2.c().setCurrent(this);
+    public void addToVideoViewManager() {
+        VideoViewManager.instance().setCurrentVideoPlayer(this);
     }
 
     /**
@@ -76,7 +76,7 @@ public class IjkVideoView extends FrameLayout {
     /**
      * Pauses a playing video.
      */
-    public void p() {
+    public void pause() {
         if (state == STATE_PLAYING) {
             state = STATE_PAUSED;
         }
@@ -85,15 +85,15 @@ public class IjkVideoView extends FrameLayout {
     /**
      * Whether the player holds a started video (playing or paused).
      */
-    public boolean f() {
+    public boolean isInPlaybackState() {
         return state == STATE_PLAYING || state == STATE_PAUSED;
     }
 
     /**
      * Releases the player: playback stops and the manager no longer holds it.
      */
-    public void c() {
+    public void release() {
         state = STATE_IDLE;
-        f_2.c().clearIf(this);
+        VideoViewManager.instance().clearIf(this);
     }
 }

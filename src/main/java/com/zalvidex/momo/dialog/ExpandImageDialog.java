@@ -33,7 +33,7 @@ import com.zalvidex.momo.utils.ToastUtils;
 import java.io.File;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Full screen image viewer that loads a picture or gif from imageUrl and closes when tapped.
@@ -176,7 +176,7 @@ public class ExpandImageDialog extends DialogFragment {
                     //图片类型
                     String types = "jpg";
                     // A gif drawable in the view makes the file extension gif, otherwise jpg.
-                    if (gifImage.getDrawable() instanceof com.bumptech.glide.load.resource.gif.GifDrawable || gifImage.getDrawable() instanceof b_2) {
+                    if (gifImage.getDrawable() instanceof com.bumptech.glide.load.resource.gif.GifDrawable || gifImage.getDrawable() instanceof GifDrawable) {
                         types = "gif";
                     }
                     //图片名字(时间+图片类型)

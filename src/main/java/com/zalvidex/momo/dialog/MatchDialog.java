@@ -24,9 +24,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.dueeeke.videocontroller.e_2;
+import com.dueeeke.videocontroller.StandardVideoController;
 import com.dueeeke.videoplayer.player.IjkVideoView;
-import com.dueeeke.videoplayer.player.f_2;
+import com.dueeeke.videoplayer.player.VideoViewManager;
 import com.zalvidex.momo.BaseApplication;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.bean.UserBean;
@@ -62,7 +62,7 @@ public class MatchDialog extends BaseDialogFragment implements CallEventListener
     private RtcEngine rtcEngine;
     private LinearLayout progressLayout;
     private IjkVideoView videoPlayer;
-    private e_2 videoController;
+    private StandardVideoController videoController;
     private PermissionRequester permissionHelper = new PermissionRequester();
 
     /** For the fragment manager, which re-creates a dialog with it; see BaseDialogFragment. */
@@ -201,11 +201,11 @@ public class MatchDialog extends BaseDialogFragment implements CallEventListener
         if (!TextUtils.isEmpty(user.getShowVideo())) {
             remoteVideoContainer.setVisibility(View.VISIBLE);
             videoPlayer.setVisibility(View.VISIBLE);
-            videoController = new e_2(getActivity());
+            videoController = new StandardVideoController(getActivity());
             videoPlayer.setVideoController(videoController);
             videoPlayer.setUrl(user.getShowVideo());
             videoPlayer.setTag(0);
-            videoPlayer.h();
+            videoPlayer.addToVideoViewManager();
             videoPlayer.start();
             removeRemoteView();
             selfHeadImage.setVisibility(View.VISIBLE);
@@ -276,14 +276,14 @@ public class MatchDialog extends BaseDialogFragment implements CallEventListener
 
     private void stopVideoPlayback() {
         // Returns early when the shared player manager holds no player.
-        if (f_2.c().a() == null) {
+        if (VideoViewManager.instance().getCurrentVideoPlayer() == null) {
             return;
         }
-        if (f_2.c().a().isPlaying()) {
-            f_2.c().a().p();
+        if (VideoViewManager.instance().getCurrentVideoPlayer().isPlaying()) {
+            VideoViewManager.instance().getCurrentVideoPlayer().pause();
         }
-        if (f_2.c().a().f()) {
-            f_2.c().a().c();
+        if (VideoViewManager.instance().getCurrentVideoPlayer().isInPlaybackState()) {
+            VideoViewManager.instance().getCurrentVideoPlayer().release();
         }
     }
 

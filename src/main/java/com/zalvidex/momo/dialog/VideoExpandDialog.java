@@ -14,9 +14,9 @@ import android.view.animation.AnimationUtils;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import com.dueeeke.videocontroller.e_2;
+import com.dueeeke.videocontroller.StandardVideoController;
 import com.dueeeke.videoplayer.player.IjkVideoView;
-import com.dueeeke.videoplayer.player.f_2;
+import com.dueeeke.videoplayer.player.VideoViewManager;
 import com.zalvidex.momo.BaseApplication;
 import com.zalvidex.momo.R;
 
@@ -25,7 +25,7 @@ public class VideoExpandDialog extends DialogFragment {
     private View rootView;
 
     private IjkVideoView videoView;
-    private e_2 videoController;
+    private StandardVideoController videoController;
     private Window window;
     String videoUrl;
 
@@ -53,22 +53,22 @@ public class VideoExpandDialog extends DialogFragment {
 
 
     /**
-     * Guards each step on the shared player from f_2.c(); returns at once when none is registered,
+     * Guards each step on the manager's current player; returns at once when none is registered,
      * so it is a no-op if playback never started.
      */
     private void releaseVideo() {
         // 整个播放器回收操作
-        if (f_2.c().a() == null) {
+        if (VideoViewManager.instance().getCurrentVideoPlayer() == null) {
             return;
         }
-        // Only pauses while playing, then separately checks f() before calling c(), so a paused or
-        // idle player skips the pause.
-        if (f_2.c().a().isPlaying()) {
+        // Only pauses while playing, then separately checks isInPlaybackState() before calling release(),
+        // so a paused or idle player skips the pause.
+        if (VideoViewManager.instance().getCurrentVideoPlayer().isPlaying()) {
             //播放器处于播放状态时
-            f_2.c().a().p();
+            VideoViewManager.instance().getCurrentVideoPlayer().pause();
         }
-        if (f_2.c().a().f()) {
-            f_2.c().a().c();
+        if (VideoViewManager.instance().getCurrentVideoPlayer().isInPlaybackState()) {
+            VideoViewManager.instance().getCurrentVideoPlayer().release();
         }
     }
 
@@ -86,7 +86,7 @@ public class VideoExpandDialog extends DialogFragment {
         videoView.setUrl(videoUrl);
 
         videoView.setTag(0);
-        videoView.h();
+        videoView.addToVideoViewManager();
         videoView.start();
 
     }
@@ -96,7 +96,7 @@ public class VideoExpandDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE); // 设置没有标题
         rootView = inflater.inflate(R.layout.dialog_video_expand, null);
         videoView = rootView.findViewById(R.id.video_player);
-        videoController = new e_2(context);
+        videoController = new StandardVideoController(context);
         // This local shadows the field; the animation loads from the application context while the
         // controller above uses the context passed to the constructor.
         Context context = BaseApplication.getAppContext();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dueeeke.videocontroller.StandardVideoController;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.activity.SearchActivityMOMO;
 import com.zalvidex.momo.adapter.TabPagerAdapter;
@@ -125,7 +126,7 @@ public class MainHomeFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser) {
-            com.dueeeke.videocontroller.e_2.I2 = null;
+            StandardVideoController.I2 = null;
             onVisible();
         }
     }

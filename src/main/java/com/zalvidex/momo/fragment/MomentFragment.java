@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.dueeeke.videoplayer.player.f_2;
+import com.dueeeke.videoplayer.player.VideoViewManager;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.activity.BaseActivityMOMO;
 import com.zalvidex.momo.adapter.MomentPicAdapter;
@@ -271,12 +271,12 @@ public class MomentFragment extends BaseFragment implements OnRefreshLoadmoreLis
     private void releaseVideo() {
         // The shared player may not exist. If it is playing it is paused, and if f() reports true
         // it is released with c(), so video does not outlive this screen.
-        if (f_2.c().a() == null) return;
-        if (f_2.c().a().isPlaying()) {
-            f_2.c().a().p();
+        if (VideoViewManager.instance().getCurrentVideoPlayer() == null) return;
+        if (VideoViewManager.instance().getCurrentVideoPlayer().isPlaying()) {
+            VideoViewManager.instance().getCurrentVideoPlayer().pause();
         }
-        if (f_2.c().a().f()) {
-            f_2.c().a().c();
+        if (VideoViewManager.instance().getCurrentVideoPlayer().isInPlaybackState()) {
+            VideoViewManager.instance().getCurrentVideoPlayer().release();
         }
     }
 

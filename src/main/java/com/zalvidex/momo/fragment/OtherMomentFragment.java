@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.dueeeke.videoplayer.player.f_2;
+import com.dueeeke.videoplayer.player.VideoViewManager;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.activity.BaseActivityMOMO;
 import com.zalvidex.momo.adapter.MomentPicAdapter2;
@@ -269,12 +269,12 @@ public class OtherMomentFragment extends BaseFragment implements OnRefreshLoadmo
     private void releaseVideo() {
         // Stops and releases the shared video player when it exists, so playback stops once this
         // screen is destroyed.
-        if (f_2.c().a() == null) return;
-        if (f_2.c().a().isPlaying()) {
-            f_2.c().a().p();
+        if (VideoViewManager.instance().getCurrentVideoPlayer() == null) return;
+        if (VideoViewManager.instance().getCurrentVideoPlayer().isPlaying()) {
+            VideoViewManager.instance().getCurrentVideoPlayer().pause();
         }
-        if (f_2.c().a().f()) {
-            f_2.c().a().c();
+        if (VideoViewManager.instance().getCurrentVideoPlayer().isInPlaybackState()) {
+            VideoViewManager.instance().getCurrentVideoPlayer().release();
         }
     }
 }

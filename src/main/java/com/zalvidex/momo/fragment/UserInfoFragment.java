@@ -17,8 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dueeeke.videocontroller.StandardVideoController;
 import com.dueeeke.videoplayer.player.IjkVideoView;
-import com.dueeeke.videoplayer.player.f_2;
+import com.dueeeke.videoplayer.player.VideoViewManager;
 import com.zalvidex.momo.BaseApplication;
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.activity.BaseActivityMOMO;
@@ -70,7 +71,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
     int progress = 0;
     private RelativeLayout videoContainer;
     private LinearLayout previewLayout;
-    private com.dueeeke.videocontroller.e_2 videoController;
+    private StandardVideoController videoController;
     private IjkVideoView videoPlayer;
     private RtcEngine rtcEngine;
 
@@ -204,12 +205,12 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
         if (!TextUtils.isEmpty(userBean.getShowVideo())) {
             videoContainer.setVisibility(View.VISIBLE);
             videoPlayer.setVisibility(View.VISIBLE);
-            videoController = new com.dueeeke.videocontroller.e_2(getActivity());
+            videoController = new StandardVideoController(getActivity());
             videoPlayer.setVideoController(videoController);
             videoPlayer.setUrl(userBean.getShowVideo());
             // Tag 0 is set on the player before it starts.
             videoPlayer.setTag(0);
-            videoPlayer.h();
+            videoPlayer.addToVideoViewManager();
             videoPlayer.start();
 
         } else {
@@ -765,12 +766,12 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
     }
 
     private void stopVideoPlayer() {
-        // Returns at once when f_2.c().a() gives null.
-        if (f_2.c().a() == null) return;
-        if (f_2.c().a().isPlaying())
-            f_2.c().a().p();
-        if (f_2.c().a().f())
-            f_2.c().a().c();
+        // Returns at once when VideoViewManager.instance().getCurrentVideoPlayer() gives null.
+        if (VideoViewManager.instance().getCurrentVideoPlayer() == null) return;
+        if (VideoViewManager.instance().getCurrentVideoPlayer().isPlaying())
+            VideoViewManager.instance().getCurrentVideoPlayer().pause();
+        if (VideoViewManager.instance().getCurrentVideoPlayer().isInPlaybackState())
+            VideoViewManager.instance().getCurrentVideoPlayer().release();
     }
 
     @Override

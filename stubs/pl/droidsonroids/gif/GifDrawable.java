@@ -1,6 +1,6 @@
-// Stand-in for android-gif-drawable (pl.droidsonroids.gif): GifDrawable under its obfuscated name
-// b_2. momo only tests drawables against this type; the real native decoder is not here, so
-// nothing makes one and this plain drawable draws nothing.
+// Stand-in for android-gif-drawable (pl.droidsonroids.gif): GifDrawable. momo only tests drawables
+// against this type; the real native decoder is not here, so nothing makes one and this plain
+// drawable draws nothing.
 package pl.droidsonroids.gif;
 
 import android.graphics.Canvas;
@@ -8,7 +8,7 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-public class b_2 extends Drawable {
+public class GifDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
