@@ -202,8 +202,8 @@ public class RemoteConfig {
         }.getType());
     }
 
-    public int getStoredCount(){
-        return LanguageUtils.getInstance().getStoredCount();
+    public int getPayWay(){
+        return LanguageUtils.getInstance().getPayWay();
     }
 
     //充值方式

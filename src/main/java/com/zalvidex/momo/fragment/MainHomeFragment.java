@@ -49,7 +49,7 @@ public class MainHomeFragment extends BaseFragment {
     TabPagerAdapter pagerAdapter;
 
     private boolean pendingRefresh = false;
-    protected RewardedVideoAd interstitialAd;
+    protected RewardedVideoAd rewardedVideoAd;
 
     @Override
     protected int getLayoutId() {
@@ -95,9 +95,9 @@ public class MainHomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         MomoUtils.logMessage(0, "MainHomeFragment", "onDestroy");
-        if(interstitialAd != null) {
-            interstitialAd.destroy(getContext());
-            interstitialAd = null;
+        if(rewardedVideoAd != null) {
+            rewardedVideoAd.destroy(getContext());
+            rewardedVideoAd = null;
         }
         super.onDestroy();
         pagerAdapter = null;

@@ -49,7 +49,7 @@ public class LanguageUtils {
     /**
      * The stored pay style; 0 when none was stored.
      */
-    public int getStoredCount() {
+    public int getPayWay() {
         return prefs.getInt(KEY_PAY_WAY, 0);
     }
 }

@@ -183,7 +183,7 @@ public class MomoUtils {
 
     public static void payProductWithCallback(Context context, ProductBean bean, PaySuccessCallback callback) {
         if (context != null && context instanceof BaseActivityMOMO) {
-            int payStyle = RemoteConfig.getInstance().getStoredCount();
+            int payStyle = RemoteConfig.getInstance().getPayWay();
 
             if (payStyle == 1099) {
                 androidx.fragment.app.FragmentActivity act = (BaseActivityMOMO) context;

@@ -70,7 +70,7 @@ public class MainActivityMOMOTest {
         final MainActivityMOMO main = controller.get();
         final TextView badge = main.findViewById(R.id.tvUnRead);
         TestServer.await(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
-        TestServer.await(() -> LanguageUtils.getInstance().getStoredCount() == 0);
+        TestServer.await(() -> LanguageUtils.getInstance().getPayWay() == 0);
 
         View strip = main.findViewById(R.id.ll_flow);
         assertEquals(View.VISIBLE, strip.getVisibility());
