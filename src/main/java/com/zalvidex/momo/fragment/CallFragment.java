@@ -338,7 +338,7 @@ public class CallFragment extends BaseFragment implements CallListener, CallEven
                     public void onInsufficientDiamonds() {
                         MomoUtils.showChargeDialogFor(getActivity(), getResources().getString(R.string.charge_gift_title), new MomoUtils.ChargeCallback() {
                             @Override
-                            public void onCharged(String receiptUrl) {
+                            public void onCharged(String from) {
                             }
                         });
                     }

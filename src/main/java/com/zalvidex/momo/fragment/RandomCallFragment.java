@@ -494,7 +494,7 @@ public class RandomCallFragment extends BaseFragment implements CallListener {
                 getResources().getString(R.string.charge_gift_title),
                 new MomoUtils.ChargeCallback() {
                     @Override
-                    public void onCharged(String receiptUrl) {
+                    public void onCharged(String from) {
                     }
                 });
     }

@@ -454,7 +454,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                         } else {
                             MomoUtils.showChargeDialog(getActivity(), new MomoUtils.ChargeCallback() {
                                 @Override
-                                public void onCharged(String str) {
+                                public void onCharged(String from) {
                                 }
                             });
                         }
@@ -727,7 +727,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
             public void run() {
                 locationHelper.locate(getActivity(), new Handler(), new StringCallback() {
                     @Override
-                    public void onResult(String str) {
+                    public void onResult(String result) {
                         // The callback can arrive after the fragment has detached. It only updates
                         // the UI while both the activity and the view exist.
                         if (getActivity()!= null && getView()!= null) {
@@ -991,7 +991,7 @@ public class RandomFragment extends BaseFragment implements RandomListener {
                     callDialog.onMatchCanceled();
                     MomoUtils.showChargeDialog(getActivity(), new MomoUtils.ChargeCallback() {
                         @Override
-                        public void onCharged(String str) {
+                        public void onCharged(String from) {
 
                         }
                     });

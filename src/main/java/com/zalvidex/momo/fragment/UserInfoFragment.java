@@ -663,7 +663,7 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
                 if (code == 1006) {
                     MomoUtils.showChargeDialogFor(getActivity(), getResources().getString(R.string.charge_gift_title), new MomoUtils.ChargeCallback() {
                         @Override
-                        public void onCharged(String msg) {
+                        public void onCharged(String from) {
                         }
                     });
                 }
@@ -713,9 +713,9 @@ public class UserInfoFragment extends BaseFragment implements CallEventListener 
     private void promptRecharge() {
         MomoUtils.showChargeDialog(getActivity(), new MomoUtils.ChargeCallback() {
             @Override
-            public void onCharged(String msg) {
-                // The charge result text becomes part of the feedback event name.
-                sendFeedback("Recharge_UserInfo_" + msg, "" + userBean.getUid());
+            public void onCharged(String from) {
+                // Where the charge came from (e.g. GPay) becomes part of the feedback event name.
+                sendFeedback("Recharge_UserInfo_" + from, "" + userBean.getUid());
             }
         });
 
