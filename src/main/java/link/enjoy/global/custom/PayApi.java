@@ -52,13 +52,13 @@ public class PayApi extends ApiBase {
     /**
      * Fire-and-forget: the response is ignored and there is no retry.
      */
-    public static void postPayEnd(Context context, String payData, String txId, String methodName, String ws){
+    public static void postPayEnd(Context context, String payData, String txId, String methodName, String payType){
         Map<String, String> map = new HashMap<>();
         map.put("originalJson", payData);
         map.put("methodName", methodName);
         Map<String, String> commandParams = getCommonParams(context);
         commandParams.put("tx_id" , txId);
-        commandParams.put("payType", ws);
+        commandParams.put("payType", payType);
         commandParams.put("paydata", new Gson().toJson(map));
         // The empty onResponse discards any server reply.
         httpRequest.post(context, PAY_END, commandParams, new HttpRequestCallBack() {
@@ -74,17 +74,17 @@ public class PayApi extends ApiBase {
 
     /**
      * 购买启动
-     * @param item sku对应平台id
+     * @param sku sku对应平台id
      * @param serverId 服务器id
      * @param usermark 商家单号
-     * @param ws 支付平台选择值，如google_iab
+     * @param payType 支付平台选择值，如google_iab
      */
-    public static void startPay(Context context, String item, String serverId , String payload,String usermark, String ws, HttpRequestCallBack httpRequestCallBack) {
+    public static void startPay(Context context, String sku, String serverId , String payload,String usermark, String payType, HttpRequestCallBack httpRequestCallBack) {
         Map<String, String> commandParams = getCommonParams(context);
-        commandParams.put("sku", item);
+        commandParams.put("sku", sku);
         // In debug builds the server is asked to mock the payment.
         commandParams.put("mock", String.valueOf(LogUtil.isDebug));
-        commandParams.put("payType", ws);
+        commandParams.put("payType", payType);
         // Empty serverId, usermark or payload are left out of the request entirely instead of
         // being sent blank.
         if (!TextUtils.isEmpty(serverId)){
@@ -104,15 +104,15 @@ public class PayApi extends ApiBase {
      * @param paydata 传入扩展参数
      * @param txid 订单号
      * @param methodName 功能名
-     * @param ws 支付平台
+     * @param payType 支付平台
      */
-    public static void finishPay(Context context, String paydata, String txid,String methodName, String ws, HttpRequestCallBack httpRequestCallBack) {
+    public static void finishPay(Context context, String paydata, String txid,String methodName, String payType, HttpRequestCallBack httpRequestCallBack) {
         Map<String, String> map = new HashMap<>();
         map.put("originalJson", paydata);
         map.put("methodName", methodName);
         Map<String, String> commandParams = getCommonParams(context);
         commandParams.put("tx_id", txid);
-        commandParams.put("payType", ws);
+        commandParams.put("payType", payType);
         commandParams.put("paydata", new Gson().toJson(map));
         httpRequest.post(context, PAY_FINISH, commandParams, httpRequestCallBack);
     }
@@ -145,12 +145,12 @@ public class PayApi extends ApiBase {
 
 
         // Only the Google SKU's originalJson goes into paydata; payType is always "google_iab".
-        Map<String, String> commandParams1 = new HashMap<>();
-        commandParams1.put("originalJson",googleSkuDetails.getOriginalJson());
+        Map<String, String> payData = new HashMap<>();
+        payData.put("originalJson",googleSkuDetails.getOriginalJson());
 
         commandParams.put("sku", googleSkuDetails.getSku());
         commandParams.put("payType", "google_iab");
-        commandParams.put("paydata", new Gson().toJson(commandParams1));
+        commandParams.put("paydata", new Gson().toJson(payData));
         if (!TextUtils.isEmpty(serverId)){
             commandParams.put("server_id", serverId);
         }
