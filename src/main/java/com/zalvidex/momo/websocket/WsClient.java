@@ -538,9 +538,9 @@ public class WsClient {
             obj.put("version", 1);
             send(obj.toString());
 
-        } catch (JSONException e2) {
-            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            MomoUtils.logMessage(0, "SingletonWsClient", e.getMessage());
+            e.printStackTrace();
         }
 
     }
