@@ -593,8 +593,8 @@ public class WsClient {
             obj.put("chatNo", answerUser.getChatNo());
             send(obj.toString());
 
-        } catch (Exception e2) {
-            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+        } catch (Exception e) {
+            MomoUtils.logMessage(0, "SingletonWsClient", e.getMessage());
         }
 
     }
@@ -656,8 +656,8 @@ public class WsClient {
             obj.put("type", RandomMode.COM);
             send(obj.toString());
 
-        } catch (Exception e2) {
-            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+        } catch (Exception e) {
+            MomoUtils.logMessage(0, "SingletonWsClient", e.getMessage());
         }
     }
 
@@ -674,8 +674,8 @@ public class WsClient {
             obj.put("chatNo", answerUser.getChatNo());
             send(obj.toString());
 
-        } catch (Exception e2) {
-            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+        } catch (Exception e) {
+            MomoUtils.logMessage(0, "SingletonWsClient", e.getMessage());
         }
     }
 
@@ -693,8 +693,8 @@ public class WsClient {
                 obj.put("price", DataManager.getInstance().getUserInfo().getPreMinuteDiamond());
             send(obj.toString());
 
-        } catch (Exception e2) {
-            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+        } catch (Exception e) {
+            MomoUtils.logMessage(0, "SingletonWsClient", e.getMessage());
         }
     }
 
@@ -737,8 +737,8 @@ public class WsClient {
                 obj.put("price", DataManager.getInstance().getUserInfo().getPreMinuteDiamond());
             send(obj.toString());
 
-        } catch (Exception e2) {
-            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+        } catch (Exception e) {
+            MomoUtils.logMessage(0, "SingletonWsClient", e.getMessage());
         }
     }
 
@@ -752,8 +752,8 @@ public class WsClient {
             obj.put("value", liveRoomId);
             send(obj.toString());
 
-        } catch (Exception e2) {
-            MomoUtils.logMessage(1, "SingletonWsClient", e2.getMessage());
+        } catch (Exception e) {
+            MomoUtils.logMessage(1, "SingletonWsClient", e.getMessage());
         }
     }
 
@@ -768,8 +768,8 @@ public class WsClient {
             obj.put("chatNo", user.getChatNo());
             send(obj.toString());
 
-        } catch (Exception e2) {
-            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+        } catch (Exception e) {
+            MomoUtils.logMessage(0, "SingletonWsClient", e.getMessage());
         }
     }
 
@@ -785,8 +785,8 @@ public class WsClient {
             obj.put("value", "0");
             send(obj.toString());
 
-        } catch (Exception e2) {
-            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+        } catch (Exception e) {
+            MomoUtils.logMessage(0, "SingletonWsClient", e.getMessage());
         }
     }
 
@@ -803,8 +803,8 @@ public class WsClient {
             obj.put("chatNo", answerUser.getChatNo());
             send(obj.toString());
 
-        } catch (Exception e2) {
-            MomoUtils.logMessage(0, "SingletonWsClient", e2.getMessage());
+        } catch (Exception e) {
+            MomoUtils.logMessage(0, "SingletonWsClient", e.getMessage());
         }
     }
 }
