@@ -3,7 +3,6 @@ package com.zalvidex.momo.fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -246,7 +245,7 @@ public class ChatFragment extends BaseFragment {
             helper.setText(R.id.chat_item_other_text, text);
             helper.addOnClickListener(R.id.chat_item_other_text);
             helper.setGone(R.id.chat_item_answer, item.getAnswerList() != null && !item.getAnswerList().isEmpty());
-            MomoUtils.loadUrlImage(R.drawable.person, chatUser.getAvatar(), (ImageView) helper.getView(R.id.chat_item_avatar));
+            MomoUtils.loadUrlImage(R.drawable.person, chatUser.getAvatar(), helper.getView(R.id.chat_item_avatar));
         }
     }
 }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.api.ApiCallback;

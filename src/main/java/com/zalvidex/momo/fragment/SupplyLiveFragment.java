@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.zalvidex.momo.R;
 import com.zalvidex.momo.activity.BaseActivityMOMO;

@@ -236,13 +236,13 @@ public class VipPackageFragment extends BaseFragment {
             // recycled view last had.
             if (helper.getAdapterPosition() == 0) {
                 helper.setVisible(R.id.iv_good, true);
-                ((ImageView)helper.getView(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip12m));
+                helper.getView(R.id.iv_vip_bg).setBackground(getResources().getDrawable(R.drawable.bg_vip12m));
             } else if (helper.getAdapterPosition() == 1) {
-                ((ImageView)helper.getView(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip3m));
+                helper.getView(R.id.iv_vip_bg).setBackground(getResources().getDrawable(R.drawable.bg_vip3m));
                 helper.setVisible(R.id.iv_good, false);
                 helper.setTextColor(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
             } else if (helper.getAdapterPosition() == 2) {
-                ((ImageView)helper.getView(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip1m));
+                helper.getView(R.id.iv_vip_bg).setBackground(getResources().getDrawable(R.drawable.bg_vip1m));
                 helper.setVisible(R.id.iv_good, false);
                 helper.setTextColor(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
             }

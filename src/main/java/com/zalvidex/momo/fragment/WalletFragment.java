@@ -242,7 +242,7 @@ public class WalletFragment extends BaseFragment {
                 helper.setTextColor(R.id.tv_price, getContext().getResources().getColor(R.color.color_F04A82));
             }
 
-            MomoUtils.loadResourceImage(R.drawable.diamond1, item.getDrawableInt(), (ImageView) helper.getView(R.id.iv_diamond));
+            MomoUtils.loadResourceImage(R.drawable.diamond1, item.getDrawableInt(), helper.getView(R.id.iv_diamond));
         }
     }
 

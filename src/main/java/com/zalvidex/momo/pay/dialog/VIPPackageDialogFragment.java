@@ -304,15 +304,15 @@ public class VIPPackageDialogFragment extends BaseDialogFragment {
             if (helper.getAdapterPosition() == 0) {
                 helper.setVisible(R.id.iv_good, true);
                 helper.setTextColor(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
-                ((ImageView) helper.getView(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip12m));
+                helper.getView(R.id.iv_vip_bg).setBackground(getResources().getDrawable(R.drawable.bg_vip12m));
             } else if (helper.getAdapterPosition() == 1) {
                 helper.setVisible(R.id.iv_good, false);
                 helper.setTextColor(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
-                ((ImageView) helper.getView(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip3m));
+                helper.getView(R.id.iv_vip_bg).setBackground(getResources().getDrawable(R.drawable.bg_vip3m));
             } else if (helper.getAdapterPosition() == 2) {
                 helper.setVisible(R.id.iv_good, false);
                 helper.setTextColor(R.id.tv_price_day, getResources().getColor(R.color.color_FFEC00));
-                ((ImageView) helper.getView(R.id.iv_vip_bg)).setBackground(getResources().getDrawable(R.drawable.bg_vip1m));
+                helper.getView(R.id.iv_vip_bg).setBackground(getResources().getDrawable(R.drawable.bg_vip1m));
 
             }
             // The tag holds the position at bind time. A click uses it to pick the VipBean to pay
