@@ -52,9 +52,9 @@ public class ApiBase {
 
         // The advertising id is written by a background thread at startup, so early requests can
         // go out without it; when it is empty the key is left out rather than sent blank.
-        String google_ads_id = (String) SharedPreferencesUtils.getParam(context, "google_ads_id", false, "");
-        if(!TextUtils.isEmpty(google_ads_id)){
-            params.put("madid", google_ads_id);
+        String googleAdsId = (String) SharedPreferencesUtils.getParam(context, "google_ads_id", false, "");
+        if(!TextUtils.isEmpty(googleAdsId)){
+            params.put("madid", googleAdsId);
         }
 
         params.put("lang", DeviceUtil.getLocale(context));
